@@ -1,0 +1,38 @@
+package com.elmetia.model;
+
+import org.json.JSONObject;
+
+import com.elmetia.core.ItemModel;
+
+public class ContactEntry implements ItemModel, JsonParsable {
+    public boolean verified = false;
+    public String phoneNumber;
+    public String regionName;
+    public String phoneRegionCode;
+
+    public int isFriend;
+    public UserModel user = new UserModel();
+    public int status;
+
+    @Override
+    public String getId() {
+        return null;
+    }
+
+    /**
+     * Reads only phone number, region code, user id, nickname and the friend flag. verified,
+     * regionName and status keep their defaults, and null input changes nothing.
+     */
+    @Override
+    public void fromJSON(JSONObject json, String filter) {
+        if (json != null) {
+            phoneNumber = json.optString("phone_number");
+
+            phoneRegionCode = json.optString("phone_regioncode");
+            user.userId = json.optString("user_id");
+            user.nickname = json.optString("nickname");
+            isFriend = json.optInt("is_friend");
+        }
+    }
+
+}
