@@ -7,8 +7,8 @@ import android.view.View;
 import com.elmetia.analytics.Analytics;
 import com.elmetia.core.AppContext;
 import com.elmetia.core.tabbar.ActionRouter;
-import com.elmetia.frame.BaseItemView;
-import com.elmetia.resources.R;
+import com.elmetia.page.BaseItemView;
+import com.elmetia.res.R;
 
 /**
  * Empty-state page shown when the user has no friends and no requests. Its single button opens
@@ -34,11 +34,11 @@ public class AddFriendPage extends BaseItemView
     {
         if( v.getId() == R.id.add_friend_button )
         {
-            // The page is pushed only when CoreUtils.checkAvailable allows it; otherwise the click
+            // The page is pushed only when CoreUtils.checkLogin allows it; otherwise the click
             // does nothing.
-            if( com.elmetia.core.tabbar.CoreUtils.checkAvailable( this ) )
+            if( com.elmetia.core.tabbar.CoreUtils.checkLogin( this ) )
             {
-                Analytics.logEvent( getContext(), "elmetia_community_friend_click_add", null );
+                Analytics.track( getHostContext(), "elmetia_community_friend_click_add", null );
                 AddFriendsView addFriendsPage = new AddFriendsView( AppContext.getContext(), new Intent() );
                 pushPage( AppContext.getContext(), addFriendsPage );
             }
@@ -46,7 +46,7 @@ public class AddFriendPage extends BaseItemView
     }
     
     @Override
-    public int[] getClickableViewIds()
+    public int[] getClickViewIds()
     {
         return new int[]{ R.id.add_friend_button };
     }

@@ -31,7 +31,7 @@ import com.elmetia.core.tabbar.ActionListener;
 import com.elmetia.core.tabbar.BaseListPage;
 import com.elmetia.core.tabbar.CoreUtils;
 import com.elmetia.core.tabbar.TabbarFactory;
-import com.elmetia.friends.api.ContactApi;
+import com.elmetia.friend.net.ContactApi;
 import com.elmetia.login.LoginSession;
 import com.elmetia.model.AppConstants;
 import com.elmetia.model.ContactsResponse;
@@ -76,13 +76,13 @@ public class AddFriendsView extends BaseListPage implements ActionListener {
 		super(context, data);
 		users = new ArrayList<UserInfo>();
 		searchMode = false;
-		EventBus.addListener(this, "elmetia.notification.account.login");
-		EventBus.addListener(this, "com.elmetia.notification.friend.invitation.sent");
-		EventBus.addListener(this, "com.elmetia.notification.friend.sns.invitation");
+		EventBus.register(this, "elmetia.notification.account.login");
+		EventBus.register(this, "com.elmetia.notification.friend.invitation.sent");
+		EventBus.register(this, "com.elmetia.notification.friend.sns.invitation");
 		// Region id 0 selects the China SNS plugin set; any other id selects the international
 		// set.
-		chinaRegion = (RegionHelper.getRegionId() == 0);
-		snsPlugins = KTSNS.pluginsWithActionSupported(AppContext.getContext(), "authorize", chinaRegion ? "China" : "International", true);
+		chinaRegion = (RegionHelper.getRegion() == 0);
+		snsPlugins = KTSNS.pluginsWithActionSupported(AppContext.getContext(), "authorize", chinaRegion ? "China" : "International");
 	}
 
 	/**
@@ -134,13 +134,13 @@ public class AddFriendsView extends BaseListPage implements ActionListener {
 				@Override
 				public void onNetRequestComplete(KTNetRequest req,
 						boolean success, Object data, Object error) {
-					if (!isReleased()) {
+					if (!isDestroyed()) {
 						hideLoading();
 						ContactsResponse output = null;
 						if (success) {
 							output = (ContactsResponse) data;
 							if (null != output) {
-								ArrayList<UserInfo> usersData = output.getUsers();
+								ArrayList<UserInfo> usersData = output.getList();
 								showItems(toItems(usersData), 0);
 							}
 						} else {
@@ -152,9 +152,9 @@ public class AddFriendsView extends BaseListPage implements ActionListener {
 					}
 				}
 			};
-			KTNetRequest req = ContactApi.getRecommendedUsers(String.valueOf(size), nextUrl,
+			int req = ContactApi.getSpecifiedUsers(String.valueOf(size), nextUrl,
 					count, li);
-			addRequest(req);
+			addRequestTag(req);
 		}
 	}
 
@@ -167,7 +167,7 @@ public class AddFriendsView extends BaseListPage implements ActionListener {
 			Iterator<FriendListItem> itr = selected.iterator();
 			while (itr.hasNext()) {
 				FriendListItem item = itr.next();
-				ids += item.data.userId;
+				ids += item.user.userId;
 				ids += ",";
 			}
 			if (ids.length() > 0) {
@@ -191,17 +191,17 @@ public class AddFriendsView extends BaseListPage implements ActionListener {
 						Iterator<FriendListItem> it = selected.iterator();
 						while (it.hasNext()) {
 							FriendListItem ui = it.next();
-							ui.performAction(1, 0, null);
+							ui.updateState(1, 0, null);
 						}
 						selected.clear();
-						adapter.refresh();
+						adapter.notifyDataSetChanged();
 					} else {
 						CoreUtils.showError(error);
 					}
 				}
 			};
-			KTNetRequest req = ContactApi.sendInvitations(ids, li);
-			addRequest(req);
+			int req = ContactApi.requestFriendship(ids, li);
+			addRequestTag(req);
 		}
 	}
 
@@ -223,18 +223,18 @@ public class AddFriendsView extends BaseListPage implements ActionListener {
 		// When the load starts from the beginning, a new adapter replaces the old one. Otherwise
 		// the adapter already on the list is reused and given the new items.
 		if (isEmpty(start)) {
-			adapter = new CardAdapter(getContext(), listView, items);
+			adapter = new CardAdapter(getHostContext(), listView, items);
 			listView.setAdapter(adapter);
 		}
 		else {
-			adapter = CardAdapter.fromListView(list);
+			adapter = CardAdapter.from(list);
 			adapter.setItems(items);
-			adapter.refresh();
+			adapter.notifyDataSetChanged();
 		}
 	}
 
 	private void updateHint(boolean isSearch) {
-		Context context = getContext();
+		Context context = getHostContext();
 		if (null != emptyText) {
 			String text = null;
 			if (isSearch) {
@@ -254,21 +254,21 @@ public class AddFriendsView extends BaseListPage implements ActionListener {
 	 * own message and return false.
 	 */
 	private boolean isValidKeyword(String keyword) {
-		Context context = getContext();
+		Context context = getHostContext();
 		boolean valid = true;
 		if (null == keyword || keyword.length() < 1) {
 			valid = false;
-			AppUtils.showMessage(context.getString(StringRes.keyword_empty));
+			AppUtils.showToast(context.getString(StringRes.keyword_empty));
 		} else if (keyword.length() > 100) {
 			valid = false;
 			String tip = String.format(context.getString(StringRes.keyword_length_error), 1, 100);
-			AppUtils.showMessage(tip);
+			AppUtils.showToast(tip);
 		}
 		return valid;
 	}
 
 	public void initViews() {
-		LayoutInflater inflater = ((Activity) getContext()).getLayoutInflater();
+		LayoutInflater inflater = ((Activity) getHostContext()).getLayoutInflater();
 
 		listView = (ListView) getContentView().findViewById(
 				ResourceIds.IdRes.list_view);
@@ -426,12 +426,12 @@ public class AddFriendsView extends BaseListPage implements ActionListener {
 	}
 
 	@Override
-	protected View createTitleBar(Context context) {
+	protected View createHeaderView(Context context) {
 		TabbarFactory.BarOptions options = new TabbarFactory.BarOptions();
 		options.leftEnabled = true;
-		options.title = getContext().getResources().getString(
+		options.title = getHostContext().getResources().getString(
 				StringRes.add_friends_title);
-		options.text = getContext().getResources().getString(
+		options.text = getHostContext().getResources().getString(
 				StringRes.refresh);
 		options.clickListener = new View.OnClickListener() {
 			@Override
@@ -464,8 +464,8 @@ public class AddFriendsView extends BaseListPage implements ActionListener {
 	}
 	
 	@Override
-	public void onEvent(Event event) {
-		super.onEvent(event);
+	public void onDataUpdated(Event event) {
+		super.onDataUpdated(event);
 		if (event.matches("elmetia.notification.account.login")) {
 			loadContent();
 		} else if (event.matches("com.elmetia.notification.friend.invitation.sent")) {
@@ -473,21 +473,21 @@ public class AddFriendsView extends BaseListPage implements ActionListener {
 			// the selection, so it is not sent again.
 			UserModel user = (UserModel) event.data;
 			if (null != user && null != listView) {
-				CardAdapter adapter = CardAdapter.fromListView(listView);
+				CardAdapter adapter = CardAdapter.from(listView);
 				if (null != adapter) {
 					ListItem item = adapter.findItem(user.userId);
 					if (null != item) {
-						item.performAction(1, 0, null);
+						item.updateState(1, 0, null);
 						removeItem((FriendListItem) item);
-						adapter.refresh();
+						adapter.notifyDataSetChanged();
 					}
 				}
 			}
 		} else if (event.matches("com.elmetia.notification.friend.sns.invitation")) {
 			Intent data = new Intent();
 			data.putExtra("sns-type", (String) event.data);
-			SnsInviteView view = new SnsInviteView(getContext(), data);
-			pushPage(getContext(), view);
+			SnsInviteView view = new SnsInviteView(getHostContext(), data);
+			pushPage(getHostContext(), view);
 		}
 
 	}
@@ -504,7 +504,7 @@ public class AddFriendsView extends BaseListPage implements ActionListener {
 			removeItem((FriendListItem) data);
 			break;
 		case 2:
-			CoreUtils.openProfile(this, data);
+			CoreUtils.handleAction(this, data);
 			break;
 		}
 	}
@@ -516,7 +516,7 @@ public class AddFriendsView extends BaseListPage implements ActionListener {
 	}
 	
 	@Override
-	public int[] getClickableIds() {
+	public int[] getClickViewIds() {
 		return new int[] { IdRes.send_button, IdRes.share_button,
 				IdRes.invite_by_contacts_button, IdRes.contact_friends_button };
 	}
@@ -559,7 +559,7 @@ public class AddFriendsView extends BaseListPage implements ActionListener {
 				@Override
 				public void onNetRequestComplete(KTNetRequest req,
 						boolean success, Object data, Object error) {
-					if (!isReleased()) {
+					if (!isDestroyed()) {
 						hideLoading();
 						ContactsResponse output = null;
 						if (success) {
@@ -568,14 +568,14 @@ public class AddFriendsView extends BaseListPage implements ActionListener {
 								// The "no results" toast appears only for a first page that comes
 								// back empty, not for an empty later page.
 								if (isEmpty(currentCount)
-										&& output.getUsers().size() == 0) {
+										&& output.getList().size() == 0) {
 									View sendBtn = getContentView()
 											.findViewById(IdRes.send_button);
 									sendBtn.setEnabled(false);
 									AppUtils.showToast(StringRes.no_search_results);
 								}
 
-								ArrayList<UserInfo> usersData = output.getUsers();
+								ArrayList<UserInfo> usersData = output.getList();
 								showItems(toItems(usersData), currentCount);
 							}
 						} else {
@@ -586,9 +586,9 @@ public class AddFriendsView extends BaseListPage implements ActionListener {
 
 				}
 			};
-			KTNetRequest req = ContactApi.searchUsers(searchInput.getText()
+			int req = ContactApi.searchUsers(searchInput.getText()
 					.toString(), nextUrl, count, nextParams, listener);
-			addRequest(req);
+			addRequestTag(req);
 
 		} else {
 			loadRecommended();
@@ -619,7 +619,7 @@ public class AddFriendsView extends BaseListPage implements ActionListener {
 	}
 
 	@Override
-	public int[] getListViewIds() {
+	public int[] getAdapterViewIds() {
 		return new int[] { IdRes.list_view };
 	}
 	
@@ -632,18 +632,18 @@ public class AddFriendsView extends BaseListPage implements ActionListener {
 			submitInvites();
 
 		} else if (id == IdRes.share_button) {
-			int regionId = RegionHelper.getRegionId();
+			int regionId = RegionHelper.getRegion();
 			boolean chinaRegion = regionId == 0;
-			ArrayList<KTPlugin> plugins = KTSNS.pluginsWithActionSupported(getContext(),
+			ArrayList<KTPlugin> plugins = KTSNS.pluginsWithActionSupported(getHostContext(),
 					"postStatus",
 					chinaRegion ? "China" : "International");
 			boolean hasPlugin = plugins != null && !plugins.isEmpty();
 			// Sharing needs a plugin that supports postStatus in this region, and
-			// Tools.isBlocked() must return false.
-			if (hasPlugin && !Tools.isBlocked()) {
-				int width = getContext().getResources().getDimensionPixelSize(
+			// Tools.isFastDoubleClick() must return false.
+			if (hasPlugin && !Tools.isFastDoubleClick()) {
+				int width = getHostContext().getResources().getDimensionPixelSize(
 						ResourceIds.DimenRes.share_popup_size);
-				int xOffset = getContext().getResources().getDimensionPixelSize(
+				int xOffset = getHostContext().getResources().getDimensionPixelSize(
 						ResourceIds.DimenRes.share_popup_offset);
 				int ori = ((Activity) AppContext.getContext()).getResources()
 						.getConfiguration().orientation;
@@ -658,14 +658,14 @@ public class AddFriendsView extends BaseListPage implements ActionListener {
 				sp.text = String
 						.format(AppContext.getContext().getString(
 								StringRes.share_invite_text), miniName,
-								LoginSession.getCurrentUser().nickname);
+								LoginSession.currentUser().nickname);
 				sp.clickEvent = "elmetia_sns_share_click";
 				sp.successEvent = "elmetia_sns_share_from_addfriends_success";
 				sp.trackEvents = true;
 
-				SharePopup popup = SharePopup.create(getContext(), avatarView.getWidth() + 1, width, sp);
+				SharePopup popup = SharePopup.create(getHostContext(), avatarView.getWidth() + 1, width, sp);
 				if (avatarView == null) {
-					avatarView = ((Activity) getContext()).getWindow()
+					avatarView = ((Activity) getHostContext()).getWindow()
 							.getDecorView();
 				}
 				if (((Activity) AppContext.getContext()).getResources()
@@ -680,11 +680,11 @@ public class AddFriendsView extends BaseListPage implements ActionListener {
 
 			}
 		} else if (id == IdRes.invite_by_contacts_button) {
-			InviteByContactsView view = new InviteByContactsView(getContext(), null);
-			pushPage(getContext(), view);
+			InviteByContactsView view = new InviteByContactsView(getHostContext(), null);
+			pushPage(getHostContext(), view);
 		} else if (id == IdRes.contact_friends_button) {
-			ContactFriendsPage contactPage = new ContactFriendsPage(getContext(), null);
-			pushPage(getContext(), contactPage);
+			ContactFriendsPage contactPage = new ContactFriendsPage(getHostContext(), null);
+			pushPage(getHostContext(), contactPage);
 		}
 	}
 	

@@ -36,7 +36,7 @@ import com.elmetia.core.tabbar.ActionListener;
 import com.elmetia.core.tabbar.BaseListPage;
 import com.elmetia.core.tabbar.CoreUtils;
 import com.elmetia.core.tabbar.TabbarFactory;
-import com.elmetia.friends.api.ContactApi;
+import com.elmetia.friend.net.ContactApi;
 import com.elmetia.login.LoginSession;
 import com.elmetia.model.AppConstants;
 import com.elmetia.model.ContactEntry;
@@ -99,16 +99,16 @@ public class ContactFriendsPage extends BaseListPage implements TextWatcher, Act
     private String readPhoneContacts() {
         contactList.clear();
         contactsJson = new JSONArray();
-        TelephonyManager tm = (TelephonyManager) getContext().getSystemService(Context.TELEPHONY_SERVICE);  
+        TelephonyManager tm = (TelephonyManager) getHostContext().getSystemService(Context.TELEPHONY_SERVICE);  
         String native_countryCode = tm.getSimCountryIso();
         if(TextUtils.isEmpty(native_countryCode)){
         	native_countryCode = Locale.getDefault().getCountry();
          }
         // The region comes from the SIM country, or from the default locale when the SIM reports
         // none. The same dial code is stamped on every uploaded number.
-        regionCode = (CountryCodeHelper.lookup(getContext(),native_countryCode).dialCode);
+        regionCode = (CountryCodeHelper.findByIso(getHostContext(),native_countryCode).dialCode);
          
-        ContentResolver resolver = getContext().getContentResolver();
+        ContentResolver resolver = getHostContext().getContentResolver();
         String[] PHONES_PROJECTION = new String[] {
         Phone.CONTACT_ID, Phone.DISPLAY_NAME, Phone.NUMBER, Phone.NUMBER };
         Uri phoneUri = Phone.CONTENT_URI;
@@ -216,11 +216,11 @@ public class ContactFriendsPage extends BaseListPage implements TextWatcher, Act
 	}
     
     private void requestFriend(final ListItem item,final ContactEntry contact) {
-    	if (!CoreUtils.checkNetwork(this)) {
+    	if (!CoreUtils.checkLogin(this)) {
 			return;
 		}
     	showLoading();
-    	int requestId = ContactApi.addFriend(contact.user.userId,
+    	int requestId = ContactApi.requestFriendship(contact.user.userId,
     			new KTNetRequestListener() {
 					
 					@Override
@@ -239,7 +239,7 @@ public class ContactFriendsPage extends BaseListPage implements TextWatcher, Act
 				    	}
 					}
 				});
-    	addRequest(requestId);
+    	addRequestTag(requestId);
 	}
     
     /**
@@ -273,7 +273,7 @@ public class ContactFriendsPage extends BaseListPage implements TextWatcher, Act
 		ContactEntry contact = new ContactEntry();
 		contact.name = contactName;
 		contact.phoneNumber =  phoneNumber;
-		contact.regionCode = regionCode;
+		contact.phoneRegionCode = regionCode;
 		if (contact != null){
 			contactList.add(contact);
 		}
@@ -295,10 +295,10 @@ public class ContactFriendsPage extends BaseListPage implements TextWatcher, Act
     
     /**
      * The header is added only if the list has none yet; otherwise it is just made visible.
-     * createListView adds it hidden. Adding it again would put a second search box in the list.
+     * createContentView adds it hidden. Adding it again would put a second search box in the list.
      */
     private void showContacts(ArrayList<ListItem> items,int noMore){
-		CardAdapter adapter = new CardAdapter(getContext(), listView, items);
+		CardAdapter adapter = new CardAdapter(getHostContext(), listView, items);
 		
 		// The noMore argument is not used here.
 		if(listView.getHeaderViewsCount()<=0){
@@ -310,7 +310,7 @@ public class ContactFriendsPage extends BaseListPage implements TextWatcher, Act
 	}
     
     private void setEmptyHint(boolean showNoMatch){
-	    Context context=getContext();
+	    Context context=getHostContext();
 	    TextView hint=(TextView)getContentView().findViewById(ResourceIds.IdRes.searchButton);
 	    if(hint!=null){
 		    if (showNoMatch){
@@ -342,7 +342,7 @@ public class ContactFriendsPage extends BaseListPage implements TextWatcher, Act
 				server.fromServer = 1;
 
 				if(local.phoneNumber.equals(server.phoneNumber)){
-					if(server.friendStatus == 1){
+					if(server.isFriend == 1){
 						contactList.remove(i);
 						contactsFromServer.remove(j);
 					}else{
@@ -430,7 +430,7 @@ public class ContactFriendsPage extends BaseListPage implements TextWatcher, Act
 	 * another with the bounds.
 	 */
 	private boolean isValidQuery(String query){
-		Context context = getContext();
+		Context context = getHostContext();
 		final int min = 1;
 		final int max = 100;
 		if(query==null || query.length()<min){
@@ -448,7 +448,7 @@ public class ContactFriendsPage extends BaseListPage implements TextWatcher, Act
 		CardAdapter adapter = CardAdapter.from(listView);
 		adapter.clear();
 		adapter.addItems(items);
-		adapter.refresh();
+		adapter.notifyDataSetChanged();
 	}
 
 	public void bindListView() {
@@ -470,14 +470,14 @@ public class ContactFriendsPage extends BaseListPage implements TextWatcher, Act
 				@Override
 				public void run() {
 					String contactsJsonStr = readPhoneContacts();
-					int requestId = ContactApi.matchContacts(contactsJsonStr,
+					int requestId = ContactApi.uploadAddressBook(contactsJsonStr,
 							new KTNetRequestListener() {
 								
 								@Override
 								public void onNetRequestComplete(KTNetRequest request,
 										boolean isSuccess, Object result, Object error) {
 									if (isSuccess){
-							    		ArrayList<UserInfo> contactsFromServer = ((ContactsResponse)result).getUsers();
+							    		ArrayList<UserInfo> contactsFromServer = ((ContactsResponse)result).getList();
 							    		ArrayList<UserInfo> contactMergeFromServer = mergeContacts(contactsFromServer);
 							    		
 							    		showContacts(toItems(contactMergeFromServer), 0);
@@ -492,7 +492,7 @@ public class ContactFriendsPage extends BaseListPage implements TextWatcher, Act
 							    	hideLoading();
 								}
 							});
-					addRequest(requestId);
+					addRequestTag(requestId);
 				}
 			}).start();
 		}else{
@@ -501,11 +501,11 @@ public class ContactFriendsPage extends BaseListPage implements TextWatcher, Act
 	}
 
     @Override
-    protected View createView(Context context) {
+    protected View createHeaderView(Context context) {
 		TabbarFactory.BarOptions barOptions = new TabbarFactory.BarOptions();
 		barOptions.title = context.getResources().getString(ResourceIds.StringRes.contactFriendsTitle);
-		barOptions.showBack=true;
-		View v = TabbarFactory.createTopBar(context, this, barOptions);
+		barOptions.leftEnabled=true;
+		View v = TabbarFactory.createActionBar(context, this, barOptions);
 		return v;
     }
 
@@ -515,16 +515,11 @@ public class ContactFriendsPage extends BaseListPage implements TextWatcher, Act
     }
 	
 	@Override
-	protected void onEvent(Event event){
-		super.onEvent(event);
+	protected void onDataUpdated(Event event){
+		super.onDataUpdated(event);
 
 		if(event.matches("elmetia.notification.core.activity.resume")){
 		}
-	}
-
-	@Override
-	protected int[] getOptionIds() {
-		return null;
 	}
 
 	@Override
@@ -537,13 +532,13 @@ public class ContactFriendsPage extends BaseListPage implements TextWatcher, Act
 				String appKey = AppConstants.appKey; 
 				// The string resource takes, in order, the app key, the create URL and the current
 				// user's nickname.
-				String shortUrl = String.format(AppContext.current().getString(ResourceIds.StringRes.smsInviteText), appKey,creatrUrl, LoginSession.getInstance().nickname);
+				String shortUrl = String.format(AppContext.getContext().getString(ResourceIds.StringRes.smsInviteText), appKey,creatrUrl, LoginSession.currentUser().nickname);
 
 				// The smsto URI opens a message addressed to the contact's number. The sms_body
 				// extra pre-fills the invite text.
 				Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:"+contact.phoneNumber));  
 				intent.putExtra("sms_body", shortUrl);  
-				AppContext.current().startActivity(intent);
+				AppContext.getContext().startActivity(intent);
 	    		break;
 	    	}
 	    	case 1:{
@@ -595,32 +590,27 @@ public class ContactFriendsPage extends BaseListPage implements TextWatcher, Act
 	}
 
 	@Override
-	public void onStart(Context context) {
-		super.onStart(context);
-	}
-
-	@Override
 	protected void loadContent() {
 	}
 
 	@Override
-	public void onShown(final Context context) {
-		super.onShown(context);
+	public void onShow(final Context context) {
+		super.onShow(context);
 		
 		// ask for contacts access until the user has enabled it
-		if(!PrefsUtil.getPrefs(getContext()).getBoolean("kt_friend_CONTACTS_IS_ENABLE"+LoginSession.getInstance().userId,false)){
-			PermissionDialog.show(getContext(),this,ResourceIds.LayoutRes.permissionDialog,ResourceIds.StringRes.contactsPermissionMessage,ResourceIds.StringRes.cancel,ResourceIds.StringRes.allowAccess,getHandler());
+		if(!PrefsUtil.getPreferences(getHostContext()).getBoolean("kt_friend_CONTACTS_IS_ENABLE"+LoginSession.currentUser().userId,false)){
+			PermissionDialog.show(getHostContext(),this,ResourceIds.LayoutRes.permissionDialog,ResourceIds.StringRes.contactsPermissionMessage,ResourceIds.StringRes.cancel,ResourceIds.StringRes.allowAccess,getHandler());
 		}else{
 			setupViews();
 		}
 	}
 
 	@Override
-	protected View createListView(Context context) {
-		View content = super.createListView(context);
+	protected View createContentView(Context context) {
+		View content = super.createContentView(context);
 	    ListView list= (ListView)content.findViewById(ResourceIds.IdRes.listView);
 	    
-	    Activity activity =(Activity)AppContext.current();
+	    Activity activity =(Activity)AppContext.getContext();
 		LayoutInflater inflater = activity.getLayoutInflater();
 		// The header is inflated with no parent, so the list's addHeaderView attaches it. It
 		// starts hidden until showContacts reveals it.
@@ -646,7 +636,7 @@ public class ContactFriendsPage extends BaseListPage implements TextWatcher, Act
 	}
 
 	@Override
-	public int[] getClickableIds() {
+	public int[] getClickViewIds() {
 		return new int[] {
 				ResourceIds.IdRes.topBarButton
 		};
@@ -663,7 +653,7 @@ public class ContactFriendsPage extends BaseListPage implements TextWatcher, Act
 			}
 			// contacts access refused
 			case 2: {
-				navigateBack(getContext(),null,null);
+				exitPage(getHostContext(),null,null);
 				break;
 			}
 	    }

@@ -31,7 +31,7 @@ public class FriendActivityView extends BaseRequestPage {
 			// again.
 			RecommendState.setNeedsInit(false);
 			ActionRouter.showLoading();
-			KTNetRequest request = ContactApi
+			int request = ContactApi
 					.getFriends(new KTNetRequestListener() {
 
 						@Override
@@ -49,18 +49,18 @@ public class FriendActivityView extends BaseRequestPage {
 								if (isShowList) {
 									// 可以显示好友列表
 									TopicListPage page = new TopicListPage(
-											AppContext.get(), null, null);
+											AppContext.getContext(), null, null);
 									showPage(page, null, null, 1);
 								} else {
 									// 加好友
 									AddFriendPage page = new AddFriendPage(
-											AppContext.get(), null);
+											AppContext.getContext(), null);
 									showPage(page, null, null, 1);
 								}
 							} else {
 								// A failed request still falls back to the topic list.
 								TopicListPage page = new TopicListPage(
-										AppContext.get(), null, null);
+										AppContext.getContext(), null, null);
 								showPage(page, null, null, 1);
 							}
 						}
@@ -71,7 +71,7 @@ public class FriendActivityView extends BaseRequestPage {
 			Intent intent = new Intent();
 			// Style 1 here, where the recommend router uses style 0.
 			intent.putExtra("style", 1);
-			showPage(new LoginGuidePage(AppContext.get(), intent), null, null, 1);
+			showPage(new LoginGuidePage(AppContext.getContext(), intent), null, null, 1);
 		}
 	}
 }

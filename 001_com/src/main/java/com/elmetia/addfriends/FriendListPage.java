@@ -26,23 +26,23 @@ import com.kryptanium.util.KeyboardUtil;
 import com.kryptanium.util.PrefsUtil;
 import com.elmetia.core.AppContext;
 import com.elmetia.core.CardAdapter;
-import com.elmetia.core.CoreState;
+import com.elmetia.core.SessionController;
 import com.elmetia.core.ListItem;
 import com.elmetia.core.tabbar.ActionListener;
 import com.elmetia.core.tabbar.ActionRouter;
 import com.elmetia.core.tabbar.CoreUtils;
-import com.elmetia.frame.BaseItemView;
+import com.elmetia.page.BaseItemView;
 import com.elmetia.friends.FriendsSession;
-import com.elmetia.friends.api.ContactApi;
+import com.elmetia.friend.net.ContactApi;
 import com.elmetia.items.FriendItem;
 import com.elmetia.items.HeaderItem;
 import com.elmetia.items.RequestAvatarItem;
-import com.elmetia.login.LoginManager;
+import com.elmetia.login.LoginSession;
 import com.elmetia.model.ContactsResponse;
-import com.elmetia.model.FriendRequest;
+import com.elmetia.model.RequestUser;
 import com.elmetia.model.UserInfo;
 import com.elmetia.model.UserModel;
-import com.elmetia.resources.R;
+import com.elmetia.res.R;
 import com.elmetia.tools.Tools;
 import com.elmetia.widget.HorizontalListView;
 import com.elmetia.widget.PressTouchListener;
@@ -148,7 +148,7 @@ public class FriendListPage extends BaseItemView
                 return list;
             }
             
-            String text = getContext().getResources().getString( R.string.search_results_title );
+            String text = getHostContext().getResources().getString( R.string.search_results_title );
             ListItem item = new HeaderItem( text );
             list.add( item );
             
@@ -164,16 +164,16 @@ public class FriendListPage extends BaseItemView
             if( friends == null || friends.size() == 0 )
             {
             	// The empty view shows only when there are no friends and no pending requests,
-            	// counted both in prefs and in CoreState. The cached count is stored per user id
+            	// counted both in prefs and in SessionController. The cached count is stored per user id
             	// and defaults to "0". A stored value that is not a number makes parseInt throw.
-            	int new_friend_count=Integer.parseInt(PrefsUtil.getString(getContext(),"rms_community_datacache_type","rms_community_datacache_name_friendship_request_count"+LoginManager.getInstance().userId,"0"));
-            	if(new_friend_count<=0&&!CoreState.getInstance().hasNewFriendRequests())
+            	int new_friend_count=Integer.parseInt(PrefsUtil.getString(getHostContext(),"rms_community_datacache_type","rms_community_datacache_name_friendship_request_count"+LoginSession.currentUser().userId,"0"));
+            	if(new_friend_count<=0&&!SessionController.getInstance().hasNewRequests())
 		        getContentView().findViewById( R.id.friends_empty_view ).setVisibility( View.VISIBLE );
                 return list;
             }
             
             if( friends != null && friends.size()!=0 ) {
-	            String text = String.format( getContext().getResources().getString( R.string.friends_title_format ), getAppName( getContext() ) );
+	            String text = String.format( getHostContext().getResources().getString( R.string.friends_title_format ), getAppName( getHostContext() ) );
 	            ListItem item = new HeaderItem(text );
 	            list.add( item );
 	            
@@ -195,7 +195,7 @@ public class FriendListPage extends BaseItemView
     {
         KTLog.v( "YpMyFirendsPage", "updateView4FriendList" );
         // save the friend-list to friendLists
-        friendLists.put( friendListKey, response.getItems() );
+        friendLists.put( friendListKey, response.getList() );
     }
     
     /**
@@ -261,11 +261,11 @@ public class FriendListPage extends BaseItemView
             list.add( item );
         }
         HorizontalListView gallery = (HorizontalListView) getContentView().findViewById( R.id.request_gallery );
-        requestGalleryAdapter = new CardAdapter( getContext(), gallery , list );
-        gallery.bindAdapter( requestGalleryAdapter );
+        requestGalleryAdapter = new CardAdapter( getHostContext(), gallery , list );
+        gallery.setAdapter( requestGalleryAdapter );
         gallery.setSelection( 0 );
         requestGalleryAdapter.notifyDataSetChanged();
-        requestGalleryAdapter.refreshItems();
+        requestGalleryAdapter.notifyDataSetChanged();
         // This logs users.size(). It is reached only from updateFriendRequests, which always
         // passes a non-null list.
         KTLog.d( "YpMyFirendsPage", "setFriendRequestGallery size=" + users.size() );
@@ -273,7 +273,7 @@ public class FriendListPage extends BaseItemView
     
     private void setSearchHintVisible( boolean flag )
     {
-        Context context = getContext();
+        Context context = getHostContext();
         if( searchButton != null )
         {
             if( flag )
@@ -298,7 +298,7 @@ public class FriendListPage extends BaseItemView
     private void updateFriendRequests( ContactsResponse response )
     {
         KTLog.v( "YpMyFirendsPage", "updateView4FriendRequests" );
-        friendRequests = response.getItems();
+        friendRequests = response.getList();
         boolean isEmpty = isListEmpty();
         
         if( isEmpty )
@@ -308,7 +308,7 @@ public class FriendListPage extends BaseItemView
                 //jump to add friend page
                 Intent intent = new Intent();
                 AddFriendPage addFriendPage = new AddFriendPage( AppContext.getContext(), intent );
-                getNavigator().replacePage( getContext(), addFriendPage, null, null );
+                getNavigator().replacePage( getHostContext(), addFriendPage, null, null );
             }
         }
         else
@@ -320,7 +320,7 @@ public class FriendListPage extends BaseItemView
             this.requestCount = totalCount;
             if ( totalCount > 0 )
             {
-                int newRequestCount = Tools.getReadRequestCount( getContext() );
+                int newRequestCount = Tools.getReadRequestCount( getHostContext() );
                 // A total that equals the read count means there is nothing unread: the plain
                 // entry button shows instead of the banner.
                 if( totalCount != newRequestCount )
@@ -343,16 +343,16 @@ public class FriendListPage extends BaseItemView
                     requestCountView.setText( totalCountStr );
                     
                     requestBanner.setVisibility( View.VISIBLE );
-                    ArrayList<UserInfo> requests = response.getItems();
+                    ArrayList<UserInfo> requests = response.getList();
                     ArrayList<UserModel> users = new ArrayList<UserModel>();
                     int index = 0;
-                    // At most 5 avatars, and no more than the unread count. Only avatarUrl is
+                    // At most 5 avatars, and no more than the unread count. Only headUrl is
                     // copied into each new UserModel.
                     int size = Math.min( totalCount, 5 );
                     for( UserInfo request : requests )
                     {
                         UserModel user = new UserModel();
-                        user.avatarUrl = ((FriendRequest)request).user.avatarUrl;
+                        user.headUrl = ((RequestUser)request).user.headUrl;
                         users.add( user );
                         index ++;
                         if( index >= size )
@@ -408,7 +408,7 @@ public class FriendListPage extends BaseItemView
     private void refreshAdapter( HashMap<String, ArrayList<UserInfo>> listMap, boolean is_search )
     {
         ArrayList<ListItem> items = buildListItems( listMap, is_search );
-        CardAdapter adapter = new CardAdapter( getContext(), friendListView, items );
+        CardAdapter adapter = new CardAdapter( getHostContext(), friendListView, items );
         friendListView.setAdapter( adapter );
     }
 
@@ -457,7 +457,7 @@ public class FriendListPage extends BaseItemView
     private boolean isValidSearch( String keywords )
     {
         // check keywords 1 - 100 chars
-        Context context = getContext();
+        Context context = getHostContext();
         boolean isValid = false;
         
         if( keywords == null || keywords.length() < 1 )
@@ -468,7 +468,7 @@ public class FriendListPage extends BaseItemView
         {
             String str2 = context.getString( R.string.search_keyword_length_format );
             String str3 = String.format( str2, 1, 100 );
-            com.elmetia.tools.AppUtils.showMessage( str3 );
+            com.elmetia.tools.AppUtils.showToast( str3 );
         }
         else
         {
@@ -493,12 +493,12 @@ public class FriendListPage extends BaseItemView
             msg.sendToTarget();
             pagination = null;
         }
-        else if( com.elmetia.core.tabbar.CoreUtils.checkAvailable( this ) )
+        else if( com.elmetia.core.tabbar.CoreUtils.checkLogin( this ) )
         {
             KTLog.v( "YpMyFirendsPage", "getListData" );
             showLoading();
             
-            KTNetRequest request = ContactApi.getFriendList( new KTNetRequestListener()
+            int request = ContactApi.getFriends( new KTNetRequestListener()
                     {
                         
                         @Override
@@ -525,7 +525,7 @@ public class FriendListPage extends BaseItemView
                         }
                     } );
             
-            addRequest( request );
+            addRequestTag( request );
         }
     }
     
@@ -551,7 +551,7 @@ public class FriendListPage extends BaseItemView
      */
     private void loadFriendRequests()
     {
-        KTNetRequest request = ContactApi.getFriendRequests( 0, 20,
+        int request = ContactApi.getFriendRequests( 0, 20,
                 0L, new KTNetRequestListener()
                 {
                     
@@ -584,7 +584,7 @@ public class FriendListPage extends BaseItemView
                     }
                 } );
         
-        addRequest( request );
+        addRequestTag( request );
     }
 
     /**
@@ -600,7 +600,7 @@ public class FriendListPage extends BaseItemView
     }
 
     @Override
-    public int[] getListViewIds()
+    public int[] getAdapterViewIds()
     {
         return new int[]{ R.id.friend_list };
     }
@@ -633,7 +633,7 @@ public class FriendListPage extends BaseItemView
     
     public void bindListeners()
     {
-        final Activity activity = (Activity) getContext();
+        final Activity activity = (Activity) getHostContext();
         View.OnClickListener requestOnClickListener = new View.OnClickListener()
         {
             
@@ -694,14 +694,14 @@ public class FriendListPage extends BaseItemView
     }
 
     @Override
-    protected void onEvent( Event event )
+    protected void onDataUpdated( Event event )
     {
-        super.onEvent( event );
+        super.onDataUpdated( event );
         if( event.matches( "com.elmetia.notification.friend.ui.clear.newrequests" ) )
         {
-            updateAddFriendVisibility( event.arg1 > 0 );
+            updateAddFriendVisibility( event.value > 0 );
         }
-        else if ( event.matches( "com.elmetia.newmsgstatus.changed" ) && event.arg1 == 4 &&event.arg2>0)
+        else if ( event.matches( "com.elmetia.newmsgstatus.changed" ) && event.type == 4 &&event.count>0)
         {
         }
     }
@@ -848,8 +848,8 @@ public class FriendListPage extends BaseItemView
         if( FriendsSession.isHostLoggedOut() )
         {
             FriendsSession.clearState();
-            switchTo( new AddFriendsView(
-                    AppContext.getContext(), new Intent() ) );
+            getNavigator().replacePage( getHostContext(), new AddFriendsView(
+                    AppContext.getContext(), new Intent() ), null, null );
             ret = true;
         }
         return ret;
@@ -871,7 +871,7 @@ public class FriendListPage extends BaseItemView
         {
         
         case 1:
-            CoreUtils.handleItemAction( this, data );
+            CoreUtils.handleAction( this, data );
             break;
         
         default:
@@ -881,7 +881,7 @@ public class FriendListPage extends BaseItemView
     }
 
     @Override
-    public int[] getClickableViewIds()
+    public int[] getClickViewIds()
     {
         return null;
     }

@@ -7,8 +7,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.kryptanium.notification.Event;
-import com.kryptanium.notification.EventBus;
+import com.kryptanium.event.Event;
+import com.kryptanium.event.EventBus;
 import com.kryptanium.util.KeyboardUtil;
 import com.elmetia.analytics.Analytics;
 import com.elmetia.core.AppContext;
@@ -44,7 +44,7 @@ public class FriendListPage2 extends BaseItemView implements
 		super(activity, extra, envData);
 
 		EventBus
-				.addObserver(this, "com.elmetia.notification.friend.recommend.complete");
+				.register(this, "com.elmetia.notification.friend.recommend.complete");
 		// Both tabs swap their pages into this one container, and createView returns its view, so
 		// it must exist before the view is built.
 		listContainer = new PageView(activity);
@@ -52,15 +52,15 @@ public class FriendListPage2 extends BaseItemView implements
 		recommendPage = new RecommendRouterPage(ActionRouter.getRootView(),
 				listContainer);
 
-		EventBus.addObserver(this,
+		EventBus.register(this,
 				"com.elmetia.notification.account.loginorregister.finish");
-		EventBus.addObserver(this, "elmetia.notification.account.logout");
-		EventBus.addObserver(this, "com.elmetia.notification.friend.delete");
-		EventBus.addObserver(this, "com.elmetia.newmsgstatus.changed");
+		EventBus.register(this, "elmetia.notification.account.logout");
+		EventBus.register(this, "com.elmetia.notification.friend.delete");
+		EventBus.register(this, "com.elmetia.newmsgstatus.changed");
 	}
 
-	private UserGridPage createContentView(Context activity) {
-		UserGridPage contentPage = new UserGridPage(AppContext.get(), new Intent());
+	private UserGridPage createGridPage(Context activity) {
+		UserGridPage contentPage = new UserGridPage(AppContext.getContext(), new Intent());
 		return contentPage;
 	}
 
@@ -83,7 +83,7 @@ public class FriendListPage2 extends BaseItemView implements
 			// with the same type.
 			tipsNewReq
 					.setVisibility(CoreFeatures
-							.hasNewMessage(4) ? View.VISIBLE
+							.isEnabled(4) ? View.VISIBLE
 							: View.GONE);
 			View addFriendView = addButton.findViewById(ResourceIds.IdRes.addFriend);
 			addFriendView.setOnTouchListener(new PressTouchListener());
@@ -99,7 +99,7 @@ public class FriendListPage2 extends BaseItemView implements
 					}
 					Context context = getHostContext();
 					// 统计加好友
-					Analytics.logEvent(getHostContext(), "elmetia_community_friend_click_add",
+					Analytics.track(getHostContext(), "elmetia_community_friend_click_add",
 							null);
 					AddFriendsView page = new AddFriendsView(context,null);
 					openPage(context, page);
@@ -108,8 +108,8 @@ public class FriendListPage2 extends BaseItemView implements
 		}
 
 		int defaultTab = 0;
-		boolean isOpenRecommend = RecommendState.isOpen();
-		// The recommend tab opens first when RecommendState is open.
+		boolean isOpenRecommend = RecommendState.needsInit();
+		// The recommend tab opens first while the recommendations still need their first check.
 		if (isOpenRecommend) {
 			defaultTab = 1;
 		}
@@ -121,7 +121,7 @@ public class FriendListPage2 extends BaseItemView implements
 	@Override
 	public void onTabSelected(int index, View view) {
 		// Selections arriving after close are ignored.
-		if (isClosed()) {
+		if (isDestroyed()) {
 			return;
 		}
 		selectedTab = index;
@@ -129,7 +129,7 @@ public class FriendListPage2 extends BaseItemView implements
 		switch (index) {
 		case 0:
 			// A fresh grid page is built on every selection of tab 0.
-			listContainer.replacePage(context, createContentView(context), null,
+			listContainer.replacePage(context, createGridPage(context), null,
 					null);
 			break;
 		case 1:
@@ -159,7 +159,7 @@ public class FriendListPage2 extends BaseItemView implements
 	}
 
 	@Override
-	protected View createView(Context context) {
+	protected View createContentView2(Context context) {
 		return listContainer.getView();
 	}
 
@@ -197,11 +197,11 @@ public class FriendListPage2 extends BaseItemView implements
 	}
 
 	@Override
-	protected void onNotification(Event notification) {
-		super.onNotification(notification);
+	protected void onDataUpdated(Event notification) {
+		super.onDataUpdated(notification);
 		// Replaces the container content with the friend list, whichever tab is selected.
 		if (notification.matches("com.elmetia.notification.friend.recommend.complete")) {
-			FriendListPage page = new FriendListPage(AppContext.get(),
+			FriendListPage page = new FriendListPage(AppContext.getContext(),
 					new Intent(), null);
 			listContainer.replacePage(getHostContext(), page, null, null);
 		} else if (notification
@@ -233,7 +233,7 @@ public class FriendListPage2 extends BaseItemView implements
 		// Extra parameters are returned only when both analytics flags are on; otherwise null.
 		if (CoreSettings.analyticsEnabled
 				&& AppConstants
-						.isAnalyticsEnabled(2)) {
+						.isEnabled(2)) {
 			Hashtable<String, Object> extraParams = new Hashtable<String, Object>();
 			extraParams.put("analytics", "friends");
 			return extraParams;
@@ -242,7 +242,7 @@ public class FriendListPage2 extends BaseItemView implements
 	}
 
 	@Override
-	public void onStart(Context activity) {
-		super.onStart(activity);
+	public void onShow(Context activity) {
+		super.onShow(activity);
 	}
 }

@@ -52,7 +52,7 @@ public class FriendRequestsPage extends BaseListPage implements ActionListener {
     public FriendRequestsPage(Context context, Intent intent) {
         super(context, intent);
         // Feature 4 is switched off as soon as the page is constructed, before any view exists.
-        CoreFeatures.setFeature(4, false);
+        CoreFeatures.setFlag(4, false);
     }
 
     private void findListView() {
@@ -82,7 +82,7 @@ public class FriendRequestsPage extends BaseListPage implements ActionListener {
             public void onNetRequestComplete(KTNetRequest request, boolean success, Object data, Object error) {
                 // A result that arrives after the page is detached is discarded without touching
                 // views.
-                if (isDetached()) {
+                if (isDestroyed()) {
                     return;
                 }
 
@@ -126,7 +126,7 @@ public class FriendRequestsPage extends BaseListPage implements ActionListener {
         } else {
             CardAdapter adapter = (CardAdapter) listView.getAdapter();
             adapter.setItems(items);
-            adapter.notifyDataChanged();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -143,7 +143,7 @@ public class FriendRequestsPage extends BaseListPage implements ActionListener {
                 public void onNetRequestComplete(KTNetRequest request, boolean success, Object data, Object error) {
                     resume();
                     if (success) {
-                        Context context = AppContext.get();
+                        Context context = AppContext.getContext();
                         int pendingCount = Tools.getFriendRequestCount(context);
                         Tools.setFriendRequestCount(context, pendingCount - 1);
                         removeItem(user);
@@ -182,11 +182,11 @@ public class FriendRequestsPage extends BaseListPage implements ActionListener {
     }
 
     @Override
-    protected View createView(Context context) {
+    protected View createHeaderView(Context context) {
         BarOptions b = new BarOptions();
         b.leftEnabled = true;
 
-        Resources resources = AppContext.get().getResources();
+        Resources resources = AppContext.getContext().getResources();
         b.title = resources.getString(StringRes.friend_requests_title);
         b.iconRes = DrawableRes.clear_icon;
         // The bar button first asks for confirmation. It then denies every request, sets the
@@ -209,7 +209,7 @@ public class FriendRequestsPage extends BaseListPage implements ActionListener {
                                                 Object data, Object error) {
                                             resume();
                                             if (success) {
-                                                Context context = AppContext.get();
+                                                Context context = AppContext.getContext();
                                                 Tools.setFriendRequestCount(context, 0);
                                                 exitPage(context, null, null);
                                             } else {
@@ -256,7 +256,7 @@ public class FriendRequestsPage extends BaseListPage implements ActionListener {
     }
 
     @Override
-    public int[] getListViewIds() {
+    public int[] getAdapterViewIds() {
         return new int[]{IdRes.requests_list};
     }
 
@@ -277,9 +277,9 @@ public class FriendRequestsPage extends BaseListPage implements ActionListener {
     public void removeItem(RequestUser user) {
         ListView lv = listView;
         if (lv != null) {
-            CardAdapter adapter = CardAdapter.fromList(lv);
+            CardAdapter adapter = CardAdapter.from(lv);
             adapter.removeAt(adapter.indexOf(user.getUserId()));
-            adapter.notifyDataChanged();
+            adapter.notifyDataSetChanged();
             if (adapter.getCount() <= 0) {
                 onEnter(getHostContext());
             }
@@ -301,10 +301,10 @@ public class FriendRequestsPage extends BaseListPage implements ActionListener {
             break;
         case 3:
             HashMap<String, Object> profileInfoModel = new HashMap<String, Object>();
-            Analytics.trackEvent(AppContext.get(), "elmetia_cross_active_users_main", null);
+            Analytics.track(AppContext.getContext(), "elmetia_cross_active_users_main", null);
             profileInfoModel.put("model", data);
-            UserProfilePage userProfilePage = new UserProfilePage(AppContext.get(), null, profileInfoModel);
-            openPage(AppContext.get(), userProfilePage);
+            UserProfilePage userProfilePage = new UserProfilePage(AppContext.getContext(), null, profileInfoModel);
+            openPage(AppContext.getContext(), userProfilePage);
             break;
 
         default:
@@ -316,19 +316,19 @@ public class FriendRequestsPage extends BaseListPage implements ActionListener {
     public void onDestroy(Context context) {
         // Must run before listView is set to null. The event carries 1 when there is no adapter or
         // no rows are left, and 0 otherwise. The new-requests flag is cleared either way.
-        CardAdapter adapter = CardAdapter.fromList(listView);
+        CardAdapter adapter = CardAdapter.from(listView);
         boolean noNewRequest = adapter == null || adapter.getCount() == 0;
         Event event = new Event("com.elmetia.notification.friend.ui.clear.newrequests");
         event.value = noNewRequest ? 1 : 0;
         EventBus.post(event);
         listView = null;
-        SessionController.get().setHasNewRequests(false);
+        SessionController.getInstance().setHasNewRequests(false);
         super.onDestroy(context);
     }
     
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onPause(Context context) {
+        super.onPause(context);
         // Stops any pull-to-refresh still running when the page pauses.
         getPullRefreshView().stopRefresh();
     }

@@ -97,7 +97,7 @@ public class InviteByContactsView extends BaseListPage implements LocationHelper
             deselectUser((UserCard) actionObj);
             break;
         case 2:
-            CoreUtils.openUserProfile(this, actionObj);
+            CoreUtils.handleAction(this, actionObj);
             break;
         default:
             break;
@@ -118,7 +118,7 @@ public class InviteByContactsView extends BaseListPage implements LocationHelper
     }
     
     @Override
-    public int[] getListViewIds() {
+    public int[] getAdapterViewIds() {
         return new int[] { IdRes.userList };
     }
 
@@ -216,7 +216,7 @@ public class InviteByContactsView extends BaseListPage implements LocationHelper
                                         showList(buildItems(users), 0);
                                     }
                                 } else {
-                                    CoreUtils.handleError(errorInfo);
+                                    CoreUtils.showError(errorInfo);
                                 }
                                 // With pageSize 20 the third argument is 15.
                                 onDataLoaded(response, !success, pageSize - 5);
@@ -245,7 +245,7 @@ public class InviteByContactsView extends BaseListPage implements LocationHelper
     private ArrayList<UserCard> selectedUsers = new ArrayList<UserCard>();
 
     private void confirmLocationAndSearch() {
-        if (!CoreUtils.hasLocationPermission(this)) {
+        if (!CoreUtils.checkLogin(this)) {
             resume();
             return;
         }
@@ -254,8 +254,8 @@ public class InviteByContactsView extends BaseListPage implements LocationHelper
         selectedUsers.clear();
         getContentView().findViewById(IdRes.sendButton).setEnabled(false);
         // the user may have chosen to skip the location confirmation before
-        boolean locationConfimed = PrefsUtil.getPrefs(getHostContext()).getBoolean(
-                "kt_comfirm_lbs_skip" + LoginSession.getCurrentUser().userId, false);
+        boolean locationConfimed = PrefsUtil.getPreferences(getHostContext()).getBoolean(
+                "kt_comfirm_lbs_skip" + LoginSession.currentUser().userId, false);
         if (!locationConfimed) {
             PermissionDialog.showLocationConfirmDialog((Activity) getHostContext(), this, LayoutRes.dialog,
                     StringRes.locationConfirmMessage, StringRes.dialogCancel, StringRes.dialogConfirm);
@@ -266,7 +266,7 @@ public class InviteByContactsView extends BaseListPage implements LocationHelper
 
     private void sendFriendRequests() {
         // Returns when nothing is selected, which also keeps ids from being empty.
-        if (!CoreUtils.hasLocationPermission(this) || selectedUsers.isEmpty())
+        if (!CoreUtils.checkLogin(this) || selectedUsers.isEmpty())
             return;
 
         Iterator<UserCard> itr = selectedUsers.iterator();
@@ -307,10 +307,10 @@ public class InviteByContactsView extends BaseListPage implements LocationHelper
                     selectedUsers.clear();
                     // Cards can only be selected from a list shown by showList, so adapter has
                     // been set by the time this runs.
-                    adapter.refresh();
+                    adapter.notifyDataSetChanged();
 
                 } else {
-                    CoreUtils.handleError(errorInfo);
+                    CoreUtils.showError(errorInfo);
                 }
             }
         });
@@ -351,9 +351,9 @@ public class InviteByContactsView extends BaseListPage implements LocationHelper
             adapter = new CardAdapter(getHostContext(), listView, users);
             listView.setAdapter(adapter);
         } else {
-            adapter = CardAdapter.fromListView(lv);
+            adapter = CardAdapter.from(lv);
             adapter.setItems(users);
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -363,29 +363,29 @@ public class InviteByContactsView extends BaseListPage implements LocationHelper
     }
 
     @Override
-    public void onEvent(Event event) {
-        super.onEvent(event);
-        if (event.is("elmetia.notification.core.activity.resume")) {
+    public void onDataUpdated(Event event) {
+        super.onDataUpdated(event);
+        if (event.matches("elmetia.notification.core.activity.resume")) {
             loadContent();
             return;
         }
 
-        if (event.is("com.elmetia.notification.friend.invitation.sent")) {
+        if (event.matches("com.elmetia.notification.friend.invitation.sent")) {
             return;
         }
     }
 
     @Override
-    public void onShown(Context activity) {
-        super.onShown(activity);
+    public void onShow(Context activity) {
+        super.onShow(activity);
 
         visible = false;
     }
 
     @Override
-    public void onHidden(Context activity) {
-        KeyboardUtil.hide(getContentView());
-        super.onHidden(activity);
+    public void onHide(Context activity) {
+        KeyboardUtil.hideKeyboard(getContentView());
+        super.onHide(activity);
 
         visible = true;
 

@@ -115,7 +115,7 @@ public class RecommendFriendsPage extends BaseListPage implements ActionListener
 
             @Override
             public void onNetRequestComplete(KTNetRequest request, boolean success, Object data, Object error) {
-                if (isDetached()) {
+                if (isDestroyed()) {
                     return;
                 }
                 // Balances the pause() in onViewCreated.
@@ -134,7 +134,7 @@ public class RecommendFriendsPage extends BaseListPage implements ActionListener
     }
 
     @Override
-    protected View createView(Context context) {
+    protected View createHeaderView(Context context) {
         BarOptions b = new BarOptions();
         b.title = context.getResources().getString(StringRes.recommend_friends_title);
         b.text = context.getString(StringRes.recommend_friends_skip);
@@ -176,7 +176,7 @@ public class RecommendFriendsPage extends BaseListPage implements ActionListener
     }
 
     @Override
-    public int[] getListViewIds() {
+    public int[] getAdapterViewIds() {
         return new int[]{IdRes.recommend_list};
     }
 

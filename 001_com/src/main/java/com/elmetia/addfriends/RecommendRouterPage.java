@@ -36,7 +36,7 @@ public class RecommendRouterPage extends BaseRequestPage {
 				// send request about the number of friends
 				RecommendState.setNeedsInit(false);
 				ActionRouter.showLoading();
-				KTNetRequest request = ContactApi
+				int request = ContactApi
 						.getFriends(new KTNetRequestListener() {
 
 							@Override
@@ -53,13 +53,13 @@ public class RecommendRouterPage extends BaseRequestPage {
 											.getTotal() > 0 ? true : false;
 									if (!isShowList) {
 										int addFriendCount = Tools
-												.getAddFriendCount(AppContext.get());
+												.getFriendRequestCount(AppContext.getContext());
 										isShowList = addFriendCount > 0 ? true
 												: isShowList;
 									}
 									if (!isShowList) {
 										isShowList = CoreFeatures
-												.hasNewMessage(4);
+												.isEnabled(4);
 									}
 									if (isShowList) {
 										// 可以显示好友列表
@@ -68,12 +68,12 @@ public class RecommendRouterPage extends BaseRequestPage {
 										// the list can reuse it.
 										map.put("pagination", friendResponse);
 										page = new FriendListPage(
-												AppContext.get(),
+												AppContext.getContext(),
 												new Intent(), map);
 										showPage(page, null, null, 1);
 									} else {
 										RecommendFriendsPage recommendPage = new RecommendFriendsPage(
-												AppContext.get(), null);
+												AppContext.getContext(), null);
 										// The recommend page is pushed, while the other outcomes
 										// replace the page.
 										pushPage(recommendPage, null,
@@ -82,7 +82,7 @@ public class RecommendRouterPage extends BaseRequestPage {
 								} else {
 									// On failure the list opens without pagination data.
 									page = new FriendListPage(
-											AppContext.get(), new Intent(),
+											AppContext.getContext(), new Intent(),
 											null);
 									showPage(page, null, null, 1);
 								}
@@ -91,14 +91,14 @@ public class RecommendRouterPage extends BaseRequestPage {
 				addRequest(request);
 
 			} else {
-				FriendListPage page = new FriendListPage(AppContext.get(),
+				FriendListPage page = new FriendListPage(AppContext.getContext(),
 						new Intent(), null);
 				showPage(page, null, null, 1);
 			}
 		} else {
 			Intent intent = new Intent();
 			intent.putExtra("style", 0);
-			showPage(new LoginGuidePage(AppContext.get(), intent), null, null, 1);
+			showPage(new LoginGuidePage(AppContext.getContext(), intent), null, null, 1);
 		}
 	}
 }

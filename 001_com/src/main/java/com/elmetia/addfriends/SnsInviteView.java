@@ -261,8 +261,8 @@ public class SnsInviteView extends BaseItemView implements ActionListener {
             String appName = AppConstants.appName;
             // share_invite_format gets the app name first and the logged-in player's nickname
             // second.
-            params.text = String.format(AppContext.get().getString(StringRes.share_invite_format), appName,
-                    LoginSession.get().nickname);
+            params.text = String.format(AppContext.getContext().getString(StringRes.share_invite_format), appName,
+                    LoginSession.currentUser().nickname);
             params.clickEvent = "elmetia_sns_share_click";
             params.successEvent = "elmetia_sns_share_from_addfriends_success";
             ShareHelper.share(snsType, snsType, null, params);
@@ -270,9 +270,9 @@ public class SnsInviteView extends BaseItemView implements ActionListener {
     }
     
     @Override
-    public void onStart(Context context) {
-        KeyboardUtil.hide(getContentView());
-        super.onStart(context);
+    public void onShow(Context context) {
+        KeyboardUtil.hideKeyboard(getContentView());
+        super.onShow(context);
     }
 
     /**
@@ -286,16 +286,16 @@ public class SnsInviteView extends BaseItemView implements ActionListener {
         case 1:
             final UserModel userModel = (UserModel) data;
             pause();
-            addRequestTag(ContactApi.requestFriendship(userModel.getUserId(), new KTNetRequestListener() {
+            addRequestTag(ContactApi.requestFriendship(userModel.getId(), new KTNetRequestListener() {
 
                 @Override
                 public void onNetRequestComplete(KTNetRequest request, boolean success, Object data, Object error) {
                     resume();
                     if (success) {
                         AppUtils.showToast(StringRes.friend_request_sent);
-                        item.notifyAction(1, 0, null);
+                        item.updateState(1, 0, null);
                         // adapter is the one most recently created by bindAdapter.
-                        adapter.notifyDataChanged();
+                        adapter.notifyDataSetChanged();
                     } else {
                         CoreUtils.showError(error);
                     }

@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import com.kryptanium.net.KTNetRequest;
 import com.kryptanium.net.KTNetRequestListener;
-import com.kryptanium.notification.Event;
-import com.kryptanium.notification.EventBus;
+import com.kryptanium.event.Event;
+import com.kryptanium.event.EventBus;
 import com.elmetia.analytics.Analytics;
 import com.elmetia.cards.FeedItem;
 import com.elmetia.core.AppContext;
@@ -27,7 +27,7 @@ import com.elmetia.model.UserModel;
 import com.elmetia.open.KTError;
 import com.elmetia.protocol.response.FriendActionsResponse;
 import com.elmetia.res.ResourceIds;
-import com.elmetia.tools.ToastUtil;
+import com.elmetia.tools.AppUtils;
 import com.elmetia.topic.TopicDetailsPage;
 import com.elmetia.ui.settings.UserProfilePage;
 
@@ -53,8 +53,8 @@ public class TopicListPage extends BaseListPage implements ActionListener {
 	public TopicListPage(Context context, Intent extra,
 			HashMap<String, Object> envData) {
 		super(context, extra, envData);
-		EventBus.addObserver(this, "elmetia.notification.account.loginstatuschanged");
-		setContainer(ActionRouter.getRootView());
+		EventBus.register(this, "elmetia.notification.account.loginstatuschanged");
+		setNavigator(ActionRouter.getRootView());
 	}
 
 	private void requestTopics() {
@@ -65,9 +65,9 @@ public class TopicListPage extends BaseListPage implements ActionListener {
 		// Counted as a "more" request only when earlier pages exist and the list actually holds
 		// items.
 		if (currentCount > 0 && topics != null && !topics.isEmpty()) {
-			Analytics.logEvent(activity, "elmetia_community_topic_more", null);
+			Analytics.track(activity, "elmetia_community_topic_more", null);
 		}
-		KTNetRequest request = ContactApi.getFriendActions(currentCount
+		int request = ContactApi.getFriendActions(currentCount
 				* pageSize, pageSize, new KTNetRequestListener() {
 
 			@Override
@@ -75,26 +75,26 @@ public class TopicListPage extends BaseListPage implements ActionListener {
 					boolean success, Object result, Object error) {
 				// The refresh indicator is stopped and the page resumed before parsing, on success
 				// and on failure alike.
-				getPullRefreshView().onRefreshComplete();
+				getPullRefreshView().stopRefresh();
 				resume();
 				FriendActionsResponse friendsActivityResponse = null;
 				if (success) {
 					friendsActivityResponse = (FriendActionsResponse) result;
 					if (friendsActivityResponse != null) {
 						ArrayList<UserInfo> userInfoList = friendsActivityResponse
-								.getItems();
+								.getList();
 						showTopics(toTopicItems(userInfoList), currentCount);
 					}
 				} else {
 					// On failure the error is read as a KTError and its description is shown.
-					ToastUtil.show(((KTError) error).description);
+					AppUtils.showToast(((KTError) error).description);
 				}
 				// Called on both paths. On failure the response is null and the second argument
 				// flags the error.
 				onDataLoaded(friendsActivityResponse, !success, pageSize);
 			}
 		});
-		addRequest(request);
+		addRequestTag(request);
 	}
 
 	private ArrayList<ListItem> toTopicItems(ArrayList<UserInfo> userInfoList) {
@@ -141,7 +141,7 @@ public class TopicListPage extends BaseListPage implements ActionListener {
 					item.setAdapter(adapter);
 					topics.add(item);
 				}
-				adapter.notifyItemsChanged();
+				adapter.notifyDataSetChanged();
 			}
 		}
 	}
@@ -164,7 +164,7 @@ public class TopicListPage extends BaseListPage implements ActionListener {
 				listView, null);
 		// A header added before setAdapter makes ListView wrap the adapter, so footers can be
 		// added and removed later.
-		View headerView = new View(AppContext.get());
+		View headerView = new View(AppContext.getContext());
 		listView.addHeaderView(headerView);
 		listView.setAdapter(adapter);
 		listView.removeFooterView(headerView);
@@ -182,7 +182,7 @@ public class TopicListPage extends BaseListPage implements ActionListener {
 	}
 
 	@Override
-	public int[] getListViewIds() {
+	public int[] getAdapterViewIds() {
 		return new int[] { ResourceIds.IdRes.list };
 	}
 
@@ -209,10 +209,10 @@ public class TopicListPage extends BaseListPage implements ActionListener {
 			if (feed != null) {
 				map = new HashMap<String, Object>();
 				map.put("model", feed);
-				TopicDetailsPage topicPage = new TopicDetailsPage(AppContext.get(),
+				TopicDetailsPage topicPage = new TopicDetailsPage(AppContext.getContext(),
 						null, map);
 				openPage(getHostContext(), topicPage);
-				Analytics.logEvent(AppContext.get(),
+				Analytics.track(AppContext.getContext(),
 						"elmetia_community_topic_detail_click", null);
 			}
 			break;
@@ -252,13 +252,13 @@ public class TopicListPage extends BaseListPage implements ActionListener {
 	}
 
 	@Override
-	public void onPause() {
-		super.onPause();
+	public void onPause(Context context) {
+		super.onPause(context);
 		// Reloads only when no load is in progress; otherwise it just stops the refresh indicator.
 		if (!isLoading) {
 			reload();
 		} else {
-			getPullRefreshView().onRefreshComplete();
+			getPullRefreshView().stopRefresh();
 		}
 	}
 

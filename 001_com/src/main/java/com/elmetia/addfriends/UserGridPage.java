@@ -26,7 +26,7 @@ import com.elmetia.model.ContactsResponse;
 import com.elmetia.model.UserInfo;
 import com.elmetia.model.UserModel;
 import com.elmetia.ui.settings.UserProfilePage;
-import com.elmetia.resources.R;
+import com.elmetia.res.R;
 import com.elmetia.tools.Tools;
 
 import java.util.ArrayList;
@@ -106,7 +106,7 @@ public class UserGridPage extends BaseListPage implements ActionListener
             }
         }
         showLoading();
-        KTNetRequest request = ForumApi.getPopularUsers( new KTNetRequestListener()
+        int request = ForumApi.getPopularUsers( new KTNetRequestListener()
         {
             
             @Override
@@ -124,7 +124,7 @@ public class UserGridPage extends BaseListPage implements ActionListener
                     ContactsResponse response = (ContactsResponse) responseObject;
                     if( response != null )
                     {
-                        ArrayList<UserInfo> data = response.getItems();
+                        ArrayList<UserInfo> data = response.getList();
                         showGridItems( data );
                     }
                 }
@@ -135,7 +135,7 @@ public class UserGridPage extends BaseListPage implements ActionListener
             }
         } );
         
-        addRequest( request );
+        addRequestTag( request );
     }
     
     private void showGridItems( ArrayList<UserInfo> data )
@@ -153,7 +153,7 @@ public class UserGridPage extends BaseListPage implements ActionListener
         }
         // listItems can be null here when the response had no users.
         communityGrid.setNumColumns( 5 );
-        CardAdapter adapter = new CardAdapter( getContext(), communityGrid, listItems );
+        CardAdapter adapter = new CardAdapter( getHostContext(), communityGrid, listItems );
         communityGrid.setAdapter( adapter );
     }
     
@@ -175,12 +175,12 @@ public class UserGridPage extends BaseListPage implements ActionListener
         if ( !isEmpty( beforeCount ))
         {
             CardAdapter adapter = (CardAdapter) mainGrid.getAdapter();
-            adapter.appendItems( listItems );
-            adapter.refreshItems();
+            adapter.addItems( listItems );
+            adapter.notifyDataSetChanged();
         }
         else
         {
-           CardAdapter adapter = new CardAdapter(getContext(), mainGrid, listItems );
+           CardAdapter adapter = new CardAdapter(getHostContext(), mainGrid, listItems );
            mainGrid.setAdapter(adapter );
         }
     }
@@ -190,9 +190,9 @@ public class UserGridPage extends BaseListPage implements ActionListener
      * only if it is empty.
      */
     @Override
-    protected void onEvent( Event event )
+    protected void onDataUpdated( Event event )
     {
-        super.onEvent( event );
+        super.onDataUpdated( event );
         if( event.matches( "elmetia.notification.community.likedreply" ) )
         {
             loadCommunityGrid();
@@ -217,8 +217,8 @@ public class UserGridPage extends BaseListPage implements ActionListener
             {
                 HashMap<String, Object> params = new HashMap<String,Object>();
                 params.put("model", userData);
-                UserProfilePage settings = new UserProfilePage( getContext(), null,params );
-                pushPage(getContext(), settings);
+                UserProfilePage settings = new UserProfilePage( getHostContext(), null,params );
+                pushPage(getHostContext(), settings);
             }
             break;
         default:
@@ -270,7 +270,7 @@ public class UserGridPage extends BaseListPage implements ActionListener
         offset = 0;
         final long lastTime = getLastTime();
         
-        KTNetRequest request = ForumApi.getDefaultTopicList( beforeCount, offset, lastTime, new KTNetRequestListener()
+        int request = ForumApi.getDefaultUserList( beforeCount, offset, lastTime, new KTNetRequestListener()
         {
             
             @Override
@@ -280,7 +280,7 @@ public class UserGridPage extends BaseListPage implements ActionListener
                 {
                     return;
                 }
-                getRefreshLayout().finishRefresh();
+                getPullRefreshView().stopRefresh();
                 ContactsResponse response = null;
                 if( success )
                 {
@@ -288,7 +288,7 @@ public class UserGridPage extends BaseListPage implements ActionListener
                     
                     if( response != null )
                     {
-                        ArrayList<UserInfo> data = response.getItems();
+                        ArrayList<UserInfo> data = response.getList();
                         showPagedItems( data, beforeCount, response.getTotal() );
                         
                         if( isEmpty( beforeCount ) )
@@ -309,17 +309,17 @@ public class UserGridPage extends BaseListPage implements ActionListener
                 
             }
         } );
-        addRequest( request );
+        addRequestTag( request );
     }
     
     @Override
-    public int[] getClickableViewIds()
+    public int[] getClickViewIds()
     {
         return new int[]{ R.id.action_button };
     }
  
     @Override
-    public int[] getListViewIds()
+    public int[] getAdapterViewIds()
     {
         return new int[]{ R.id.user_grid, R.id.community_grid };
     }
@@ -328,9 +328,9 @@ public class UserGridPage extends BaseListPage implements ActionListener
      * Every pause triggers reload(), so the data is fetched again the next time the page is used.
      */
     @Override
-    public void onPause()
+    public void onPause(Context context)
     {
-        super.onPause();
+        super.onPause(context);
         
         reload();
     }

@@ -16,8 +16,8 @@ import com.elmetia.core.ItemModel;
 import com.elmetia.core.ListItem;
 import com.elmetia.core.tabbar.ActionListener;
 import com.elmetia.imageloader.ImageLoaderProvider;
-import com.elmetia.models.CrossPromotionModel;
-import com.elmetia.resources.ResourceIds;
+import com.elmetia.model.CrossPromotionModel;
+import com.elmetia.res.ResourceIds;
 import com.elmetia.tools.AppUtils;
 import com.elmetia.tools.ImageLoader;
 import com.elmetia.widget.PressTouchListener;
@@ -39,15 +39,15 @@ public class CrossPromotionCell extends ListItem {
 	public CrossPromotionCell(CrossPromotionModel model, ActionListener listener, int row) {
 		this.model = model;
 		this.row = row;
-		setListener(listener);
-		ImageLoaderProvider.initialize();
-		imageLoader = new ImageLoader(this, ImageLoaderProvider.createLoader());
+		setActionListener(listener);
+		ImageLoaderProvider.getInstance();
+		imageLoader = new ImageLoader(this, ImageLoaderProvider.getSmallCache());
 		int count = model.thumbnails == null ? 0 : model.thumbnails.size();
 		itemClickListeners = new OnClickListener[count];
 		imageLoaders = new ImageLoader[count];
 		for (int i = 0; i < count; i++) {
-			ImageLoaderProvider.initialize();
-			imageLoaders[i] = new ImageLoader(this, ImageLoaderProvider.createLoader());
+			ImageLoaderProvider.getInstance();
+			imageLoaders[i] = new ImageLoader(this, ImageLoaderProvider.getSmallCache());
 		}
 	}
 
@@ -58,7 +58,7 @@ public class CrossPromotionCell extends ListItem {
 
 				@Override
 				public void onClick(View v) {
-					sendEvent(1001, model.thumbnails.get(position));
+					dispatchAction(1001, model.thumbnails.get(position));
 				}
 			};
 		}
@@ -124,7 +124,7 @@ public class CrossPromotionCell extends ListItem {
 			holder.title.setText(model.title);
 			holder.subtitle.setText(model.subtitle);
 			if (model.image != null && !"".equals(model.image)) {
-				imageLoader.load(ImageLoader.thumbnailUrl(model.image, 60, 60), holder.image, !isScrolling);
+				imageLoader.displayImage(ImageLoader.resizeUrl(model.image, 60, 60), holder.image, !isScrolling);
 			}
 
 			int imageCount = imageLoaders == null ? 0 : imageLoaders.length;
@@ -137,7 +137,7 @@ public class CrossPromotionCell extends ListItem {
 			for (i = 0; i < imageCount; i++) {
 				holder.thumbnails[i].setVisibility(View.VISIBLE);
 				if (model.thumbnails.get(i) != null && !"".equals(model.thumbnails.get(i))) {
-					imageLoaders[i].load(ImageLoader.thumbnailUrl(model.thumbnails.get(i), 120, 120),
+					imageLoaders[i].displayImage(ImageLoader.resizeUrl(model.thumbnails.get(i), 120, 120),
 							holder.thumbnails[i], !isScrolling);
 				}
 

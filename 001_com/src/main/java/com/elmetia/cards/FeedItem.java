@@ -15,8 +15,8 @@ import com.elmetia.core.ItemModel;
 import com.elmetia.core.ListItem;
 import com.elmetia.core.tabbar.ActionListener;
 import com.elmetia.core.tabbar.CoreUtils;
-import com.elmetia.images.ImageLoaderProvider;
-import com.elmetia.model.FeedModel;
+import com.elmetia.imageloader.ImageLoaderProvider;
+import com.elmetia.model.TopicData;
 import com.elmetia.model.UserModel;
 import com.elmetia.res.ResourceIds;
 import com.elmetia.tools.ImageLoader;
@@ -47,7 +47,7 @@ public class FeedItem extends  ListItem {
 		LinearLayout footer;
 	}
 
-	private FeedModel item;
+	private TopicData item;
 	private ImageLoader avatarLoader;
 	private ImageLoader thumbLoader;
 	ActionListener host;
@@ -62,15 +62,15 @@ public class FeedItem extends  ListItem {
 	/**
 	 * Host is passed to setActionListener and is also kept in a field.
 	 */
-	public FeedItem(ActionListener host, FeedModel data) {
+	public FeedItem(ActionListener host, TopicData data) {
 		setActionListener(host);
 
 		this.host = host;
 		item = data;
-		avatarLoader = new ImageLoader(this, ImageLoaderProvider.getCache());
-		avatarLoader.setDefaultImage(ResourceIds.DrawableIds.defaultAvatar);
-		thumbLoader = new ImageLoader(this, ImageLoaderProvider.getCache());
-		thumbLoader.setDefaultImage(ResourceIds.DrawableIds.defaultImage);
+		avatarLoader = new ImageLoader(this, ImageLoaderProvider.getSmallCache());
+		avatarLoader.setPlaceholderResId(ResourceIds.DrawableIds.defaultAvatar);
+		thumbLoader = new ImageLoader(this, ImageLoaderProvider.getSmallCache());
+		thumbLoader.setPlaceholderResId(ResourceIds.DrawableIds.defaultImage);
 		countFormat = AppContext.getContext().getString(ResourceIds.StringRes.feedCountFormat);
 	}
 
@@ -180,19 +180,19 @@ public class FeedItem extends  ListItem {
 				holder.typeText.setVisibility(View.GONE);
 			}
 
-			if (item.topic.imageUrls != null && item.topic.imageUrls.size() > 0) {
-				String url = item.topic.imageUrls.get(0);
+			if (item.topic.images != null && item.topic.images.size() > 0) {
+				String url = item.topic.images.get(0);
 				// Only the first image URL is used. When it is missing, the title gets the wider
 				// max width, because no thumbnail takes up that space.
 				if (url != null && !"".equals(url)) {
 					holder.thumbnail.setVisibility(View.VISIBLE);
 
-					thumbLoader.load(ImageLoader.resizeUrl(url, 120, 120), holder.thumbnail, !fling);
+					thumbLoader.displayImage(ImageLoader.resizeUrl(url, 120, 120), holder.thumbnail, !fling);
 
 					holder.thumbnail.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							CoreUtils.showImage(null, null, item.topic.imageUrls.get(0));
+							CoreUtils.openImage(null, null, item.topic.images.get(0));
 						}
 					});
 					holder.titleText.setMaxWidth(AppContext.getContext().getResources().getDimensionPixelSize(ResourceIds.DimenRes.feedTitleWidthWithThumb));
@@ -212,12 +212,12 @@ public class FeedItem extends  ListItem {
 			holder.countText.setVisibility(View.GONE);
 		}
 
-		// item.user and item.type are dereferenced without checks, so every FeedModel must have
+		// item.user and item.type are dereferenced without checks, so every TopicData must have
 		// both set.
 		holder.titleText.setText(item.user.nickname);
 
-		if (!TextUtils.isEmpty(item.user.avatarUrl)) {
-			avatarLoader.load(ImageLoader.resizeUrl(item.user.avatarUrl, 60, 60), holder.avatar, !fling);
+		if (!TextUtils.isEmpty(item.user.headUrl)) {
+			avatarLoader.displayImage(ImageLoader.resizeUrl(item.user.headUrl, 60, 60), holder.avatar, !fling);
 		} else {
 			holder.avatar.setImageResource(ResourceIds.DrawableIds.defaultAvatar);
 		}

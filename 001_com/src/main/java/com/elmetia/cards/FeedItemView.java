@@ -14,9 +14,9 @@ import com.elmetia.core.AppContext;
 import com.elmetia.core.ItemModel;
 import com.elmetia.core.ListItem;
 import com.elmetia.core.tabbar.ActionListener;
-import com.elmetia.image.ImageLoaderProvider;
+import com.elmetia.imageloader.ImageLoaderProvider;
 import com.elmetia.model.FeedModel;
-import com.elmetia.resources.ResourceIds;
+import com.elmetia.res.ResourceIds;
 import com.elmetia.tools.ImageLoader;
 import com.elmetia.tools.Tools;
 import com.elmetia.widget.NoClickStateImageView;
@@ -60,11 +60,11 @@ public class FeedItemView extends ListItem {
 
 		Context con = AppContext.getContext();
 
-		imageLoader = new ImageLoader(this, ImageLoaderProvider.smallCache());
-		imageLoader.setDefaultImage(ResourceIds.DrawableIds.avatar_default);
+		imageLoader = new ImageLoader(this, ImageLoaderProvider.getSmallCache());
+		imageLoader.setPlaceholderResId(ResourceIds.DrawableIds.avatar_default);
 		
-		thumbLoader = new ImageLoader(this, ImageLoaderProvider.smallCache());
-		thumbLoader.setDefaultImage(ResourceIds.DrawableIds.image_placeholder);
+		thumbLoader = new ImageLoader(this, ImageLoaderProvider.getSmallCache());
+		thumbLoader.setPlaceholderResId(ResourceIds.DrawableIds.image_placeholder);
 
 		// The format takes two numbers: the like count, then the reply count.
 		scoreFormat = con.getString(ResourceIds.StringRes.feed_count_format);
@@ -111,7 +111,7 @@ public class FeedItemView extends ListItem {
 
 				@Override
 				public void onClick(View v) {
-					dispatchAction(0, model.user);
+					dispatchAction(0, model.creator);
 				}
 			});
 			holder.root.setOnClickListener(getClickListener());
@@ -124,7 +124,7 @@ public class FeedItemView extends ListItem {
 	private void bindData(FeedViewHolder holder, boolean isScrolling) {
 		if ((model != null) && (holder != null)) {
 			Context con = AppContext.getContext();
-			if (!model.featured) {
+			if (!model.topped) {
 				holder.badge.setVisibility(View.GONE);
 				holder.footer.setBackgroundDrawable(con.getResources().getDrawable(ResourceIds.DrawableIds.feed_footer_background));
 			} else {
@@ -137,10 +137,10 @@ public class FeedItemView extends ListItem {
 			holder.scoreText.setText(String.format(scoreFormat, model.likeCount, model.replyCount));
 			holder.subtitleText.setText(model.content);
 
-			if (model.user != null) {
-				holder.titleText.setText(model.user.nickname);
-				if (!TextUtils.isEmpty(model.user.avatarUrl))
-					imageLoader.load(ImageLoader.resizeUrl(model.user.avatarUrl, 60, 60), holder.cover, !isScrolling);
+			if (model.creator != null) {
+				holder.titleText.setText(model.creator.nickname);
+				if (!TextUtils.isEmpty(model.creator.headUrl))
+					imageLoader.displayImage(ImageLoader.resizeUrl(model.creator.headUrl, 60, 60), holder.cover, !isScrolling);
 				else
 					holder.cover.setImageResource(ResourceIds.DrawableIds.avatar_default);
 			}
@@ -167,7 +167,7 @@ public class FeedItemView extends ListItem {
 
 			if (photoCount > 0) {
 				if (model.images.get(0) != null && !"".equals(model.images.get(0)))
-					thumbLoader.load(ImageLoader.resizeUrl(model.images.get(0), 120, 120), holder.playIcon, !isScrolling);
+					thumbLoader.displayImage(ImageLoader.resizeUrl(model.images.get(0), 120, 120), holder.playIcon, !isScrolling);
 				else
 					holder.playIcon.setImageResource(ResourceIds.DrawableIds.image_placeholder);
 			}
@@ -221,11 +221,11 @@ public class FeedItemView extends ListItem {
 	public void release() {
 		this.model = null;
 		if (imageLoader != null) {
-			imageLoader.clear();
+			imageLoader.release();
 			imageLoader = null;
 		}
 		if (thumbLoader != null) {
-			thumbLoader.clear();
+			thumbLoader.release();
 			thumbLoader = null;
 		}
 		scoreFormat = null;

@@ -14,8 +14,8 @@ import com.elmetia.core.ListItem;
 import com.elmetia.core.tabbar.ActionListener;
 import com.elmetia.imageloader.ImageLoaderProvider;
 import com.elmetia.login.LoginSession;
-import com.elmetia.models.UserModel;
-import com.elmetia.resources.ResourceIds;
+import com.elmetia.model.UserModel;
+import com.elmetia.res.ResourceIds;
 import com.elmetia.tools.ImageLoader;
 import com.elmetia.tools.Tools;
 
@@ -29,11 +29,11 @@ public class MessageCell extends ListItem {
 	public MessageCell(UserModel model, ActionListener listener, long time, boolean showTime) {
 		this.time = time;
 		this.showTime = showTime;
-		setListener(listener);
+		setActionListener(listener);
 		this.model = model;
-		ImageLoaderProvider.initialize();
-		imageLoader = new ImageLoader(this, ImageLoaderProvider.createLoader());
-		imageLoader.setDefaultImage(ResourceIds.DrawableIds.defaultAvatar);
+		ImageLoaderProvider.getInstance();
+		imageLoader = new ImageLoader(this, ImageLoaderProvider.getSmallCache());
+		imageLoader.setPlaceholderResId(ResourceIds.DrawableIds.defaultAvatar);
 	}
 
 	private MessageViewHolder createHolder(View view) {
@@ -57,35 +57,35 @@ public class MessageCell extends ListItem {
 	private void bindData(MessageViewHolder holder, boolean isScrolling) {
 		if (model != null) {
 			Context context = AppContext.getContext();
-			String before = model.subtitle;
+			String before = model.city;
 			holder.subtitle.setText(before);
-			holder.name.setText(model.name);
-			String status3 = model.getStatus(context);
+			holder.name.setText(model.nickname);
+			String status3 = model.getGenderText(context);
 			String allStr = context.getString(ResourceIds.StringRes.defaultStatus);
 			if (status3.equals(allStr)) {
 				holder.extra.setText("");
 			} else {
-				holder.extra.setText(model.getStatus(context));
+				holder.extra.setText(model.getGenderText(context));
 			}
 
-			if (TextUtils.isEmpty(model.subtitle)) {
+			if (TextUtils.isEmpty(model.city)) {
 				holder.extraAlt.setText("");
 			} else {
-				holder.extraAlt.setText(model.subtitle);
+				holder.extraAlt.setText(model.city);
 			}
 
 			if (LoginSession.isLoggedIn() && showTime) {
 				if (CoreFeatures.isEnabled(16)) {
 
-					boolean hasNew = model.lastTime - time > 0;
+					boolean hasNew = model.lastLikeDateMillis - time > 0;
 					holder.badge.setVisibility(hasNew ? View.VISIBLE : View.GONE);
 				} else {
 					holder.badge.setVisibility(View.GONE);
 				}
 			}
-			holder.count.setText("" + Tools.formatCount(context, model.count));
-			if (!TextUtils.isEmpty(model.avatarUrl)) {
-				imageLoader.load(ImageLoader.thumbnailUrl(model.avatarUrl, 60, 60), holder.avatar, !isScrolling);
+			holder.count.setText("" + Tools.formatCount(context, model.beLikedCount));
+			if (!TextUtils.isEmpty(model.headUrl)) {
+				imageLoader.displayImage(ImageLoader.resizeUrl(model.headUrl, 60, 60), holder.avatar, !isScrolling);
 			} else {
 				holder.avatar.setImageResource(ResourceIds.DrawableIds.defaultAvatar);
 			}
@@ -100,7 +100,7 @@ public class MessageCell extends ListItem {
 
 				@Override
 				public void onClick(View v) {
-					sendEvent(1, model);
+					dispatchAction(1, model);
 				}
 			};
 		}

@@ -12,9 +12,9 @@ import com.elmetia.core.AppContext;
 import com.elmetia.core.ItemModel;
 import com.elmetia.core.ListItem;
 import com.elmetia.core.tabbar.ActionListener;
-import com.elmetia.image.ImageLoaderProvider;
+import com.elmetia.imageloader.ImageLoaderProvider;
 import com.elmetia.model.NotificationModel;
-import com.elmetia.resources.ResourceIds;
+import com.elmetia.res.ResourceIds;
 import com.elmetia.tools.ImageLoader;
 import com.elmetia.tools.Tools;
 import com.elmetia.widget.PressTouchListener;
@@ -46,8 +46,8 @@ public class NotificationItemView extends ListItem {
 	public NotificationItemView(ActionListener listener, NotificationModel model) {
 		setActionListener(listener);
 		this.model = model;
-		loader = new ImageLoader(this, ImageLoaderProvider.smallCache());
-		loader.setDefaultImage(ResourceIds.DrawableIds.notification_icon_default);
+		imageLoader = new ImageLoader(this, ImageLoaderProvider.getSmallCache());
+		imageLoader.setPlaceholderResId(ResourceIds.DrawableIds.notification_icon_default);
 	}
 
 	private NotificationViewHolder createHolder(View view) {
@@ -206,7 +206,7 @@ public class NotificationItemView extends ListItem {
 			} else {
 				// Image requests are sized to 120x120. The last argument is true only when the
 				// list is not scrolling.
-				loader.load(ImageLoader.resizeUrl(model.iconUrl, 120, 120), holder.icon, !isScrolling);
+				imageLoader.displayImage(ImageLoader.resizeUrl(model.iconUrl, 120, 120), holder.icon, !isScrolling);
 				holder.icon.setVisibility(View.VISIBLE);
 			}
 			// Concatenating with "" turns a null title or content into the text "null" instead of
@@ -290,12 +290,12 @@ public class NotificationItemView extends ListItem {
 	}
 
 	/**
-	 * Called through onEvent with event 1. It updates the model and then rebinds the list so the
+	 * Called through updateState with event 1. It updates the model and then rebinds the list so the
 	 * claim button shows its disabled state.
 	 */
 	private void markClaimed() {
 		model.status = "2";
-		getAdapter().notifyDataChanged();
+		getAdapter().notifyDataSetChanged();
 	}
 
 	@Override
@@ -347,7 +347,7 @@ public class NotificationItemView extends ListItem {
 	}
 
 	@Override
-	public void onEvent(int eventID, int actionID, Object obj) {
+	public void updateState(int eventID, int actionID, Object obj) {
 		switch (eventID) {
 		case 1:
 			markClaimed();
@@ -401,6 +401,6 @@ public class NotificationItemView extends ListItem {
 	}
 	
 	public void refresh(){
-		getAdapter().notifyDataChanged();
+		getAdapter().notifyDataSetChanged();
 	}
 }

@@ -9,8 +9,8 @@ import com.elmetia.core.AppContext;
 import com.elmetia.core.ItemModel;
 import com.elmetia.core.ListItem;
 import com.elmetia.core.tabbar.ActionListener;
-import com.elmetia.images.ImageLoaderProvider;
-import com.elmetia.model.ProfileModel;
+import com.elmetia.imageloader.ImageLoaderProvider;
+import com.elmetia.model.RequestUser;
 import com.elmetia.res.ResourceIds;
 import com.elmetia.tools.AppUtils;
 import com.elmetia.tools.ImageLoader;
@@ -27,16 +27,16 @@ public class ProfileItem extends ListItem {
 	 */
 	private static boolean inSelectionMode = false;
 
-    protected ProfileModel item;
+    protected RequestUser item;
 
-    public ProfileItem(ProfileModel data,ActionListener host){
+    public ProfileItem(RequestUser data,ActionListener host){
         setActionListener(host);
         item = data;
         // The image cache is initialised here before it is used, unlike the other cards, which
         // assume it already exists.
-        ImageLoaderProvider.init();
-        imageLoader = new ImageLoader(this, ImageLoaderProvider.getCache());
-        imageLoader.setDefaultImage(ResourceIds.DrawableIds.defaultAvatar);
+        ImageLoaderProvider.getInstance();
+        imageLoader = new ImageLoader(this, ImageLoaderProvider.getSmallCache());
+        imageLoader.setPlaceholderResId(ResourceIds.DrawableIds.defaultAvatar);
     }
 
     @Override
@@ -103,8 +103,8 @@ public class ProfileItem extends ListItem {
 
         // A null user falls back to the default avatar, but the next statement still reads
         // item.user.nickname and so needs a non-null user.
-        if(item.user != null && !AppUtils.isEmpty(item.user.avatarUrl)){
-            imageLoader.load(ImageLoader.resizeUrl(item.user.avatarUrl, 60, 60), holder.avatar, !fling);
+        if(item.user != null && !AppUtils.isEmpty(item.user.headUrl)){
+            imageLoader.displayImage(ImageLoader.resizeUrl(item.user.headUrl, 60, 60), holder.avatar, !fling);
         }else{
             holder.avatar.setImageResource(ResourceIds.DrawableIds.defaultAvatar);
         }
@@ -129,7 +129,7 @@ public class ProfileItem extends ListItem {
         	@Override
             public void onClick(final View v) {
                 // Action 2 is delete and action 1 is the normal action, both carrying the
-                // ProfileModel. Action 3 carries only the user.
+                // RequestUser. Action 3 carries only the user.
                 dispatchAction(2, item);
             }
         });
@@ -187,6 +187,6 @@ public class ProfileItem extends ListItem {
     }
 
     public void onItemClick() {
-        getAdapter().refresh();
+        getAdapter().notifyDataSetChanged();
     }
 }

@@ -18,8 +18,8 @@ import com.elmetia.core.ListItem;
 import com.elmetia.core.tabbar.ActionListener;
 import com.elmetia.core.tabbar.CoreUtils;
 import com.elmetia.imageloader.ImageLoaderProvider;
-import com.elmetia.models.ThreadModel;
-import com.elmetia.resources.ResourceIds;
+import com.elmetia.model.ThreadModel;
+import com.elmetia.res.ResourceIds;
 import com.elmetia.tools.ImageLoader;
 import com.elmetia.widget.NoClickStateImageView;
 
@@ -45,17 +45,17 @@ public class ThreadCell extends ListItem {
 		this.timestamp = timestamp;
 		this.showBadge = showBadge;
 		this.model = model;
-		setListener(listener);
-		ImageLoaderProvider.initialize();
-		imageLoader = new ImageLoader(this, ImageLoaderProvider.createLoader());
-		imageLoader.setDefaultImage(ResourceIds.DrawableIds.defaultAvatar);
+		setActionListener(listener);
+		ImageLoaderProvider.getInstance();
+		imageLoader = new ImageLoader(this, ImageLoaderProvider.getSmallCache());
+		imageLoader.setPlaceholderResId(ResourceIds.DrawableIds.defaultAvatar);
 		if (model.thread != null && model.thread.thumbnails != null) {
 			int count = model.thread.thumbnails.size();
 			thumbLoaders = new ImageLoader[count];
 			thumbClickListeners = new OnClickListener[count];
 			for (int i = 0; i < count; i++) {
-				ImageLoaderProvider.initialize();
-				thumbLoaders[i] = new ImageLoader(this, ImageLoaderProvider.createLoader());
+				ImageLoaderProvider.getInstance();
+				thumbLoaders[i] = new ImageLoader(this, ImageLoaderProvider.getSmallCache());
 			}
 		}
 	}
@@ -144,7 +144,7 @@ public class ThreadCell extends ListItem {
 			int i = 0;
 			for (i = 0; i < thumbCount; i++) {
 				holder.thumbnails[i].setVisibility(View.VISIBLE);
-				thumbLoaders[i].load(ImageLoader.thumbnailUrl(model.thread.thumbnails.get(i), 60, 60),
+				thumbLoaders[i].displayImage(ImageLoader.resizeUrl(model.thread.thumbnails.get(i), 60, 60),
 						holder.thumbnails[i], !isScrolling);
 			}
 			for (i = thumbCount; i < 5; i++) {
@@ -159,7 +159,7 @@ public class ThreadCell extends ListItem {
 
 				@Override
 				public void onClick(View v) {
-					sendEvent(1, model.reply);
+					dispatchAction(1, model.reply);
 				}
 			};
 		}

@@ -11,9 +11,9 @@ import com.elmetia.core.AppContext;
 import com.elmetia.core.ItemModel;
 import com.elmetia.core.ListItem;
 import com.elmetia.core.tabbar.ActionListener;
-import com.elmetia.image.ImageLoaderProvider;
+import com.elmetia.imageloader.ImageLoaderProvider;
 import com.elmetia.model.FeedModel;
-import com.elmetia.resources.ResourceIds;
+import com.elmetia.res.ResourceIds;
 import com.elmetia.tools.ImageLoader;
 import com.elmetia.widget.HorizontalListView;
 
@@ -44,11 +44,11 @@ public class ThumbnailItemView extends ListItem {
 		this.itemWidth = (con.getWidth() - 16) / 3;
 		
 		ImageLoaderProvider.getInstance();
-		avatarLoader = new ImageLoader(this, ImageLoaderProvider.smallCache());
-		avatarLoader.setDefaultImage(ResourceIds.DrawableIds.avatar_default);
+		avatarLoader = new ImageLoader(this, ImageLoaderProvider.getSmallCache());
+		avatarLoader.setPlaceholderResId(ResourceIds.DrawableIds.avatar_default);
 
 		ImageLoaderProvider.getInstance();
-		imageLoader = new ImageLoader(this, ImageLoaderProvider.largeCache());
+		imageLoader = new ImageLoader(this, ImageLoaderProvider.getLargeCache());
 	}
 
 	private void bindClick(final ThumbnailViewHolder holder) {
@@ -58,24 +58,24 @@ public class ThumbnailItemView extends ListItem {
 				// Scrolling is reset on the shared horizontal list before the user action is
 				// dispatched.
 				HorizontalListView.setScrolling(false);
-				dispatchAction(1001, model.user);
+				dispatchAction(1001, model.creator);
 			}
 		});
 
 	}
 
 	/**
-	 * model.user must not be null, because its avatar URL is read without a check.
+	 * model.creator must not be null, because its avatar URL is read without a check.
 	 */
 	private void bindData(final ThumbnailViewHolder holder, boolean isScrolling) {
 		if (model != null) {
-			if(model.coverUrl != null && !"".equals(model.coverUrl))
-				imageLoader.load(ImageLoader.resizeUrl(model.coverUrl, 240, 240), holder.cover, !isScrolling);
+			if(model.url != null && !"".equals(model.url))
+				imageLoader.displayImage(ImageLoader.resizeUrl(model.url, 240, 240), holder.cover, !isScrolling);
 			
 			// Without a URL the default avatar is set explicitly, so a recycled view does not keep
 			// showing the previous user's image.
-			if (!TextUtils.isEmpty(model.user.avatarUrl))
-				avatarLoader.load(ImageLoader.resizeUrl(model.user.avatarUrl, 60, 60), holder.avatar, !isScrolling);
+			if (!TextUtils.isEmpty(model.creator.headUrl))
+				avatarLoader.displayImage(ImageLoader.resizeUrl(model.creator.headUrl, 60, 60), holder.avatar, !isScrolling);
 			else
 				holder.avatar.setImageResource(ResourceIds.DrawableIds.avatar_default);
 			holder.nameText.setText(model.content);
@@ -111,11 +111,11 @@ public class ThumbnailItemView extends ListItem {
 		// must not be bound after this.
 		this.model = null;
 		if (avatarLoader != null) {
-			avatarLoader.clear();
+			avatarLoader.release();
 			avatarLoader = null;
 		}
 		if (imageLoader != null) {
-			imageLoader.clear();
+			imageLoader.release();
 			imageLoader = null;
 		}
 		container = null;

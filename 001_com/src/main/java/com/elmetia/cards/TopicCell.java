@@ -17,9 +17,9 @@ import com.elmetia.core.ListItem;
 import com.elmetia.core.tabbar.ActionListener;
 import com.elmetia.imageloader.ImageLoaderProvider;
 import com.elmetia.login.LoginSession;
-import com.elmetia.models.ReplyModel;
-import com.elmetia.models.UserModel;
-import com.elmetia.resources.ResourceIds;
+import com.elmetia.model.ReplyModel;
+import com.elmetia.model.UserModel;
+import com.elmetia.res.ResourceIds;
 import com.elmetia.tools.ImageLoader;
 import com.elmetia.tools.Tools;
 import com.elmetia.widget.NoClickStateImageView;
@@ -50,16 +50,16 @@ public class TopicCell extends ListItem {
 	private static String levelFormat;
 
 	public TopicCell(ActionListener listener, ReplyModel model) {
-		setListener(listener);
+		setActionListener(listener);
 		this.model = model;
 		Context context = AppContext.getContext();
-		ImageLoaderProvider.initialize();
-		avatarLoader = new ImageLoader(this, ImageLoaderProvider.createLoader());
-		avatarLoader.setDefaultImage(ResourceIds.DrawableIds.defaultAvatar);
+		ImageLoaderProvider.getInstance();
+		avatarLoader = new ImageLoader(this, ImageLoaderProvider.getSmallCache());
+		avatarLoader.setPlaceholderResId(ResourceIds.DrawableIds.defaultAvatar);
 		levelFormat = context.getString(ResourceIds.StringRes.levelFormat);
-		ImageLoaderProvider.initialize();
-		imageLoader = new ImageLoader(this, ImageLoaderProvider.createThumbLoader());
-		imageLoader.setDefaultImage(ResourceIds.DrawableIds.defaultImage);
+		ImageLoaderProvider.getInstance();
+		imageLoader = new ImageLoader(this, ImageLoaderProvider.getMediumCache());
+		imageLoader.setPlaceholderResId(ResourceIds.DrawableIds.defaultImage);
 
 	}
 
@@ -69,7 +69,7 @@ public class TopicCell extends ListItem {
 
 				@Override
 				public void onClick(View v) {
-					sendEvent(4, model.images.get(position));
+					dispatchAction(4, model.images.get(position));
 				}
 			};
 		}
@@ -123,12 +123,12 @@ public class TopicCell extends ListItem {
 	private void bindData(TopicViewHolder holder, boolean isScrolling) {
 		if (model != null) {
 			Context context = AppContext.getContext();
-			holder.title.setText(model.author.name);
-			holder.subtitle.setText("" + Tools.formatCount(context, model.viewCount));
-			holder.count.setText("" + model.count);
-			holder.levelLabel.setText(String.format(levelFormat, model.level));
+			holder.title.setText(model.creator.nickname);
+			holder.subtitle.setText("" + Tools.formatCount(context, model.likeCount));
+			holder.count.setText("" + model.dislikeCount);
+			holder.levelLabel.setText(String.format(levelFormat, model.floor));
 			UserModel user = LoginSession.currentUser();
-			boolean isOwner = user != null && user.userId.equals(model.author.userId);
+			boolean isOwner = user != null && user.userId.equals(model.creator.userId);
 			if (isOwner) {
 				holder.ownerActionA.setVisibility(View.VISIBLE);
 				holder.ownerLabel.setVisibility(View.VISIBLE);
@@ -140,8 +140,8 @@ public class TopicCell extends ListItem {
 				holder.ownerActionA.setVisibility(View.GONE);
 				holder.ownerLabel.setVisibility(View.GONE);
 			}
-			if (!TextUtils.isEmpty(model.author.avatarUrl)) {
-				avatarLoader.load(ImageLoader.thumbnailUrl(model.author.avatarUrl, 60, 60), holder.avatar,
+			if (!TextUtils.isEmpty(model.creator.headUrl)) {
+				avatarLoader.displayImage(ImageLoader.resizeUrl(model.creator.headUrl, 60, 60), holder.avatar,
 						!isScrolling);
 			} else {
 				holder.avatar.setImageResource(ResourceIds.DrawableIds.defaultAvatar);
@@ -153,7 +153,7 @@ public class TopicCell extends ListItem {
 			if (imageCount > 0) {
 				holder.firstThumb.setVisibility(View.VISIBLE);
 				if (model.images.get(0) != null && !"".equals(model.images.get(0))) {
-					imageLoader.load(ImageLoader.thumbnailUrl(model.images.get(0), 120, 120), holder.firstThumb,
+					imageLoader.displayImage(ImageLoader.resizeUrl(model.images.get(0), 120, 120), holder.firstThumb,
 							isScrolling ? false : true);
 				} else {
 					holder.firstThumb.setImageResource(ResourceIds.DrawableIds.defaultImage);
@@ -172,8 +172,8 @@ public class TopicCell extends ListItem {
 	}
 
 	private void performAction() {
-		if (getListener() != null) {
-			getListener().onAction(getPosition());
+		if (getAdapter() != null) {
+			getAdapter().notifyDataSetChanged();
 		}
 	}
 
@@ -183,7 +183,7 @@ public class TopicCell extends ListItem {
 
 				@Override
 				public void onClick(View v) {
-					sendEvent(0, model);
+					dispatchAction(0, model);
 				}
 			};
 		}
@@ -196,7 +196,7 @@ public class TopicCell extends ListItem {
 
 				@Override
 				public void onClick(View v) {
-					sendEvent(1, model);
+					dispatchAction(1, model);
 				}
 			};
 		}
@@ -209,7 +209,7 @@ public class TopicCell extends ListItem {
 				
 				@Override
 				public void onClick(View v) {
-					sendEvent(3, model.author);
+					dispatchAction(3, model.creator);
 				}
 			};
 		}
@@ -235,7 +235,7 @@ public class TopicCell extends ListItem {
 
 			@Override
 			public void onClick(View v) {
-				sendEvent(2, model);
+				dispatchAction(2, model);
 
 			}
 		};
@@ -267,7 +267,7 @@ public class TopicCell extends ListItem {
 	}
 
 	@Override
-	public void handleEvent(int eventId, int eventArg, Object data) {
+	public void updateState(int eventId, int eventArg, Object data) {
 		switch (eventId) {
 		case 1: {
 			performAction();

@@ -12,7 +12,7 @@ import com.elmetia.core.AppContext;
 import com.elmetia.core.ItemModel;
 import com.elmetia.core.ListItem;
 import com.elmetia.core.tabbar.ActionListener;
-import com.elmetia.images.ImageLoaderProvider;
+import com.elmetia.imageloader.ImageLoaderProvider;
 import com.elmetia.model.UserModel;
 import com.elmetia.res.ResourceIds;
 import com.elmetia.tools.ImageLoader;
@@ -30,8 +30,8 @@ public class UserItem extends ListItem{
 		setActionListener(host);
 		this.data = user;
 		this.snsUser = snsUser;
-		imageLoader = new ImageLoader(this, ImageLoaderProvider.getCache());
-		imageLoader.setDefaultImage(ResourceIds.DrawableIds.defaultAvatar);
+		imageLoader = new ImageLoader(this, ImageLoaderProvider.getSmallCache());
+		imageLoader.setPlaceholderResId(ResourceIds.DrawableIds.defaultAvatar);
 	}
 	
 	@Override
@@ -93,8 +93,8 @@ public class UserItem extends ListItem{
 			return ;
 		
 		Context context = AppContext.getContext();
-		if(! TextUtils.isEmpty(data.avatarUrl)){
-			imageLoader.load(ImageLoader.resizeUrl(data.avatarUrl, 60, 60), holder.avatar, !fling);
+		if(! TextUtils.isEmpty(data.headUrl)){
+			imageLoader.displayImage(ImageLoader.resizeUrl(data.headUrl, 60, 60), holder.avatar, !fling);
 		}else{
 			holder.avatar.setImageResource(ResourceIds.DrawableIds.defaultAvatar);
 		}
@@ -112,7 +112,7 @@ public class UserItem extends ListItem{
 	}
 	
     @Override
-	public void onActionResult(int aId, int aResultCode, Object aObject) {
+	public void updateState(int aId, int aResultCode, Object aObject) {
 		switch(aId) {
 		// When action 1 comes back with any result code, the item is marked as sent. The new state
 		// shows only at the next getView.

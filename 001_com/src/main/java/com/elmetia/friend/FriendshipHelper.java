@@ -52,7 +52,7 @@ public class FriendshipHelper {
         });
 
         // Runs right after the request is issued, without waiting for the reply.
-        Analytics.flush(AppContext.get());
+        Analytics.flush(AppContext.getContext());
     }
 
 
@@ -89,7 +89,7 @@ public class FriendshipHelper {
                         {
                             // Used only when the server reported no error, so the listener always
                             // gets an error to show.
-                            e = new KTError(0, AppContext.get().getResources().getString(ResourceIds.StringRes.addFriendFailed));
+                            e = new KTError(0, AppContext.getContext().getResources().getString(ResourceIds.StringRes.addFriendFailed));
                         }
                         listener.onAddFriendResult(false, response!=null?response.count:0, e);
                     }
@@ -100,7 +100,7 @@ public class FriendshipHelper {
                 }
             });
 
-            Analytics.flush(AppContext.get());
+            Analytics.flush(AppContext.getContext());
         }
     }
 

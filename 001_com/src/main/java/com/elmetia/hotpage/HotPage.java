@@ -14,13 +14,13 @@ import com.kryptanium.net.KTNetRequest;
 import com.kryptanium.net.KTNetRequestListener;
 import com.kryptanium.util.KTLog;
 import com.elmetia.analytics.Analytics;
-import com.elmetia.base.BaseItemView;
+import com.elmetia.page.BaseItemView;
 import com.elmetia.cards.GameItem;
 import com.elmetia.cards.ThumbnailItemView;
 import com.elmetia.cards.TopicItem;
 import com.elmetia.cards.UserItem2;
 import com.elmetia.topic.TopicDetailsPage;
-import com.elmetia.contact.api.ContactApi;
+import com.elmetia.friend.net.ContactApi;
 import com.elmetia.core.AppContext;
 import com.elmetia.core.CardAdapter;
 import com.elmetia.core.CoreFeatures;
@@ -30,7 +30,7 @@ import com.elmetia.core.api.GameApi;
 import com.elmetia.core.tabbar.ActionListener;
 import com.elmetia.core.tabbar.ActionRouter;
 import com.elmetia.core.tabbar.CoreUtils;
-import com.elmetia.message.ui.MessageBoxPage;
+import com.elmetia.messagebox.page.MessageBoxPage;
 import com.elmetia.model.AppConstants;
 import com.elmetia.model.ContactsResponse;
 import com.elmetia.model.FeedModel;
@@ -124,7 +124,7 @@ public class HotPage extends BaseItemView implements ActionListener {
 	 * the same adapter. The selection resets to the first slide.
 	 */
 	private void setTopicGallery(ArrayList<FeedModel> feedList) {
-		final Context context = getPageContext();
+		final Context context = getHostContext();
 
 		ArrayList<ListItem> topicItems = new ArrayList<ListItem>();
 		topicItems.clear();
@@ -145,13 +145,13 @@ public class HotPage extends BaseItemView implements ActionListener {
 			mTopicAdapter = new CardAdapter(context, yoGallery, topicItems);
 			yoGallery.setAdapter(mTopicAdapter);
 		} else {
-			mTopicAdapter.clearItems();
+			mTopicAdapter.clear();
 			mTopicAdapter.addItems(topicItems);
 		}
 
 		yoGallery.setSelection(0);
 		mTopicAdapter.notifyDataSetChanged();
-		mTopicAdapter.refreshItems();
+		mTopicAdapter.notifyDataSetChanged();
 		KTLog.d("YpHotPage", "setTopicGallery size=" + topicItems.size());
 	}
 
@@ -171,7 +171,7 @@ public class HotPage extends BaseItemView implements ActionListener {
 	private void setImageGallery(ArrayList<FeedModel> feedList) {
 		HorizontalListView gallery = (HorizontalListView) getContentView()
 				.findViewById(IdRes.image_gallery);
-		Context context = getPageContext();
+		Context context = getHostContext();
 
 		if (!mImageLoaded) {
 			mImageLoaded = true;
@@ -188,15 +188,15 @@ public class HotPage extends BaseItemView implements ActionListener {
 
 		if (mImageAdapter == null) {
 			mImageAdapter = new CardAdapter(context, gallery, itemList);
-			gallery.setCardAdapter(mImageAdapter);
+			gallery.setAdapter(mImageAdapter);
 		} else {
-			mImageAdapter.clearItems();
+			mImageAdapter.clear();
 			mImageAdapter.addItems(itemList);
 		}
 
 		gallery.setSelection(0);
 		mImageAdapter.notifyDataSetChanged();
-		mImageAdapter.refreshItems();
+		mImageAdapter.notifyDataSetChanged();
 		KTLog.d("YpHotPage", "setImageGallery size=" + itemList.size());
 	}
 
@@ -216,7 +216,7 @@ public class HotPage extends BaseItemView implements ActionListener {
 						if (info != null) {
 							String openUrl = info.getUrl();
 							if (openUrl != null) {
-								Analytics.trackEvent(getPageContext(), "elmetia_cross_promotion_main",
+								Analytics.track(getHostContext(), "elmetia_cross_promotion_main",
 										null);
 								AppUtils.openUrl(openUrl);
 							}
@@ -237,7 +237,7 @@ public class HotPage extends BaseItemView implements ActionListener {
 	 * along with it so clicks read mGamesAdapter.
 	 */
 	private void setGamesGallery(ArrayList<GameInfo> list) {
-		Context context = getPageContext();
+		Context context = getHostContext();
 		if (!mGamesLoaded) {
 			mGamesLoaded = true;
 		}
@@ -251,12 +251,12 @@ public class HotPage extends BaseItemView implements ActionListener {
 		HorizontalListView gallery = (HorizontalListView) getContentView()
 				.findViewById(IdRes.platform_gallery);
 		mGamesAdapter = new CardAdapter(context, gallery, itemList);
-		gallery.setCardAdapter(mGamesAdapter);
+		gallery.setAdapter(mGamesAdapter);
 		gallery.setSelection(0);
 		mPlatformTitleView.setText(StringRes.hot_games_title);
 		bindGameClick(mRootView);
 		mGamesAdapter.notifyDataSetChanged();
-		mGamesAdapter.refreshItems();
+		mGamesAdapter.notifyDataSetChanged();
 		KTLog.d("YpHotPage", "setGamesGallery size=" + list.size());
 	}
 
@@ -272,12 +272,12 @@ public class HotPage extends BaseItemView implements ActionListener {
 						UserModel model = (UserModel) item.getModel();
 						if (model != null) {
 							HashMap<String, Object> data = new HashMap<String, Object>();
-							Analytics.trackEvent(getPageContext(),
+							Analytics.track(getHostContext(),
 									"elmetia_cross_active_users_main", null);
 							data.put("model", model);
 							UserProfilePage playUsersProfilePage = new UserProfilePage(
-									getPageContext(), null, data);
-							pushPage(getPageContext(), playUsersProfilePage);
+									getHostContext(), null, data);
+							pushPage(getHostContext(), playUsersProfilePage);
 						}
 					}
 				}
@@ -294,7 +294,7 @@ public class HotPage extends BaseItemView implements ActionListener {
 	 * every UserInfo in the list must be one.
 	 */
 	private void setUserGallery(ArrayList<UserInfo> list) {
-		Context context = getPageContext();
+		Context context = getHostContext();
 		if (!mUsersLoaded) {
 			mUsersLoaded = true;
 		}
@@ -308,12 +308,12 @@ public class HotPage extends BaseItemView implements ActionListener {
 		HorizontalListView gallery = (HorizontalListView) getContentView()
 				.findViewById(IdRes.platform_gallery);
 		mUsersAdapter = new CardAdapter(context, gallery, itemList);
-		gallery.setCardAdapter(mUsersAdapter);
+		gallery.setAdapter(mUsersAdapter);
 		gallery.setSelection(0);
 		mPlatformTitleView.setText(StringRes.active_users_title);
 		bindUserClick(mRootView);
 		mUsersAdapter.notifyDataSetChanged();
-		mUsersAdapter.refreshItems();
+		mUsersAdapter.notifyDataSetChanged();
 		KTLog.d("YpHotPage", "setUserGallery size=" + list.size());
 	}
 
@@ -334,9 +334,9 @@ public class HotPage extends BaseItemView implements ActionListener {
 					Object model = ((ListItem) mTopicAdapter
 							.getItem(position)).getModel();
 					data.put("model", model);
-					TopicDetailsPage topicDetailsPage = new TopicDetailsPage(getPageContext(),
+					TopicDetailsPage topicDetailsPage = new TopicDetailsPage(getHostContext(),
 							null, data);
-					pushPage(getPageContext(), topicDetailsPage);
+					pushPage(getHostContext(), topicDetailsPage);
 				}
 			};
 		}
@@ -403,7 +403,7 @@ public class HotPage extends BaseItemView implements ActionListener {
 	/**
 	 * Rebuilds all strips from the cached lists. Games and users share the platform_gallery view.
 	 * When both are filled, users are bound last: their adapter, title and click listener replace
-	 * the games ones. Each list is null after clearCache, and the null checks skip it.
+	 * the games ones. Each list is null after onDestroy, and the null checks skip it.
 	 */
 	private void updateViews() {
 		if (mTopics != null) {
@@ -433,9 +433,9 @@ public class HotPage extends BaseItemView implements ActionListener {
 					Object model = ((ListItem) mImageAdapter.getItem(
 							position)).getModel();
 					data.put("model", model);
-					TopicDetailsPage topicDetailsPage = new TopicDetailsPage(getPageContext(),
+					TopicDetailsPage topicDetailsPage = new TopicDetailsPage(getHostContext(),
 							null, data);
-					pushPage(getPageContext(), topicDetailsPage);
+					pushPage(getHostContext(), topicDetailsPage);
 				}
 			};
 		}
@@ -447,14 +447,14 @@ public class HotPage extends BaseItemView implements ActionListener {
 	/**
 	 * Builds a new listener on every topics request and keeps it in mNetListener. A request fired
 	 * earlier can still call back later. Callbacks after the page is released are dropped by the
-	 * isReleased check.
+	 * isDestroyed check.
 	 */
 	private KTNetRequestListener createTopicsListener() {
 		mNetListener = new KTNetRequestListener() {
 			@Override
 			public void onNetRequestComplete(KTNetRequest request, boolean success,
 					Object result, Object errorInfo) {
-				if (isReleased()) {
+				if (isDestroyed()) {
 					return;
 				}
 
@@ -492,9 +492,9 @@ public class HotPage extends BaseItemView implements ActionListener {
 						}
 						if (listContent.getGames().size() > 0) {
 							mGames.addAll(listContent.getGames());
-							Message msg = getUiHandler()
+							Message msg = getHandler()
 									.obtainMessage();
-							getUiHandler().sendMessage(msg);
+							getHandler().sendMessage(msg);
 						} else {
 							loadUsers();
 						}
@@ -517,9 +517,9 @@ public class HotPage extends BaseItemView implements ActionListener {
 	 */
 	private void requestTopics(Context context) {
 		mRequestIndex = -1;
-		KTNetRequest request = GameApi
-				.loadHotContent(createTopicsListener());
-		addRequest(request);
+		int request = GameApi
+				.getMainContent(createTopicsListener());
+		addRequestTag(request);
 	}
 
 	/**
@@ -528,8 +528,8 @@ public class HotPage extends BaseItemView implements ActionListener {
 	 * request whose result fills the galleries.
 	 */
 	@Override
-	protected void onViewReady(Context context, View view) {
-		super.onViewReady(context, view);
+	protected void onContentReady(Context context, View view, int style) {
+		super.onContentReady(context, view, style);
 
 		mRootView = view;
 		initViews();
@@ -543,12 +543,12 @@ public class HotPage extends BaseItemView implements ActionListener {
 	 * type 1 show the badge only while the count is above zero.
 	 */
 	@Override
-	protected void onEvent(Event event) {
+	protected void onDataUpdated(Event event) {
 		if (event.matches("elmetia.notification.community.deletedtopic")
 				|| event.matches("elmetia.notification.community.createdtopic")
 				|| event.matches("elmetia.notification.community.deletedreply")
 				|| event.matches("elmetia.notification.community.createdreply")) {
-			requestTopics(getPageContext());
+			requestTopics(getHostContext());
 			return;
 		}
 
@@ -565,7 +565,7 @@ public class HotPage extends BaseItemView implements ActionListener {
 	 * are ignored.
 	 */
 	@Override
-	public void handleResult(ListItem item, int actionId, Object resultData) {
+	public void onItemAction(ListItem item, int actionId, Object resultData) {
 		switch (actionId) {
 			case 1001: {
 				CoreUtils.handleAction(this, resultData);
@@ -585,7 +585,7 @@ public class HotPage extends BaseItemView implements ActionListener {
 	 * listed only when feature 8192 is present.
 	 */
 	@Override
-	public int[] getOptionalViewIds() {
+	public int[] getClickViewIds() {
 		ArrayList<Integer> result = new ArrayList<Integer>();
 		if (KryptaniumFeatureManager
 				.hasFeature(8192L)) {
@@ -613,7 +613,7 @@ public class HotPage extends BaseItemView implements ActionListener {
 	 * list in the topics callback and the user list in loadUsers.
 	 */
 	@Override
-	public void clearCache(Context context) {
+	public void onDestroy(Context context) {
 		mGames = null;
 		mImageAdapter = null;
 		mImageItemListener = null;
@@ -627,24 +627,24 @@ public class HotPage extends BaseItemView implements ActionListener {
 		mUsersAdapter = null;
 		mUserItemListener = null;
 		mUsers = null;
-		super.clearCache(context);
+		super.onDestroy(context);
 	}
 
 	/**
 	 * When the launch intent carries action-open-msgbox and it has not been handled yet, the
-	 * message box opens straight away on attach.
+	 * message box opens straight away when the page shows.
 	 */
 	@Override
-	public void onAttach(Context context) {
-		super.onAttach(context);
+	public void onShow(Context context) {
+		super.onShow(context);
 		// 处理跳转至消息中心
 		if ("action-open-msgbox"
-				.equals(ActionRouter.getIntent().getStringExtra(
+				.equals(ActionRouter.getCurrentIntent().getStringExtra(
 						"action"))) {
 			if (!ActionRouter
 					.isActionHandled("action-open-msgbox")) {
 				MessageBoxPage page = new MessageBoxPage(context, null);
-				showPage(page);
+				openPage(page);
 			}
 		}
 	}
@@ -654,7 +654,7 @@ public class HotPage extends BaseItemView implements ActionListener {
 	 * flag 0 is on; otherwise null.
 	 */
 	@Override
-	protected Hashtable<String, Object> getAnalyticsParams() {
+	protected Hashtable<String, Object> getExtraParams() {
 		if (!CoreSettings.analyticsEnabled) {
 			return null;
 		}
@@ -677,7 +677,7 @@ public class HotPage extends BaseItemView implements ActionListener {
 			@Override
 			public void onNetRequestComplete(KTNetRequest request, boolean success,
 					Object result, Object errorInfo) {
-				if (isReleased()) {
+				if (isDestroyed()) {
 					return;
 				}
 				if (success) {
@@ -686,19 +686,19 @@ public class HotPage extends BaseItemView implements ActionListener {
 						if (mUsers != null) {
 							mUsers.clear();
 						}
-						mUsers.addAll(response.getUsers());
+						mUsers.addAll(response.getList());
 					}
 				}
-				Message msg = getUiHandler().obtainMessage();
-				getUiHandler().sendMessage(msg);
+				Message msg = getHandler().obtainMessage();
+				getHandler().sendMessage(msg);
 			}
 		};
-		KTNetRequest request = ContactApi.requestActiveUsers(10, listener);
-		addRequest(request);
+		int request = ContactApi.getLivelyUsers(10, listener);
+		addRequestTag(request);
 	}
 
 	@Override
-	public int[] getGalleryIds() {
+	public int[] getAdapterViewIds() {
 		int[] ids = new int[] { IdRes.topic_gallery, IdRes.image_gallery,
 				IdRes.platform_gallery };
 		return ids;
@@ -721,7 +721,7 @@ public class HotPage extends BaseItemView implements ActionListener {
 	public void onClick(View v) {
 		int vId = v.getId();
 		if (vId == IdRes.message_button) {
-			Context context = getPageContext();
+			Context context = getHostContext();
 			MessageBoxPage page = new MessageBoxPage(context, null);
 			openPage(context, page);
 		}

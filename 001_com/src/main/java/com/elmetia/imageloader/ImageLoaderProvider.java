@@ -2,7 +2,7 @@ package com.elmetia.imageloader;
 
 import com.kryptanium.util.bitmap.BitmapLimit;
 import com.elmetia.core.AppContext;
-import com.elmetia.resources.ResourceIds;
+import com.elmetia.res.ResourceIds;
 import com.elmetia.tools.ImageCache;
 
 /** 

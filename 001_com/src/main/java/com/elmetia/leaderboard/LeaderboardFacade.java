@@ -70,7 +70,7 @@ public class LeaderboardFacade
 		
 		// The user id is only sent for a logged-in session, because requestUsersList leaves out
 		// "user_id" when it is null.
-		String userId = LoginSession.isLoggedIn() ? LoginSession.getCurrentUser().userId : null;
+		String userId = LoginSession.isLoggedIn() ? LoginSession.currentUser().userId : null;
 		
 		// A null type leaves the "type" parameter out of the request.
 		LeaderboardRequests.requestUsersList(userId, leaderboardId, null, startIndex, getCount, new KTNetRequestListener()
@@ -114,7 +114,7 @@ public class LeaderboardFacade
 		
 		// Pages with page index and page size on the users "last" endpoint, not with cursor and
 		// count.
-		LeaderboardRequests.requestUsersLeaderboard(LoginSession.getCurrentUser().userId, leaderboardId, startIndex, getCount, new KTNetRequestListener()
+		LeaderboardRequests.requestUsersLeaderboard(LoginSession.currentUser().userId, leaderboardId, startIndex, getCount, new KTNetRequestListener()
 		{
 			@Override
 			public void onNetRequestComplete(KTNetRequest request, boolean success, Object successObject, Object errorObject)

@@ -13,6 +13,11 @@ public class ContactEntry implements ItemModel, JsonParsable {
     public int isFriend;
     public UserModel user = new UserModel();
     public int status;
+    // The name in the phone's address book, whether a friend request was sent, and 1 when the
+    // server matched the number to a user.
+    public String name;
+    public boolean requested;
+    public int fromServer;
 
     @Override
     public String getId() {

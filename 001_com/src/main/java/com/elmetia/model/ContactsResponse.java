@@ -21,7 +21,7 @@ public class ContactsResponse implements JsonParsable {
     public String arrayKey;
     public String gameId;
     public long time;
-    public ArrayList<JsonParsable> list;
+    public ArrayList<UserInfo> list;
     public Class itemClass;
 
     /**
@@ -41,12 +41,21 @@ public class ContactsResponse implements JsonParsable {
         this.total = total;
     }
 
-    public ArrayList<JsonParsable> getList() {
+    public ArrayList<UserInfo> getList() {
         return list;
     }
 
     public int getTotal() {
         return total;
+    }
+
+    /**
+     * Keeps only the first n items.
+     */
+    public void limit(int n) {
+        while (list != null && list.size() > n) {
+            list.remove(list.size() - 1);
+        }
     }
 
     /**
@@ -74,7 +83,7 @@ public class ContactsResponse implements JsonParsable {
 
             // A fresh list on every non-null parse, so old items never carry over. A missing array
             // leaves it empty but not null.
-            list = new ArrayList<JsonParsable>();
+            list = new ArrayList<UserInfo>();
             for (int i = 0; i < itemCount; i++) {
                 // A null or non-JsonParsable itemClass stops the loop at once, so the list stays
                 // empty.

@@ -19,6 +19,8 @@ public class NotificationModel implements ItemModel, JsonParsable {
     public String status;
     public String buttonTitle;
     public boolean read = false;
+    public String actionData;
+    public boolean expanded;
     private int clicked;
 
     @Override
@@ -75,6 +77,7 @@ public class NotificationModel implements ItemModel, JsonParsable {
 
             clicked = json.optInt("clicked");
             buttonTitle = json.optString("button_title");
+            actionData = json.optString("action_data");
         }
     }
 

@@ -17,6 +17,7 @@ public class ReplyModel implements ItemModel, JsonParsable {
     public int dislikeCount;
     public long topicId;
     public FeedModel topic;
+    public int floor;
 
     /**
      * Null json yields a model with default fields.
@@ -48,6 +49,7 @@ public class ReplyModel implements ItemModel, JsonParsable {
             createTimeMillis = json.optLong("create_time") * 1000;
             likeCount = json.optInt("like_count");
             dislikeCount = json.optInt("dislike_count");
+            floor = json.optInt("floor");
 
             JSONArray images = json.optJSONArray("images");
             int imagesCount = images == null ? 0 : images.length();

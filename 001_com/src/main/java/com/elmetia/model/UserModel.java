@@ -15,7 +15,7 @@ import com.elmetia.core.ItemModel;
 import com.elmetia.imageloader.ImageLoaderProvider;
 import com.elmetia.login.LoginSession;
 import com.elmetia.open.KTUser;
-import com.elmetia.resources.ResourceIds;
+import com.elmetia.res.ResourceIds;
 import com.elmetia.tools.ImageLoader;
 
 import java.util.Enumeration;
@@ -93,9 +93,9 @@ public class UserModel implements ItemModel, JsonParsable, Cloneable {
             if (!avatarLoading) {
                 if (!TextUtils.isEmpty(headUrl)) {
                     avatarLoading = true;
-                    ImageLoaderProvider.getThumbnailCache().load(ImageLoader.getThumbnailUrl(headUrl, 120, 120), new BitmapCallback() {
+                    ImageLoaderProvider.getSmallCache().load(ImageLoader.resizeUrl(headUrl, 120, 120), new BitmapCallback() {
                         @Override
-                        public void onLoaded(Bitmap bitmap) {
+                        public void onLoadFinish(Bitmap bitmap) {
                             if (bitmap != null) {
                                 avatar = bitmap;
                                 Event e = new Event("elmetia.notification.account.useravatarchanged");
@@ -105,9 +105,6 @@ public class UserModel implements ItemModel, JsonParsable, Cloneable {
                             avatarLoading = false;
                         }
 
-                        @Override
-                        public void onFailure() {
-                        }
                     });
                 }
             }
@@ -259,7 +256,7 @@ public class UserModel implements ItemModel, JsonParsable, Cloneable {
     public boolean isCurrentUser() {
         // False whenever no one is logged in. Otherwise it compares the logged-in user's id with
         // this userId.
-        return LoginSession.isLoggedIn() ? LoginSession.getCurrentUser().userId.equals(userId) : false;
+        return LoginSession.isLoggedIn() ? LoginSession.currentUser().userId.equals(userId) : false;
     }
 
     /**

@@ -127,6 +127,8 @@ public class NoticeManager{
                     KTError error = new KTError("Cancelled", "Cancelled", "Cancelled");
                     request.listener.onLoginResult(false, null, error);
                 }
+                // Taken off first, so the next login() picks the following notice.
+                CoreManager.pendingNotices.remove(notice);
                 // The next notice is shown only while a pending entry and a retry remain.
                 // Otherwise all pending notices are dropped and the most recent pending event is
                 // dispatched.
@@ -140,7 +142,6 @@ public class NoticeManager{
                         CoreManager.getInstance().dispatch(CoreManager.pendingEvents.get(CoreManager.pendingEvents.size() - 1));
                     }
                 }
-                CoreManager.pendingNotices.remove(notice);
             }
         };
 
@@ -190,6 +191,9 @@ public class NoticeManager{
                 public void onClick(final View v) {
                     NoticeTracker.getInstance().markHandled(currentNotice);
                     loginInProgress = false;
+                    // Taken off before close() clears currentNotice, so the next login() picks
+                    // the following notice.
+                    CoreManager.pendingNotices.remove(currentNotice);
                     close();
                     if (null != request.listener) {
                         KTError error = new KTError("Cancelled", "Cancelled", "Cancelled");
@@ -205,7 +209,6 @@ public class NoticeManager{
                             CoreManager.getInstance().dispatch(CoreManager.pendingEvents.get(CoreManager.pendingEvents.size() - 1));
                         }
                     }
-                    CoreManager.pendingNotices.remove(currentNotice);
                 }
             });
         } else {
@@ -221,7 +224,7 @@ public class NoticeManager{
      */
     public static void dismiss() {
         if (contentView != null) {
-            contentView.release(AppContext.getContext());
+            contentView.destroy(AppContext.getContext());
         }
         if (dialog != null) {
             dialog.dismiss(AppContext.getContext());

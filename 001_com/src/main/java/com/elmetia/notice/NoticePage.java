@@ -42,7 +42,7 @@ import com.elmetia.open.KTError;
 import com.elmetia.open.KTUser;
 import com.elmetia.page.BaseItemView;
 import com.elmetia.res.ResourceIds;
-import com.elmetia.reward.data.RewardResult;
+import com.elmetia.parser.response.RewardResponse;
 import com.elmetia.tools.AppUtils;
 import com.elmetia.tools.Tools;
 import com.elmetia.tracker.NoticeTracker;
@@ -120,8 +120,8 @@ public class NoticePage extends BaseItemView {
     }
 
     @Override
-    protected void bindContent(Context context, View convertView) {
-        super.bindContent(context, convertView);
+    protected void onContentReady(Context context, View convertView, int style) {
+        super.onContentReady(context, convertView, style);
         final ImageView iconView = (ImageView) convertView.findViewById(ResourceIds.IdRes.gr);
         TextView titleText = (TextView) convertView.findViewById(ResourceIds.IdRes.gs);
         titleText.setText(this.notice.title);
@@ -169,16 +169,12 @@ public class NoticePage extends BaseItemView {
 
         if (iconUrl != null && !"".equals(iconUrl)) {
             iconView.setVisibility(View.VISIBLE);
-            ImageLoaderProvider.initialize();
+            ImageLoaderProvider.getInstance();
             ImageLoaderProvider.getLargeCache().load(iconUrl,
                     new BitmapCallback() {
-                        @Override
-                        public void onFailed() {
-
-                        }
 
                         @Override
-                        public void onLoaded(Bitmap bitmap) {
+                        public void onLoadFinish(Bitmap bitmap) {
                             if (bitmap != null) {
                                 iconView.setImageBitmap(bitmap);
                             }
@@ -328,9 +324,9 @@ public class NoticePage extends BaseItemView {
     }
 
     @Override
-    protected View createHeader(Context context) {
-        CoreFeatures.setFeature(32, false);
-        return super.createHeader(context);
+    protected View createHeaderView(Context context) {
+        CoreFeatures.setFlag(32, false);
+        return super.createHeaderView(context);
 
     }
 
@@ -343,7 +339,7 @@ public class NoticePage extends BaseItemView {
         String deviceId = SysUtils.generateDeviceId(AppContext.getContext());
         String loginDate = AppConstants.constant + "";
         String appId = product.msgId;
-        UserModel user = LoginSession.getCurrent();
+        UserModel user = LoginSession.currentUser();
         String userToken = "";
         if (user != null) {
             userToken = user.userToken;
@@ -368,7 +364,7 @@ public class NoticePage extends BaseItemView {
                     RelativeLayout claimedLayout = (RelativeLayout) getRootView().findViewById(ResourceIds.IdRes.gq);
                     claimLayout.setVisibility(View.GONE);
                     claimedLayout.setVisibility(View.VISIBLE);
-                    RewardResult reward = (RewardResult) result;
+                    RewardResponse reward = (RewardResponse) result;
                 } else {
                     KTError error = (KTError) userData;
                     String errorMsg = error.description;
@@ -427,10 +423,10 @@ public class NoticePage extends BaseItemView {
         }
 
         CardAdapter adapter = new CardAdapter(context, horizontalListview, items);
-        horizontalListview.attachAdapter(adapter);
+        horizontalListview.setAdapter(adapter);
         horizontalListview.setSelection(0);
         adapter.notifyDataSetChanged();
-        adapter.reload();
+        adapter.notifyDataSetChanged();
     }
 
     /**

@@ -49,6 +49,7 @@ public abstract class BaseItemView extends PageView2 implements Handler.Callback
     private ArrayList<Integer> requestTags;
     protected boolean reuseView;
     private PageView navigator;
+    private ArrayList<PageView> containers;
 
     public BaseItemView(Context context) {
         super(context);
@@ -77,7 +78,7 @@ public abstract class BaseItemView extends PageView2 implements Handler.Callback
     protected abstract int getLayoutId();
 
     public void hideKeyboard() {
-        KeyboardUtil.hide(getRootView());
+        KeyboardUtil.hideKeyboard(getRootView());
     }
 
 
@@ -129,7 +130,9 @@ public abstract class BaseItemView extends PageView2 implements Handler.Callback
 
     }
 
-    protected abstract int[] getClickViewIds();
+    protected int[] getClickViewIds() {
+        return null;
+    }
 
     /**
      * Get the identifies of all AdapterViews (e.g. GridView, ListView) that are backed by ElmeTia Adapter. This is
@@ -148,7 +151,7 @@ public abstract class BaseItemView extends PageView2 implements Handler.Callback
      *
      * @see #getLayoutId()
      */
-    private View createContentView(Context context) {
+    protected View createContentView(Context context) {
         int layoutId = getLayoutId();
         if (layoutId != 0) {
             // The context must be an Activity, because its inflater is used; the view is inflated
@@ -205,12 +208,12 @@ public abstract class BaseItemView extends PageView2 implements Handler.Callback
     }
 
     /**
-     * Id 1000 is assigned only to the header view, so this returns the header, or null when
-     * createHeaderView gave none.
+     * Returns the page's root (id 2000), so views of the header and of the content are found
+     * through it.
      */
     protected View getContentView() {
         View rootView = getRootView();
-        return rootView.findViewById(1000);
+        return rootView.findViewById(2000);
     }
 
     protected View createHeaderView(Context context) {
@@ -348,7 +351,7 @@ public abstract class BaseItemView extends PageView2 implements Handler.Callback
                 AdapterView adapterView = (AdapterView) getRootView().findViewById(
                         adapterViewIds[i]);
                 if (adapterView != null) {
-                    CardAdapter cardAdapter = CardAdapter.get(adapterView);
+                    CardAdapter cardAdapter = CardAdapter.from(adapterView);
                     if (cardAdapter != null) {
                         cardAdapter.release();
                     }
@@ -382,6 +385,12 @@ public abstract class BaseItemView extends PageView2 implements Handler.Callback
                 }
             }
         }
+        if (containers != null) {
+            for (PageView container : containers) {
+                container.destroy(context);
+            }
+            containers = null;
+        }
         super.onDestroy(context);
     }
 
@@ -390,12 +399,60 @@ public abstract class BaseItemView extends PageView2 implements Handler.Callback
         super.onShow(context);
         // Replays events queued while the page was suspended.
         flushPendingUpdates();
+        if (containers != null) {
+            for (PageView container : containers) {
+                PageView2 page = container.getCurrentPage();
+                if (page != null && page.isSuspended()) {
+                    page.onResume(context);
+                    page.onShow(context);
+                }
+            }
+        }
     }
 
     @Override
     public void onHide(Context context) {
         super.onHide(context);
         onLeave(context);
+    }
+
+    /**
+     * Registers a PageView shown inside this page: its top page is paused and resumed with this
+     * page, and all its pages are destroyed with it.
+     */
+    protected void addContainer(PageView container) {
+        if (containers == null) {
+            containers = new ArrayList<PageView>();
+        }
+        containers.add(container);
+    }
+
+    /**
+     * Options for the page from ActionRouter; no option changes a page yet.
+     */
+    protected void applyOptions(Object options) {
+    }
+
+    protected void showLoading() {
+        ActionRouter.showLoading();
+    }
+
+    protected void hideLoading() {
+        ActionRouter.hideLoading();
+    }
+
+    @Override
+    public void onRefresh(Context context) {
+    }
+
+    /**
+     * The action bar's left button: leaves the page.
+     */
+    public void onLeftButtonClick(Context context) {
+        exitPage(context, null, null);
+    }
+
+    public void onRightButtonClick(Context context) {
     }
 
     /**
@@ -501,6 +558,14 @@ public abstract class BaseItemView extends PageView2 implements Handler.Callback
     public void onPause(Context context) {
         hideKeyboard();
         super.onPause(context);
+        if (containers != null) {
+            for (PageView container : containers) {
+                PageView2 page = container.getCurrentPage();
+                if (page != null && !page.isSuspended()) {
+                    page.onPause(context);
+                }
+            }
+        }
     }
 
     @Override

@@ -16,7 +16,7 @@ import com.elmetia.core.ListItem;
 import com.elmetia.core.ItemModel;
 import com.elmetia.core.tabbar.ActionListener;
 import com.elmetia.core.tabbar.CoreUtils;
-import com.elmetia.image.ImageLoaderProvider;
+import com.elmetia.imageloader.ImageLoaderProvider;
 import com.elmetia.login.LoginSession;
 import com.elmetia.model.FeedModel;
 import com.elmetia.res.ResourceIds;
@@ -65,17 +65,17 @@ public class ProfileCard extends ListItem {
 	private void loadCover() {
 		// Only the first photo is used as the cover; an empty list or an empty first URL leaves
 		// the cover untouched.
-		if (model.photoUrls.size() > 0 && !TextUtils.isEmpty(model.photoUrls.get(0))) {
+		if (model.images.size() > 0 && !TextUtils.isEmpty(model.images.get(0))) {
 			ImageLoaderProvider.getInstance();
-			ImageLoaderProvider.getBitmapLoader().load(ImageLoader.buildUrl(model.photoUrls.get(0), 320, 480), new BitmapCallback() {
+			ImageLoaderProvider.getLargeCache().load(ImageLoader.resizeUrl(model.images.get(0), 320, 480), new BitmapCallback() {
 
 				@Override
-				public void onStart() {
+				public void onLoadStart() {
 
 				}
 
 				@Override
-				public void onLoaded(Bitmap bitmap) {
+				public void onLoadFinish(Bitmap bitmap) {
 					if (bitmap != null) {
 						coverView.setVisibility(View.VISIBLE);
 						ViewGroup.LayoutParams lp = coverView.getLayoutParams();
@@ -103,14 +103,14 @@ public class ProfileCard extends ListItem {
 		View view = ((Activity) appContext).getLayoutInflater().inflate(ResourceIds.LayoutRes.profileCard, null);
 		avatarView = (ImageView) view.findViewById(ResourceIds.IdRes.profileAvatar);
 		final TextView usernameView = (TextView) view.findViewById(ResourceIds.IdRes.profileUsername);
-		usernameView.setText(model.author.nickname);
+		usernameView.setText(model.creator.nickname);
 		final TextView coinsView = (TextView) view.findViewById(ResourceIds.IdRes.profileCoins);
-		coinsView.setText("" + Tools.formatCount(appContext, model.coins));
+		coinsView.setText("" + Tools.formatCount(appContext, model.likeCount));
 		countText = (TextView) view.findViewById(ResourceIds.IdRes.profileCount);
-		countText.setText(String.format(countFormat, model.count));
+		countText.setText(String.format(countFormat, model.replyCount));
 
 		final TextView sloganView = (TextView) view.findViewById(ResourceIds.IdRes.profileSlogan);
-		sloganView.setText(model.slogan);
+		sloganView.setText(model.content);
 
 		primaryActionLabel = (TextView) view.findViewById(ResourceIds.IdRes.profilePrimaryLabel);
 		secondaryActionLabel = (TextView) view.findViewById(ResourceIds.IdRes.profileSecondaryLabel);
@@ -123,7 +123,7 @@ public class ProfileCard extends ListItem {
 		coverView = (ImageView) view.findViewById(ResourceIds.IdRes.profileCover);
 
 		int photoSize = appContext.getResources().getDimensionPixelSize(ResourceIds.DimenRes.profilePhotoSize);
-		int length = model.photoUrls.size();
+		int length = model.images.size();
 		// One thumbnail per photo URL; the container is hidden in both branches, so the thumbnails
 		// are built but not shown.
 		photoViews = new ImageView[length];
@@ -149,7 +149,7 @@ public class ProfileCard extends ListItem {
 				public void onClick(View v) {
 					// Reads the model's list at click time, so the list must still hold this index
 					// when the thumbnail is tapped.
-					CoreUtils.openImage(null, null, model.photoUrls.get(position));
+					CoreUtils.openImage(null, null, model.images.get(position));
 				}
 			});
 			photoContainer.addView(imageView);
@@ -160,7 +160,7 @@ public class ProfileCard extends ListItem {
 			coverView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					CoreUtils.openImage(null, null, model.photoUrls.get(0));
+					CoreUtils.openImage(null, null, model.images.get(0));
 				}
 			});
 		}
@@ -168,8 +168,8 @@ public class ProfileCard extends ListItem {
 
 		ImageLoaderProvider.getInstance();
 		// The loader is bound to the avatar view and falls back to the default avatar drawable.
-		imageLoader = new ImageLoader(avatarView, ImageLoaderProvider.getImageCache());
-		imageLoader.setDefaultImage(ResourceIds.DrawableIds.defaultAvatar);
+		imageLoader = new ImageLoader(avatarView, ImageLoaderProvider.getSmallCache());
+		imageLoader.setPlaceholderResId(ResourceIds.DrawableIds.defaultAvatar);
 
 		rootView = view;
 	}
@@ -205,7 +205,7 @@ public class ProfileCard extends ListItem {
 		avatarView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				dispatchAction(1004, model.author);
+				dispatchAction(1004, model.creator);
 			}
 		});
 	}
@@ -221,7 +221,7 @@ public class ProfileCard extends ListItem {
 	}
 
 	@Override
-	public void onEvent(int type, int viewIndex, Object par) {
+	public void updateState(int type, int viewIndex, Object par) {
 		// Event type 1 triggers a refresh; the true flag is passed but updateState does not read
 		// it.
 		switch (type) {
@@ -238,9 +238,9 @@ public class ProfileCard extends ListItem {
 	 * action otherwise. It also refreshes the count and the avatar.
 	 */
 	public void updateState(boolean isLogined) {
-		countText.setText(String.format(countFormat, model.count));
+		countText.setText(String.format(countFormat, model.replyCount));
 		boolean isMine = false;
-		if (LoginSession.isLoggedIn() && LoginSession.getUser().userId.equals(model.author.userId)) {
+		if (LoginSession.isLoggedIn() && LoginSession.currentUser().userId.equals(model.creator.userId)) {
 			isMine = true;
 		}
 		if (isMine) {
@@ -255,8 +255,8 @@ public class ProfileCard extends ListItem {
 			secondaryActionLabel.setVisibility(View.GONE);
 		}
 
-		if (!TextUtils.isEmpty(model.author.avatarUrl)) {
-			imageLoader.load(ImageLoader.buildUrl(model.author.avatarUrl, 60, 60), avatarView);
+		if (!TextUtils.isEmpty(model.creator.headUrl)) {
+			imageLoader.displayImage(ImageLoader.resizeUrl(model.creator.headUrl, 60, 60), avatarView);
 		} else {
 			avatarView.setImageResource(ResourceIds.DrawableIds.defaultAvatar);
 		}

@@ -19,7 +19,7 @@ import com.kryptanium.net.KTNetRequest;
 import com.kryptanium.net.KTNetRequestListener;
 import com.kryptanium.util.KeyboardUtil;
 import com.kryptanium.util.bitmap.BitmapUtil;
-import com.elmetia.core.tabbar.ActionBar;
+import com.elmetia.core.tabbar.TabbarFactory;
 import com.elmetia.core.tabbar.CoreUtils;
 import com.elmetia.d.api.ForumApi;
 import com.elmetia.login.LoginSession;
@@ -31,8 +31,8 @@ import com.elmetia.res.ResourceIds.IdRes;
 import com.elmetia.res.ResourceIds.LayoutRes;
 import com.elmetia.res.ResourceIds.StringRes;
 import com.elmetia.tools.ImagePicker;
-import com.elmetia.tools.Toasts;
-import com.elmetia.ui.BaseItemView;
+import com.elmetia.tools.AppUtils;
+import com.elmetia.page.BaseItemView;
 import com.elmetia.widget.TextLimitWatcher;
 
 import java.util.ArrayList;
@@ -52,13 +52,13 @@ public class PublishReplyPage extends BaseItemView {
 			HashMap<String, Object> data) {
 		super(context, intent, data);
 
-		// model must be non-null. submitReply reads model.id and, on success, increments
+		// model must be non-null. submitReply reads model.topicId and, on success, increments
 		// model.replyCount.
 		model = (FeedModel) data.get("model");
 	}
 
 	@Override
-	public int[] getClickableIds() {
+	public int[] getClickViewIds() {
 		return new int[] { IdRes.reply_add_image };
 	}
 
@@ -68,18 +68,18 @@ public class PublishReplyPage extends BaseItemView {
 	}
 
 	@Override
-	public void onRelease(Context context) {
+	public void onDestroy(Context context) {
 		// Dropping the cache discards the attached image. getImageCache recreates an empty map
 		// lazily.
 		replyImageCache = null;
 		model = null;
-		super.onRelease(context);
+		super.onDestroy(context);
 	}
 
 	@Override
-	protected View createView(Context context) {
+	protected View createHeaderView(Context context) {
 
-		ActionBar.BarOptions opt = new ActionBar.BarOptions();
+		TabbarFactory.BarOptions opt = new TabbarFactory.BarOptions();
 		opt.iconRes = DrawableIds.send_icon;
 		opt.leftEnabled = true;
 		opt.iconStyle = 1;
@@ -92,7 +92,7 @@ public class PublishReplyPage extends BaseItemView {
 			}
 		};
 
-		return ActionBar.createActionBar(context, this, opt);
+		return TabbarFactory.createActionBar(context, this, opt);
 	}
 
 	@Override
@@ -109,7 +109,7 @@ public class PublishReplyPage extends BaseItemView {
 		addPictureView.setVisibility(View.VISIBLE);
 
 		TextView textlimitView = (TextView) view.findViewById(IdRes.text_limit);
-		Activity activity = (Activity) getPageContext();
+		Activity activity = (Activity) getHostContext();
 		TextLimitWatcher profileTextWatcher = new TextLimitWatcher(activity);
 		// Input is capped at 1000 characters, with the remaining count shown in text_limit.
 		profileTextWatcher.attach(inputView, textlimitView,
@@ -117,8 +117,8 @@ public class PublishReplyPage extends BaseItemView {
 	}
 
 	@Override
-	public void onStop(Context context) {
-		super.onStop(context);
+	public void onHide(Context context) {
+		super.onHide(context);
 	}
 
 	@Override
@@ -131,7 +131,7 @@ public class PublishReplyPage extends BaseItemView {
 		case 0:
 
 			if(getImageCache().size() < 1){
-				final Activity activity = (Activity)getPageContext();
+				final Activity activity = (Activity)getHostContext();
 				ImagePicker.pick(activity, getContentView(), true, false,
 						new ImagePicker.Callback() {
 
@@ -169,7 +169,7 @@ public class PublishReplyPage extends BaseItemView {
 	}
 
 	private void showImage(Bitmap bitmap, final String path) {
-		final Activity activity = (Activity) getPageContext();
+		final Activity activity = (Activity) getHostContext();
 		hideLoading();
 
 		// A path that is already cached is skipped, so the same image is never added twice.
@@ -205,7 +205,7 @@ public class PublishReplyPage extends BaseItemView {
 				@Override
 				public void onClick(View v) {
 					byte[] data = getImageCache().get(path);
-					CoreUtils.showImagePreview(data, null, null);
+					CoreUtils.openImage(data, null, null);
 				}
 			});
 
@@ -232,9 +232,9 @@ public class PublishReplyPage extends BaseItemView {
 					// These bytes are what submitReply uploads and what the preview click
 					// displays.
 					getImageCache().put(path, content);
-					int dimen = getPageContext().getResources().getDimensionPixelSize(DimenRes.attachment_thumb_size);
+					int dimen = getHostContext().getResources().getDimensionPixelSize(DimenRes.attachment_thumb_size);
 					Bitmap image = BitmapUtil.optimizeBitmap(content, dimen, dimen);
-					getPageHandler().obtainMessage(
+					getHandler().obtainMessage(
 							2, image)
 							.sendToTarget();
 
@@ -254,7 +254,7 @@ public class PublishReplyPage extends BaseItemView {
 		if (id == IdRes.reply_add_image) {
 			KeyboardUtil.hideKeyboard(v);
 			// Gives the keyboard 200 ms to hide before message 0 opens the picker.
-			getPageHandler().sendEmptyMessageDelayed(
+			getHandler().sendEmptyMessageDelayed(
 					0, 200);
 		}
 	}
@@ -272,26 +272,26 @@ public class PublishReplyPage extends BaseItemView {
 	 * as "  " passes.
 	 */
 	private boolean validateText(String content) {
-		Activity activity = (Activity) getPageContext();
+		Activity activity = (Activity) getHostContext();
 		boolean res = true;
 		if (content == null || content.length() < 1
 				|| TextUtils.isEmpty(content)) {
 			res = false;
-			Toasts.show(StringRes.reply_empty);
+			AppUtils.showToast(StringRes.reply_empty);
 		}
 		return res;
 	}
 
 	private void submitReply() {
-		// CoreUtils.canProceed gates the whole submit. Nothing is validated or sent when it
+		// CoreUtils.checkLogin gates the whole submit. Nothing is validated or sent when it
 		// returns false.
-		if (!CoreUtils.canProceed(this))
+		if (!CoreUtils.checkLogin(this))
 			return;
 
 		EditText inputView = (EditText) getContentView().findViewById(IdRes.reply_input);
 		if (validateText(inputView.getEditableText().toString())) {
 
-			Activity activity = (Activity) getPageContext();
+			Activity activity = (Activity) getHostContext();
 
 			String topic = inputView.getEditableText().toString();
 
@@ -303,8 +303,8 @@ public class PublishReplyPage extends BaseItemView {
 			for (byte[] value : getImageCache().values()) {
 				imageCache.add(value);
 			}
-			addRequest(ForumApi.createReply(topic, imageCache,
-							model.id, new KTNetRequestListener() {
+			addRequestTag(ForumApi.createReply(topic, imageCache,
+							model.topicId, new KTNetRequestListener() {
 								public void onNetRequestComplete(
 										KTNetRequest req, boolean isSuccess,
 										Object result, Object userData) {
@@ -316,14 +316,14 @@ public class PublishReplyPage extends BaseItemView {
 
 									if (isSuccess) {
 										model.replyCount ++;
-										LoginSession.getInstance().postCount ++ ;
+										LoginSession.currentUser().replyCount ++ ;
 										EventBus.post(new Event(
 												"elmetia.notification.community.createdreply"));
-										closePage(getPageContext());
+										exitPage(getHostContext(), null, null);
 									} else {
 										KTError error = (KTError) userData;
 
-										Toasts.show(error.description);
+										AppUtils.showToast(error.description);
 									}
 								};
 							}));

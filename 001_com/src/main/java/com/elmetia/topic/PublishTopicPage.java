@@ -21,7 +21,7 @@ import com.kryptanium.util.KeyboardUtil;
 import com.kryptanium.util.KTLog;
 import com.kryptanium.util.bitmap.BitmapUtil;
 import com.elmetia.core.AppContext;
-import com.elmetia.core.tabbar.ActionBar;
+import com.elmetia.core.tabbar.TabbarFactory;
 import com.elmetia.core.tabbar.ActionRouter;
 import com.elmetia.core.tabbar.CoreUtils;
 import com.elmetia.d.api.ForumApi;
@@ -33,8 +33,8 @@ import com.elmetia.res.ResourceIds.IdRes;
 import com.elmetia.res.ResourceIds.LayoutRes;
 import com.elmetia.res.ResourceIds.StringRes;
 import com.elmetia.tools.ImagePicker;
-import com.elmetia.tools.Toasts;
-import com.elmetia.ui.BaseItemView;
+import com.elmetia.tools.AppUtils;
+import com.elmetia.page.BaseItemView;
 import com.elmetia.widget.TextLimitWatcher;
 
 import java.util.ArrayList;
@@ -71,22 +71,22 @@ public class PublishTopicPage extends BaseItemView{
 	}
 	
 	@Override
-	public int[] getClickableIds() {
+	public int[] getClickViewIds() {
 		return new int[]{IdRes.topic_add_image};
 	}
 	
 	@Override
-	public void onRelease(Context context) {
+	public void onDestroy(Context context) {
 		// Dropping the cache discards any attached image bytes. getImageCache builds a fresh empty
 		// map on its next use.
 		imageCache = null;
-		super.onRelease(context);
+		super.onDestroy(context);
 	}
 
 	@Override
-	protected View createView(Context context) {
+	protected View createHeaderView(Context context) {
 		
-		ActionBar.BarOptions opt = new ActionBar.BarOptions();
+		TabbarFactory.BarOptions opt = new TabbarFactory.BarOptions();
 		opt.leftEnabled = true;
 		opt.iconRes = DrawableIds.send_icon;
 		opt.iconStyle = 1;
@@ -99,7 +99,7 @@ public class PublishTopicPage extends BaseItemView{
 			}
 		};
 		
-		return ActionBar.createActionBar(context, this, opt);
+		return TabbarFactory.createActionBar(context, this, opt);
 	}
 	
 	/**
@@ -131,10 +131,10 @@ public class PublishTopicPage extends BaseItemView{
 					// from the original bitmap.
 					byte[] content = BitmapUtil.bitmapToJpeg(image, 60);
 					getImageCache().put(path, content);
-					int dimen = getPageContext().getResources().getDimensionPixelSize(DimenRes.attachment_thumb_size);
+					int dimen = getHostContext().getResources().getDimensionPixelSize(DimenRes.attachment_thumb_size);
 					Bitmap image = BitmapUtil.optimizeBitmap(content, dimen, dimen);
 					
-					getPageHandler().obtainMessage(3, image).sendToTarget();
+					getHandler().obtainMessage(3, image).sendToTarget();
 				}
 			});
 			
@@ -152,14 +152,14 @@ public class PublishTopicPage extends BaseItemView{
 		
 		} else {
 			res = false;
-			Toasts.show(StringRes.topic_empty);
+			AppUtils.showToast(StringRes.topic_empty);
 		}
 		return res;
 	
 	}
 	
 	private void attachImage(Bitmap bitmap, final String path){
-		Activity activity = (Activity)getPageContext();
+		Activity activity = (Activity)getHostContext();
 
 		// If this path is already cached, only the loading indicator is cleared. No second preview
 		// view is added and no second encode is started.
@@ -188,7 +188,7 @@ public class PublishTopicPage extends BaseItemView{
 				@Override
 				public void onClick(View v) {
 					byte[] data = getImageCache().get(path);
-					CoreUtils.showImagePreview(data, null, null);
+					CoreUtils.openImage(data, null, null);
 				}
 			});
 			
@@ -209,11 +209,11 @@ public class PublishTopicPage extends BaseItemView{
 	 */
 	private void pickImage(){
 		if(ExternalPublish.needsImagePicker()){
-			ImagePicker.pick((Activity)getPageContext(), false, new ImagePicker.Callback() {
+			ImagePicker.pick((Activity)getHostContext(), false, new ImagePicker.Callback() {
 
 				@Override
 				public void onImagePicked(byte mediaType, Bitmap image, String path) {
-					Handler handler = getPageHandler();
+					Handler handler = getHandler();
 					HashMap<String, Object> configMap = new HashMap<String, Object>();
 					configMap.put("path", path);
 					configMap.put("image", image);
@@ -232,7 +232,7 @@ public class PublishTopicPage extends BaseItemView{
 					public void run() {
 						Bitmap image = BitmapUtil.optimizeBitmap(imagePath, 1024, 1024);
 						if(image!=null){
-							Handler handler = getPageHandler();
+							Handler handler = getHandler();
 							HashMap<String, Object> configMap = new HashMap<String, Object>();
 							configMap.put("path", imagePath);
 							configMap.put("image", image);
@@ -250,18 +250,18 @@ public class PublishTopicPage extends BaseItemView{
 	}
 	
 	/**
-	 * CoreUtils.canProceed gates the whole submit. Nothing is validated or sent when it returns
+	 * CoreUtils.checkLogin gates the whole submit. Nothing is validated or sent when it returns
 	 * false.
 	 */
 	private void submitTopic(){
-		if(!CoreUtils.canProceed(this))
+		if(!CoreUtils.checkLogin(this))
 			return;
 		
 		
 		EditText inputView = (EditText) getContentView().findViewById(IdRes.topic_input);
 		if (validateText(inputView.getEditableText().toString())) {
 
-			final Context context = getPageContext();
+			final Context context = getHostContext();
 			String topic = inputView.getEditableText().toString();
 			KeyboardUtil.hideKeyboard(getContentView());
 
@@ -276,7 +276,7 @@ public class PublishTopicPage extends BaseItemView{
 					imageCache.add(entry.getValue());
 				}
 			}
-			addRequest(ForumApi.createTopic(topic, categoryId, imageCache,
+			addRequestTag(ForumApi.createTopic(topic, categoryId, imageCache,
 							new KTNetRequestListener() {
 								@Override
 								public void onNetRequestComplete(
@@ -292,11 +292,11 @@ public class PublishTopicPage extends BaseItemView{
 									String s = context.getString(StringRes.topic_published);
 									if (isSuccess) {
 										context.getString(StringRes.topic_published);
-										LoginSession.getInstance().postCount++;
-										Toasts.show(StringRes.topic_published);
+										LoginSession.currentUser().topicCount++;
+										AppUtils.showToast(StringRes.topic_published);
 										EventBus
 												.post("elmetia.notification.community.createdtopic");
-										closePage(context);
+										exitPage(context, null, null);
 										
 
 									} else {
@@ -304,7 +304,7 @@ public class PublishTopicPage extends BaseItemView{
 										KTLog.d("YpPublishTopicPage",
 												"denny all friend request, errorCode = "
 														+ error.code);
-										Toasts.show(error.description);
+										AppUtils.showToast(error.description);
 
 									}
 
@@ -335,7 +335,7 @@ public class PublishTopicPage extends BaseItemView{
 		
 		ViewGroup pictuView = (ViewGroup) getContentView().findViewById(IdRes.topic_image_container);
 		this.attachmentContainer = pictuView;
-		Activity activity = (Activity)AppContext.getCurrent();
+		Activity activity = (Activity)AppContext.getContext();
 		
 		pictureView = activity.getLayoutInflater().inflate(LayoutRes.attachment_item, attachmentContainer, false);
 		picturePreview = (ImageView) pictureView.findViewById(IdRes.attachment_preview);
@@ -352,8 +352,8 @@ public class PublishTopicPage extends BaseItemView{
 	}
 	
 	@Override
-	public void onStop(Context context) {
-		super.onStop(context);
+	public void onHide(Context context) {
+		super.onHide(context);
 	}
 	
 	@Override
@@ -371,7 +371,7 @@ public class PublishTopicPage extends BaseItemView{
 		case 2:{
 			// Enforces the single-attachment limit. The picker opens only while nothing is cached.
 			if(getImageCache().size() < 1){
-				final Activity activity = (Activity)getPageContext();
+				final Activity activity = (Activity)getHostContext();
 				ImagePicker.pick(activity, getContentView(), true, false,
 						new ImagePicker.Callback() {
 
@@ -420,11 +420,11 @@ public class PublishTopicPage extends BaseItemView{
 	public void onClick(View v) {
 
 		final int id = v.getId();
-		Activity activity = (Activity)getPageContext();
+		Activity activity = (Activity)getHostContext();
 		if (id == IdRes.topic_add_image) {
 			KeyboardUtil.hideKeyboard(v);
 			// Gives the keyboard 300 ms to hide before message 2 opens the picker.
-			getPageHandler().sendEmptyMessageDelayed(
+			getHandler().sendEmptyMessageDelayed(
 					2, 300);
 		} 
 		

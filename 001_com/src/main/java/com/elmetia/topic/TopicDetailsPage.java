@@ -68,12 +68,12 @@ public class TopicDetailsPage extends BaseListPage implements ActionListener {
     }
 
     @Override
-    protected View createHeader(Context context) {
+    protected View createHeaderView(Context context) {
         final Activity activity = (Activity) context;
         TabbarFactory.BarOptions options = new TabbarFactory.BarOptions();
         // 设置标题
         options.title = context.getString(R.string.kt_community_topic_title);
-        options.showBackButton = true;
+        options.leftEnabled = true;
         boolean enableShareButton;
 
         // The share button appears only when at least one SNS plugin supports "postStatus" for the
@@ -85,18 +85,18 @@ public class TopicDetailsPage extends BaseListPage implements ActionListener {
         enableShareButton = plugins != null && !plugins.isEmpty();
         if (enableShareButton) {
             // 设置分享按钮
-            options.rightButtonIcon = R.drawable.elmetia_preference_share_selector;
-            options.rightButtonListener = new View.OnClickListener() {
+            options.iconRes = R.drawable.elmetia_preference_share_selector;
+            options.clickListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (Tools.isQuickClick()) {
+                    if (Tools.isFastDoubleClick()) {
                         return;
                     }
                     int menuBarHeight = activity.getResources().getDimensionPixelSize(R.dimen.elmetia_menubar_height);
                     activity.getResources().getDimensionPixelSize(R.dimen.elmetia_share_view_height);
                     // Orientation is read from the application-wide context, cast to Activity, not
                     // from the activity that owns this page.
-                    boolean isPortrait = ((Activity) AppContext.get()).getResources().getConfiguration().orientation
+                    boolean isPortrait = ((Activity) AppContext.getContext()).getResources().getConfiguration().orientation
                             == Configuration.ORIENTATION_PORTRAIT;
 
                     // 获取分享内容
@@ -105,8 +105,8 @@ public class TopicDetailsPage extends BaseListPage implements ActionListener {
                     params.text = model.content;
                     params.clickEvent = "elmetia_sns_share_click";
                     params.successEvent = "elmetia_sns_share_success";
-                    params.trackEvent = true;
-                    ArrayList<String> screenImages = model.imageUrls;
+                    params.trackEvents = true;
+                    ArrayList<String> screenImages = model.images;
                     if (screenImages != null && !screenImages.isEmpty()) {
                         String pic = screenImages.get(0);
                         params.imageUrl = pic;
@@ -136,15 +136,15 @@ public class TopicDetailsPage extends BaseListPage implements ActionListener {
     }
 
     @Override
-    protected void initViews(Context context, View root) {
-        super.initViews(context, root);
+    protected void onContentReady(Context context, View root, int style) {
+        super.onContentReady(context, root, style);
         ListView listView = (ListView) root.findViewById(R.id.reply_list);
         //设置封闭按钮的显示逻辑
         View tv = root.findViewById(R.id.topic_disable_text);
         View btn = root.findViewById(R.id.topic_details_reply_btn);
         // A closed topic hides the reply button and drops its listener, so only the disabled text
         // remains and no reply page can be opened from here.
-        if (!model.closed) {
+        if (!model.locked) {
             btn.setVisibility(View.VISIBLE);
             tv.setVisibility(View.GONE);
         } else {
@@ -155,7 +155,7 @@ public class TopicDetailsPage extends BaseListPage implements ActionListener {
         //设置listview的header和adapter
         setupListView(root);
         bindList(listView);
-        getRefreshView().startRefresh();
+        getPullRefreshView().startRefresh();
     }
 
     @Override
@@ -182,12 +182,12 @@ public class TopicDetailsPage extends BaseListPage implements ActionListener {
     }
 
     @Override
-    public int[] getListIds() {
+    public int[] getAdapterViewIds() {
         return new int[]{R.id.reply_list};
     }
 
     @Override
-    public int[] getClickIds() {
+    public int[] getClickViewIds() {
         return new int[]{R.id.topic_details_reply_btn};
     }
 
@@ -214,8 +214,8 @@ public class TopicDetailsPage extends BaseListPage implements ActionListener {
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onResume(Context context) {
+        super.onResume(context);
         // Every resume reloads the replies, so returning from the reply page or a profile
         // refreshes the list.
         reload();
@@ -225,7 +225,7 @@ public class TopicDetailsPage extends BaseListPage implements ActionListener {
      * 设置Header的话题的，视图显示
      */
     private void setupListView(View container) {
-        final Activity activity = (Activity) getContext();
+        final Activity activity = (Activity) getHostContext();
         headerView2 = new ProfileCard(model, this);
         ListView listView = (ListView) container.findViewById(R.id.reply_list);
         // Added as a non-selectable header; showReplies later unwraps HeaderViewListAdapter, which
@@ -239,8 +239,8 @@ public class TopicDetailsPage extends BaseListPage implements ActionListener {
     }
 
     @Override
-    protected void onNotification(Event event) {
-        super.onNotification(event);
+    protected void onDataUpdated(Event event) {
+        super.onDataUpdated(event);
         // Only the created-reply event triggers a reload; the subscription is made in onClick
         // before opening the reply page.
         String action = event.name;
@@ -257,9 +257,9 @@ public class TopicDetailsPage extends BaseListPage implements ActionListener {
         // No lower bound is enforced; a stale count could go negative.
         model.replyCount--;
         ListView listView = (ListView) getContentView().findViewById(R.id.reply_list);
-        CardAdapter adapter = CardAdapter.fromListView(listView);
+        CardAdapter adapter = CardAdapter.from(listView);
         adapter.removeItem(item);
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
         // From the topic list every change is reported; otherwise only when the count reaches
         // zero, a user is logged in and that user is not the topic author.
         if (fromTopicList) {
@@ -268,8 +268,8 @@ public class TopicDetailsPage extends BaseListPage implements ActionListener {
                 callback.onDataChanged();
             }
         } else {
-            if (model.replyCount == 0 && LoginSession.getCurrentUser() != null
-                    && !model.author.userId.equals(LoginSession.getCurrentUser().userId)) {
+            if (model.replyCount == 0 && LoginSession.currentUser() != null
+                    && !model.creator.userId.equals(LoginSession.currentUser().userId)) {
                 if (callback != null) {
                     callback.onDataChanged();
                 }
@@ -278,7 +278,7 @@ public class TopicDetailsPage extends BaseListPage implements ActionListener {
     }
 
     @Override
-    public void handleAction(ListItem item, int action, Object userdata) {
+    public void onItemAction(ListItem item, int action, Object userdata) {
         // Codes above 1000 and 3 and 4 act on the topic or users; 0 to 2 act on a reply. The
         // userdata type must match the code or the cast fails.
         switch (action) {
@@ -293,10 +293,10 @@ public class TopicDetailsPage extends BaseListPage implements ActionListener {
                 break;
             case 3:
             case 1004:
-                CoreUtils.openProfile(this, userdata);
+                CoreUtils.handleAction(this, userdata);
                 break;
             case 4:
-                CoreUtils.openMention(null, null, (String) userdata);
+                CoreUtils.openImage(null, null, (String) userdata);
                 break;
             //评论数据的
             case 1:
@@ -320,21 +320,21 @@ public class TopicDetailsPage extends BaseListPage implements ActionListener {
         // at the position the request was made for.
         final int offset = getCurrentCount();
         // 每页加载10条评论
-        int requestId = ForumApi.loadReplies(model.topicId, offset, 10,
+        int requestId = ForumApi.getReplyList(model.topicId, offset, 10,
                 0, 0, getLastTime(),
                 new KTNetRequestListener() {
                     @Override
                     public void onNetRequestComplete(KTNetRequest request,
                                                      boolean isSuccess, Object result, Object userData) {
                         hideLoading();
-                        PullRefreshView ir = (PullRefreshView) getContentView().findViewById(R.id.pull_refresh_head);
-                        ir.finishRefresh();
+                        PullRefreshView ir = (PullRefreshView) getContentView().findViewById(R.id.pullRefreshView);
+                        ir.stopRefresh();
                         NamedListParser parser = null;
                         ArrayList<UserInfo> replyList;
 
                         if (isSuccess) {
                             parser = (NamedListParser) result;
-                            replyList = parser.getItems();
+                            replyList = parser.getList();
                             showReplies(replyList, offset);
                         } else {
                             // On failure the error arrives in userData, not result; parser stays
@@ -347,7 +347,7 @@ public class TopicDetailsPage extends BaseListPage implements ActionListener {
                         onDataLoaded(parser, !isSuccess, 10);
                     }
                 });
-        addRequest(requestId);
+        addRequestTag(requestId);
     }
 
     /**
@@ -356,7 +356,7 @@ public class TopicDetailsPage extends BaseListPage implements ActionListener {
      * @param replies
      */
     private void showReplies(ArrayList<UserInfo> replies, int offset) {
-        Activity activity = (Activity) getContext();
+        Activity activity = (Activity) getHostContext();
         // A null reply list is treated as empty, so the first page with no replies still installs
         // an empty adapter.
         int count = replies == null ? 0 : replies.size();
@@ -378,7 +378,7 @@ public class TopicDetailsPage extends BaseListPage implements ActionListener {
             // wrapper and the CardAdapter must be unwrapped.
             CardAdapter cardAdapter = (CardAdapter) ((HeaderViewListAdapter) listview.getAdapter()).getWrappedAdapter();
             cardAdapter.addItems(mData);
-            cardAdapter.refresh();
+            cardAdapter.notifyDataSetChanged();
         } else {
             CardAdapter adapter = new CardAdapter(activity, listview, mData);
             listview.setAdapter(adapter);
@@ -391,9 +391,9 @@ public class TopicDetailsPage extends BaseListPage implements ActionListener {
         if (v.getId() == R.id.topic_details_reply_btn) {
             if (CoreUtils.checkLogin(this)) {
                 // Registered before opening the reply page so the created-reply event reaches
-                // onNotification and reloads the list.
+                // onDataUpdated and reloads the list.
                 EventBus.register(this, "elmetia.notification.community.createdreply");
-                Context context = getContext();
+                Context context = getHostContext();
                 HashMap<String, Object> parameters = new HashMap<String, Object>();
                 parameters.put("model", model);
                 pushPage(context, new PublishReplyPage(context, null, parameters));
@@ -410,12 +410,12 @@ public class TopicDetailsPage extends BaseListPage implements ActionListener {
      */
     private void reportTopic(final FeedModel model) {
         //判断是否是自己发的话题
-        if (model.author.isMe()) {
-            AppUtils.showToast(AppContext.get().getResources().getString(R.string.kt_community_profile_errcode_reporterror));
+        if (model.creator.isCurrentUser()) {
+            AppUtils.showToast(AppContext.getContext().getResources().getString(R.string.kt_community_profile_errcode_reporterror));
             return;
         }
-        final Context context = getContext();
-        String msg = getContext().getString(R.string.kt_report_text);
+        final Context context = getHostContext();
+        String msg = getHostContext().getString(R.string.kt_report_text);
         if (CoreUtils.checkLogin(this)) {
             PermissionDialog.show(context, msg, new DialogInterface.OnClickListener() {
                 @Override
@@ -436,7 +436,7 @@ public class TopicDetailsPage extends BaseListPage implements ActionListener {
                                     }
                                 }
                             });
-                    addRequest(requestId);
+                    addRequestTag(requestId);
                 }
             }, true);
         }
@@ -449,8 +449,8 @@ public class TopicDetailsPage extends BaseListPage implements ActionListener {
      */
     private void deleteTopic(final FeedModel model) {
         if (CoreUtils.checkLogin(this)) {
-            final Context context = getContext();
-            String msg = getContext().getString(R.string.kt_report_deletetext);
+            final Context context = getHostContext();
+            String msg = getHostContext().getString(R.string.kt_report_deletetext);
             PermissionDialog.show(context, msg, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -466,13 +466,13 @@ public class TopicDetailsPage extends BaseListPage implements ActionListener {
                                         //删除成功了之后，发出通知并关闭页面
                                         EventBus.post(new Event("elmetia.notification.community.deletedtopic"));
                                         AppUtils.showToast(R.string.kt_delete_ok);
-                                        closePage(getContext());
+                                        exitPage(getHostContext(), null, null);
                                     } else {
                                         CoreUtils.showError(userData);
                                     }
                                 }
                             });
-                    addRequest(requestId);
+                    addRequestTag(requestId);
                 }
             }, true);
 
@@ -486,11 +486,11 @@ public class TopicDetailsPage extends BaseListPage implements ActionListener {
      * @param model
      */
     private void reportReply(final ReplyModel model) {
-        Context context = getContext();
+        Context context = getHostContext();
         String msg = context.getString(R.string.kt_report_reply_text);
         //判断是否是自己发的评论，是的话不弹出窗口
-        if (LoginSession.getCurrentUser() != null && model.author.getId().equals(LoginSession.getCurrentUser().getId())) {
-            AppUtils.showToast(AppContext.get().getResources().getString(R.string.kt_community_profile_errcode_reporterror));
+        if (LoginSession.currentUser() != null && model.creator.getId().equals(LoginSession.currentUser().getId())) {
+            AppUtils.showToast(AppContext.getContext().getResources().getString(R.string.kt_community_profile_errcode_reporterror));
             return;
         }
         if (CoreUtils.checkLogin(this)) {
@@ -527,8 +527,8 @@ public class TopicDetailsPage extends BaseListPage implements ActionListener {
      */
     private void likeReply(final ListItem item, final ReplyModel model) {
         //判断是否是自己的评论
-        if (model.author.isMe()) {
-            AppUtils.showToast(AppContext.get().getResources().getString(R.string.kt_community_profile_errcode_alist));
+        if (model.creator.isCurrentUser()) {
+            AppUtils.showToast(AppContext.getContext().getResources().getString(R.string.kt_community_profile_errcode_alist));
             return;
         }
         if (CoreUtils.checkLogin(this)) {
@@ -544,14 +544,14 @@ public class TopicDetailsPage extends BaseListPage implements ActionListener {
                                 // then the item redraws with the new value.
                                 model.likeCount++;
                                 AppUtils.showToast(R.string.kt_like_ok);
-                                item.update(1, 0, null);
+                                item.updateState(1, 0, null);
                             } else {
                                 KTError error = (KTError) userData;
                                 AppUtils.showToast(error.description);
                             }
                         }
                     });
-            addRequest(requestId);
+            addRequestTag(requestId);
         }
     }
 
@@ -563,7 +563,7 @@ public class TopicDetailsPage extends BaseListPage implements ActionListener {
     private void deleteReply(final ListItem item, final ReplyModel model) {
         if (CoreUtils.checkLogin(this)) {
             //点击确定后 进行删除的事件
-            final Context context = getContext();
+            final Context context = getHostContext();
             String msg = context.getString(R.string.kt_community_items_delete);
             PermissionDialog.show(context, msg, new DialogInterface.OnClickListener() {
                 @Override
@@ -578,11 +578,10 @@ public class TopicDetailsPage extends BaseListPage implements ActionListener {
                                                                  boolean isSuccess, Object data, Object userData) {
                                     hideLoading();
                                     if (isSuccess) {
-                                        AppUtils.showToast(R.string.kt_report_deleteok);
-
                                         // Removes the item and lowers replyCount only after the
                                         // server confirms the delete.
                                         addReply(item);
+                                        EventBus.post(new Event("elmetia.notification.community.deletedreply"));
                                         AppUtils.showToast(R.string.kt_report_deleteok);
                                     } else {
                                         KTError error = (KTError) userData;
@@ -612,7 +611,7 @@ public class TopicDetailsPage extends BaseListPage implements ActionListener {
                     hideLoading();
                     if (isSuccess) {
                         model.likeCount++;
-                        item.update(1, 0, null);
+                        item.updateState(1, 0, null);
                         AppUtils.showToast(R.string.kt_like_ok);
                     } else {
                         KTError error = (KTError) userData;
@@ -622,7 +621,7 @@ public class TopicDetailsPage extends BaseListPage implements ActionListener {
                     }
                 }
             });
-            addRequest(requestId);
+            addRequestTag(requestId);
         }
     }
 }

@@ -39,8 +39,9 @@ import com.elmetia.model.FeedModel;
 import com.elmetia.model.ItemWrapper;
 import com.elmetia.model.UserInfo;
 import com.elmetia.open.KTError;
-import com.elmetia.profile.paging.SearchHelper;
-import com.elmetia.resources.ResourceIds;
+import com.elmetia.list.ListController.SearchHelper;
+import com.elmetia.login.LoginSession;
+import com.elmetia.res.ResourceIds;
 import com.elmetia.tools.AppUtils;
 
 import java.util.ArrayList;
@@ -77,7 +78,7 @@ public class TopicListPage extends BaseListPage implements TextWatcher, ActionLi
         public void handleMessage(Message msg) {
             // The message can arrive after the page is released, so the check keeps the picker
             // from opening on a dead page.
-            if (!TopicListPage.this.isReleased()) {
+            if (!TopicListPage.this.isDestroyed()) {
                 tryShowCategoryPicker();
             }
         }
@@ -94,14 +95,14 @@ public class TopicListPage extends BaseListPage implements TextWatcher, ActionLi
         EventBus.register(this, "com.elmetia.notification.account.login.cancel");
         EventBus.register(this, "elmetia.notification.community.createdreply");
         EventBus.register(this, "elmetia.notification.community.deletedreply");
-        bindRouter(ActionRouter.getInstance());
+        setNavigator(ActionRouter.getRootView());
     }
 
     private void showCategoryPicker() {
-        if (CoreUtils.canShowPicker(this)) {
+        if (CoreUtils.checkLogin(this)) {
             KeyboardUtil.hideKeyboard(getRootView());
             ArrayList<AppConstants.TopicCategory> categories = AppConstants.categories;
-            Context context = getContext();
+            Context context = getHostContext();
 
             CoreUtils.showPicker(context, context.getString(ResourceIds.StringRes.categoryPickerTitle), categories, 0, getRootView(), new CoreUtils.PickerCallback() {
                 @Override
@@ -114,13 +115,13 @@ public class TopicListPage extends BaseListPage implements TextWatcher, ActionLi
                     AppConstants.TopicCategory category = (AppConstants.TopicCategory) item;
                     Intent intent = new Intent();
                     intent.putExtra("category-id", category.id);
-                    CategoryTopicListPage categoryPage = new CategoryTopicListPage(TopicListPage.this.getContext(), intent, null);
-                    TopicListPage.this.openPage(TopicListPage.this.getContext(), categoryPage);
+                    CategoryTopicListPage categoryPage = new CategoryTopicListPage(TopicListPage.this.getHostContext(), intent, null);
+                    TopicListPage.this.openPage(TopicListPage.this.getHostContext(), categoryPage);
                 }
 
                 @Override
                 public void onCancel() {
-                    CommunitySession.showLogin();
+                    CoreUtils.showLogin(TopicListPage.this);
                 }
 
             });
@@ -130,8 +131,8 @@ public class TopicListPage extends BaseListPage implements TextWatcher, ActionLi
     /**
      * Opens the picker only for a live page whose session is logged in or a guest.
      */
-    private void tryShowCategoryPicker() {
-        if (!isReleased() && (CommunitySession.isLoggedIn() || CommunitySession.isGuest())) {
+    protected void tryShowCategoryPicker() {
+        if (!isDestroyed() && (LoginSession.isLoggedIn() || LoginSession.isGuest())) {
             showCategoryPicker();
         }
     }
@@ -145,7 +146,7 @@ public class TopicListPage extends BaseListPage implements TextWatcher, ActionLi
         showingLocal = false;
         // Both flags were just set false, so this branch is never taken.
         if (isSearching) {
-            getRefreshView().stopRefresh();
+            getPullRefreshView().stopRefresh();
         }
         showEmptyHint(false);
         if (getPageController() != null) {
@@ -162,7 +163,7 @@ public class TopicListPage extends BaseListPage implements TextWatcher, ActionLi
         isSearching = false;
         showingLocal = false;
         if (isSearching) {
-            getRefreshView().stopRefresh();
+            getPullRefreshView().stopRefresh();
         }
         showEmptyHint(false);
         if (getPageController() != null) {
@@ -200,7 +201,7 @@ public class TopicListPage extends BaseListPage implements TextWatcher, ActionLi
     }
 
     private void showResult(ContactsResponse result) {
-        ArrayList<UserInfo> items = result.getItems();
+        ArrayList<UserInfo> items = result.getList();
         showItems(buildItems(items), 0);
     }
 
@@ -223,16 +224,16 @@ public class TopicListPage extends BaseListPage implements TextWatcher, ActionLi
         if (lv != null) {
             if (isEmpty(start)) {
                 topicItems = items;
-                lv.setAdapter(new CardAdapter(getContext(), lv, topicItems));
+                lv.setAdapter(new CardAdapter(getHostContext(), lv, topicItems));
             } else {
-                CardAdapter adapter = CardAdapter.getAdapter(lv);
+                CardAdapter adapter = CardAdapter.from(lv);
                 int i, count = items == null ? 0 : items.size();
                 for (i = 0; i < count; ++i) {
                     ListItem item = items.get(i);
-                    item.attach(adapter);
+                    item.setAdapter(adapter);
                     topicItems.add(item);
                 }
-                adapter.notifyDataChanged();
+                adapter.notifyDataSetChanged();
             }
         }
     }
@@ -245,11 +246,11 @@ public class TopicListPage extends BaseListPage implements TextWatcher, ActionLi
         showingLocal = true;
         ListView lv = (ListView) getRootView().findViewById(ResourceIds.IdRes.topicList);
         if (isEmpty(start)) {
-            lv.setAdapter(new CardAdapter(getContext(), lv, items));
+            lv.setAdapter(new CardAdapter(getHostContext(), lv, items));
         } else {
-            CardAdapter adapter = CardAdapter.getAdapter(lv);
+            CardAdapter adapter = CardAdapter.from(lv);
             adapter.addItems(items);
-            adapter.notifyDataChanged();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -258,7 +259,7 @@ public class TopicListPage extends BaseListPage implements TextWatcher, ActionLi
      * hides it.
      */
     private void showEmptyHint(boolean showCancel) {
-        Context context = getContext();
+        Context context = getHostContext();
         TextView cancelHint = (TextView) getRootView().findViewById(ResourceIds.IdRes.searchButton);
         if (cancelHint != null) {
             if (showCancel) {
@@ -273,7 +274,7 @@ public class TopicListPage extends BaseListPage implements TextWatcher, ActionLi
 
     // Keyword must be 1 to 100 characters long
     private boolean validateKeyword(String keyword) {
-        Context context = getContext();
+        Context context = getHostContext();
         boolean ret = true;
 
         // The do/while(false) loop lets each failed check break out after its toast; only the
@@ -297,7 +298,7 @@ public class TopicListPage extends BaseListPage implements TextWatcher, ActionLi
     }
 
     private void initAdapter(View convertView) {
-        Activity activity = (Activity) getContext();
+        Activity activity = (Activity) getHostContext();
         ListView lv = (ListView) convertView.findViewById(ResourceIds.IdRes.topicList);
         lv.setAdapter(new CardAdapter(activity, lv, null));
     }
@@ -329,10 +330,10 @@ public class TopicListPage extends BaseListPage implements TextWatcher, ActionLi
         long lastTime = getLastTime();
         EditText etWord = (EditText) getRootView().findViewById(ResourceIds.IdRes.searchInput);
         showLoading();
-        KTNetRequest task = ForumApi.searchTopics(category, etWord.getText().toString(), 0, 20, lastTime, new KTNetRequestListener() {
+        int task = ForumApi.searchTopics(category, etWord.getText().toString(), 0, 20, lastTime, new KTNetRequestListener() {
             @Override
             public void onNetRequestComplete(KTNetRequest request, boolean success, Object result, Object param3) {
-                getRefreshView().stopRefresh();
+                getPullRefreshView().stopRefresh();
                 hideLoading();
                 ContactsResponse model = null;
                 // A reply arriving after the user edited the box or reset the list is dropped
@@ -342,10 +343,10 @@ public class TopicListPage extends BaseListPage implements TextWatcher, ActionLi
                     if (success) {
                         model = (ContactsResponse) result;
                         if (model != null) {
-                            if (model.getTotalCount() > 20) {
+                            if (model.getTotal() > 20) {
                                 model.limit(20);
                             }
-                            ArrayList<UserInfo> models = model.getItems();
+                            ArrayList<UserInfo> models = model.getList();
                             if (models.size() == 0) {
                                 AppUtils.showToast(ResourceIds.StringRes.noSearchResult);
                             }
@@ -363,7 +364,7 @@ public class TopicListPage extends BaseListPage implements TextWatcher, ActionLi
 
             }
         });
-        addRequest(task);
+        addRequestTag(task);
     }
 
     /**
@@ -371,20 +372,20 @@ public class TopicListPage extends BaseListPage implements TextWatcher, ActionLi
      * reply enables it again on success and failure alike.
      */
     private void loadTopics(int categoryId) {
-        Context context = getContext();
+        Context context = getHostContext();
         setSearchEnabled(false);
         // Offset is the number of items already shown; a value above zero with a list present
         // counts as a "load more" for analytics.
         int start = getCurrentCount();
         if (start > 0 && topicItems != null && !topicItems.isEmpty()) {
-            Analytics.track(getContext(), "elmetia_community_topic_more", null);
+            Analytics.track(getHostContext(), "elmetia_community_topic_more", null);
         }
         long lastTime = getLastTime();
-        KTNetRequest task = ForumApi.getTopicList(categoryId, start, 15, lastTime, new KTNetRequestListener() {
+        int task = ForumApi.getTopicList(categoryId, start, 15, lastTime, new KTNetRequestListener() {
 
             @Override
             public void onNetRequestComplete(KTNetRequest request, boolean success, Object result, Object param3) {
-                getRefreshView().stopRefresh();
+                getPullRefreshView().stopRefresh();
                 setSearchEnabled(true);
                 hideLoading();
                 ContactsResponse model = null;
@@ -393,7 +394,7 @@ public class TopicListPage extends BaseListPage implements TextWatcher, ActionLi
                     // Only successful pages are cached; a null model still overwrites the cache.
                     lastResult = model;
                     if (model != null) {
-                        ArrayList<UserInfo> models = model.getItems();
+                        ArrayList<UserInfo> models = model.getList();
                         showItems(buildItems(models), start);
                     }
                 } else {
@@ -406,7 +407,7 @@ public class TopicListPage extends BaseListPage implements TextWatcher, ActionLi
 
             }
         });
-        addRequest(task);
+        addRequestTag(task);
     }
 
     // //////////////////////////////////////////////////////////////////////////
@@ -420,7 +421,7 @@ public class TopicListPage extends BaseListPage implements TextWatcher, ActionLi
     @Override
     protected View createContentView(Context context) {
         View contentView = super.createContentView(context);
-        Activity activity = (Activity) AppContext.getActivity();
+        Activity activity = (Activity) AppContext.getContext();
         // The header is inflated from the activity returned by AppContext, not the page context
         // passed in.
         headerView3 = (ViewGroup) activity.getLayoutInflater().inflate(ResourceIds.LayoutRes.topicSearchHeader, null);
@@ -428,7 +429,7 @@ public class TopicListPage extends BaseListPage implements TextWatcher, ActionLi
         tvCancel.setVisibility(View.GONE);
         bindSearchInput(headerView3);
         ListView lv = (ListView) contentView.findViewById(ResourceIds.IdRes.topicList);
-        CoreUtils.applyListStyle(lv);
+        CoreUtils.setupListView(lv);
         // The header is added while still hidden; showItems makes it visible once real items
         // arrive.
         lv.addHeaderView(headerView3, null, false);
@@ -474,8 +475,8 @@ public class TopicListPage extends BaseListPage implements TextWatcher, ActionLi
     }
 
     void onCategorySelected(int newCategoryId, String name) {
-        if (!isReleased()) {
-            Analytics.track(getContext(), "elmetia_community_topic_category_click", null);
+        if (!isDestroyed()) {
+            Analytics.track(getHostContext(), "elmetia_community_topic_category_click", null);
             // Choosing the current category again does nothing; a new one resets paging and loads
             // from zero.
             if (categoryId != newCategoryId) {
@@ -537,7 +538,7 @@ public class TopicListPage extends BaseListPage implements TextWatcher, ActionLi
                 showEmptyHint(false);
                 // Each new search clears earlier search paging state before attaching it to the
                 // controller.
-                searchHelper.clear();
+                searchHelper.reset();
                 getPageController().attachSearch(searchHelper);
                 searchTopics(categoryId);
             }
@@ -549,7 +550,7 @@ public class TopicListPage extends BaseListPage implements TextWatcher, ActionLi
     // //////////////////////////////////////////////////////////////////////////
     @Override
     public void afterTextChanged(Editable s) {
-        if (!isReleased()) {
+        if (!isDestroyed()) {
             ImageView ivDelete = (ImageView) getRootView().findViewById(ResourceIds.IdRes.searchClear);
             // An empty box ends the search and restores the cached list; any typed text cancels a
             // pending search and shows the search button.
@@ -594,7 +595,7 @@ public class TopicListPage extends BaseListPage implements TextWatcher, ActionLi
         // String.
         switch (action) {
             case 0: {
-                CoreUtils.openItem(this, param);
+                CoreUtils.handleAction(this, param);
             }
             break;
             case 1: {
@@ -602,23 +603,23 @@ public class TopicListPage extends BaseListPage implements TextWatcher, ActionLi
                 intent.putExtra("from_topic_list", true);
                 HashMap<String, Object> params = new HashMap<String, Object>();
                 params.put("model", param);
-                TopicDetailsPage topicDetailPage = new TopicDetailsPage(getContext(),
+                TopicDetailsPage topicDetailPage = new TopicDetailsPage(getHostContext(),
                         intent, params);
-                openPage(getContext(), topicDetailPage);
-                Analytics.track(AppContext.getActivity(), "elmetia_community_topic_detail_click", null);
+                openPage(getHostContext(), topicDetailPage);
+                Analytics.track(AppContext.getContext(), "elmetia_community_topic_detail_click", null);
             }
             break;
             case 2:
             case 1001: {
                 String link = (String) param;
-                CoreUtils.openUrl(null, null, link);
+                CoreUtils.openImage(null, null, link);
             }
             break;
         }
     }
 
     @Override
-    public int[] getListViewIds() {
+    public int[] getAdapterViewIds() {
         return new int[] { ResourceIds.IdRes.topicList };
     }
 
@@ -626,7 +627,7 @@ public class TopicListPage extends BaseListPage implements TextWatcher, ActionLi
     // implements events listener
     // //////////////////////////////////////////////////////////////////////////
     @Override
-    public void onNotification(Event event) {
+    public void onDataUpdated(Event event) {
         if ("com.elmetia.notification.account.loginorregister.finish".equals(event.name)) {
             // Nothing to do after login or registration
         } else if (event.matches("elmetia.notification.community.deletedtopic")
@@ -636,16 +637,16 @@ public class TopicListPage extends BaseListPage implements TextWatcher, ActionLi
             reload();
         } else if (event.matches("com.elmetia.notification.account.login.cancel")){
             // Login is shown again only when the session is logged in or a guest.
-            if (CommunitySession.isLoggedIn() || CommunitySession.isGuest()) {
-                CommunitySession.showLogin();
+            if (LoginSession.isLoggedIn() || LoginSession.isGuest()) {
+                CoreUtils.showLogin(this);
             }
         }
     }
 
     @Override
-    public void onPause() {
+    public void onPause(Context context) {
         KTLog.v("YpTopicListPage", "TopicList refresh...");
-        super.onPause();
+        super.onPause(context);
         // Every pause triggers a full reload of the list.
         reload();
         KeyboardUtil.hideKeyboard(getRootView());

@@ -18,7 +18,7 @@ import com.elmetia.core.tabbar.TabbarFactory;
 import com.elmetia.addfriends.FriendActivityView;
 import com.elmetia.model.AppConstants;
 import com.elmetia.page.BaseItemView;
-import com.elmetia.resources.ResourceIds;
+import com.elmetia.res.ResourceIds;
 import com.elmetia.tools.CategoryPicker;
 import com.elmetia.widget.PageView;
 import com.elmetia.widget.PullRefreshView;
@@ -44,8 +44,8 @@ public class TopicMainPage extends BaseItemView implements TabbarFactory.TabList
 
         // The page view must exist before the friend helper, which is built on top of it.
         contentView = new PageView(context);
-        friendActivityHelper = new FriendActivityView(ActionRouter.getInstance(), contentView);
-        attachView(contentView);
+        friendActivityHelper = new FriendActivityView(ActionRouter.getRootView(), contentView);
+        addContainer(contentView);
 
         EventBus.register(this, "com.elmetia.notification.account.loginorregister.finish");
         EventBus.register(this, "elmetia.notification.account.logout");
@@ -61,7 +61,7 @@ public class TopicMainPage extends BaseItemView implements TabbarFactory.TabList
     }
 
     @Override
-    protected View createView(Context context) {
+    protected View createHeaderView(Context context) {
         Activity activity = (Activity) context;
         View view = activity.getLayoutInflater().inflate(ResourceIds.LayoutRes.topicTab, null);
         View tabs = null;
@@ -78,12 +78,12 @@ public class TopicMainPage extends BaseItemView implements TabbarFactory.TabList
     }
 
     @Override
-    protected PullRefreshView getRefreshView() {
+    protected PullRefreshView getPullRefreshView() {
         return null;
     }
 
     @Override
-    protected View createContent(Context context) {
+    protected View createContentView2(Context context) {
         return contentView.getView();
     }
 
@@ -103,15 +103,15 @@ public class TopicMainPage extends BaseItemView implements TabbarFactory.TabList
     }
 
     @Override
-    protected void onNotification(Event event) {
-        super.onNotification(event);
+    protected void onDataUpdated(Event event) {
+        super.onDataUpdated(event);
         if (event.matches("com.elmetia.notification.account.loginorregister.finish")
                 || event.matches("com.elmetia.notification.friend.delete")
                 || event.matches("elmetia.notification.account.logout")) {
             // Account and friend changes refresh friend activity only while its tab is selected;
             // the topic list handles its own events.
             if (tabIndex == TAB_FRIEND) {
-                friendActivityHelper.refresh();
+                friendActivityHelper.load();
             }
         }
     }
@@ -129,7 +129,7 @@ public class TopicMainPage extends BaseItemView implements TabbarFactory.TabList
     @Override
     public void onDestroy(Context context) {
         // Fields are cleared before super.onDestroy; tab callbacks after this stop early through
-        // isReleased.
+        // isDestroyed.
         contentView = null;
         if (friendActivityHelper != null) {
             friendActivityHelper.release();
@@ -149,27 +149,27 @@ public class TopicMainPage extends BaseItemView implements TabbarFactory.TabList
     // ///////////////////////////////////////////////////
     @Override
     public void onTabSelected(int index, View tabView) {
-        if (isReleased())
+        if (isDestroyed())
             return;
 
         ImageView ivArrow;
         KeyboardUtil.hideKeyboard(getRootView());
         tabIndex = index;
         KTLog.v("KTTopicMainController", "onTabSelected,index=" + index);
-        Context context = getContext();
+        Context context = getHostContext();
         switch (index) {
             case TAB_TOPIC_LIST: {
                 ivArrow = (ImageView) tabView.findViewById(ResourceIds.IdRes.tabArrow);
                 ivArrow.setImageResource(ResourceIds.DrawableIds.tabArrowSelected);
                 // Selecting the topic tab builds a new TopicListPage each time rather than reusing
                 // the earlier one.
-                contentView.show(context, createTopicListPage(context), null, null);
+                contentView.replacePage(context, createTopicListPage(context), null, null);
             }
                 break;
 
             case TAB_FRIEND: {
-                Analytics.track(getContext(), "elmetia_community_topic_click_friend_active_detail", null);
-                friendActivityHelper.refresh();
+                Analytics.track(getHostContext(), "elmetia_community_topic_click_friend_active_detail", null);
+                friendActivityHelper.load();
             }
                 break;
         }
@@ -181,7 +181,7 @@ public class TopicMainPage extends BaseItemView implements TabbarFactory.TabList
      */
     @Override
     public void onTabReselected(int index, final View tabView) {
-        if (isReleased())
+        if (isDestroyed())
             return;
 
         ImageView ivArrow;
@@ -190,7 +190,7 @@ public class TopicMainPage extends BaseItemView implements TabbarFactory.TabList
             case TAB_TOPIC_LIST: {
                 ivArrow = (ImageView) tabView.findViewById(ResourceIds.IdRes.tabArrow);
                 ivArrow.setImageResource(ResourceIds.DrawableIds.tabArrowOpened);
-                Activity activity = (Activity) getContext();
+                Activity activity = (Activity) getHostContext();
 
                 CategoryPicker.show(activity, (View)(tabView.getParent()), false, true, selectedCategoryId,
                         new CategoryPicker.Listener() {
@@ -213,7 +213,7 @@ public class TopicMainPage extends BaseItemView implements TabbarFactory.TabList
 
     @Override
     public void onTabDeselected(int index, View tabView) {
-        if (isReleased())
+        if (isDestroyed())
             return;
 
         switch (index) {
@@ -227,10 +227,10 @@ public class TopicMainPage extends BaseItemView implements TabbarFactory.TabList
     }
 
     @Override
-    protected Hashtable<String, Object> getAnalyticsParams() {
+    protected Hashtable<String, Object> getExtraParams() {
         // Analytics are tagged "discussion" only when discussion is enabled and feature flag 1 is
         // on; otherwise null is returned.
-        if (CoreSettings.discussionEnabled && AppConstants.isFeatureOn(1)) {
+        if (CoreSettings.discussionEnabled && AppConstants.isEnabled(1)) {
             Hashtable<String, Object> params = new Hashtable<String, Object>();
             params.put("analytics", "discussion");
             return params;

@@ -17,12 +17,12 @@ import com.elmetia.core.tabbar.TabbarFactory;
 import com.elmetia.core.tabbar.TabbarFactory.BarOptions;
 import com.elmetia.login.LoginSettings;
 import com.elmetia.page.BaseItemView;
-import com.elmetia.resources.ResourceIds.IdRes;
-import com.elmetia.resources.ResourceIds.LayoutRes;
-import com.elmetia.resources.ResourceIds.StringRes;
+import com.elmetia.res.ResourceIds.IdRes;
+import com.elmetia.res.ResourceIds.LayoutRes;
+import com.elmetia.res.ResourceIds.StringRes;
 import com.elmetia.tools.AppUtils;
 import com.elmetia.validation.FormValidator;
-import com.elmetia.validation.TextInput;
+import com.elmetia.validation.FieldValidator;
 import com.elmetia.validation.ValidationRules;
 import com.elmetia.widget.AlertDialogBuilder;
 
@@ -47,11 +47,11 @@ public class ForgotPasswordFragment extends BaseItemView {
 	}
 
 	@Override
-	protected void initViews(Context context, View view) {
-		super.initViews(context, view);
+	protected void onContentReady(Context context, View view, int style) {
+		super.onContentReady(context, view, style);
 		
 		validator = new FormValidator(view.findViewById(IdRes.forgot_password_submit));
-		TextInput input = new TextInput((TextView) view.findViewById(IdRes.forgot_password_email_input));
+		FieldValidator input = new FieldValidator((TextView) view.findViewById(IdRes.forgot_password_email_input));
 		input.addRule(ValidationRules.requiredRule());
 		validator.addField(input);
 		validator.bind();
@@ -82,12 +82,12 @@ public class ForgotPasswordFragment extends BaseItemView {
 		// below needs.
 		final Activity activity = (Activity) getHostContext();
 		if (viewId == IdRes.forgot_password_submit) {
-			KeyboardUtil.hide(v);
+			KeyboardUtil.hideKeyboard(v);
 			// The callback uses this value to fill the sent-to message.
 			final String email = ((EditText) getContentView().findViewById(IdRes.forgot_password_email_input)).getEditableText().toString();
 			if (validateEmail(activity, email)) {
 				pause();
-				openPage(AccountApi.forgetPassword(email, new KTNetRequestListener() {
+				addRequestTag(AccountApi.forgetPassword(email, new KTNetRequestListener() {
 
 					@Override
 					public void onNetRequestComplete(KTNetRequest request, boolean success, Object responseObject, Object userData) {
@@ -142,10 +142,5 @@ public class ForgotPasswordFragment extends BaseItemView {
 
 		AppUtils.showToast(StringRes.invalid_email_format);
 		return false;
-	}
-
-	@Override
-	protected void onContentReady(Context pContext, View pContentView, int pLayoutId) {
-
 	}
 }

@@ -33,7 +33,7 @@ import com.elmetia.open.KTAccountManager;
 import com.elmetia.open.KTError;
 import com.elmetia.open.KTUser;
 import com.elmetia.page.BaseItemView;
-import com.elmetia.resources.ResourceIds;
+import com.elmetia.res.ResourceIds;
 import com.elmetia.tools.AppUtils;
 import com.elmetia.tools.Tools;
 import com.elmetia.widget.PressTouchListener;
@@ -82,7 +82,7 @@ public class LoginMethodPage extends BaseItemView {
 				}
 				if (isSuccess) {
 					AppUtils.showToast(ResourceIds.StringRes.login_success);
-					CoreManager.getInstance().onSnsLoginSuccess(LoginSession.getCurrentAccount(), snsName);
+					CoreManager.getInstance().onSnsLoginSuccess(LoginSession.currentUser(), snsName);
 					LoginSession.finishLogin(getHostContext(), loginSettings, LoginMethodPage.this);
 				} else {
 					// On failure error is dereferenced, so a failed result must carry a KTError.
@@ -119,7 +119,7 @@ public class LoginMethodPage extends BaseItemView {
 		// the grid contents can disagree.
 		boolean currentRegion = RegionHelper.getRegion() == 0;
 		ArrayList<KTPlugin> authorizePlugins = KTSNS.pluginsWithActionSupported(getHostContext(), "authorize",
-		        currentRegion ? "China" : "International", true);
+		        currentRegion ? "China" : "International");
 		return (authorizePlugins != null && !authorizePlugins.isEmpty());
 	}
 
@@ -175,7 +175,7 @@ public class LoginMethodPage extends BaseItemView {
 				boolean isLandScapeOrientation = (orientation == Surface.ROTATION_90 || orientation == Surface.ROTATION_270);
 				boolean currentRegion = RegionHelper.getRegion() == 0;
 				ArrayList<KTPlugin> authorizePlugins = KTSNS.pluginsWithActionSupported(activity, "authorize",
-				        currentRegion ? "China" : "International", true);
+				        currentRegion ? "China" : "International");
 				if (null != authorizePlugins && !authorizePlugins.isEmpty()) {
 					GridView plugins = (GridView) view.findViewById(ResourceIds.IdRes.sns_plugin_grid);
 					plugins.setSelector(new ColorDrawable(Color.TRANSPARENT));
@@ -241,7 +241,7 @@ public class LoginMethodPage extends BaseItemView {
 	}
 
 	@Override
-	public void onRecycle(Context context) {
+	public void onDestroy(Context context) {
 		// Leaving without a logged-in session is reported as a cancelled login.
 		if (!LoginSession.isLoggedIn()) {
 			EventBus.post("com.elmetia.notification.account.login.cancel");
@@ -252,7 +252,7 @@ public class LoginMethodPage extends BaseItemView {
 		if (plugins != null) {
 			plugins.setAdapter(null);
 		}
-		super.onRecycle(context);
+		super.onDestroy(context);
 	}
 
 	@Override

@@ -141,7 +141,7 @@ public class LoginPage extends BaseItemView {
 			}
 		}
 		
-		inputForm.start();
+		inputForm.bind();
 	}
 
 	@Override
@@ -162,10 +162,10 @@ public class LoginPage extends BaseItemView {
 	}
 
 	@Override
-	public void onRecycle(Context context) {
+	public void onDestroy(Context context) {
 		// Only lastAccount is cleared here; failedLoginCount keeps its value.
 		lastAccount = null;
-		super.onRecycle(context);
+		super.onDestroy(context);
 	}
 
 	@Override
@@ -181,7 +181,7 @@ public class LoginPage extends BaseItemView {
 		int id = v.getId();
 		if (id == ResourceIds.IdRes.loginButton) {
 			hideKeyboard();
-			View container = findContentView();
+			View container = getContentView();
 			final String account = ((EditText) container.findViewById(ResourceIds.IdRes.loginAccountInput)).getEditableText().toString();
 			String pass = ((EditText) container.findViewById(ResourceIds.IdRes.loginPasswordInput)).getEditableText().toString();
 		
@@ -189,7 +189,7 @@ public class LoginPage extends BaseItemView {
 				// Paused while the request runs. The callback resumes first, so both outcomes
 				// unpause the page.
 				pause();
-				addRequest(LoginSession.login(account, pass, new KTAccountManager.KTLoginListener() {
+				addRequestTag(LoginSession.login(account, pass, new KTAccountManager.KTLoginListener() {
 
 					@Override
 					public void onLoginResult(boolean success, KTUser user, KTError error) {
@@ -197,7 +197,7 @@ public class LoginPage extends BaseItemView {
 						resume();
 						if (success) {
 							AppUtils.showToast(ResourceIds.StringRes.loginSuccess);
-							LoginSession.handleLoginSuccess(getHostContext(), loginSettings, LoginPage.this);
+							LoginSession.finishLogin(getHostContext(), loginSettings, LoginPage.this);
 						} else {
 							// Only this error code feeds the counter, which grows on every such
 							// failure, whatever the account. Example: A fails (count 1,

@@ -16,7 +16,7 @@ import com.elmetia.login.LoginSettings;
 import com.elmetia.open.KTAccountManager;
 import com.elmetia.open.KTError;
 import com.elmetia.open.KTUser;
-import com.elmetia.resources.ResourceIds;
+import com.elmetia.res.ResourceIds;
 import com.elmetia.tools.AppUtils;
 import com.elmetia.widget.AlertDialogBuilder;
 
@@ -97,7 +97,7 @@ public class PasswordLoginPage extends AccountInputPage {
 			countryCode = CountryCodeHelper.findByIso(context, phone);
 			refreshCountryCode();
 		}
-		String name = LoginSession.getLastAccountName();
+		String name = LoginSession.getSavedAccount();
 		if (name != null) {
 			((EditText) view.findViewById(ResourceIds.IdRes.password_login_account)).setText(name);
 			if (isApi12OrNewer) {
@@ -122,10 +122,10 @@ public class PasswordLoginPage extends AccountInputPage {
 	}
 
 	@Override
-	public void onRecycle(Context context) {
+	public void onDestroy(Context context) {
 		// Forgets the last failed account so a reused page does not compare against it.
 		lastAccount = null;
-		super.onRecycle(context);
+		super.onDestroy(context);
 	}
 
 	/**

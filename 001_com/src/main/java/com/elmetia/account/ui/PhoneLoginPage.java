@@ -23,7 +23,7 @@ import com.elmetia.model.CountryCode;
 import com.elmetia.open.KTAccountManager;
 import com.elmetia.open.KTError;
 import com.elmetia.open.KTUser;
-import com.elmetia.resources.ResourceIds;
+import com.elmetia.res.ResourceIds;
 import com.elmetia.tools.AppUtils;
 import com.elmetia.tools.Tools;
 import com.elmetia.widget.KTLinkableTextView;
@@ -219,7 +219,7 @@ public class PhoneLoginPage extends AccountInputPage {
 						}
 					}
 				};
-				addRequest(LoginSession.loginWithPhone(countryCode, phone, vcode, name, listener));
+				addRequestTag(LoginSession.loginWithPhone(countryCode, phone, vcode, name, listener));
 			}
 		} else if (viewId == ResourceIds.IdRes.phone_login_close) {
 			onEnter(getHostContext());

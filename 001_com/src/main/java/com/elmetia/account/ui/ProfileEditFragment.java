@@ -28,14 +28,14 @@ import com.elmetia.login.LoginSettings;
 import com.elmetia.model.UserModel;
 import com.elmetia.open.KTError;
 import com.elmetia.page.BaseItemView;
-import com.elmetia.resources.ResourceIds.DrawableIds;
-import com.elmetia.resources.ResourceIds.IdRes;
-import com.elmetia.resources.ResourceIds.LayoutRes;
-import com.elmetia.resources.ResourceIds.StringRes;
+import com.elmetia.res.ResourceIds.DrawableIds;
+import com.elmetia.res.ResourceIds.IdRes;
+import com.elmetia.res.ResourceIds.LayoutRes;
+import com.elmetia.res.ResourceIds.StringRes;
 import com.elmetia.tools.AppUtils;
 import com.elmetia.validation.FormValidator;
 import com.elmetia.validation.LengthRule;
-import com.elmetia.validation.TextInput;
+import com.elmetia.validation.FieldValidator;
 import com.elmetia.validation.ValidationRules;
 
 import java.util.HashMap;
@@ -70,12 +70,12 @@ public class ProfileEditFragment extends BaseItemView {
 	}
 
 	@Override
-	protected void initViews(Context context, View view) {
-		super.initViews(context, view);
+	protected void onContentReady(Context context, View view, int style) {
+		super.onContentReady(context, view, style);
 		showAvatar(null, DrawableIds.ic_default_avatar);
 
 		validator = new FormValidator(view.findViewById(IdRes.profile_submit));
-		TextInput input = new TextInput((TextView) view.findViewById(IdRes.profile_nickname_input));
+		FieldValidator input = new FieldValidator((TextView) view.findViewById(IdRes.profile_nickname_input));
 		input.addRule(ValidationRules.requiredRule());
 		// The nickname must be present and between 1 and 128 characters long.
 		input.addRule(new LengthRule(1, 128));
@@ -131,7 +131,7 @@ public class ProfileEditFragment extends BaseItemView {
 	private void flushPendingUpdates() {
 		// Runs after a successful save and from the header action: it starts the login session
 		// with this page's settings, then leaves the page.
-		LoginSession.start(getHostContext(), loginSettings, this);
+		LoginSession.finishLogin(getHostContext(), loginSettings, this);
 		exitPage(getHostContext(), null, null);
 	}
 
@@ -162,7 +162,7 @@ public class ProfileEditFragment extends BaseItemView {
 			// Paired with resume() at the top of the callback, which runs on success and on
 			// failure alike.
 			pause();
-			openPage(AccountApi.modifyProfile(user, null, photoBytes, new KTNetRequestListener() {
+			addRequestTag(AccountApi.modifyProfile(user, null, photoBytes, new KTNetRequestListener() {
 
 				@Override
 				public void onNetRequestComplete(KTNetRequest request, boolean success, Object responseObject, Object userData) {
@@ -182,12 +182,12 @@ public class ProfileEditFragment extends BaseItemView {
 			// clear it.
 			if (!submitting) {
 				submitting = true;
-				KeyboardUtil.hide(getContentView());
+				KeyboardUtil.hideKeyboard(getContentView());
 
 				CoreUtils.showGenderPicker(getHostContext(), gender, getContentView(), new PickerCallback() {
 
 					@Override
-					public void onPicked(int index, Object selected) {
+					public void onItemSelected(int index, Object selected) {
 						submitting = false;
 						gender = index == 0 ? 1 : 2;
 						clearCustomClickListeners();
@@ -199,7 +199,7 @@ public class ProfileEditFragment extends BaseItemView {
 					}
 
 					@Override
-					public String formatItem(Object item) {
+					public String getLabel(Object item) {
 						return null;
 					}
 				});

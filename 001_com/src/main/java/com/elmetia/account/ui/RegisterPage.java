@@ -14,7 +14,7 @@ import com.elmetia.account.api.AccountApi;
 import com.elmetia.core.tabbar.CoreUtils;
 import com.elmetia.core.tabbar.TabbarFactory;
 import com.elmetia.login.LoginSettings;
-import com.elmetia.resources.ResourceIds;
+import com.elmetia.res.ResourceIds;
 import com.elmetia.tools.AppUtils;
 import com.elmetia.tools.Tools;
 
@@ -137,7 +137,7 @@ public class RegisterPage extends AccountInputPage {
 			// Only a code passing Tools.isValidVerifyCode is sent. countryCode must be set by
 			// then, since its dialCode is dereferenced.
 			if (Tools.isValidVerifyCode(getHostContext(), vcode)) {
-				AccountApi.resetPasswordBySms(countryCode.dialCode, account, vcode, pwd, new KTNetRequestListener() {
+				AccountApi.resetPasswordBySms(countryCode.dialCode, account, pwd, vcode, new KTNetRequestListener() {
 
 					@Override
 					public void onNetRequestComplete(KTNetRequest req, boolean success, Object result, Object error) {

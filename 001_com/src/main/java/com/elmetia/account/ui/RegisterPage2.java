@@ -72,7 +72,7 @@ public class RegisterPage2 extends BaseItemView {
 
 		inputForm.addField(accoutRange);
 		inputForm.addField(passwordRange);
-		inputForm.start();
+		inputForm.bind();
 
 		final KTLinkableTextView wantToLogin = (KTLinkableTextView) view.findViewById(ResourceIds.IdRes.registerLoginLink);
 		final String loginText = a.getString(ResourceIds.StringRes.registerLoginHint);
@@ -87,13 +87,13 @@ public class RegisterPage2 extends BaseItemView {
 				if (txt.equals(t)) {
 					// The keyboard is hidden before the page is built. The link view is
 					// invalidated afterwards so it redraws.
-					KeyboardUtil.hide(view);
-					addRequest(CoreUtils.buildPage(getHostContext(), RegisterPage2.this));
+					KeyboardUtil.hideKeyboard(view);
+					openPage(CoreUtils.createLinkedPage(getHostContext(), RegisterPage2.this));
 					wantToLogin.invalidate();
 				}
 			}
 		});
-		wantToLogin.setLinkedText(loginText);
+		wantToLogin.setLinkableText(loginText);
 
 	}
 
@@ -106,7 +106,7 @@ public class RegisterPage2 extends BaseItemView {
 	protected void onDataUpdated(Event event) {
 
 		super.onDataUpdated(event);
-		if (event.isNamed("com.elmetia.notification.account.loginorregister.finish")) {
+		if (event.matches("com.elmetia.notification.account.loginorregister.finish")) {
 			onEnter(getHostContext());
 		}
 	}
@@ -124,11 +124,11 @@ public class RegisterPage2 extends BaseItemView {
 	}
 
 	@Override
-	public void onRecycle(Context context) {
+	public void onDestroy(Context context) {
 
 		// Stops the validator started in onViewCreated.
 		inputForm.stop();
-		super.onRecycle(context);
+		super.onDestroy(context);
 	}
 
 	@Override
@@ -140,17 +140,17 @@ public class RegisterPage2 extends BaseItemView {
 	public void onClick(View v) {
 		int id = v.getId();
 		if (id == ResourceIds.IdRes.registerButton) {
-			View contentView = findContentView();
+			View contentView = getContentView();
 			// The email is trimmed but the password is not, so leading or trailing spaces stay in
 			// the password that is checked and sent.
 			String email = ((TextView) contentView.findViewById(ResourceIds.IdRes.registerEmailInput)).getText().toString().trim();
 			String pass = ((TextView) contentView.findViewById(ResourceIds.IdRes.registerPasswordInput)).getText().toString();
 
 			// Only the password is checked at click time. Nothing is sent when the check fails.
-			if (Tools.checkPassword(getHostContext(), pass)) {
+			if (Tools.isValidPassword(getHostContext(), pass)) {
 				pause();
 
-				addRequest(LoginSession.register(email, pass, new KTAccountManager.KTLoginListener() {
+				addRequestTag(LoginSession.register(email, pass, new KTAccountManager.KTLoginListener() {
 
 					@Override
 					public void onLoginResult(boolean success, KTUser user, KTError error) {

@@ -4,17 +4,17 @@ import com.kryptanium.net.KTNetRequest;
 import com.kryptanium.net.KTNetRequestListener;
 import com.elmetia.core.ApiUrls;
 import com.elmetia.model.ContactsResponse;
-import com.elmetia.model.DeeplinkResult;
+import com.elmetia.model.NoticeContent;
 import com.elmetia.model.GameInfo;
 import com.elmetia.model.MessageState;
 import com.elmetia.model.NotificationModel;
 import com.elmetia.model.ShareInfo;
-import com.elmetia.model.UserItem;
-import com.elmetia.net.request.NetRequestFactory;
+import com.elmetia.model.RewardItem;
+import com.elmetia.net.defaults.NetRequestFactory;
 import com.elmetia.open.KTRewardItem;
-import com.elmetia.response.data.ListResult;
-import com.elmetia.response.data.MainPageContent;
-import com.elmetia.response.data.PagedListResult;
+import com.elmetia.parser.response.MessageListResponse;
+import com.elmetia.parser.response.RewardResponse;
+import com.elmetia.protocol.response.TopicListResult;
 
 /**
  * Static builders for game endpoints. Each builds one request, attaches the listener and returns
@@ -44,9 +44,9 @@ public class GameApi {
         KTNetRequest request = NetRequestFactory.createRequest(ApiUrls.buildUrl("game/user/randomlist"), false,
                 listener);
         request.addParameter("count", count);
-        // The reply is read as a ContactsResponse taking the "users" list as UserItem entries. The
+        // The reply is read as a ContactsResponse taking the "users" list as RewardItem entries. The
         // key must match the field name in the server's reply.
-        request.setSuccessObject(new ContactsResponse("users", UserItem.class));
+        request.setSuccessObject(new ContactsResponse("users", RewardItem.class));
         return NetRequestFactory.execute(request);
     }
 
@@ -60,11 +60,11 @@ public class GameApi {
 
     // getMainContent 获取首页的各种元素数值
     public static int getMainContent(KTNetRequestListener listener) {
-        // The path carries a version suffix, and the reply is parsed as MainPageContent. Changing
+        // The path carries a version suffix, and the reply is parsed as TopicListResult. Changing
         // one without the other breaks parsing.
         KTNetRequest request = NetRequestFactory.createRequest(ApiUrls.buildUrl("game/mainpage/content_v_1_3_4"), false,
                 listener);
-        request.setSuccessClass(MainPageContent.class);
+        request.setSuccessClass(TopicListResult.class);
         int seq = NetRequestFactory.execute(request);
         return seq;
     }
@@ -102,7 +102,7 @@ public class GameApi {
         // out as "0" and "20".
         request.addParameter("last_msg_id", "" + msgId);
         request.addParameter("pagesize", "" + size);
-        request.setSuccessObject(new PagedListResult("contents", NotificationModel.class));
+        request.setSuccessObject(new MessageListResponse("contents", NotificationModel.class));
         return NetRequestFactory.execute(request);
     }
 
@@ -112,7 +112,7 @@ public class GameApi {
                 listener);
         // "" + lastMsgId turns a null id into the text "null" instead of dropping the parameter.
         request.addParameter("last_msg_id", "" + lastMsgId);
-        request.setSuccessObject(new PagedListResult("contents", NotificationModel.class));
+        request.setSuccessObject(new MessageListResponse("contents", NotificationModel.class));
         return NetRequestFactory.execute(request);
     }
 
@@ -125,7 +125,7 @@ public class GameApi {
         request.setHttpMethod(1);
         // Reading messages replies with reward items under "contents", the same shape
         // requestReward parses.
-        request.setSuccessObject(new ListResult("contents", KTRewardItem.class));
+        request.setSuccessObject(new RewardResponse("contents", KTRewardItem.class));
         return NetRequestFactory.execute(request);
     }
 
@@ -142,7 +142,7 @@ public class GameApi {
                 listener);
         request.addParameter("msg_id", mMsgId);
         request.setHttpMethod(1);
-        request.setSuccessObject(new ListResult("contents", KTRewardItem.class));
+        request.setSuccessObject(new RewardResponse("contents", KTRewardItem.class));
         return NetRequestFactory.execute(request);
     }
 
@@ -153,7 +153,7 @@ public class GameApi {
         // As above, a null openUdid is sent as the text "null".
         request.addParameter("open_udid", "" + openUdid);
         request.setHttpMethod(1);
-        request.setSuccessClass(DeeplinkResult.class);
+        request.setSuccessClass(NoticeContent.class);
         int seq = NetRequestFactory.execute(request);
         return seq;
     }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import com.elmetia.base.BaseItemView;
+import com.elmetia.page.BaseItemView;
 import com.elmetia.list.ListController;
 import com.elmetia.model.ContactsResponse;
 import com.elmetia.res.R;
@@ -33,7 +33,7 @@ public abstract class BaseListPage extends BaseItemView {
     }
     
     protected void hideRefreshHint() {
-        Context context = getContext();
+        Context context = getHostContext();
         View headerView = getHeaderView();
         View imageView = headerView.findViewById(R.id.header_indicator);
         if (imageView != null) {
@@ -124,10 +124,22 @@ public abstract class BaseListPage extends BaseItemView {
     protected abstract boolean canLoadMore();
 
     @Override
-    public void onPause() {
+    public void onPause(Context context) {
+        super.onPause(context);
         if (pager != null) {
             pager.setActive(false);
         }
+    }
+
+    /**
+     * A pull on the list loads it again from the first page.
+     */
+    @Override
+    public void onRefresh(Context context) {
+        if (pager != null) {
+            pager.getPaging().reset();
+        }
+        onRefresh();
     }
 
     /**
@@ -198,11 +210,11 @@ public abstract class BaseListPage extends BaseItemView {
     }
 
     protected View createHeaderView() {
-        return ((Activity) getContext()).getLayoutInflater().inflate(R.layout.list_header, null);
+        return ((Activity) getHostContext()).getLayoutInflater().inflate(R.layout.list_header, null);
     }
 
     protected void showRefreshHint() {
-        Context context = getContext();
+        Context context = getHostContext();
         View headerView = getHeaderView();
         View imageView = headerView.findViewById(R.id.header_indicator);
         if (imageView != null) {

@@ -2,6 +2,7 @@ package com.elmetia.core.tabbar;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -26,28 +27,30 @@ import com.kryptanium.event.EventBus;
 import com.kryptanium.plugin.KTPluginError;
 import com.kryptanium.util.bitmap.BitmapUtil;
 import com.elmetia.analytics.Analytics;
-import com.elmetia.base.BaseItemView;
+import com.elmetia.page.BaseItemView;
 import com.elmetia.core.AppContext;
 import com.elmetia.core.CommunityWindow;
 import com.elmetia.core.CoreFeatures;
 import com.elmetia.core.CoreSettings;
 import com.elmetia.friends.FriendsManager;
-import com.elmetia.friends.page.AddFriendsPage;
-import com.elmetia.hot.page.HotPage;
+import com.elmetia.addfriends.FriendListPage2;
+import com.elmetia.addfriends.LoginGuidePage;
+import com.elmetia.hotpage.HotPage;
 import com.elmetia.login.LoginSession;
-import com.elmetia.message.page.MessageBoxPage;
-import com.elmetia.message.page.MessagePage;
+import com.elmetia.messagebox.page.MessageBoxPage;
 import com.elmetia.model.AppConstants;
 import com.elmetia.model.UserModel;
 import com.elmetia.open.KryptaniumFeatureManager;
-import com.elmetia.profile.page.SettingsPage;
 import com.elmetia.res.R;
 import com.elmetia.tools.AppUtils;
-import com.elmetia.topic.page.TopicPage;
+import com.elmetia.topic.TopicMainPage;
+import com.elmetia.ui.settings.UserProfilePage;
 import com.elmetia.widget.PageView;
+import com.elmetia.widget.PageView2;
 import com.elmetia.widget.PressTouchListener;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Observable;
 import java.util.Observer;
@@ -76,15 +79,17 @@ public class CommunityPanel implements Callback, Observer {
 
     CommunityPanel(Context context) {
         widget = new PageView(context);
+        // The tab pages find the navigator through ActionRouter, so it is set before they are built.
+        ActionRouter.init(widget, ((Activity) context).getIntent());
         tabs = new TabBar();
-        EventBus.addObserver(this, "elmetia.notification.account.useravatarchanged");
-        EventBus.addObserver(this, "com.elmetia.notification.usertoken.expired");
-        EventBus.addObserver(this,
+        EventBus.register(this, "elmetia.notification.account.useravatarchanged");
+        EventBus.register(this, "com.elmetia.notification.usertoken.expired");
+        EventBus.register(this,
                 "com.elmetia.notification.newmsgtip.switch.changed");
         // Message-status events are subscribed to only when community is on, because badges exist
         // only then.
         if (CoreSettings.communityEnabled) {
-            EventBus.addObserver(this,
+            EventBus.register(this,
                     "com.elmetia.newmsgstatus.changed");
         }
         initView(context);
@@ -221,7 +226,7 @@ public class CommunityPanel implements Callback, Observer {
     }
 
     /**
-     * Badges ask hasNewStatus with 1, 2 and 4. The second and third badges show only while logged
+     * Badges ask isEnabled with 1, 2 and 4. The second and third badges show only while logged
      * in and are cleared otherwise.
      */
     private void refreshTabBadges() {
@@ -229,18 +234,18 @@ public class CommunityPanel implements Callback, Observer {
             if (CoreSettings.homepageEnabled) {
                 TabItem tabItem = tabs
                         .findTab(1000);
-                tabItem.setBadgeVisible(CoreFeatures.hasNewStatus(1));
+                tabItem.setBadgeVisible(CoreFeatures.isEnabled(1));
             } else {
                 TabItem tabItem = tabs
                         .findTab(1004);
-                tabItem.setBadgeVisible(CoreFeatures.hasNewStatus(1));
+                tabItem.setBadgeVisible(CoreFeatures.isEnabled(1));
             }
             if (CoreSettings.topicEnabled) {
                 TabItem tabItem = tabs
                         .findTab(1003);
                 if (LoginSession.isLoggedIn()) {
                     tabItem.setBadgeVisible(CoreFeatures
-                            .hasNewStatus(2));
+                            .isEnabled(2));
                 } else {
                     tabItem.setBadgeVisible(false);
                 }
@@ -250,7 +255,7 @@ public class CommunityPanel implements Callback, Observer {
                         .findTab(1002);
                 if (LoginSession.isLoggedIn()) {
                     tabItem.setBadgeVisible(CoreFeatures
-                            .hasNewStatus(4));
+                            .isEnabled(4));
                 } else {
                     tabItem.setBadgeVisible(false);
                 }
@@ -269,13 +274,13 @@ public class CommunityPanel implements Callback, Observer {
             tabs.setContainer(g_tabs);
             if (CoreSettings.homepageEnabled) {
 
-                HotPage monitorView = new HotPage(widget);
+                HotPage monitorView = new HotPage(context);
                 TabItem tabItem = new TabItem(
                         R.mipmap.kt_quickbar_home_normal, monitorView) {
                     @Override
                     public void onSelected() {
                         Analytics
-                                .logEvent(AppContext.getContext(),
+                                .track(AppContext.getContext(),
                                         "elmetia_community_switchingtab_home", null);
                     }
 
@@ -284,13 +289,13 @@ public class CommunityPanel implements Callback, Observer {
                 tabItem.setId(1000);
                 tabs.addTab(tabItem);
             } else {
-                MessagePage monitorView = new MessagePage(widget);
+                MessageBoxPage monitorView = new MessageBoxPage(context, null);
                 TabItem tabItem = new TabItem(
                         R.mipmap.kt_quickbar_notice_normal, monitorView) {
                     @Override
                     public void onSelected() {
                         Analytics
-                                .logEvent(AppContext.getContext(),
+                                .track(AppContext.getContext(),
                                         "elmetia_community_switchingtab_home", null);
                     }
 
@@ -301,13 +306,13 @@ public class CommunityPanel implements Callback, Observer {
             }
 
             if (CoreSettings.topicEnabled) {
-                TopicPage topicView = new TopicPage(widget);
+                TopicMainPage topicView = new TopicMainPage(context, null, null);
                 TabItem tabItem = new TabItem(
                         R.mipmap.kt_quickbar_topic_normal, topicView) {
                     @Override
                     public void onSelected() {
                         Analytics
-                                .logEvent(AppContext.getContext(),
+                                .track(AppContext.getContext(),
                                         "elmetia_community_switchingtab_topic", null);
                     }
 
@@ -321,13 +326,13 @@ public class CommunityPanel implements Callback, Observer {
             if (CoreSettings.friendsEnabled
                     || CoreSettings.topicEnabled) {
 
-                AddFriendsPage friendsView = new AddFriendsPage(widget);
+                FriendListPage2 friendsView = new FriendListPage2(context, null, null);
                 TabItem tabItem = new TabItem(
                         R.mipmap.kt_quickbar_friend_normal, friendsView) {
                     @Override
                     public void onSelected() {
                         Analytics
-                                .logEvent(AppContext.getContext(),
+                                .track(AppContext.getContext(),
                                         "elmetia_community_switchingtab_friend", null);
                     }
                 };
@@ -336,13 +341,16 @@ public class CommunityPanel implements Callback, Observer {
 
             }
 
-            SettingsPage profileView = new SettingsPage(widget);
+            // The own profile needs a user; until one logs in, the tab offers the login.
+            PageView2 profileView = LoginSession.isLoggedIn() ? new UserProfilePage(context,
+                    new Intent().putExtra("is_myprofile", true), new HashMap<String, Object>())
+                    : new LoginGuidePage(context, new Intent());
             TabItem tabItem = new TabItem(
                     R.mipmap.kt_quickbar_profile_normal, profileView) {
                 @Override
                 public void onSelected() {
                     Analytics
-                            .logEvent(AppContext.getContext(),
+                            .track(AppContext.getContext(),
                                     "elmetia_community_switchingtab_profile", null);
                 }
 
@@ -363,14 +371,14 @@ public class CommunityPanel implements Callback, Observer {
         if (CoreSettings.communityEnabled) {
             if (LoginSession.isLoggedIn()) {
                 UserModel user = LoginSession
-                        .getCurrentUser();
-                Bitmap image = user.getAvatarBitmap();
+                        .currentUser();
+                Bitmap image = user.getAvatar();
                 if (image != null) {
                     updateAvatar(image);
                 } else {
                     // If a URL is set but no bitmap is loaded yet, nothing is posted here, and the
                     // icon stays as it is until a later refreshAvatar.
-                    if (TextUtils.isEmpty(user.avatarUrl)) {
+                    if (TextUtils.isEmpty(user.headUrl)) {
                         image = ((BitmapDrawable) AppContext.getContext()
                                 .getResources()
                                 .getDrawable(
@@ -401,7 +409,7 @@ public class CommunityPanel implements Callback, Observer {
                 @Override
                 public void onClick(View v) {
                     NoticeView page = new NoticeView(context, AppContext.getErrorReport(context), null);
-                    BaseItemView container = (BaseItemView) widget.getTopPage();
+                    BaseItemView container = (BaseItemView) widget.getCurrentPage();
                     container.openPage(context, page);
                 }
             });
@@ -416,7 +424,7 @@ public class CommunityPanel implements Callback, Observer {
      */
     private void release(Context context) {
         destroyed = true;
-        EventBus.removeObserver(this);
+        EventBus.unregister(this);
         callback = null;
         if (widget != null) {
             widget.destroy(context);
@@ -446,7 +454,7 @@ public class CommunityPanel implements Callback, Observer {
             // pushed instead.
             Context context = AppContext.getContext();
             MessageBoxPage page = new MessageBoxPage(context, null);
-            widget.showPage(context, page, null, null);
+            widget.open(context, page, null, null);
         }
     }
 
@@ -478,7 +486,7 @@ public class CommunityPanel implements Callback, Observer {
     public void onBackPressed(Context context) {
         // Inner pages are popped first. The double-press rule applies only at the root page.
         if (widget.getPageCount() > 1) {
-            widget.popPage(context);
+            widget.pop(context, null, null);
         } else {
             // a second back press within 3 seconds closes the panel
             if (System.currentTimeMillis() - lastBackPressTime < 3000) {

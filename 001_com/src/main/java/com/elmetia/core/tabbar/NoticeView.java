@@ -4,8 +4,9 @@ import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
-import com.elmetia.ui.BaseItemView;
+import com.elmetia.page.BaseItemView;
 import com.elmetia.res.ResourceIds;
+import com.elmetia.core.tabbar.TabbarFactory.BarOptions;
 
 /**
  * Item view for a single notice: an action bar with a back button and the given title, with the
@@ -23,7 +24,7 @@ public class NoticeView extends BaseItemView {
     }
 
     @Override
-    protected View inflateView(Context context) {
+    protected View createHeaderView(Context context) {
         BarOptions options = new BarOptions();
         options.title = title;
         options.leftEnabled = true;
@@ -32,8 +33,8 @@ public class NoticeView extends BaseItemView {
     }
 
     @Override
-    protected void bindView(Context context, View contentView) {
-        super.bindView(context, contentView);
+    protected void onContentReady(Context context, View contentView, int style) {
+        super.onContentReady(context, contentView, style);
         // The cast assumes the layout's notice_message view is a TextView; a null message shows as
         // empty text.
         TextView tv = (TextView) contentView.findViewById(ResourceIds.IdRes.notice_message);
@@ -41,7 +42,7 @@ public class NoticeView extends BaseItemView {
     }
 
     @Override
-    public int[] getExcludedIds() {
+    public int[] getClickViewIds() {
         return null;
     }
 
@@ -55,11 +56,11 @@ public class NoticeView extends BaseItemView {
     }
 
     @Override
-    public void release(Context context) {
+    public void onDestroy(Context context) {
         // Only the message is cleared here; the title stays referenced until this object is
         // collected.
         message = null;
-        super.release(context);
+        super.onDestroy(context);
     }
 
 }

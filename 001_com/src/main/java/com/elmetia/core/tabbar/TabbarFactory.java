@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.kryptanium.util.KTLog;
-import com.elmetia.ui.BaseItemView;
+import com.elmetia.page.BaseItemView;
 import com.elmetia.res.ResourceIds;
 import com.elmetia.widget.PressTouchListener;
 

@@ -8,8 +8,8 @@ import com.elmetia.model.ItemWrapper;
 import com.elmetia.model.ReplyModel;
 import com.elmetia.model.ThreadModel;
 import com.elmetia.model.UserModel;
-import com.elmetia.net.request.NetRequestFactory;
-import com.elmetia.data.parser.NamedListParser;
+import com.elmetia.net.defaults.NetRequestFactory;
+import com.elmetia.protocol.parser.NamedListParser;
 
 import java.util.ArrayList;
 
@@ -25,7 +25,7 @@ public class ForumApi {
         request.addParameter("type", type);
         request.addParameter("type_id", id);
         request.setHttpMethod(1);
-        return NetRequestFactory.sendRequest(request);
+        return NetRequestFactory.execute(request);
     }
 
     public static int reportTopic(long topicId, KTNetRequestListener listener) {
@@ -42,7 +42,7 @@ public class ForumApi {
         ContactsResponse res = new ContactsResponse("topics", ThreadModel.class);
         request.setSuccessObject(res);
 
-        return NetRequestFactory.sendRequest(request);
+        return NetRequestFactory.execute(request);
     }
 
     public static int deleteReply(long topicId, long replyId, KTNetRequestListener listener) {
@@ -51,7 +51,7 @@ public class ForumApi {
         request.addParameter("topic_id", String.valueOf(topicId));
         request.addParameter("reply_id", String.valueOf(replyId));
         request.setHttpMethod(1);
-        return NetRequestFactory.sendRequest(request);
+        return NetRequestFactory.execute(request);
     }
 
     public static int reportReply(long replyId, KTNetRequestListener listener) {
@@ -64,7 +64,7 @@ public class ForumApi {
         request.addParameter("reply_id", String.valueOf(replyId));
         request.addParameter("topic_id", String.valueOf(topicId));
         request.setHttpMethod(1);
-        return NetRequestFactory.sendRequest(request);
+        return NetRequestFactory.execute(request);
     }
 
     public static int likeTopic(String topicId, KTNetRequestListener listener) {
@@ -76,7 +76,7 @@ public class ForumApi {
         ContactsResponse res = new ContactsResponse("topics", ThreadModel.class);
         request.setSuccessObject(res);
 
-        return NetRequestFactory.sendRequest(request);
+        return NetRequestFactory.execute(request);
     }
 
     public static int getReplyList(long topicId, int pageIndex, int pageSize, int sortby,
@@ -95,7 +95,7 @@ public class ForumApi {
         NamedListParser res = new NamedListParser("replies", ReplyModel.class);
         request.setSuccessObject(res);
 
-        return NetRequestFactory.sendRequest(request);
+        return NetRequestFactory.execute(request);
     }
 
     public static int createReply(String content, ArrayList<byte[]> fileDatas, long topicId,
@@ -118,7 +118,7 @@ public class ForumApi {
         NamedListParser res = new NamedListParser("replies", ReplyModel.class);
         request.setSuccessObject(res);
 
-        return NetRequestFactory.sendRequest(request);
+        return NetRequestFactory.execute(request);
     }
 
     public static int createTopic(String content, int category, ArrayList<byte[]> fileDatas,
@@ -136,7 +136,7 @@ public class ForumApi {
 
         request.setHttpMethod(1);
 
-        return NetRequestFactory.sendRequest(request);
+        return NetRequestFactory.execute(request);
     }
 
     public static int getFollowedTopics(String userId, int pageIndex, int pageSize, int sortBy,
@@ -153,7 +153,7 @@ public class ForumApi {
         ContactsResponse res = new ContactsResponse("topics", ThreadModel.class);
         request.setSuccessObject(res);
 
-        return NetRequestFactory.sendRequest(request);
+        return NetRequestFactory.execute(request);
     }
 
     public static int getDefaultFollowedTopics(String userId, int pageIndex, int pageSize, long time,
@@ -169,7 +169,7 @@ public class ForumApi {
         ContactsResponse res = new ContactsResponse("users", UserModel.class);
         request.setSuccessObject(res);
 
-        return NetRequestFactory.sendRequest(request);
+        return NetRequestFactory.execute(request);
     }
 
     public static int getTopicList(int category, int pageIndex, int pageSize, long time,
@@ -190,7 +190,7 @@ public class ForumApi {
         ContactsResponse res = new ContactsResponse("topics", ItemWrapper.class);
         request.setSuccessObject(res);
 
-        return NetRequestFactory.sendRequest(request);
+        return NetRequestFactory.execute(request);
     }
 
     public static int getDefaultUserList(int pageIndex, int pageSize, long time,
@@ -211,7 +211,7 @@ public class ForumApi {
         ContactsResponse res = new ContactsResponse("topics", ItemWrapper.class);
         request.setSuccessObject(res);
 
-        return NetRequestFactory.sendRequest(request);
+        return NetRequestFactory.execute(request);
     }
 
     public static int getUserList(int pageIndex, int pageSize, int sortby, int sorttype, long time,
@@ -227,7 +227,7 @@ public class ForumApi {
         ContactsResponse res = new ContactsResponse("users", UserModel.class);
         request.setSuccessObject(res);
 
-        return NetRequestFactory.sendRequest(request);
+        return NetRequestFactory.execute(request);
     }
 
 }

@@ -7,16 +7,16 @@ import com.kryptanium.net.KTNetRequestListener;
 import com.elmetia.core.ApiUrls;
 import com.elmetia.model.ContactEntry;
 import com.elmetia.model.ContactsResponse;
-import com.elmetia.model.FriendRequestsResponse;
-import com.elmetia.model.FriendshipResult;
+import com.elmetia.model.AddFriendsResponse;
 import com.elmetia.model.FriendStatusResponse;
 import com.elmetia.model.GameInfo;
 import com.elmetia.model.LocationResponse;
 import com.elmetia.model.NearbyUser;
+import com.elmetia.model.RequestUser;
 import com.elmetia.model.TopicData;
 import com.elmetia.model.UserModel;
 import com.elmetia.net.defaults.NetRequestFactory;
-import com.elmetia.paging.data.ActionsResponse;
+import com.elmetia.protocol.response.FriendActionsResponse;
 
 /**
  * Static wrappers for the friend and contact endpoints. Each builds one request, sets its
@@ -26,7 +26,7 @@ import com.elmetia.paging.data.ActionsResponse;
 public class ContactApi {
 
     public static int getNearbyUsers(final double longitude, final double latitude, final int count, KTNetRequestListener listener) {
-        String url = ApiUrls.url("game/user/nearby_list");
+        String url = ApiUrls.buildUrl("game/user/nearby_list");
 
         // These game/ endpoints, getLivelyUsers, getUserGames and uploadAddressBook pass false to
         // createRequest; all friendlist/ endpoints pass true.
@@ -42,7 +42,7 @@ public class ContactApi {
     }
 
     public static int uploadLocation(final double longitude, final double latitude, final KTNetRequestListener listener) {
-        String url = ApiUrls.url("game/location/upload");
+        String url = ApiUrls.buildUrl("game/location/upload");
         KTNetRequest request = NetRequestFactory.createRequest(url, false, listener);
         request.addParameter("longitude", longitude);
         request.addParameter("latitude", latitude);
@@ -55,7 +55,7 @@ public class ContactApi {
     }
 
     public static int getFriendRequests(final int cursor, final int count, final long time, final KTNetRequestListener listener) {
-        String url = ApiUrls.url("friendlist/friendship_requests/list");
+        String url = ApiUrls.buildUrl("friendlist/friendship_requests/list");
 
         // The cursor and count are not checked here; a caller passes its paging state through
         // unchanged.
@@ -63,26 +63,26 @@ public class ContactApi {
         request.addParameter("cursor", cursor);
         request.addParameter("count", count);
         request.addParameter("time", time);
-        request.setSuccessObject(new ContactsResponse("requests", FriendRequestsResponse.class));
+        request.setSuccessObject(new ContactsResponse("requests", RequestUser.class));
 
         return NetRequestFactory.execute(request);
     }
 
     public static int getFriendActions(final int cursor, final int count, final KTNetRequestListener listener) {
-        String url = ApiUrls.url("friendlist/action/list");
+        String url = ApiUrls.buildUrl("friendlist/action/list");
 
         KTNetRequest request = NetRequestFactory.createRequest(url, true, listener);
         request.addParameter("cursor", cursor);
         // Unlike the other methods, count is sent as a string here, so a negative or zero value is
         // passed through as text.
         request.addParameter("count", "" + count);
-        request.setSuccessObject(new ActionsResponse("actions", TopicData.class));
+        request.setSuccessObject(new FriendActionsResponse("actions", TopicData.class));
 
         return NetRequestFactory.execute(request);
     }
 
     public static int getRecommendedUsers(final int cursor, final KTNetRequestListener listener) {
-        String url = ApiUrls.url("friendlist/user/recommend");
+        String url = ApiUrls.buildUrl("friendlist/user/recommend");
 
         KTNetRequest request = NetRequestFactory.createRequest(url, true, listener);
         if (cursor != 0) {
@@ -94,18 +94,18 @@ public class ContactApi {
     }
 
     public static int checkFriendRequests(final long time, final KTNetRequestListener listener) {
-        String url = ApiUrls.url("friendlist/friendship_requests/check");
+        String url = ApiUrls.buildUrl("friendlist/friendship_requests/check");
 
         KTNetRequest request = NetRequestFactory.createRequest(url, true, listener);
         request.addParameter("time", time);
-        request.setSuccessClass(FriendRequestsResponse.class);
+        request.setSuccessClass(RequestUser.class);
 
         return NetRequestFactory.execute(request);
     }
 
     public static int getFriends(final KTNetRequestListener listener) {
         // Same endpoint as getFriendsBy, without a target user.
-        String url = ApiUrls.url("friendlist/friends/list_by");
+        String url = ApiUrls.buildUrl("friendlist/friends/list_by");
 
         KTNetRequest request = NetRequestFactory.createRequest(url, true, listener);
         request.addParameter("joingame", 0);
@@ -115,17 +115,17 @@ public class ContactApi {
     }
 
     public static int requestFriendship(final String userId, final KTNetRequestListener listener) {
-        String url = ApiUrls.url("friendlist/friendships/request");
+        String url = ApiUrls.buildUrl("friendlist/friendships/request");
         KTNetRequest request = NetRequestFactory.createRequest(url, true, listener);
         request.addParameter("target_user_id", userId);
         request.setHttpMethod(1);
-        request.setSuccessClass(FriendshipResult.class);
+        request.setSuccessClass(AddFriendsResponse.class);
 
         return NetRequestFactory.execute(request);
     }
 
     public static int showFriendship(final String sourceId, final String targetId, final KTNetRequestListener listener) {
-        String url = ApiUrls.url("friendlist/friendships/show");
+        String url = ApiUrls.buildUrl("friendlist/friendships/show");
         KTNetRequest request = NetRequestFactory.createRequest(url, true, listener);
         request.addParameter("source_user_id", sourceId);
         request.addParameter("target_user_id", targetId);
@@ -140,7 +140,7 @@ public class ContactApi {
             final KTNetRequestListener listener) {
         // All three values are strings and are passed through unchanged, so null reaches
         // addParameter as is.
-        String url = ApiUrls.url("friendlist/user/specify");
+        String url = ApiUrls.buildUrl("friendlist/user/specify");
 
         KTNetRequest request = NetRequestFactory.createRequest(url, true, listener);
         request.addParameter("count", count);
@@ -153,7 +153,7 @@ public class ContactApi {
 
     public static int searchUsers(final String keyword, final String cursor, final String count, final String type,
             final KTNetRequestListener listener) {
-        String url = ApiUrls.url("friendlist/user/search");
+        String url = ApiUrls.buildUrl("friendlist/user/search");
         KTNetRequest request = NetRequestFactory.createRequest(url, true, listener);
         request.addParameter("keyword", keyword);
         request.addParameter("cursor", cursor);
@@ -166,7 +166,7 @@ public class ContactApi {
 
     public static int getLivelyUsers(final int count, final KTNetRequestListener listener) {
 
-        String url = ApiUrls.url("game/user/lively_list");
+        String url = ApiUrls.buildUrl("game/user/lively_list");
         KTNetRequest request = NetRequestFactory.createRequest(url, false, listener);
         request.addParameter("count", count);
         request.setSuccessObject(new ContactsResponse("users", UserModel.class));
@@ -175,16 +175,16 @@ public class ContactApi {
     }
 
     public static int denyAllRequests(final KTNetRequestListener listener) {
-        String url = ApiUrls.url("friendlist/friendships/denyall");
+        String url = ApiUrls.buildUrl("friendlist/friendships/denyall");
         KTNetRequest request = NetRequestFactory.createRequest(url, true, listener);
         request.setHttpMethod(1);
-        request.setSuccessObject(new ActionsResponse("actions", TopicData.class));
+        request.setSuccessObject(new FriendActionsResponse("actions", TopicData.class));
 
         return NetRequestFactory.execute(request);
     }
 
     public static int getFriendsBy(final String userId, final KTNetRequestListener listener) {
-        String url = ApiUrls.url("friendlist/friends/list_by");
+        String url = ApiUrls.buildUrl("friendlist/friends/list_by");
         KTNetRequest request = NetRequestFactory.createRequest(url, true, listener);
         // A null or empty id leaves target_user_id out, which makes this request the same as
         // getFriends.
@@ -199,7 +199,7 @@ public class ContactApi {
     public static int getSnsFriends(final String snsType, final String ids, final KTNetRequestListener listener) {
         // The ids are sent as a single value. The caller joins them, and nothing is split or
         // checked here.
-        String url = ApiUrls.url("friendlist/sns_friends/list_by");
+        String url = ApiUrls.buildUrl("friendlist/sns_friends/list_by");
         KTNetRequest request = NetRequestFactory.createRequest(url, true, listener);
         request.addParameter("joingame", 0);
         request.addParameter("friend_type", 1);
@@ -211,7 +211,7 @@ public class ContactApi {
     }
 
     public static int getUserGames(final String userId, final KTNetRequestListener listener) {
-        String url = ApiUrls.url("user/game/list");
+        String url = ApiUrls.buildUrl("user/game/list");
         KTNetRequest request = NetRequestFactory.createRequest(url, false, listener);
 
         // The concatenation turns a null id into the text "null" instead of passing null.
@@ -229,7 +229,7 @@ public class ContactApi {
 
     public static int removeFriend(final String userId, final KTNetRequestListener listener) {
         // No success class or object is set, so the listener gets no parsed body from this call.
-        String url = ApiUrls.url("friendlist/friendships/remove");
+        String url = ApiUrls.buildUrl("friendlist/friendships/remove");
         KTNetRequest request = NetRequestFactory.createRequest(url, true, listener);
         request.addParameter("target_user_id", userId);
         request.setHttpMethod(1);
@@ -238,28 +238,28 @@ public class ContactApi {
     }
 
     public static int acceptRequest(final String requestId, final KTNetRequestListener listener) {
-        String url = ApiUrls.url("friendlist/friendships/accept");
+        String url = ApiUrls.buildUrl("friendlist/friendships/accept");
         KTNetRequest request = NetRequestFactory.createRequest(url, true, listener);
         request.addParameter("request_id", requestId);
         request.setHttpMethod(1);
-        request.setSuccessObject(new ActionsResponse("actions", TopicData.class));
+        request.setSuccessObject(new FriendActionsResponse("actions", TopicData.class));
 
         return NetRequestFactory.execute(request);
     }
 
     public static int denyRequest(final String requestId, final KTNetRequestListener listener) {
-        String url = ApiUrls.url("friendlist/friendships/deny");
+        String url = ApiUrls.buildUrl("friendlist/friendships/deny");
 
         KTNetRequest request = NetRequestFactory.createRequest(url, true, listener);
         request.addParameter("request_id", requestId);
         request.setHttpMethod(1);
-        request.setSuccessObject(new ActionsResponse("actions", TopicData.class));
+        request.setSuccessObject(new FriendActionsResponse("actions", TopicData.class));
 
         return NetRequestFactory.execute(request);
     }
 
     public static int uploadAddressBook(String msg, KTNetRequestListener listener) {
-        String url = ApiUrls.url("account/addressbook/upload");
+        String url = ApiUrls.buildUrl("account/addressbook/upload");
         KTNetRequest netRequest = NetRequestFactory.createRequest(url, false, listener);
         // The whole address book travels as one parameter. Entries in the response are parsed as
         // ContactEntry.

@@ -32,7 +32,7 @@ public class LeaderboardRequests
 		KTNetRequest request = NetRequestFactory.createRequest(ApiUrls.buildUrl("leaderboard/friends/list/last"), true, listener);
 		if (LoginSession.isLoggedIn())
 		{
-			request.addParameter("user_id", LoginSession.getCurrentUser().userId);
+			request.addParameter("user_id", LoginSession.currentUser().userId);
 		}
 		request.addParameter("leaderboard_id", leaderboardId);
 		request.addParameter("cursor", startIndex);
@@ -41,7 +41,7 @@ public class LeaderboardRequests
 		request.setSuccessObject(new LeaderboardResponse("leaderboards", RankedUser.class));
 
 		// Returns the id of the sent request.
-		return NetRequestFactory.sendRequest(request);
+		return NetRequestFactory.execute(request);
 	}
 
 	/**
@@ -74,7 +74,7 @@ public class LeaderboardRequests
 		request.addParameter("pagesize", pageSize);
 		request.setSuccessObject(new LeaderboardResponse("leaderboards", RankedUser.class));
 
-		return NetRequestFactory.sendRequest(request);
+		return NetRequestFactory.execute(request);
 	}
 
 	/**
@@ -97,7 +97,7 @@ public class LeaderboardRequests
 		// Unlike the list requests, this one sets an explicit HTTP method.
 		request.setHttpMethod(1);
 		request.setSuccessObject(new LeaderboardResponse("leaderboards", RankedUser.class));
-		return NetRequestFactory.sendRequest(request);
+		return NetRequestFactory.execute(request);
 	}
 
 	/**
@@ -137,7 +137,7 @@ public class LeaderboardRequests
 		request.addParameter("count", "" + userCount);
 		request.setSuccessObject(new LeaderboardResponse("leaderboards", RankedUser.class));
 
-		return NetRequestFactory.sendRequest(request);
+		return NetRequestFactory.execute(request);
 	}
 
 	/**
@@ -156,7 +156,7 @@ public class LeaderboardRequests
 		KTNetRequest request = NetRequestFactory.createRequest(ApiUrls.buildUrl("leaderboard/friends/list"), true, listener);
 		if (LoginSession.isLoggedIn())
 		{
-			request.addParameter("user_id", LoginSession.getCurrentUser().userId);
+			request.addParameter("user_id", LoginSession.currentUser().userId);
 		}
 		request.addParameter("leaderboard_id", leaderboardId);
 		if (null != friendId)
@@ -168,7 +168,7 @@ public class LeaderboardRequests
 		request.addParameter("cursor", startIndex);
 		request.addParameter("count", userCount);
 		request.setSuccessObject(new LeaderboardResponse("leaderboards", RankedUser.class));
-		return NetRequestFactory.sendRequest(request);
+		return NetRequestFactory.execute(request);
 	}
 
 	/**
@@ -189,13 +189,13 @@ public class LeaderboardRequests
 		KTNetRequest request = NetRequestFactory.createRequest(ApiUrls.buildUrl("leaderboard/users/list/last"), false, listener);
 		if (LoginSession.isLoggedIn())
 		{
-			request.addParameter("user_id", LoginSession.getCurrentUser().userId);
+			request.addParameter("user_id", LoginSession.currentUser().userId);
 		}
 		request.addParameter("leaderboard_id", leaderboardId);
 		request.addParameter("cursor", startIndex);
 		request.addParameter("count", getCount);
 		request.setSuccessObject(new LeaderboardResponse("leaderboards", RankedUser.class));
-		return NetRequestFactory.sendRequest(request);
+		return NetRequestFactory.execute(request);
 	}
 
 	/**
@@ -221,7 +221,7 @@ public class LeaderboardRequests
 		KTNetRequest request = NetRequestFactory.createRequest(ApiUrls.buildUrl("leaderboard/users/list"), false, listener);
 		if (LoginSession.isLoggedIn())
 		{
-			request.addParameter("user_id", LoginSession.getCurrentUser().userId);
+			request.addParameter("user_id", LoginSession.currentUser().userId);
 		}
 		request.addParameter("leaderboard_id", leaderboardId);
 		if (null != friendId)
@@ -232,6 +232,6 @@ public class LeaderboardRequests
 		request.addParameter("pageindex", pageIndex);
 		request.addParameter("pagesize", pageSize);
 		request.setSuccessObject(new LeaderboardResponse("leaderboards", RankedUser.class));
-		return NetRequestFactory.sendRequest(request);
+		return NetRequestFactory.execute(request);
 	}
 }

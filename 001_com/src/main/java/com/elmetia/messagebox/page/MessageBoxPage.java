@@ -41,7 +41,7 @@ import com.elmetia.open.KTRewardItem;
 import com.elmetia.parser.response.MessageListResponse;
 import com.elmetia.parser.response.RewardResponse;
 import com.elmetia.profile.PermissionDialog;
-import com.elmetia.resources.ResourceIds;
+import com.elmetia.res.ResourceIds;
 import com.elmetia.tools.AppUtils;
 import com.elmetia.ui.settings.AccountSettingsPage;
 
@@ -83,18 +83,18 @@ public class MessageBoxPage extends BaseListPage implements ActionListener
 					MessageListResponse lm = null;
 					// Read before showMessages adds the new page, so it tells whether this is the
 					// first page.
-					int prevCount = getItemCount();
+					int prevCount = getCurrentCount();
 					
-					hideProgress();
+					hideLoading();
 					
-					getRefreshView().onRefreshComplete();
+					getPullRefreshView().stopRefresh();
 					
 					if (success)
 					{
 						lm = (MessageListResponse) successObject;
 						if(lm != null)
 						{
-							ArrayList<UserInfo> messages = lm.getItems();
+							ArrayList<UserInfo> messages = lm.getList();
 							
 							if (null == messages || messages.size() == 0)
 							{
@@ -132,7 +132,7 @@ public class MessageBoxPage extends BaseListPage implements ActionListener
 			}
 		});
 		
-		addRequest(requestId);
+		addRequestTag(requestId);
 	}
 	
 	private ArrayList<ListItem> wrapMessages(ArrayList<UserInfo> models)
@@ -152,15 +152,15 @@ public class MessageBoxPage extends BaseListPage implements ActionListener
 	
 	private void deleteMessage(final ListItem item, final NotificationModel model)
 	{
-		if(CoreUtils.canPerformAction(this))
+		if(CoreUtils.checkLogin(this))
 		{
-			showProgress();
+			showLoading();
 			int requestId = GameApi.deleteMessage(model.msgId, new KTNetRequestListener()
 			{
 				@Override
 				public void onNetRequestComplete(KTNetRequest request, boolean success, Object successObject, Object errorObject)
 				{
-					hideProgress();
+					hideLoading();
 					if (success)
 					{
 						// updateItem removes the deleted row from the adapter and refreshes the
@@ -174,7 +174,7 @@ public class MessageBoxPage extends BaseListPage implements ActionListener
 					}
 				}
 			});
-			addRequest(requestId);
+			addRequestTag(requestId);
 		}
 	}
 	
@@ -189,7 +189,7 @@ public class MessageBoxPage extends BaseListPage implements ActionListener
 		if (isEmpty(startIndex))
 		{
 			this.messages = messages;
-			al = new CardAdapter(getContext(), messageList, this.messages);
+			al = new CardAdapter(getHostContext(), messageList, this.messages);
 			messageList.setAdapter(al);
 		}
 		else
@@ -206,7 +206,7 @@ public class MessageBoxPage extends BaseListPage implements ActionListener
 				}
 			}
 			
-			al.refresh();
+			al.notifyDataSetChanged();
 		}
 	}
 	
@@ -220,9 +220,9 @@ public class MessageBoxPage extends BaseListPage implements ActionListener
 	 */
 	private void collectReward(final ListItem item, final NotificationModel model)
 	{
-		if(CoreUtils.canPerformAction(MessageBoxPage.this))
+		if(CoreUtils.checkLogin(MessageBoxPage.this))
 		{
-			showProgress();
+			showLoading();
 			GameApi.requestReward(model.msgId, new KTNetRequestListener()
 			{
 				@Override
@@ -232,7 +232,7 @@ public class MessageBoxPage extends BaseListPage implements ActionListener
 					// page is destroyed.
 					if(!MessageBoxPage.this.isDestroyed())
 					{
-						hideProgress();
+						hideLoading();
 					}
 					
 					if (success)
@@ -255,7 +255,7 @@ public class MessageBoxPage extends BaseListPage implements ActionListener
 							// shown.
 							NotificationManager.getInstance().onRewardsReceived(awards);
 							
-							Context context = MessageBoxPage.this.getContext();
+							Context context = MessageBoxPage.this.getHostContext();
 							String message = context.getString(ResourceIds.StringRes.reward_received);
 							
 							PermissionDialog.showAlertDialog(context, message, ResourceIds.StringRes.confirm, ResourceIds.StringRes.cancel, null, false);
@@ -304,7 +304,7 @@ public class MessageBoxPage extends BaseListPage implements ActionListener
 				}
 			}
 		});
-		addRequest(requestId);
+		addRequestTag(requestId);
 	}
 
 	private void markAsRead(ArrayList<UserInfo> messages)
@@ -329,10 +329,10 @@ public class MessageBoxPage extends BaseListPage implements ActionListener
 			}
 		}
 		
-		String udid = SysUtils.generateDeviceId(getContext());
+		String udid = SysUtils.generateDeviceId(getHostContext());
 		String appName = "" + AppConstants.appName;
 		
-		UserModel user = LoginSession.getCurrentUser();
+		UserModel user = LoginSession.currentUser();
 		String userToken = null;
 		
 		if(user != null)
@@ -365,7 +365,7 @@ public class MessageBoxPage extends BaseListPage implements ActionListener
 	}
 	
 	@Override
-	protected View createView(final Context context)
+	protected View createHeaderView(final Context context)
 	{
 		TabbarFactory.BarOptions opt = new TabbarFactory.BarOptions();
 		
@@ -399,7 +399,7 @@ public class MessageBoxPage extends BaseListPage implements ActionListener
 							@Override
 							public void onClick(DialogInterface dialog, int which)
 							{
-								if (CoreUtils.canPerformAction(MessageBoxPage.this))
+								if (CoreUtils.checkLogin(MessageBoxPage.this))
 								{
 									int requestId = GameApi.emptyMessages(new KTNetRequestListener()
 									{
@@ -413,7 +413,7 @@ public class MessageBoxPage extends BaseListPage implements ActionListener
 												// The local list is cleared only after the server
 												// confirms the clear.
 												al.clear();
-												al.refresh();
+												al.notifyDataSetChanged();
 												
 												TextView noMessages = (TextView) getContentView().findViewById(ResourceIds.IdRes.empty_view);
 												noMessages.setVisibility(View.VISIBLE);
@@ -426,7 +426,7 @@ public class MessageBoxPage extends BaseListPage implements ActionListener
 										}
 									});
 
-									MessageBoxPage.this.addRequest(requestId);
+									MessageBoxPage.this.addRequestTag(requestId);
 									// Hides the load-more footer right after the clear request is
 									// queued.
 									MessageBoxPage.this.canLoadMore();
@@ -499,17 +499,17 @@ public class MessageBoxPage extends BaseListPage implements ActionListener
 		getHeaderView().setVisibility(View.GONE);
 		getHeaderView().setPadding(0, - getHeaderView().getHeight(), 0,0);
 		bindList(listView);
-		showProgress();
+		showLoading();
 		
 		loadContent();
 	}
 	
 	@Override
-	protected void onEvent(Event event)
+	protected void onDataUpdated(Event event)
 	{
 		if("elmetia.notification.account.loginstatuschanged".equals(event.name))
 		{
-			rebuild();
+			replaceContentView();
 		}
 	}
 	
@@ -524,7 +524,7 @@ public class MessageBoxPage extends BaseListPage implements ActionListener
 			// user
 			case 0:
 			{
-				CoreUtils.openUserProfile(null, null, model.iconUrl);
+				CoreUtils.openImage(null, null, model.iconUrl);
 			}
 			break;
 			
@@ -532,7 +532,7 @@ public class MessageBoxPage extends BaseListPage implements ActionListener
 			case 3:
 			{
 				int requestId = GameApi.promoteMessage(model.msgId, null);
-				addRequest(requestId);
+				addRequestTag(requestId);
 				
 				String url = model.downloadUrl;
 				AppUtils.openUrl(url);
@@ -574,13 +574,7 @@ public class MessageBoxPage extends BaseListPage implements ActionListener
 	}
 	
 	@Override
-	public void onAttach(Context context)
-	{
-		show(context);
-	}
-	
-	@Override
-	protected int[] getExtraIds()
+	protected int[] getClickViewIds()
 	{
 		return null;
 	}
@@ -603,7 +597,7 @@ public class MessageBoxPage extends BaseListPage implements ActionListener
 					requestMessages();
 				}
 			});
-			addRequest(requestId);
+			addRequestTag(requestId);
 		}
 		else
 		{
@@ -612,9 +606,9 @@ public class MessageBoxPage extends BaseListPage implements ActionListener
 	}
 	
 	@Override
-	public void onStart(Context context)
+	public void onShow(Context context)
 	{
-		super.onStart(context);
+		super.onShow(context);
 	}
 
 	@Override
@@ -636,15 +630,15 @@ public class MessageBoxPage extends BaseListPage implements ActionListener
 	}
 	
 	@Override
-	public int[] getRefreshableIds()
+	public int[] getAdapterViewIds()
 	{
 		return new int[]{ResourceIds.IdRes.message_list};
 	}
 	
 	@Override
-	public void onPause()
+	public void onPause(Context context)
 	{
-		super.onPause();
+		super.onPause(context);
 		
 		// Unless loading2 is set, pausing resets the cursor to 0 and reloads from the first page.
 		// Otherwise only the pull-to-refresh header is closed.
@@ -656,7 +650,7 @@ public class MessageBoxPage extends BaseListPage implements ActionListener
 		else{
 			
 			// close the pull-to-refresh header
-			getRefreshView().onRefreshComplete();
+			getPullRefreshView().stopRefresh();
 		}
 		
 	}
@@ -669,7 +663,7 @@ public class MessageBoxPage extends BaseListPage implements ActionListener
 		{
 			CardAdapter a = CardAdapter.from(messageList);
 			a.removeItem(item);
-			a.refresh();
+			a.notifyDataSetChanged();
 		}
 	}
 }

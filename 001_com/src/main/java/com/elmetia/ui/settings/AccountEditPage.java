@@ -20,7 +20,7 @@ import com.elmetia.core.AppContext;
 import com.elmetia.core.tabbar.CoreUtils;
 import com.elmetia.core.tabbar.TabbarFactory;
 import com.elmetia.validation.FormValidator;
-import com.elmetia.validation.InputField;
+import com.elmetia.validation.FieldValidator;
 import com.elmetia.validation.LengthRule;
 import com.elmetia.validation.RuleFactory;
 import com.elmetia.page.BaseItemView;
@@ -49,7 +49,7 @@ public class AccountEditPage extends BaseItemView {
 		this.mode = data.getIntExtra("type", 0);
 		// Snapshot of the session user; the edits work on copy() so this object changes only after
 		// the server confirms.
-		this.user = LoginSession.getUser();
+		this.user = LoginSession.currentUser();
 	}
 
 	private boolean isValidEmail(String email) {
@@ -73,12 +73,12 @@ public class AccountEditPage extends BaseItemView {
 	 */
 	private void updateInputStatus(int mode) {
 		FormValidator fv = new FormValidator(submitButton);
-		InputField fi = new InputField(primaryInput);
-		InputField fi2 = null;
+		FieldValidator fi = new FieldValidator(primaryInput);
+		FieldValidator fi2 = null;
 		// fi2 stays null when the secondary input is hidden, as in mode 2 when the user already
 		// has a password.
 		if (secondaryInput.getVisibility() == View.VISIBLE) {
-			fi2 = new InputField(secondaryInput);
+			fi2 = new FieldValidator(secondaryInput);
 		}
 		switch (mode) {
 			case 0:
@@ -114,11 +114,11 @@ public class AccountEditPage extends BaseItemView {
 
 	/**
 	 * When the secondary input is hidden, only emptiness is checked up front. All passwords must
-	 * then be 6 to 18 characters, counted by Tools.getLength, using only letters, digits or
+	 * then be 6 to 18 characters, counted by Tools.getTextLength, using only letters, digits or
 	 * underscore.
 	 */
 	private boolean validatePassword(String password) {
-		Context context = getContext();
+		Context context = getHostContext();
 		if (secondaryInput == null || secondaryInput.getVisibility() == View.GONE) {
 			if (password == null || password.length() < 1) {
 				AppUtils.showToast(String.format(context.getString(ResourceIds.StringRes.passwordLengthFormat), 6, 18));
@@ -129,8 +129,8 @@ public class AccountEditPage extends BaseItemView {
 			return false;
 		}
 
-		if (Tools.getLength(password) > 18
-				|| Tools.getLength(password) < 6) {
+		if (Tools.getTextLength(password) > 18
+				|| Tools.getTextLength(password) < 6) {
 			AppUtils.showToast(String.format(context.getString(ResourceIds.StringRes.passwordLengthFormat), 6, 18));
 			return false;
 		}
@@ -156,7 +156,7 @@ public class AccountEditPage extends BaseItemView {
 	}
 
 	@Override
-	protected View createTitleBar(Context context) {
+	protected View createHeaderView(Context context) {
 		TabbarFactory.BarOptions option = new TabbarFactory.BarOptions();
 		option.leftEnabled = true;
 		if (mode == 0) {
@@ -179,9 +179,9 @@ public class AccountEditPage extends BaseItemView {
 	}
 
 	@Override
-	public void finish(Context context, Animation anim, Animation outAnim) {
+	public void exitPage(Context context, Animation anim, Animation outAnim) {
 		KeyboardUtil.hideKeyboard(primaryInput);
-		super.finish(context, anim, outAnim);
+		super.exitPage(context, anim, outAnim);
 	}
 
 	@Override
@@ -190,7 +190,7 @@ public class AccountEditPage extends BaseItemView {
 	}
 
 	@Override
-	public int[] getClickableViewIds() {
+	public int[] getClickViewIds() {
 		return new int[0];
 	}
 
@@ -214,7 +214,7 @@ public class AccountEditPage extends BaseItemView {
 	}
 
 	public void setupNicknameMode() {
-		Context context = getContext();
+		Context context = getHostContext();
 		primaryInput.setVisibility(View.VISIBLE);
 		primaryLabel.setVisibility(View.VISIBLE);
 		primaryLabel.setText(ResourceIds.StringRes.nicknameLabel);
@@ -229,13 +229,13 @@ public class AccountEditPage extends BaseItemView {
 		submitButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				getContext();
+				getHostContext();
 				KeyboardUtil.hideKeyboard(primaryInput);
 				if (validateNotEmpty(primaryInput.getText().toString())) {
 					final UserModel user = AccountEditPage.this.user.copy();
 					user.nickname = primaryInput.getText().toString();
 					showLoading();
-					int reqid = AccountApi.updateProfile(user, new KTNetRequestListener() {
+					int reqid = AccountApi.modifyNickname(user, new KTNetRequestListener() {
 						@Override
 						public void onNetRequestComplete(KTNetRequest request, boolean successful, Object object,
 								Object error) {
@@ -246,27 +246,27 @@ public class AccountEditPage extends BaseItemView {
 								// updated, then listeners are notified, so other screens see the
 								// new nickname.
 								AccountEditPage.this.user.nickname = u.nickname;
-								UserModel cur = LoginSession.getUser();
+								UserModel cur = LoginSession.currentUser();
 								if (cur != null) {
 									cur.nickname = u.nickname;
-									LoginSession.save(getContext());
+									LoginSession.save(getHostContext());
 									EventBus.post("com.elmetia.notification.account.nickname.changed");
 								}
 								AppUtils.showToast(ResourceIds.StringRes.changeSucceeded);
-								finish(AppContext.getContext(), null, null);
+								exitPage(AppContext.getContext(), null, null);
 							} else {
 								CoreUtils.showError(error);
 							}
 						}
 					});
-					trackRequest(reqid);
+					addRequestTag(reqid);
 				}
 			}
 		});
 	}
 
 	public void setupPasswordMode() {
-		Activity activity = (Activity) getContext();
+		Activity activity = (Activity) getHostContext();
 		setTitle(activity.getString(ResourceIds.StringRes.changePasswordTitle));
 		primaryInput.setVisibility(View.VISIBLE);
 		secondaryInput.setVisibility(View.VISIBLE);
@@ -298,25 +298,25 @@ public class AccountEditPage extends BaseItemView {
 					AppUtils.showToast(ResourceIds.StringRes.samePassword);
 					return;
 				}
-				int reqid = AccountApi.changePassword(oldPassword, newPassword, new KTNetRequestListener() {
+				int reqid = AccountApi.resetPassword(oldPassword, newPassword, new KTNetRequestListener() {
 					@Override
 					public void onNetRequestComplete(KTNetRequest request, boolean successful, Object object,
 							Object error) {
 						if (successful) {
 							AppUtils.showToast(ResourceIds.StringRes.changeSucceeded);
-							finish(AppContext.getContext(), null, null);
+							exitPage(AppContext.getContext(), null, null);
 						} else {
 							CoreUtils.showError(error);
 						}
 					}
 				});
-				trackRequest(reqid);
+				addRequestTag(reqid);
 			}
 		});
 	}
 
 	public void setupEmailMode() {
-		final Activity activity = (Activity) getContext();
+		final Activity activity = (Activity) getHostContext();
 		setTitle(activity.getString(ResourceIds.StringRes.bindEmailTitle));
 		primaryInput.setVisibility(View.VISIBLE);
 		primaryLabel.setVisibility(View.VISIBLE);
@@ -328,7 +328,7 @@ public class AccountEditPage extends BaseItemView {
 
 		this.primaryInput.setHint(activity.getString(ResourceIds.StringRes.emailHint));
 		// without a password yet, one has to be entered along with the email
-		if (user.hasPassword == 0) {
+		if (user.passwordFlag == 0) {
 			secondaryInput.setVisibility(View.VISIBLE);
 			secondaryContainer.setVisibility(View.VISIBLE);
 
@@ -346,7 +346,7 @@ public class AccountEditPage extends BaseItemView {
 					return;
 				}
 				String password = null;
-				if (user.hasPassword == 0) {
+				if (user.passwordFlag == 0) {
 					if (!validatePassword(secondaryInput.getText().toString())) {
 						return;
 					}
@@ -357,23 +357,23 @@ public class AccountEditPage extends BaseItemView {
 				UserModel user = AccountEditPage.this.user.copy();
 				user.email = primaryInput.getText().toString();
 
-				AccountApi.updateAccount(user, password, null, new KTNetRequestListener() {
+				AccountApi.modifyProfile(user, password, null, new KTNetRequestListener() {
 
 					@Override
 					public void onNetRequestComplete(KTNetRequest request, boolean successful, Object object,
 							Object error) {
 						if (successful) {
 							UserModel user = (UserModel) object;
-							UserModel cur = LoginSession.getUser();
+							UserModel cur = LoginSession.currentUser();
 							// Assumes a session user still exists. The server's hasPassword
 							// replaces the local one because a password may have been set with the
 							// email.
 							cur.email = user.email;
-							cur.hasPassword = user.hasPassword;
+							cur.passwordFlag = user.passwordFlag;
 							LoginSession.save(activity);
 							AppUtils.showToast(ResourceIds.StringRes.emailBound);
 							EventBus.post(new Event("elmetia.notification.account.email.bind"));
-							finish(AppContext.getContext(), null, null);
+							exitPage(AppContext.getContext(), null, null);
 						} else if (error instanceof KTError) {
 							// Code 150211 gets its own message; other KTErrors use the generic
 							// display, and any other non-KTError failure shows nothing.
@@ -390,12 +390,12 @@ public class AccountEditPage extends BaseItemView {
 	}
 
 	@Override
-	protected void onReturn(Context context) {
-		super.onReturn(context);
+	public void onLeave(Context context) {
+		super.onLeave(context);
 	}
 
 	public void setupSetPasswordMode() {
-		final Activity activity = (Activity) getContext();
+		final Activity activity = (Activity) getHostContext();
 		setTitle(activity.getString(ResourceIds.StringRes.setPasswordTitle));
 		primaryInput.setVisibility(View.VISIBLE);
 		primaryInput.setHint(activity.getString(ResourceIds.StringRes.newPasswordHint));
@@ -414,22 +414,22 @@ public class AccountEditPage extends BaseItemView {
 				}
 
 				// Sets a password without an old one; the email argument is left null.
-				AccountApi.updateAccount(AccountEditPage.this.user.copy(), primaryInput.getText().toString(), null,
+				AccountApi.modifyProfile(AccountEditPage.this.user.copy(), primaryInput.getText().toString(), null,
 						new KTNetRequestListener() {
 							@Override
 							public void onNetRequestComplete(KTNetRequest request, boolean successful, Object object,
 									Object error) {
 								if (successful) {
 									UserModel u = (UserModel) object;
-									AccountEditPage.this.user.hasPassword = u.hasPassword;
-									UserModel cur = LoginSession.getUser();
+									AccountEditPage.this.user.passwordFlag = u.passwordFlag;
+									UserModel cur = LoginSession.currentUser();
 									if (cur != null) {
-										cur.hasPassword = u.hasPassword;
-										LoginSession.save(getContext());
+										cur.passwordFlag = u.passwordFlag;
+										LoginSession.save(getHostContext());
 										EventBus.post("com.elmetia.notification.account.password.set");
 									}
 									AppUtils.showToast(ResourceIds.StringRes.passwordSet);
-									finish(AppContext.getContext(), null, null);
+									exitPage(AppContext.getContext(), null, null);
 								} else {
 									CoreUtils.showError(error);
 								}

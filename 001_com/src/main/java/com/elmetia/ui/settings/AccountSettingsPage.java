@@ -20,8 +20,8 @@ import com.kryptanium.util.KTLog;
 import com.kryptanium.util.bitmap.BitmapUtil;
 import com.elmetia.account.api.AccountApi;
 import com.elmetia.activity.GetPhotoActivity;
-import com.elmetia.activity.PhotoPickCallback;
-import com.elmetia.activity.PhotoPicker;
+import com.elmetia.activity.PhotoCallback;
+import com.elmetia.activity.PhotoResultHolder;
 import com.elmetia.core.AppContext;
 import com.elmetia.core.SessionController;
 import com.elmetia.core.tabbar.CoreUtils;
@@ -151,16 +151,16 @@ public class AccountSettingsPage extends BaseItemView implements CompoundButton.
 							// leaves the local gender unchanged.
 							user.gender = gender;
 							LoginSession.currentUser().gender = gender;
-							LoginSession.save(getContext());	
+							LoginSession.save(getHostContext());	
 							AppUtils.showToast(ResourceIds.StringRes.profile_update_success);
-							EventBus.postNotification("com.elmetia.notification.account.gender.changed");
+							EventBus.post("com.elmetia.notification.account.gender.changed");
 						} else {
 							// On failure the error is expected to be a KTError.
 							KTError epError = (KTError) error;
 							KTLog.d("YpSettingsPage",
 							"setEvent.netUserAccountModifyprofile failed, errorCode = "+ 
 							    epError.code);							
-							AppUtils.showToastMessage( epError.description);
+							AppUtils.showToast( epError.description);
 						}
 					}
 				});
@@ -185,7 +185,7 @@ public class AccountSettingsPage extends BaseItemView implements CompoundButton.
 	
 	private void flushPendingUpdates() {
 		if (LoginSession.isLoggedIn()) {
-			Context context = getContext();
+			Context context = getHostContext();
 			TextView tvPassword = (TextView) getContentView()
 					.findViewById(ResourceIds.IdRes.settings_password_text);
 			boolean passwordSeted = hasPasswordSet();
@@ -238,7 +238,7 @@ public class AccountSettingsPage extends BaseItemView implements CompoundButton.
 	
 	private void refreshEmail() {
 		View rootView = getContentView();
-		Context context = getContext();
+		Context context = getHostContext();
 		TextView tvEmail = (TextView) rootView.findViewById(ResourceIds.IdRes.settings_email_text);
 		LinearLayout tvArrow = (LinearLayout) rootView.findViewById(ResourceIds.IdRes.settings_email_arrow);
 	    
@@ -271,7 +271,7 @@ public class AccountSettingsPage extends BaseItemView implements CompoundButton.
 	
 	private void refreshPhone() {		
 		View rootView = getContentView();
-		Context context = getContext();
+		Context context = getHostContext();
 		TextView tvPhone = (TextView) rootView.findViewById(ResourceIds.IdRes.settings_phone_text);
 		LinearLayout tvArrow = (LinearLayout) rootView.findViewById(ResourceIds.IdRes.settings_phone_arrow);
 		UserModel userModel = LoginSession.currentUser();
@@ -311,14 +311,14 @@ public class AccountSettingsPage extends BaseItemView implements CompoundButton.
 	
 	private void showGenderPicker() {
 		// requesting blocks a second menu. It is cleared on cancel or on selection.
-		if (!requesting && CoreUtils.canShowMenu(this)) {
+		if (!requesting && CoreUtils.checkLogin(this)) {
 			UserModel userModel = LoginSession.currentUser();
 			requesting = true;
-			CoreUtils.showGenderMenu(getContext(), userModel.gender,
-					getContentView(), new CoreUtils.MenuCallback() {
+			CoreUtils.showGenderPicker(getHostContext(), userModel.gender,
+					getContentView(), new CoreUtils.PickerCallback() {
 
 						@Override
-						public String getItemText(Object obj) {
+						public String getLabel(Object obj) {
 							// do nothing
 							return null;
 						}
@@ -354,24 +354,24 @@ public class AccountSettingsPage extends BaseItemView implements CompoundButton.
 	}
 
 	@Override
-	protected void onContentCreated(Context context, View rootView) {
-		super.onContentCreated(context, rootView);		
+	protected void onContentReady(Context context, View rootView, int style) {
+		super.onContentReady(context, rootView, style);		
 		initViews(rootView,true);
 	}
 
 	@Override
 	public void onDataUpdated(Event event) {
-		if (event.is("elmetia.notification.account.email.bind")) {
+		if (event.matches("elmetia.notification.account.email.bind")) {
 			refreshEmail();
-		} else if (event.is("com.elmetia.notification.account.nickname.changed")) {
+		} else if (event.matches("com.elmetia.notification.account.nickname.changed")) {
 			clearCustomClickListeners();		
-		} else if (event.is("com.elmetia.notification.account.password.set")) {
+		} else if (event.matches("com.elmetia.notification.account.password.set")) {
 			flushPendingUpdates();
-		} else if (event.is("com.elmetia.notification.account.gender.changed")) {
+		} else if (event.matches("com.elmetia.notification.account.gender.changed")) {
 			currentNavigator();
-		} else if (event.is("elmetia.notification.account.useravatarchanged")) {
+		} else if (event.matches("elmetia.notification.account.useravatarchanged")) {
 			refreshAvatar();
-		} else if (event.is("elmetia.notification.account.phone.bind")) {
+		} else if (event.matches("elmetia.notification.account.phone.bind")) {
 			refreshPhone();
 		}
 		
@@ -431,10 +431,10 @@ public class AccountSettingsPage extends BaseItemView implements CompoundButton.
 			if (LoginSession.isLoggedIn()) {
 				UserModel userModel = LoginSession.currentUser();
 				userModel.receiveNewStatus = isChecked;
-				// The switch is stored locally through saveUser and announced on the EventBus. No
+				// The switch is stored locally through save and announced on the EventBus. No
 				// network request is made here.
-				LoginSession.saveUser(AppContext.getContext(), userModel);
-				EventBus.postNotification("com.elmetia.notification.newmsgtip.switch.changed");
+				LoginSession.save(AppContext.getContext());
+				EventBus.post("com.elmetia.notification.newmsgtip.switch.changed");
 			}
 		}
 	}
@@ -442,17 +442,17 @@ public class AccountSettingsPage extends BaseItemView implements CompoundButton.
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		Activity context = (Activity) getContext();
+		Activity context = (Activity) getHostContext();
 		final UserModel user = LoginSession.currentUser();
 		if (id == ResourceIds.IdRes.settings_avatar_row) {
 		    Intent intent = new Intent();
 			intent.setClass(context, GetPhotoActivity.class);
 			intent.putExtra("need_crop", true);
-			// PhotoPicker.callback is static and must be set before the activity starts. It
+			// PhotoResultHolder.callback is static and must be set before the activity starts. It
 			// captures the user as it was at click time.
-			PhotoPicker.callback = new PhotoPickCallback() {				
+			PhotoResultHolder.callback = new PhotoCallback() {				
 				@Override
-				public void onPhotoPicked(Bitmap originalBitmap, String path) {
+				public void onPhotoSelected(Bitmap originalBitmap, String path) {
 					if(originalBitmap!=null)
 					{
 						AccountApi.modifyProfile(user.copy(), null, BitmapUtil.bitmapToJpeg(originalBitmap), 
@@ -467,7 +467,7 @@ public class AccountSettingsPage extends BaseItemView implements CompoundButton.
 										UserModel accountModel = (UserModel) response;
 										String url = accountModel.headUrl;
 										LoginSession.updateHeadUrl(url);
-										LoginSession.save(getContext());
+										LoginSession.save(getHostContext());
 										AppUtils.showToast(ResourceIds.StringRes.profile_update_success);
 									} else {
 										CoreUtils.showError(error);
@@ -500,8 +500,8 @@ public class AccountSettingsPage extends BaseItemView implements CompoundButton.
 			}	
 		} else if (id == ResourceIds.IdRes.settings_phone_row) {		    
 			// BindPhonePage is given a null intent and a null dataMap.
-			BindPhonePage form = new  BindPhonePage(getContext(),null,null);
-			openPage(getContext(),form);
+			BindPhonePage form = new  BindPhonePage(getHostContext(),null,null);
+			openPage(getHostContext(),form);
 		} else if (id == ResourceIds.IdRes.settings_logout_row) {
 		    // Without an email or phone, logout goes through the login dialog. With either bound,
 		    // logout happens at once.
@@ -514,14 +514,14 @@ public class AccountSettingsPage extends BaseItemView implements CompoundButton.
 				// Set before logging out, so the contacts page reloads on its next display.
 				ContactFriendsPage.needRefresh = true;
 				LoginSession.logout();			
-				close(getContext());		
+				exitPage(getHostContext(), null, null);		
 				SessionController.getInstance().setActive(false);				
 			}
 		} else if (id == ResourceIds.IdRes.settings_gender_row) {
 			//choose gender
 			showGenderPicker();
 		}else if (id == ResourceIds.IdRes.settings_more_row) {
-			showPage(CoreUtils.createMorePage(getContext(),this));
+			openPage(CoreUtils.createMorePage(getHostContext(),this));
 		}else if (id == ResourceIds.IdRes.settings_nickname_row) {
 			Intent extras = new Intent();
 			extras.putExtra("type", 1);

@@ -15,6 +15,7 @@ import com.elmetia.core.tabbar.CoreUtils;
 import com.elmetia.core.tabbar.TabbarFactory;
 import com.elmetia.login.LoginSession;
 import com.elmetia.model.UserModel;
+import com.elmetia.res.R;
 import com.elmetia.res.ResourceIds;
 import com.elmetia.tools.AppUtils;
 import com.elmetia.tools.Tools;
@@ -40,8 +41,8 @@ public class BindPhonePage extends PhoneFormPage{
 	}		
 
 	@Override
-	protected void onContentCreated(Context context, View rootView) {		
-		super.onContentCreated(context, rootView);
+	protected void onContentReady(Context context, View rootView, int style) {		
+		super.onContentReady(context, rootView, style);
 		// getPasswordViewId returns 0 when a password exists, so the field is looked up and shown
 		// only in this branch.
 		if (!LoginSession.currentUser().hasPassword())
@@ -112,6 +113,11 @@ public class BindPhonePage extends PhoneFormPage{
 	protected int getCodeViewId() {
 		return ResourceIds.IdRes.phone_bind_code;
 	}
+
+	@Override
+	protected int getSendCodeViewId() {
+		return R.id.phone_bind_send_code;
+	}
 	
 	@Override
 	protected int getPageType() {
@@ -136,11 +142,11 @@ public class BindPhonePage extends PhoneFormPage{
 			if (!userModel.hasPassword()) {
 				newPassword = ((TextView) getContentView().findViewById(getPasswordViewId())).getText()
 						.toString();
-				isOk = Tools.isValidPassword(getContext(), newPassword);
+				isOk = Tools.isValidPassword(getHostContext(), newPassword);
 			}
 
 			if (isOk) {			  
-			  AccountApi.bindPhone(region.code, phone, newPassword, code,new KTNetRequestListener() {
+			  AccountApi.bindPhone(region.dialCode, phone, newPassword, code,new KTNetRequestListener() {
 				    
 				    @Override
 				    public void onNetRequestComplete( KTNetRequest r, boolean epSuccess,Object data, Object epErrorDescription) {				
@@ -159,7 +165,7 @@ public class BindPhonePage extends PhoneFormPage{
 						  // The session is updated and saved before the event is posted, so
 						  // AccountSettingsPage.refreshPhone reads the new number when the event
 						  // arrives.
-						  LoginSession.save(getContext());
+						  LoginSession.save(getHostContext());
 						  
 						  AppUtils.showToast(ResourceIds.StringRes.bind_phone_success);						  
 						  
@@ -167,7 +173,7 @@ public class BindPhonePage extends PhoneFormPage{
 						  // in onDataUpdated.
 						  Event event = new Event("elmetia.notification.account.phone.bind");
 						  EventBus.post(event);
-						  close(getContext());
+						  exitPage(getHostContext(), null, null);
 						}else
 						{													
 							CoreUtils.showError(epErrorDescription);								

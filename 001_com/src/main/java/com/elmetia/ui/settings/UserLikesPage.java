@@ -51,19 +51,19 @@ public class UserLikesPage extends BaseListPage implements ActionListener{
    
    private void loadItems() {
 	    @SuppressWarnings("unused")
-		Context context = getContext();
+		Context context = getHostContext();
 		// The number of items already shown is used as the offset. A value of 0 means the first
 		// page, which replaces the list.
 		final int count = getCurrentCount();
 		
-	    KTNetRequest request = AccountApi.getLikerList(user.userId,cursor,count,8, new KTNetRequestListener() {				
+	    int request = AccountApi.getLikerList(user.userId,cursor,count,8, new KTNetRequestListener() {				
 			@Override
 			public void onNetRequestComplete(KTNetRequest request,boolean success, Object data, Object error) {
 				
 				
 				if (!isDestroyed()) {
 					hideLoading();
-					getRefreshLayout().finishRefresh();
+					getPullRefreshView().stopRefresh();
 					ContactsResponse resp=null;
 					if (success) {
 						resp = (ContactsResponse) data;
@@ -76,7 +76,7 @@ public class UserLikesPage extends BaseListPage implements ActionListener{
 							// Stored after buildItems has run, so this response's cells are
 							// compared with the previous query time. The next load compares with
 							// resp.time.
-							SharedPreferences.Editor editor = PrefsUtil.edit(getContext());
+							SharedPreferences.Editor editor = PrefsUtil.getEditor(getHostContext());
 							editor.putLong("kt_query_user_likes"+user.userId, resp.time);
 							PrefsUtil.apply(editor);
 						}
@@ -99,7 +99,7 @@ public class UserLikesPage extends BaseListPage implements ActionListener{
 				}
 			}
 		});
-	    trackRequest(request);
+	    addRequestTag(request);
   }
   
   private ArrayList<ListItem> buildItems(ArrayList<UserInfo> contacts) {
@@ -110,7 +110,7 @@ public class UserLikesPage extends BaseListPage implements ActionListener{
 		long queryTime = 0; 
 		if(isMyProfile)
 		{
-		   SharedPreferences pref = PrefsUtil.getPreferences(getContext());
+		   SharedPreferences pref = PrefsUtil.getPreferences(getHostContext());
 		   // Must use the same key that loadItems writes with user.userId. A missing value reads
 		   // as 0.
 		   queryTime = pref.getLong("kt_query_user_likes" + LoginSession.currentUser().userId, 0);
@@ -149,12 +149,12 @@ public class UserLikesPage extends BaseListPage implements ActionListener{
 		// adapter.
 		if (isEmpty(offset)) {
 			this.items = items;
-			CardAdapter adapter = new CardAdapter(getContext(), listView, this.items);
+			CardAdapter adapter = new CardAdapter(getHostContext(), listView, this.items);
 			listView.setAdapter(adapter);
 		} else {
 			CardAdapter adapter = (CardAdapter) listView.getAdapter();
 			adapter.addItems(items);
-			adapter.notifyChanged();
+			adapter.notifyDataSetChanged();
 		}
 	}
 @Override
@@ -171,11 +171,11 @@ protected View createHeaderView(Context context) {
 	return TabbarFactory.createActionBar(context, this, barOptions);
 }
 @Override
-protected void onContentCreated(Context context, View rootView) {
-	super.onContentCreated(context, rootView);
+protected void onContentReady(Context context, View rootView, int style) {
+	super.onContentReady(context, rootView, style);
 	ListView listview = (ListView) rootView.findViewById(ResourceIds.IdRes.likes_list);
 	// Empty placeholder adapter until the first page arrives.
-	CardAdapter adapter = new CardAdapter(getContext(), listview, null);
+	CardAdapter adapter = new CardAdapter(getHostContext(), listview, null);
 	listview.setAdapter(adapter);
 	bindList(listview);
 	loadContent();
@@ -200,8 +200,8 @@ public void onDestroy(Context context) {
 	super.onDestroy(context);
 }
 @Override
-public void onPause() {
-	super.onPause();
+public void onPause(Context context) {
+	super.onPause(context);
 	reload();
 }
 @Override
@@ -217,14 +217,14 @@ public void onItemAction(ListItem sender, int action, Object data) {
 	switch (action) {
 	// Action 1 opens the profile given in data. Other actions are ignored.
 	case 1:
-		CoreUtils.openUserProfile(this,data);
+		CoreUtils.handleAction(this, data);
 		break;
 	default:
 		break;
 	}
 }
  @Override
-	public int[] getListViewIds() {
+	public int[] getAdapterViewIds() {
 	  return new int[] { ResourceIds.IdRes.likes_list };
   }
 	@Override

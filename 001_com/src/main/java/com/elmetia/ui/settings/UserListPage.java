@@ -14,7 +14,7 @@ import com.elmetia.core.tabbar.ActionListener;
 import com.elmetia.core.tabbar.BaseListPage;
 import com.elmetia.core.tabbar.CoreUtils;
 import com.elmetia.core.tabbar.TabbarFactory;
-import com.elmetia.contact.api.ContactApi;
+import com.elmetia.friend.net.ContactApi;
 import com.elmetia.model.ContactsResponse;
 import com.elmetia.model.UserInfo;
 import com.elmetia.model.UserModel;
@@ -42,7 +42,7 @@ public class UserListPage extends BaseListPage implements ActionListener {
 	}
 
 	@Override
-	public int[] getClickableViewIds() {
+	public int[] getClickViewIds() {
 		return null;
 	}
 
@@ -60,7 +60,7 @@ public class UserListPage extends BaseListPage implements ActionListener {
 		user = null;
 		// Marks the list stopped and drops references so late callbacks and load-more find nothing
 		// to extend.
-		listState.stopped = true;
+		stopLoading();
 		items = null;
 		super.onDestroy(context);
 	};
@@ -71,7 +71,7 @@ public class UserListPage extends BaseListPage implements ActionListener {
 	}
 
 	@Override
-	public int[] getListViewIds() {
+	public int[] getAdapterViewIds() {
 		return new int[] { ResourceIds.IdRes.userList };
 	}
 
@@ -87,24 +87,24 @@ public class UserListPage extends BaseListPage implements ActionListener {
 	}
 
 	@Override
-	public void onPause() {
-		super.onPause();
-		getRefreshLayout().stopRefreshing();
+	public void onPause(Context context) {
+		super.onPause(context);
+		getPullRefreshView().stopRefresh();
 	}
 
 	private void requestList() {
 		// Captures the current item count so the response can tell a first page, which replaces
 		// the adapter, from a later page, which appends.
 		final int page = getCurrentCount();
-		int reqid = ContactApi.fetchUsers(user.getId(), new KTNetRequestListener() {
+		int reqid = ContactApi.getFriendsBy(user.getId(), new KTNetRequestListener() {
 
 			@Override
 			public void onNetRequestComplete(KTNetRequest request, boolean successful, Object object, Object error) {
 				hideLoading();
-				getRefreshLayout().stopRefreshing();
+				getPullRefreshView().stopRefresh();
 				if (successful) {
 					ContactsResponse response = (ContactsResponse) object;
-					ArrayList<UserInfo> resList = response.getUsers();
+					ArrayList<UserInfo> resList = response.getList();
 					showItems(buildItems(resList), page);
 					// The empty view is toggled only on the first page, by the server's total.
 					if (isEmpty(page)) {
@@ -119,7 +119,7 @@ public class UserListPage extends BaseListPage implements ActionListener {
 				}
 			}
 		});
-		trackRequest(reqid);
+		addRequestTag(reqid);
 	}
 
 	private ArrayList<ListItem> buildItems(ArrayList<UserInfo> resList) {
@@ -138,18 +138,18 @@ public class UserListPage extends BaseListPage implements ActionListener {
 	private void showItems(ArrayList<ListItem> newItems, final int page) {
 		if (isEmpty(page)) {
 			items = newItems;
-			CardAdapter adapter = new CardAdapter(getContext(), listView, items);
+			CardAdapter adapter = new CardAdapter(getHostContext(), listView, items);
 			listView.setAdapter(adapter);
 		} else {
 			CardAdapter adapter = (CardAdapter) listView.getAdapter();
 			adapter.addItems(newItems);
-			adapter.refresh();
+			adapter.notifyDataSetChanged();
 		}
 		bindList(listView);
 	}
 
 	@Override
-	protected View createTitleBar(Context context) {
+	protected View createHeaderView(Context context) {
 		TabbarFactory.BarOptions option = new TabbarFactory.BarOptions();
 		option.leftEnabled = true;
 		if (isMyProfile) {
@@ -169,10 +169,10 @@ public class UserListPage extends BaseListPage implements ActionListener {
 	}
 
 	@Override
-	public void onAction(ListItem sourceCard, int viewIndex, Object data) {
+	public void onItemAction(ListItem sourceCard, int viewIndex, Object data) {
 		switch (viewIndex) {
 			case 1:
-				CoreUtils.openUserProfile(this, data);
+				CoreUtils.handleAction(this, data);
 				break;
 		}
 	}

@@ -20,7 +20,7 @@ import com.kryptanium.util.bitmap.BitmapCallback;
 import com.elmetia.account.api.AccountApi;
 import com.elmetia.analytics.Analytics;
 import com.elmetia.callback.ActionCallback;
-import com.elmetia.cards.TopicItem;
+import com.elmetia.cards.GameItem;
 import com.elmetia.core.AppContext;
 import com.elmetia.core.CardAdapter;
 import com.elmetia.core.CoreFeatures;
@@ -39,7 +39,7 @@ import com.elmetia.model.GameInfo;
 import com.elmetia.model.UserInfo;
 import com.elmetia.model.UserModel;
 import com.elmetia.profile.PermissionDialog;
-import com.elmetia.resources.ResourceIds;
+import com.elmetia.res.ResourceIds;
 import com.elmetia.tools.AppUtils;
 import com.elmetia.tools.ImageLoader;
 import com.elmetia.widget.HorizontalListView;
@@ -151,7 +151,7 @@ public class UserProfilePage extends BaseListPage implements Observer {
 	}
 
 	private void bindViews() {
-		View headerView = getHeaderView();
+		View headerView = getContentView();
 		avatarView = (ImageView) headerView.findViewById(ResourceIds.IdRes.PROFILE_ICON_ID);
 		nameView = (TextView) headerView.findViewById(ResourceIds.IdRes.IDENTIFY_TEXT_ID);
 		// photoCountView and friendButton are assigned only for another user with friends enabled.
@@ -190,7 +190,7 @@ public class UserProfilePage extends BaseListPage implements Observer {
 	}
 
 	private void loadFriendStatus() {
-		int reqId = ContactApi.showFriendship(LoginSession.getInstance().userId, getUserModel().userId, new KTNetRequestListener() {
+		int reqId = ContactApi.showFriendship(LoginSession.currentUser().userId, getUserModel().userId, new KTNetRequestListener() {
 
 			@Override
 			public void onNetRequestComplete(KTNetRequest request, boolean successful, Object data, Object error) {
@@ -200,7 +200,7 @@ public class UserProfilePage extends BaseListPage implements Observer {
 						relationStatus = friendResponse.status;
 						// The relation section is shown only when the two users are already
 						// friends (status 1).
-						getHeaderView().findViewById(ResourceIds.IdRes.RELATION_LAYOUT_ID).setVisibility(relationStatus == 1 ? View.VISIBLE : View.GONE);
+						getContentView().findViewById(ResourceIds.IdRes.RELATION_LAYOUT_ID).setVisibility(relationStatus == 1 ? View.VISIBLE : View.GONE);
 						updateFriendButton(relationStatus);
 					} else {
 						CoreUtils.showError(error);
@@ -217,9 +217,9 @@ public class UserProfilePage extends BaseListPage implements Observer {
 
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-					TopicItem topicItem = (TopicItem) horizontalList.getListAdapter().getItem(position);
+					GameItem topicItem = (GameItem) horizontalList.getAdapter().getItem(position);
 					if (topicItem != null) {
-						GameInfo game = (GameInfo) topicItem.getGame();
+						GameInfo game = (GameInfo) topicItem.getModel();
 						if (game != null) {
 							String url = game.getUrl();
 							if (url != null) {
@@ -273,7 +273,7 @@ public class UserProfilePage extends BaseListPage implements Observer {
 			return;
 		Activity activity = (Activity) getHostContext();
 		String deleteContent = activity.getString(ResourceIds.StringRes.KT_REALLY_WANT_DELETE_FRIEND, getUserModel().nickname);
-		PermissionDialog.showOkDialog(activity, deleteContent, new DialogInterface.OnClickListener() {
+		PermissionDialog.show(activity, deleteContent, new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -316,7 +316,7 @@ public class UserProfilePage extends BaseListPage implements Observer {
 		// In own-profile mode this always returns the live login session, so assigning userModel
 		// elsewhere does not change what own-profile code reads; for other users it returns the
 		// model passed in or the last fetched one.
-		return isMyProfile ? LoginSession.getInstance() : userModel;
+		return isMyProfile ? LoginSession.currentUser() : userModel;
 	}
 
 	private void updateAvatar() {
@@ -326,18 +326,18 @@ public class UserProfilePage extends BaseListPage implements Observer {
 
 				@Override
 				public void onClick(View v) {
-					CoreUtils.openLink(null, null, getUserModel().headUrl);
+					CoreUtils.openImage(null, null, getUserModel().headUrl);
 				}
 			});
 			if (isMyProfile) {
-				UserModel user = LoginSession.getInstance();
+				UserModel user = LoginSession.currentUser();
 				avatarView.setImageBitmap(user.getAvatar());
 			} else {
 				// Asks for a 120 by 120 sized thumbnail of the avatar.
-				ImageLoaderProvider.getThumbnailCache().load(ImageLoader.getSizedUrl(getUserModel().headUrl, 120, 120), new BitmapCallback() {
+				ImageLoaderProvider.getSmallCache().load(ImageLoader.resizeUrl(getUserModel().headUrl, 120, 120), new BitmapCallback() {
 
 					@Override
-					public void onSuccess(Bitmap bitmap) {
+					public void onLoadFinish(Bitmap bitmap) {
 						// The thumbnail can arrive after destruction, when avatarView is already
 						// null, so it is applied only while the page is alive.
 						if (bitmap != null && isDestroyed() == false) {
@@ -345,9 +345,6 @@ public class UserProfilePage extends BaseListPage implements Observer {
 						}
 					}
 
-					@Override
-					public void onError() {
-					}
 				});
 			}
 		} else {
@@ -373,20 +370,20 @@ public class UserProfilePage extends BaseListPage implements Observer {
 	private void showTopicList(ArrayList<UserInfo> games, int currentCount) {
 		Activity activity = (Activity) getHostContext();
 		ArrayList<ListItem> items = new ArrayList<ListItem>();
-		HorizontalListView listView = horizontalList = (HorizontalListView) getHeaderView().findViewById(ResourceIds.IdRes.TOPIC_LIST_ID);
+		HorizontalListView listView = horizontalList = (HorizontalListView) getContentView().findViewById(ResourceIds.IdRes.TOPIC_LIST_ID);
 		items.clear();
 		// A null list counts as zero games, which leaves the adapter empty rather than failing.
 		int count = games == null ? 0 : games.size();
 		for (int i = 0; i < count; i++) {
-			items.add(new TopicItem((GameInfo) games.get(i)));
+			items.add(new GameItem((GameInfo) games.get(i)));
 		}
 		// The first load creates the adapter. Later loads keep the existing adapter, clear it and
 		// swap in the new items, so the list view is not rebound.
-		if (isFirstLoad(currentCount)) {
+		if (isEmpty(currentCount)) {
 			CardAdapter cardAdapter = new CardAdapter(activity, listView, items);
-			listView.setListAdapter(cardAdapter);
+			listView.setAdapter(cardAdapter);
 		} else {
-			CardAdapter cardAdapter = (CardAdapter) listView.getListAdapter();
+			CardAdapter cardAdapter = (CardAdapter) listView.getAdapter();
 			cardAdapter.clear();
 			cardAdapter.setItems(items);
 		}
@@ -469,7 +466,7 @@ public class UserProfilePage extends BaseListPage implements Observer {
 					openPage(context, settingsPage);
 				}
 			};
-			UserModel user = LoginSession.getInstance();
+			UserModel user = LoginSession.currentUser();
 			if (TextUtils.isEmpty(user.email) && TextUtils.isEmpty(user.phoneNumber)) {
 				// With neither email nor phone bound, the bar shows a tip footer instead of the
 				// title.
@@ -485,8 +482,8 @@ public class UserProfilePage extends BaseListPage implements Observer {
 	}
 
 	@Override
-	protected void onContentShown(Context context, View data) {
-		super.onContentShown(context, data);
+	protected void onContentReady(Context context, View data, int style) {
+		super.onContentReady(context, data, style);
 		// pause() is balanced by resume() in the loadUserInfo callback, which refreshViews reaches
 		// through updateTitles.
 		if (data != null) {
@@ -517,19 +514,19 @@ public class UserProfilePage extends BaseListPage implements Observer {
 			return;
 		} else if ("elmetia.notification.account.email.bind".equals(event.name) || "elmetia.notification.account.phone.bind".equals(event.name)) {
 			replaceContentView();
-		} else if (event.isNamed("com.elmetia.newmsgstatus.changed")) {
+		} else if (event.matches("com.elmetia.newmsgstatus.changed")) {
 			updateNewMsgBadges();
-		} else if (event.isNamed("com.elmetia.notification.account.nickname.changed")) {
+		} else if (event.matches("com.elmetia.notification.account.nickname.changed")) {
 			if (isMyProfile) {
-				nameView.setText(LoginSession.getInstance().nickname);
+				nameView.setText(LoginSession.currentUser().nickname);
 			}
-		} else if (event.isNamed("com.elmetia.notification.account.gender.changed")) {
+		} else if (event.matches("com.elmetia.notification.account.gender.changed")) {
 			if (isMyProfile)
 				updateBackground();
-		} else if (event.isNamed("elmetia.notification.account.useravatarchanged")) {
+		} else if (event.matches("elmetia.notification.account.useravatarchanged")) {
 			if (isMyProfile)
 				updateAvatar();
-		} else if (event.isNamed("elmetia.notification.community.deletedtopic")) {
+		} else if (event.matches("elmetia.notification.community.deletedtopic")) {
 			loadUserInfo(false);
 		}
 	}
@@ -555,7 +552,7 @@ public class UserProfilePage extends BaseListPage implements Observer {
 							// 更新用户信息
 							userModel = user;
 							if (isMyProfile) {
-								LoginSession.saveUser(getHostContext());
+								LoginSession.save(getHostContext());
 							}
 							refreshInfo(loadCached);
 							updateBackground();
@@ -575,7 +572,7 @@ public class UserProfilePage extends BaseListPage implements Observer {
 	}
 
 	@Override
-	public int[] getTabViewIds() {
+	public int[] getClickViewIds() {
 		// These are the four ids that onClick handles.
 		return new int[] { ResourceIds.IdRes.TOPIC_LAYOUT_ID, ResourceIds.IdRes.RELATION_LAYOUT_ID, ResourceIds.IdRes.LIKE_LAYOUT_ID, ResourceIds.IdRes.ADD_FRIEND_BTN };
 	}
@@ -643,7 +640,7 @@ public class UserProfilePage extends BaseListPage implements Observer {
 	}
 
 	@Override
-	protected Hashtable<String, Object> getAnalyticsParams() {
+	protected Hashtable<String, Object> getExtraParams() {
 		Hashtable<String, Object> params = null;
 		// Returns null unless analytics is on, this is one's own profile, and flag 3 is enabled.
 		if (CoreSettings.analyticsEnabled && isMyProfile && AppConstants.isEnabled(3)) {
@@ -674,7 +671,7 @@ public class UserProfilePage extends BaseListPage implements Observer {
 						likeButton.findViewById(ResourceIds.IdRes.REFRESH_VIEW_ID).setVisibility(View.GONE);
 					}
 				}
-				onContentShown(AppContext.getContext(), getHeaderView());
+				onContentReady(AppContext.getContext(), getContentView(), getStyle());
 			}
 			break;
 		default:
@@ -702,7 +699,7 @@ public class UserProfilePage extends BaseListPage implements Observer {
 				@Override
 				public void onAction() {
 					// Returning from the topic page refreshes this profile through onContentShown.
-					onContentShown(AppContext.getContext(), getHeaderView());
+					onContentReady(AppContext.getContext(), getContentView(), getStyle());
 				}
 			});
 			ProfileEditPage page = new ProfileEditPage(AppContext.getContext(), intent, arguments);

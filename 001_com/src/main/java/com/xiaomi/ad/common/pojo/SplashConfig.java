@@ -130,7 +130,7 @@ public class SplashConfig {
                     packageInfo.mDefaultSplashImg = jsonObj.optString(KEY_DEFAULT_IMG);
                     packageInfo.mDefaultSplashLocalPath = jsonObj.optString(KEY_DEFAULT_IMG_LOCAL);
                     packageInfo.mIsSystem = jsonObj.optBoolean(KEY_IS_SYSTEM, false);
-                    packageInfo.mDefaultImageDuration = json.optInt(KEY_DEFAULT_IMG_SHOW_DURATION, DEFAULT_IMG_SHOW_DURATION);
+                    packageInfo.mDefaultImageDuration = jsonObj.optInt(KEY_DEFAULT_IMG_SHOW_DURATION, DEFAULT_IMG_SHOW_DURATION);
                     mPackageList.add(packageInfo);
                 }
             }

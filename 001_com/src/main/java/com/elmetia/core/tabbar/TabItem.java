@@ -1,0 +1,105 @@
+package com.elmetia.core.tabbar;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.elmetia.core.AppContext;
+import com.elmetia.widget.PageView2;
+
+/**
+ * One tab of the community's tab bar: an icon with a badge dot, and the page it shows at the root
+ * of the community's navigator when selected.
+ */
+public class TabItem implements View.OnClickListener {
+	private static final int SELECTED_COLOR = Color.rgb(0x54, 0x6e, 0x7a);
+
+	TabBar tabBar;
+	private int id;
+	private PageView2 page;
+	private FrameLayout view;
+	private ImageView iconView;
+	private View badgeView;
+
+	public TabItem(int iconRes, PageView2 page) {
+		this.page = page;
+		Context context = AppContext.getContext();
+		float density = context.getResources().getDisplayMetrics().density;
+		view = new FrameLayout(context);
+		view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+		        LinearLayout.LayoutParams.MATCH_PARENT));
+		view.setOnClickListener(this);
+		iconView = new ImageView(context);
+		iconView.setImageResource(iconRes);
+		view.addView(iconView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+		        FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+		GradientDrawable dot = new GradientDrawable();
+		dot.setShape(GradientDrawable.OVAL);
+		dot.setColor(Color.RED);
+		badgeView = new View(context);
+		badgeView.setBackgroundDrawable(dot);
+		badgeView.setVisibility(View.GONE);
+		int size = (int) (10 * density);
+		FrameLayout.LayoutParams badgeParams = new FrameLayout.LayoutParams(size, size, Gravity.TOP | Gravity.RIGHT);
+		badgeParams.setMargins(0, size / 2, size / 2, 0);
+		view.addView(badgeView, badgeParams);
+	}
+
+	/**
+	 * Called when the tab is selected, before its page shows.
+	 */
+	public void onSelected() {
+	}
+
+	public void setId(int id) {
+		this.id = id;
+	}
+
+	public int getId() {
+		return id;
+	}
+
+	public View getView() {
+		return view;
+	}
+
+	public ImageView getIconView() {
+		return iconView;
+	}
+
+	public void setBadgeVisible(boolean visible) {
+		badgeView.setVisibility(visible ? View.VISIBLE : View.GONE);
+	}
+
+	public void setSelected(boolean selected) {
+		view.setSelected(selected);
+		view.setBackgroundColor(selected ? SELECTED_COLOR : Color.TRANSPARENT);
+	}
+
+	public void activate() {
+		onSelected();
+		ActionRouter.getRootView().showRoot(AppContext.getContext(), page);
+	}
+
+	/**
+	 * Destroys the page unless its navigator already did.
+	 */
+	public void release() {
+		if (!page.isDestroyed()) {
+			page.onDestroy(AppContext.getContext());
+		}
+		view.setOnClickListener(null);
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (tabBar != null) {
+			tabBar.activateTab(this);
+		}
+	}
+}

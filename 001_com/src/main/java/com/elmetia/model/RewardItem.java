@@ -1,0 +1,30 @@
+package com.elmetia.model;
+
+import org.json.JSONObject;
+
+import com.elmetia.core.ItemModel;
+
+/**
+ * One avatar of the reward notice: the user's id and the picture shown.
+ */
+public class RewardItem implements ItemModel, JsonParsable {
+    private String id;
+    private String value;
+
+    @Override
+    public String getId() {
+        return id;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    @Override
+    public void fromJSON(JSONObject json, String filter) {
+        if (json != null) {
+            id = json.optString("user_id");
+            value = json.optString("head_url");
+        }
+    }
+}
