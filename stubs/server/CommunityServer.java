@@ -283,7 +283,7 @@ public class CommunityServer {
             u.passwordHash = md5(p.get("newpassword"));
             return out.put("result", 1);
         } else if (path.equals("user/account/forgetpwd")) {
-            if (findUser("email", p.get("email")) == null) {
+            if (findUser("email", p.get("email")) == null && findUser("username", p.get("email")) == null) {
                 throw new Failure(NOT_FOUND, "No account has this email");
             }
             return out.put("result", 1);
@@ -490,7 +490,7 @@ public class CommunityServer {
         } else if (path.equals("topic/reply/list")) {
             JSONArray list = new JSONArray();
             for (Reply r : mustFindTopic(p.get("topic_id")).replies) {
-                list.put(replyJson(r));
+                list.put(replyJson(r).put("topic_id", p.get("topic_id")));
             }
             return page(list, "replies", p, "pageindex", "pagesize", now);
         } else if (path.equals("topic/reply/create")) {
@@ -509,7 +509,7 @@ public class CommunityServer {
             t.modifyTime = now;
             u.replyCount++;
             action(u, "reply", t, t.creator, now);
-            return out.put("replies", new JSONArray().put(replyJson(r))).put("total", t.replies.size());
+            return out.put("replies", new JSONArray().put(replyJson(r).put("topic_id", t.id))).put("total", t.replies.size());
         } else if (path.equals("topic/reply/delete") || path.equals("topic/reply/like")) {
             User u = auth(me);
             Topic t = mustFindTopic(p.get("topic_id"));

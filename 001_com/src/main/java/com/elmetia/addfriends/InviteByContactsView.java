@@ -195,6 +195,8 @@ public class InviteByContactsView extends BaseListPage implements LocationHelper
                     mLocationHelper.stop();
                 LocationUtils.stopLocation(locationListener);
                 pause();
+                // The player's own position is shared so that nearby players find this player too.
+                ContactApi.uploadLocation(lastLocation.getLongitude(), lastLocation.getLatitude(), null);
                 int requestId = ContactApi.getNearbyUsers(lastLocation.getLongitude(), lastLocation.getLatitude(),
                         pageSize, new KTNetRequestListener() {
                             @Override

@@ -54,10 +54,10 @@ public class CommunityWindow implements PanelCallback {
 	}
 
 	/**
-	 * Opens the community over the activity, unless it already shows.
+	 * Opens the community over the activity, unless it already shows there.
 	 */
 	public static void show(Activity activity) {
-		if (current != null && current.showing) {
+		if (current != null && current.showing && current.activity == activity) {
 			return;
 		}
 		current = new CommunityWindow(activity);

@@ -596,16 +596,19 @@ public abstract class BaseItemView extends PageView2 implements Handler.Callback
     private void flushPendingUpdates() {
         if (pendingUpdates != null) {
             synchronized (pendingUpdates) {
-                for (Event n : pendingUpdates) {
+                // A copy, since a replayed event may hide the page again and queue new events.
+                ArrayList<Event> replayed = new ArrayList<Event>(pendingUpdates);
+                for (Event n : replayed) {
                     // onDataUpdated may destroy the page, so delivery stops at that point.
                     if (isDestroyed()) {
                         break;
                     }
                     onDataUpdated(n);
                 }
-                // The queue is cleared only after a full replay by a page that is still alive.
+                // The replayed events are dropped only after a full replay by a page that is still
+                // alive.
                 if (!isDestroyed()) {
-                    pendingUpdates.clear();
+                    pendingUpdates.removeAll(replayed);
                 }
             }
         }

@@ -14,7 +14,7 @@ import java.util.ArrayList;
  * Pages may call back into the stack while being covered, popped or destroyed (BaseItemView's
  * onHide leads to exitPage, which pushes a page that is not on top). The stack is therefore
  * changed before any page is told, opening a page that is already stacked does nothing, and a
- * page being taken off cannot be opened or popped again until it is gone.
+ * page being taken off cannot be opened or popped again, nor a destroyed page opened.
  */
 public class PageView {
     private final FrameLayout view;
@@ -44,7 +44,7 @@ public class PageView {
      * page that comes in.
      */
     public void open(Context context, PageView2 page, Animation in, Animation out) {
-        if (page == null || pages.contains(page) || leaving.contains(page)) {
+        if (page == null || page.isDestroyed() || pages.contains(page) || leaving.contains(page)) {
             return;
         }
         PageView2 covered = getCurrentPage();
@@ -69,7 +69,7 @@ public class PageView {
      * Puts the page in the place of the top page, which is hidden and destroyed.
      */
     public void replacePage(Context context, PageView2 page, Animation in, Animation out) {
-        if (page == null || pages.contains(page) || leaving.contains(page)) {
+        if (page == null || page.isDestroyed() || pages.contains(page) || leaving.contains(page)) {
             return;
         }
         PageView2 old = getCurrentPage();

@@ -7,6 +7,7 @@ import com.gc.ad.admob.AdmobManager;
 import com.gc.android.PlatformAdapter;
 import com.gc.iap.IapManager;
 import com.gc.social.SocialManager;
+import com.elmetia.open.ElmeTia;
 import com.raldanex.thirdSdk.Facade;
 
 import java.util.concurrent.ExecutorService;
@@ -47,7 +48,7 @@ public class Cell extends Activity
 		IapManager.getInstance().init(this);
 		SocialManager.getInstance().init(this);
 		AdmobManager.getInstance();
-		// community SDK init (open.ElmeTia) goes here
+		ElmeTia.init(this, getString(R.string.community_app_key));
 	}
 
 	public void runOnGLThread(Runnable runnable)

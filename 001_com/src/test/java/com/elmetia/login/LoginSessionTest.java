@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
+import com.elmetia.core.ApiUrls;
 import com.elmetia.core.AppContext;
 import com.elmetia.d.api.ForumApi;
 import com.elmetia.model.ContactsResponse;
@@ -41,7 +42,8 @@ public class LoginSessionTest {
     @Before
     public void setUp() throws Exception {
         AppContext.init(Robolectric.buildActivity(Activity.class).setup().get());
-        server = CommunityServer.start(18765);
+        server = CommunityServer.start(0);
+        ApiUrls.setBaseUrl("http://127.0.0.1:" + server.getPort() + "/");
     }
 
     @After

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.os.Looper;
 
 import com.elmetia.account.api.AccountApi;
+import com.elmetia.core.ApiUrls;
 import com.elmetia.core.AppContext;
 import com.elmetia.model.PrivacyPolicyResponse;
 import com.elmetia.net.defaults.NetRequestFactory;
@@ -37,7 +38,8 @@ public class KTNetRequestTest {
     @Before
     public void setUp() throws Exception {
         AppContext.init(Robolectric.buildActivity(Activity.class).setup().get());
-        server = CommunityServer.start(18765);
+        server = CommunityServer.start(0);
+        ApiUrls.setBaseUrl("http://127.0.0.1:" + server.getPort() + "/");
     }
 
     @After

@@ -262,6 +262,7 @@ public class LoginMethodPage extends BaseItemView {
 
 	@Override
 	public void onShow(Context context) {
+		super.onShow(context);
 		// In mode 0 the page leaves as soon as it is shown.
 		if (loginSettings.mode == 0) {
 			onLeave(context);

@@ -84,6 +84,7 @@ public class CommunityPanel implements Callback, Observer {
         tabs = new TabBar();
         EventBus.register(this, "elmetia.notification.account.useravatarchanged");
         EventBus.register(this, "com.elmetia.notification.usertoken.expired");
+        EventBus.register(this, "elmetia.notification.account.loginstatuschanged");
         EventBus.register(this,
                 "com.elmetia.notification.newmsgtip.switch.changed");
         // Message-status events are subscribed to only when community is on, because badges exist
@@ -341,10 +342,7 @@ public class CommunityPanel implements Callback, Observer {
 
             }
 
-            // The own profile needs a user; until one logs in, the tab offers the login.
-            PageView2 profileView = LoginSession.isLoggedIn() ? new UserProfilePage(context,
-                    new Intent().putExtra("is_myprofile", true), new HashMap<String, Object>())
-                    : new LoginGuidePage(context, new Intent());
+            PageView2 profileView = createProfilePage(context);
             TabItem tabItem = new TabItem(
                     R.mipmap.kt_quickbar_profile_normal, profileView) {
                 @Override
@@ -365,6 +363,15 @@ public class CommunityPanel implements Callback, Observer {
             refreshTabBadges();
             tabs.layoutTabs(context);
         }
+    }
+
+    /**
+     * The own profile needs a user; until one logs in, the profile tab offers the login.
+     */
+    private PageView2 createProfilePage(Context context) {
+        return LoginSession.isLoggedIn() ? new UserProfilePage(context,
+                new Intent().putExtra("is_myprofile", true), new HashMap<String, Object>())
+                : new LoginGuidePage(context, new Intent());
     }
 
     private void refreshAvatar() {
@@ -532,6 +539,11 @@ public class CommunityPanel implements Callback, Observer {
             Event evt = (Event) arg;
             if (evt.matches("elmetia.notification.account.useravatarchanged")) {
                 refreshAvatar();
+            } else if (evt.matches("elmetia.notification.account.loginstatuschanged")) {
+                TabItem profileTab = tabs.findTab(1003);
+                if (profileTab != null && LoginSession.isLoggedIn() && profileTab.getPage() instanceof LoginGuidePage) {
+                    profileTab.setPage(createProfilePage(AppContext.getContext()));
+                }
             } else if (evt.matches("com.elmetia.notification.usertoken.expired")) {
                 AppUtils.showToast(R.string.token_expired);
                 switchTab(1003);

@@ -9,8 +9,11 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.kryptanium.event.EventBus;
 import com.elmetia.core.AppContext;
 import com.elmetia.widget.PageView2;
+
+import java.util.Observer;
 
 /**
  * One tab of the community's tab bar: an icon with a badge dot, and the page it shows at the root
@@ -86,14 +89,40 @@ public class TabItem implements View.OnClickListener {
 		ActionRouter.getRootView().showRoot(AppContext.getContext(), page);
 	}
 
+	PageView2 getPage() {
+		return page;
+	}
+
 	/**
-	 * Destroys the page unless its navigator already did.
+	 * Puts another page in this tab, shown at once when the tab is selected; the old page is
+	 * released.
 	 */
+	void setPage(PageView2 newPage) {
+		PageView2 old = page;
+		page = newPage;
+		if (view.isSelected()) {
+			ActionRouter.getRootView().showRoot(AppContext.getContext(), page);
+		}
+		release(old);
+	}
+
 	public void release() {
-		if (!page.isDestroyed()) {
+		release(page);
+		view.setOnClickListener(null);
+	}
+
+	/**
+	 * Destroys the page unless its navigator already did. A page never shown has no view yet and
+	 * only drops its event subscriptions.
+	 */
+	private static void release(PageView2 page) {
+		if (page.getNavigator() == null) {
+			if (page instanceof Observer) {
+				EventBus.unregister((Observer) page);
+			}
+		} else if (!page.isDestroyed()) {
 			page.onDestroy(AppContext.getContext());
 		}
-		view.setOnClickListener(null);
 	}
 
 	@Override

@@ -316,7 +316,12 @@ public class UserProfilePage extends BaseListPage implements Observer {
 		// In own-profile mode this always returns the live login session, so assigning userModel
 		// elsewhere does not change what own-profile code reads; for other users it returns the
 		// model passed in or the last fetched one.
-		return isMyProfile ? LoginSession.currentUser() : userModel;
+		if (isMyProfile) {
+			// Logged out, the own profile shows a blank user until the next login.
+			UserModel user = LoginSession.currentUser();
+			return user != null ? user : new UserModel();
+		}
+		return userModel;
 	}
 
 	private void updateAvatar() {
