@@ -55,6 +55,7 @@ public class CommunityServer {
     private final List<String[]> likes = new ArrayList<String[]>();
     private final Map<String, byte[]> files = new HashMap<String, byte[]>();
     private final Map<String, Map<String, Long>> scores = new HashMap<String, Map<String, Long>>();
+    private final List<JSONObject> games = new ArrayList<JSONObject>();
 
     static class User {
         String id, username, nickname, passwordHash, email = "", city = "", headUrl = "", phone = "", region = "";
@@ -88,7 +89,7 @@ public class CommunityServer {
     static class Message {
         long id;
         User owner;
-        String type, title, content, status = "0";
+        String type, title, content, status = "0", url = "";
         long createTime;
     }
 
@@ -136,6 +137,27 @@ public class CommunityServer {
     /** The last verification code "sent" to this phone number, or null. */
     public synchronized String smsCode(String regionCode, String phone) {
         return smsCodes.get(regionCode + "-" + phone);
+    }
+
+    /** Sends a message to the user, as the server's operators do (type notification, reward, deeplink; a URL makes a promotion). */
+    public synchronized void send(String userId, String type, String title, String content, String url) {
+        message(findUser("id", userId), type, title, content, System.currentTimeMillis() / 1000).url = url;
+    }
+
+    /** The user's messages as "title status" (0 unread, 1 read, 2 reward claimed), oldest first. */
+    public synchronized List<String> messages(String userId) {
+        List<String> list = new ArrayList<String>();
+        for (Message m : messages) {
+            if (m.owner.id.equals(userId)) {
+                list.add(m.title + " " + m.status);
+            }
+        }
+        return list;
+    }
+
+    /** Adds a game to the catalogue the more-games list and the hot page show. */
+    public synchronized void addGame(String name, String url) throws JSONException {
+        games.add(new JSONObject().put("game_id", String.valueOf(++nextId)).put("name", name).put("url", url).put("icon_url", ""));
     }
 
     public static void main(String[] args) throws IOException {
@@ -375,7 +397,7 @@ public class CommunityServer {
                     images.put(topicJson(t).put("url", t.images.get(0)));
                 }
             }
-            return out.put("topics", hot).put("images", images).put("games", new JSONArray());
+            return out.put("topics", hot).put("images", images).put("games", new JSONArray(games));
         } else if (path.equals("game/user/lively_list") || path.equals("game/user/popularlist") || path.equals("game/user/randomlist")
                 || path.equals("game/user/list")) {
             List<User> list = new ArrayList<User>(users);
@@ -444,7 +466,9 @@ public class CommunityServer {
             return out.put("time", now).put("messages", unread).put("friend_requests", pendingFor(u).size());
         } else if (path.equals("game/share/shared")) {
             return out.put("title", "mmd").put("text", "Come and play with me").put("url", base).put("image_url", "");
-        } else if (path.equals("game/store/content") || path.equals("user/game/list")) {
+        } else if (path.equals("game/store/content")) {
+            return page(new JSONArray(games), "games", p, "pageindex", "pagesize", now);
+        } else if (path.equals("user/game/list")) {
             return out.put("games", new JSONArray()).put("total", 0);
         } else if (path.equals("game/topic/list") || path.equals("game/topic/search")) {
             int category = (int) parseLong(p.get("category"));
@@ -731,7 +755,7 @@ public class CommunityServer {
         return u;
     }
 
-    private void message(User owner, String type, String title, String content, long now) {
+    private Message message(User owner, String type, String title, String content, long now) {
         Message m = new Message();
         m.id = ++nextId;
         m.owner = owner;
@@ -740,6 +764,7 @@ public class CommunityServer {
         m.content = content;
         m.createTime = now;
         messages.add(m);
+        return m;
     }
 
     private JSONObject login(User u) throws JSONException {
@@ -932,6 +957,7 @@ public class CommunityServer {
                 .put("reply_count", u.replyCount).put("topic_count", u.topicCount).put("be_liked_count", u.beLikedCount)
                 .put("last_like_date", u.lastLike).put("login_user_id", u.gameUserId).put("phone_number", u.phone)
                 .put("phone_regioncode", u.region).put("sns_type", u.snsType)
+                .put("sns_list", u.snsId.isEmpty() ? new JSONObject() : new JSONObject().put(u.snsType, u.snsId))
                 .put("friends", new JSONObject().put("count", u.friends.size()));
         if (own) {
             json.put("user_token", u.token).put("password", u.passwordHash == null ? 0 : 1);
@@ -963,7 +989,7 @@ public class CommunityServer {
     private static JSONObject messageJson(Message m) throws JSONException {
         return new JSONObject().put("msg_id", String.valueOf(m.id)).put("type", m.type).put("create_time", String.valueOf(m.createTime))
                 .put("title", m.title).put("content", m.content).put("status", m.status).put("alert_level", 0)
-                .put("button_title", "reward".equals(m.type) ? "Claim" : "");
+                .put("button_title", "reward".equals(m.type) ? "Claim" : "").put("download_url", m.url).put("action_data", m.url);
     }
 
     private static void put(JSONObject json, String key, Object value) {

@@ -9,13 +9,18 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.elmetia.core.ApiUrls;
+import com.elmetia.core.CoreManager;
 import com.elmetia.core.tabbar.ActionRouter;
 import com.elmetia.login.LoginSession;
+import com.elmetia.model.AppConstants;
+import com.elmetia.notice.NoticeManager;
 import com.elmetia.open.ElmeTia;
 import com.elmetia.open.KTAccountManager;
 import com.elmetia.open.KTError;
 import com.elmetia.open.KTUser;
 import com.elmetia.widget.PageView2;
+import com.kryptanium.net.KTNetRequest;
+import com.kryptanium.net.KTNetRequestListener;
 import com.zwmobi.mmd.Cell;
 
 import org.robolectric.Robolectric;
@@ -34,11 +39,19 @@ public class Community {
     public static CommunityServer server;
     public static Cell cell;
 
-    /** Starts the stand-in and the game, and opens the community window. */
-    public static Cell open() throws Exception {
+    /** Starts the stand-in on a free port and points the server setting at it. */
+    public static CommunityServer serve() throws Exception {
         server = CommunityServer.start(0);
         ApiUrls.setBaseUrl("http://127.0.0.1:" + server.getPort() + "/");
+        return server;
+    }
+
+    /** Starts the stand-in and the game, and opens the community window. */
+    public static Cell open() throws Exception {
+        serve();
         cell = Robolectric.buildActivity(Cell.class).setup().get();
+        // The game's start fetches the community settings; a player opens the community later.
+        await("community settings", () -> AppConstants.isFeatureEnabled());
         ElmeTia.show(cell);
         idle();
         return cell;
@@ -47,6 +60,8 @@ public class Community {
     /** Closes the window, logs out and stops the stand-in. */
     public static void close() {
         ElmeTia.dismiss();
+        NoticeManager.dismiss();
+        CoreManager.pendingNotices.clear();
         LoginSession.logout();
         idle();
         server.stop();
@@ -54,13 +69,27 @@ public class Community {
 
     /** Lets background requests finish and runs what they posted to the main thread. */
     public static void idle() {
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < 5 || (running() && i < 1000); i++) {
             try {
-                Thread.sleep(10);
+                Thread.sleep(i < 5 ? 10 : 5);
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
             shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Whether a request is still out (its answer not yet handed to the main thread's listener). */
+    private static boolean running() {
+        try {
+            java.lang.reflect.Field field = com.kryptanium.net.KTNetRequest.class.getDeclaredField("RUNNING");
+            field.setAccessible(true);
+            java.util.Map<?, ?> running = (java.util.Map<?, ?>) field.get(null);
+            synchronized (running) {
+                return !running.isEmpty();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
         }
     }
 
@@ -92,6 +121,28 @@ public class Community {
         });
         assertTrue("register failed: " + (error[0] == null ? "" : error[0].description), user[0] != null);
         return user[0];
+    }
+
+    /** Records a request's callback; await idles until it came. */
+    public static class Call implements KTNetRequestListener {
+        public boolean called, success;
+        public Object result, error;
+
+        @Override
+        public void onNetRequestComplete(KTNetRequest request, boolean success, Object result, Object error) {
+            this.called = true;
+            this.success = success;
+            this.result = result;
+            this.error = error;
+        }
+
+        public void await() throws Exception {
+            Community.await("request", new Callable<Boolean>() {
+                public Boolean call() {
+                    return called;
+                }
+            });
+        }
     }
 
     /** The page on top of the community's page stack. */

@@ -1,7 +1,8 @@
 /*
  * STAND-IN for an outside SNS sign-in service (the network's own SDK plug-in), which cannot be had
  * here. It signs the player in as one local account of a pretend network (an id made once and kept
- * in preferences), knows no friends there, and logs posted statuses. Not the real service.
+ * in preferences), lists as its friends there the ids kept under "friends" (comma-separated, none
+ * unless set), and logs posted statuses. Not the real service.
  */
 package com.kryptanium.plugin.sns.standin;
 
@@ -52,8 +53,8 @@ public class StandInSnsPlugin extends KTPlugin {
 
 	@Override
 	public void execute(Context context, String action, HashMap<String, Object> params, KTPluginExecutor.Callback callback) {
+		SharedPreferences prefs = context.getSharedPreferences("sns_standin", Context.MODE_PRIVATE);
 		if ("authorize".equals(action)) {
-			SharedPreferences prefs = context.getSharedPreferences("sns_standin", Context.MODE_PRIVATE);
 			String id = prefs.getString("user_id", null);
 			if (id == null) {
 				id = UUID.randomUUID().toString().replace("-", "").substring(0, 12);
@@ -61,7 +62,13 @@ public class StandInSnsPlugin extends KTPlugin {
 			}
 			callback.onExecutionSuccess(new KTSNSUser(id, "sns_" + id.substring(0, 6)));
 		} else if ("requestFriends".equals(action)) {
-			callback.onExecutionSuccess(new ArrayList<KTSNSUser>());
+			ArrayList<KTSNSUser> friends = new ArrayList<KTSNSUser>();
+			for (String id : prefs.getString("friends", "").split(",")) {
+				if (id.length() > 0) {
+					friends.add(new KTSNSUser(id, "sns_" + id));
+				}
+			}
+			callback.onExecutionSuccess(friends);
 		} else if ("postStatus".equals(action)) {
 			Log.i("StandInSns", "postStatus " + params);
 			callback.onExecutionSuccess(null);

@@ -31,8 +31,7 @@ public class TopicItem extends ListItem {
 		this.model = model;
 		imageLoader = new ImageLoader(this, ImageLoaderProvider.getLargeCache());
 		imageLoader.setPlaceholderResId(ResourceIds.DrawableIds.defaultImage);
-		avatarLoader = new ImageLoader(this, ImageLoaderProvider.getSmallCache());
-		avatarLoader.setPlaceholderResId(ResourceIds.DrawableIds.defaultAvatar);
+		avatarLoader = ImageLoader.forAvatars(this);
 	}
 
 	@Override
@@ -52,11 +51,7 @@ public class TopicItem extends ListItem {
 			cover.setImageResource(ResourceIds.DrawableIds.defaultImage);
 		}
 		ImageView avatar = (ImageView) convertView.findViewById(R.id.slide_avatar);
-		if (model.creator != null && !TextUtils.isEmpty(model.creator.headUrl)) {
-			avatarLoader.displayImage(ImageLoader.resizeUrl(model.creator.headUrl, 60, 60), avatar, !scrolling);
-		} else {
-			avatar.setImageResource(ResourceIds.DrawableIds.defaultAvatar);
-		}
+		avatarLoader.displayAvatar(model.creator != null ? model.creator.headUrl : null, avatar, !scrolling);
 		avatar.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -1,7 +1,6 @@
 package com.elmetia.cards;
 
 import android.content.Context;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.CheckBox;
@@ -12,7 +11,6 @@ import com.elmetia.core.AppContext;
 import com.elmetia.core.ItemModel;
 import com.elmetia.core.ListItem;
 import com.elmetia.core.tabbar.ActionListener;
-import com.elmetia.imageloader.ImageLoaderProvider;
 import com.elmetia.model.NearbyUser;
 import com.elmetia.model.UserModel;
 import com.elmetia.res.R;
@@ -28,14 +26,13 @@ import com.elmetia.tools.ImageLoader;
 public class UserCard extends ListItem {
 	public UserModel user;
 	private boolean selectable;
-	private boolean selected;
-	private boolean requested;
+	boolean selected;
+	boolean requested;
 
 	public UserCard(ActionListener listener, UserModel user) {
 		setActionListener(listener);
 		this.user = user;
-		imageLoader = new ImageLoader(this, ImageLoaderProvider.getSmallCache());
-		imageLoader.setPlaceholderResId(ResourceIds.DrawableIds.defaultAvatar);
+		imageLoader = ImageLoader.forAvatars(this);
 	}
 
 	public UserCard(ActionListener listener, UserModel user, boolean selected) {
@@ -44,8 +41,11 @@ public class UserCard extends ListItem {
 		this.selected = selected;
 	}
 
-	@Override
-	public View getView(View convertView, boolean scrolling) {
+	/**
+	 * Inflates the row if needed and shows the user's avatar, name and, for a nearby player, the
+	 * distance.
+	 */
+	private View bindUser(View convertView, boolean scrolling) {
 		if (convertView == null || convertView.findViewById(R.id.row_name) == null) {
 			convertView = LayoutInflater.from(AppContext.getContext()).inflate(R.layout.card_user_row, null);
 		}
@@ -53,12 +53,7 @@ public class UserCard extends ListItem {
 			return convertView;
 		}
 		Context context = AppContext.getContext();
-		ImageView avatar = (ImageView) convertView.findViewById(R.id.row_avatar);
-		if (!TextUtils.isEmpty(user.headUrl)) {
-			imageLoader.displayImage(ImageLoader.resizeUrl(user.headUrl, 60, 60), avatar, !scrolling);
-		} else {
-			avatar.setImageResource(ResourceIds.DrawableIds.defaultAvatar);
-		}
+		imageLoader.displayAvatar(user.headUrl, (ImageView) convertView.findViewById(R.id.row_avatar), !scrolling);
 		((TextView) convertView.findViewById(R.id.row_name)).setText(user.nickname);
 		TextView subtitle = (TextView) convertView.findViewById(R.id.row_subtitle);
 		if (user instanceof NearbyUser && ((NearbyUser) user).distance != null) {
@@ -67,19 +62,40 @@ public class UserCard extends ListItem {
 		} else {
 			subtitle.setVisibility(View.GONE);
 		}
+		return convertView;
+	}
+
+	/**
+	 * The plain row: no tick, no action button; a tap sends action 1 with the user.
+	 */
+	protected View bindPlain(View convertView, boolean scrolling) {
+		convertView = bindUser(convertView, scrolling);
+		if (user == null) {
+			return convertView;
+		}
+		convertView.findViewById(R.id.row_check).setVisibility(View.GONE);
+		convertView.findViewById(R.id.row_action).setVisibility(View.GONE);
+		convertView.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				dispatchAction(1, user);
+			}
+		});
+		return convertView;
+	}
+
+	@Override
+	public View getView(View convertView, boolean scrolling) {
+		convertView = selectable ? bindUser(convertView, scrolling) : bindPlain(convertView, scrolling);
+		if (user == null) {
+			return convertView;
+		}
+		ImageView avatar = (ImageView) convertView.findViewById(R.id.row_avatar);
 		CheckBox check = (CheckBox) convertView.findViewById(R.id.row_check);
 		TextView action = (TextView) convertView.findViewById(R.id.row_action);
 		check.setOnCheckedChangeListener(null);
 		if (!selectable) {
-			check.setVisibility(View.GONE);
-			action.setVisibility(View.GONE);
 			avatar.setOnClickListener(null);
-			convertView.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					dispatchAction(1, user);
-				}
-			});
 			return convertView;
 		}
 		convertView.setOnClickListener(null);
@@ -101,12 +117,17 @@ public class UserCard extends ListItem {
 			check.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					selected = ((CheckBox) v).isChecked();
-					dispatchAction(selected ? 0 : 1, UserCard.this);
+					setSelected(((CheckBox) v).isChecked());
 				}
 			});
 		}
 		return convertView;
+	}
+
+	/** Ticks or unticks the player: action 0 (ticked) or 1 (unticked) with this card. */
+	void setSelected(boolean value) {
+		selected = value;
+		dispatchAction(value ? 0 : 1, this);
 	}
 
 	@Override

@@ -1,6 +1,5 @@
 package com.elmetia.items;
 
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -8,22 +7,30 @@ import android.widget.ImageView;
 import com.elmetia.core.AppContext;
 import com.elmetia.core.ItemModel;
 import com.elmetia.core.ListItem;
-import com.elmetia.imageloader.ImageLoaderProvider;
 import com.elmetia.model.UserModel;
 import com.elmetia.res.R;
 import com.elmetia.res.ResourceIds;
 import com.elmetia.tools.ImageLoader;
 
 /**
- * The avatar of a player who sent a friend request, in the request banner's strip.
+ * The avatar of a player who sent a friend request, in the request banner's strip. Subclasses
+ * show another model's avatar through getAvatarUrl.
  */
 public class RequestAvatarItem extends ListItem {
-	private UserModel user;
+	private ItemModel model;
 
 	public RequestAvatarItem(UserModel user) {
-		this.user = user;
-		imageLoader = new ImageLoader(this, ImageLoaderProvider.getSmallCache());
-		imageLoader.setPlaceholderResId(ResourceIds.DrawableIds.defaultAvatar);
+		this((ItemModel) user);
+	}
+
+	protected RequestAvatarItem(ItemModel model) {
+		this.model = model;
+		imageLoader = ImageLoader.forAvatars(this);
+	}
+
+	/** The avatar URL of the model, which is not null. */
+	protected String getAvatarUrl(ItemModel model) {
+		return ((UserModel) model).headUrl;
 	}
 
 	@Override
@@ -32,8 +39,8 @@ public class RequestAvatarItem extends ListItem {
 			convertView = LayoutInflater.from(AppContext.getContext()).inflate(R.layout.card_avatar, null);
 		}
 		ImageView avatar = (ImageView) convertView;
-		if (user != null && !TextUtils.isEmpty(user.headUrl)) {
-			imageLoader.displayImage(ImageLoader.resizeUrl(user.headUrl, 60, 60), avatar, !scrolling);
+		if (model != null) {
+			imageLoader.displayAvatar(getAvatarUrl(model), avatar, !scrolling);
 		} else {
 			avatar.setImageResource(ResourceIds.DrawableIds.defaultAvatar);
 		}
@@ -42,12 +49,12 @@ public class RequestAvatarItem extends ListItem {
 
 	@Override
 	public ItemModel getModel() {
-		return user;
+		return model;
 	}
 
 	@Override
 	public void release() {
-		user = null;
+		model = null;
 		super.release();
 	}
 }

@@ -1,6 +1,5 @@
 package com.elmetia.items;
 
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -10,10 +9,8 @@ import com.elmetia.core.AppContext;
 import com.elmetia.core.ItemModel;
 import com.elmetia.core.ListItem;
 import com.elmetia.core.tabbar.ActionListener;
-import com.elmetia.imageloader.ImageLoaderProvider;
 import com.elmetia.model.UserModel;
 import com.elmetia.res.R;
-import com.elmetia.res.ResourceIds;
 import com.elmetia.tools.ImageLoader;
 
 /**
@@ -25,8 +22,7 @@ public class UserGridItem extends ListItem {
 	public UserGridItem(ActionListener listener, UserModel user) {
 		setActionListener(listener);
 		this.user = user;
-		imageLoader = new ImageLoader(this, ImageLoaderProvider.getSmallCache());
-		imageLoader.setPlaceholderResId(ResourceIds.DrawableIds.defaultAvatar);
+		imageLoader = ImageLoader.forAvatars(this);
 	}
 
 	/** The action id a tap sends. */
@@ -42,12 +38,7 @@ public class UserGridItem extends ListItem {
 		if (user == null) {
 			return convertView;
 		}
-		ImageView avatar = (ImageView) convertView.findViewById(R.id.tile_image);
-		if (!TextUtils.isEmpty(user.headUrl)) {
-			imageLoader.displayImage(ImageLoader.resizeUrl(user.headUrl, 60, 60), avatar, !scrolling);
-		} else {
-			avatar.setImageResource(ResourceIds.DrawableIds.defaultAvatar);
-		}
+		imageLoader.displayAvatar(user.headUrl, (ImageView) convertView.findViewById(R.id.tile_image), !scrolling);
 		((TextView) convertView.findViewById(R.id.tile_label)).setText(user.nickname);
 		convertView.findViewById(R.id.tile_rank).setVisibility(View.GONE);
 		if (getListener() != null) {

@@ -119,9 +119,13 @@ public class ListController {
         return searchHelper;
     }
 
+    /**
+     * Pages by the search from now on; no more is loaded until the search answers, so a list page
+     * cannot overwrite its result.
+     */
     public void attachSearch(SearchHelper helper) {
         current = helper;
-        loadMoreEnabled = true;
+        active = false;
     }
 
     /**

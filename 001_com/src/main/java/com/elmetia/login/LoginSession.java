@@ -42,6 +42,7 @@ public class LoginSession {
             if (saved != null) {
                 try {
                     user = UserModel.parse(new JSONObject(saved));
+                    user.loadNewStatus(AppContext.getContext());
                 } catch (Exception e) {
                     user = null;
                 }
@@ -71,6 +72,7 @@ public class LoginSession {
             editor.remove(KEY_USER);
         } else {
             editor.putString(KEY_USER, u.toJSON().toString());
+            u.saveNewStatus(context);
         }
         PrefsUtil.apply(editor);
     }
@@ -80,6 +82,8 @@ public class LoginSession {
         if (u != null) {
             u.headUrl = url;
             u.clearAvatar();
+            // loads the new picture; the pages showing it hear of it when it arrives
+            u.getAvatar();
         }
     }
 
@@ -187,6 +191,7 @@ public class LoginSession {
     }
 
     private static UserModel setUser(UserModel u) {
+        u.loadNewStatus(AppContext.getContext());
         synchronized (LoginSession.class) {
             user = u;
             restored = true;

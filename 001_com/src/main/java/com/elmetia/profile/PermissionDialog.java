@@ -62,23 +62,19 @@ public class PermissionDialog {
 	public static void show(Context context, BaseItemView page, int layoutRes, int msgRes, int negativeRes,
 			int positiveRes, final Handler handler) {
 		final Context appContext = context;
-		Dialog dialog = create(context, layoutRes, null, context.getString(msgRes));
-		dialog.setCancelable(false);
-		bindButton(dialog, ResourceIds.IdRes.dialog_positive, context.getString(positiveRes), new Runnable() {
+		showUncancelable(context, layoutRes, msgRes, negativeRes, positiveRes, new Runnable() {
 			@Override
 			public void run() {
 				PrefsUtil.apply(PrefsUtil.getEditor(appContext).putBoolean(
 						"kt_friend_CONTACTS_IS_ENABLE" + LoginSession.currentUser().userId, true));
 				handler.sendEmptyMessage(1);
 			}
-		});
-		bindButton(dialog, ResourceIds.IdRes.dialog_negative, context.getString(negativeRes), new Runnable() {
+		}, new Runnable() {
 			@Override
 			public void run() {
 				handler.sendEmptyMessage(2);
 			}
 		});
-		dialog.show();
 	}
 
 	/**
@@ -87,22 +83,13 @@ public class PermissionDialog {
 	 */
 	public static void showLocationSettingsDialog(final Activity activity, final InviteByContactsView page,
 			int layoutRes, int msgRes, int negativeRes, int positiveRes) {
-		Dialog dialog = create(activity, layoutRes, null, activity.getString(msgRes));
-		dialog.setCancelable(false);
-		bindButton(dialog, ResourceIds.IdRes.dialog_positive, activity.getString(positiveRes), new Runnable() {
+		showUncancelable(activity, layoutRes, msgRes, negativeRes, positiveRes, new Runnable() {
 			@Override
 			public void run() {
 				page.resume();
 				activity.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
 			}
-		});
-		bindButton(dialog, ResourceIds.IdRes.dialog_negative, activity.getString(negativeRes), new Runnable() {
-			@Override
-			public void run() {
-				page.resume();
-			}
-		});
-		dialog.show();
+		}, resume(page));
 	}
 
 	/**
@@ -111,23 +98,14 @@ public class PermissionDialog {
 	 */
 	public static void showLocationConfirmDialog(final Activity activity, final InviteByContactsView page,
 			int layoutRes, int msgRes, int negativeRes, int positiveRes) {
-		Dialog dialog = create(activity, layoutRes, null, activity.getString(msgRes));
-		dialog.setCancelable(false);
-		bindButton(dialog, ResourceIds.IdRes.dialog_positive, activity.getString(positiveRes), new Runnable() {
+		showUncancelable(activity, layoutRes, msgRes, negativeRes, positiveRes, new Runnable() {
 			@Override
 			public void run() {
 				PrefsUtil.apply(PrefsUtil.getEditor(activity).putBoolean(
 						"kt_comfirm_lbs_skip" + LoginSession.currentUser().userId, true));
 				page.requestLocation();
 			}
-		});
-		bindButton(dialog, ResourceIds.IdRes.dialog_negative, activity.getString(negativeRes), new Runnable() {
-			@Override
-			public void run() {
-				page.resume();
-			}
-		});
-		dialog.show();
+		}, resume(page));
 	}
 
 	/**
@@ -148,6 +126,26 @@ public class PermissionDialog {
 		});
 		bindButton(dialog, ResourceIds.IdRes.dialog_negative, context.getString(ResourceIds.StringRes.cancel), null);
 		dialog.show();
+	}
+
+	/** Shows msgRes in a dialog that only its buttons close, each running its action first. */
+	private static void showUncancelable(Context context, int layoutRes, int msgRes, int negativeRes, int positiveRes,
+			Runnable positive, Runnable negative) {
+		Dialog dialog = create(context, layoutRes, null, context.getString(msgRes));
+		dialog.setCancelable(false);
+		bindButton(dialog, ResourceIds.IdRes.dialog_positive, context.getString(positiveRes), positive);
+		bindButton(dialog, ResourceIds.IdRes.dialog_negative, context.getString(negativeRes), negative);
+		dialog.show();
+	}
+
+	/** Lets the paused page go on. */
+	private static Runnable resume(final InviteByContactsView page) {
+		return new Runnable() {
+			@Override
+			public void run() {
+				page.resume();
+			}
+		};
 	}
 
 	private static Dialog create(Context context, int layoutRes, String title, String msg) {

@@ -105,9 +105,9 @@ public class ProfileCard extends ListItem {
 		final TextView usernameView = (TextView) view.findViewById(ResourceIds.IdRes.profileUsername);
 		usernameView.setText(model.creator.nickname);
 		final TextView coinsView = (TextView) view.findViewById(ResourceIds.IdRes.profileCoins);
-		coinsView.setText("" + Tools.formatCount(appContext, model.likeCount));
+		coinsView.setText("" + Tools.formatCount(appContext, model.replyCount));
 		countText = (TextView) view.findViewById(ResourceIds.IdRes.profileCount);
-		countText.setText(String.format(countFormat, model.replyCount));
+		countText.setText(String.format(countFormat, model.likeCount));
 
 		final TextView sloganView = (TextView) view.findViewById(ResourceIds.IdRes.profileSlogan);
 		sloganView.setText(model.content);
@@ -235,10 +235,10 @@ public class ProfileCard extends ListItem {
 
 	/**
 	 * Shows the secondary action only when the logged-in user is the author, and the primary
-	 * action otherwise. It also refreshes the count and the avatar.
+	 * action otherwise. It also refreshes the like count and the avatar.
 	 */
 	public void updateState(boolean isLogined) {
-		countText.setText(String.format(countFormat, model.replyCount));
+		countText.setText(String.format(countFormat, model.likeCount));
 		boolean isMine = false;
 		if (LoginSession.isLoggedIn() && LoginSession.currentUser().userId.equals(model.creator.userId)) {
 			isMine = true;

@@ -1,11 +1,14 @@
 package com.elmetia.tools;
 
 import android.graphics.Bitmap;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
 import com.elmetia.core.ListItem;
 import com.elmetia.image.AbstractImageLoader;
+import com.elmetia.imageloader.ImageLoaderProvider;
+import com.elmetia.res.ResourceIds;
 import com.kryptanium.util.bitmap.BitmapCache;
 
 /**
@@ -19,6 +22,26 @@ public class ImageLoader extends AbstractImageLoader {
 
 	public ImageLoader(ImageView view, BitmapCache cache) {
 		super(view, cache);
+	}
+
+	/**
+	 * A loader of the item's avatars: the small cache, the default avatar until one is loaded.
+	 */
+	public static ImageLoader forAvatars(ListItem item) {
+		ImageLoader loader = new ImageLoader(item, ImageLoaderProvider.getSmallCache());
+		loader.setPlaceholderResId(ResourceIds.DrawableIds.defaultAvatar);
+		return loader;
+	}
+
+	/**
+	 * Shows the avatar at url in view at 60x60, or the default avatar when there is none.
+	 */
+	public void displayAvatar(String url, ImageView view, boolean cacheable) {
+		if (!TextUtils.isEmpty(url)) {
+			displayImage(resizeUrl(url, 60, 60), view, cacheable);
+		} else {
+			view.setImageResource(ResourceIds.DrawableIds.defaultAvatar);
+		}
 	}
 
 	/**

@@ -8,6 +8,8 @@ import com.gc.android.PlatformAdapter;
 import com.gc.iap.IapManager;
 import com.gc.social.SocialManager;
 import com.elmetia.open.ElmeTia;
+import com.kryptanium.event.Event;
+import com.kryptanium.event.EventBus;
 import com.raldanex.thirdSdk.Facade;
 
 import java.util.concurrent.ExecutorService;
@@ -68,6 +70,8 @@ public class Cell extends Activity
 	{
 		super.onResume();
 		Facade.getInstance().getCurrentActivity().onResume(this);
+		// Pages waiting for the player to come back (e.g. from location settings) search again.
+		EventBus.post(new Event("elmetia.notification.core.activity.resume"));
 	}
 
 	@Override

@@ -4,12 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 
-import com.elmetia.core.ApiUrls;
+import com.elmetia.Community;
+import com.elmetia.Community.Call;
 import com.elmetia.core.AppContext;
 import com.elmetia.d.api.ForumApi;
 import com.elmetia.model.ContactsResponse;
@@ -18,8 +17,6 @@ import com.elmetia.model.ItemWrapper;
 import com.elmetia.open.KTAccountManager;
 import com.elmetia.open.KTError;
 import com.elmetia.open.KTUser;
-import com.kryptanium.net.KTNetRequest;
-import com.kryptanium.net.KTNetRequestListener;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
 
 import server.CommunityServer;
 
@@ -42,17 +41,17 @@ public class LoginSessionTest {
     @Before
     public void setUp() throws Exception {
         AppContext.init(Robolectric.buildActivity(Activity.class).setup().get());
-        server = CommunityServer.start(0);
-        ApiUrls.setBaseUrl("http://127.0.0.1:" + server.getPort() + "/");
+        server = Community.serve();
     }
 
     @After
     public void tearDown() {
+        LoginSession.logout();
         server.stop();
     }
 
     @Test
-    public void registerPublishLogoutAndLogin() {
+    public void registerPublishLogoutAndLogin() throws Exception {
         Login registered = new Login();
         LoginSession.register("ann@example.com", "secret1", registered);
         registered.await();
@@ -93,15 +92,6 @@ public class LoginSessionTest {
         assertEquals(token, LoginSession.currentUser().userToken);
     }
 
-    static void idle() {
-        try {
-            Thread.sleep(10);
-        } catch (InterruptedException e) {
-            throw new RuntimeException(e);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     static class Login implements KTAccountManager.KTLoginListener {
         boolean called, success;
         KTUser user;
@@ -115,30 +105,12 @@ public class LoginSessionTest {
             this.error = error;
         }
 
-        void await() {
-            for (int i = 0; i < 500 && !called; i++) {
-                idle();
-            }
-            assertTrue("no callback", called);
-        }
-    }
-
-    static class Call implements KTNetRequestListener {
-        boolean called, success;
-        Object result;
-
-        @Override
-        public void onNetRequestComplete(KTNetRequest request, boolean success, Object result, Object error) {
-            this.called = true;
-            this.success = success;
-            this.result = result;
-        }
-
-        void await() {
-            for (int i = 0; i < 500 && !called; i++) {
-                idle();
-            }
-            assertTrue("no callback", called);
+        void await() throws Exception {
+            Community.await("login", new Callable<Boolean>() {
+                public Boolean call() {
+                    return called;
+                }
+            });
         }
     }
 }

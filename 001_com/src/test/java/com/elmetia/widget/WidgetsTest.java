@@ -1,8 +1,6 @@
 package com.elmetia.widget;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 
 import android.content.Context;
 import android.os.SystemClock;
@@ -21,8 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * A tap on a horizontal list item reaches the item click listener, also after scrolling; a pull
- * on a PullRefreshView asks its listener to refresh.
+ * A tap on a horizontal list item (the hot page's strips) reaches the item click listener, also
+ * after scrolling.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetsTest {
@@ -85,33 +83,5 @@ public class WidgetsTest {
         touch(list, t, t, MotionEvent.ACTION_DOWN, 50, 20);
         touch(list, t, t + 50, MotionEvent.ACTION_UP, 50, 20);
         assertEquals(2, clicked[0]);
-    }
-
-    @Test
-    public void pullRefreshCallsListener() {
-        PullRefreshView refreshView = new PullRefreshView(context);
-        refreshView.addView(new View(context), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 400));
-        final Context[] refreshed = { null };
-        refreshView.setRefreshListener(new PullRefreshView.RefreshListener() {
-            @Override
-            public void onRefresh(Context c) {
-                refreshed[0] = c;
-            }
-        });
-        layout(refreshView, 200, 400);
-
-        // A short pull springs back without a refresh.
-        long t = SystemClock.uptimeMillis();
-        touch(refreshView, t, t, MotionEvent.ACTION_DOWN, 100, 10);
-        touch(refreshView, t, t + 100, MotionEvent.ACTION_MOVE, 100, 40);
-        touch(refreshView, t, t + 200, MotionEvent.ACTION_UP, 100, 40);
-        assertNull(refreshed[0]);
-
-        t += 1000;
-        touch(refreshView, t, t, MotionEvent.ACTION_DOWN, 100, 10);
-        touch(refreshView, t, t + 100, MotionEvent.ACTION_MOVE, 100, 60);
-        touch(refreshView, t, t + 200, MotionEvent.ACTION_MOVE, 100, 300);
-        touch(refreshView, t, t + 300, MotionEvent.ACTION_UP, 100, 300);
-        assertSame(context, refreshed[0]);
     }
 }

@@ -9,8 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
+import com.elmetia.Community;
 import com.elmetia.account.api.AccountApi;
-import com.elmetia.core.ApiUrls;
 import com.elmetia.core.AppContext;
 import com.elmetia.model.PrivacyPolicyResponse;
 import com.elmetia.net.defaults.NetRequestFactory;
@@ -38,8 +38,7 @@ public class KTNetRequestTest {
     @Before
     public void setUp() throws Exception {
         AppContext.init(Robolectric.buildActivity(Activity.class).setup().get());
-        server = CommunityServer.start(0);
-        ApiUrls.setBaseUrl("http://127.0.0.1:" + server.getPort() + "/");
+        server = Community.serve();
     }
 
     @After
@@ -48,7 +47,7 @@ public class KTNetRequestTest {
     }
 
     @Test
-    public void resultErrorAndCancel() {
+    public void resultErrorAndCancel() throws Exception {
         Result policy = new Result();
         AccountApi.getPrivacyPolicy(policy);
         policy.await();
@@ -81,30 +80,21 @@ public class KTNetRequestTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Records one callback; await idles the main looper until it came. */
-    static class Result implements KTNetRequestListener {
-        boolean called;
-        boolean success;
-        Object result;
-        Object error;
+    /** Records one callback and the thread it came on; await idles until it came, once. */
+    static class Result extends Community.Call {
         Thread thread;
         final ArrayList<KTNetRequest> requests = new ArrayList<KTNetRequest>();
 
         @Override
         public void onNetRequestComplete(KTNetRequest request, boolean success, Object result, Object error) {
-            this.called = true;
-            this.success = success;
-            this.result = result;
-            this.error = error;
+            super.onNetRequestComplete(request, success, result, error);
             this.thread = Thread.currentThread();
             requests.add(request);
         }
 
-        void await() {
-            for (int i = 0; i < 500 && !called; i++) {
-                sleepAndIdle(10);
-            }
-            assertTrue("no callback", called);
+        @Override
+        public void await() throws Exception {
+            super.await();
             assertEquals(1, requests.size());
         }
     }

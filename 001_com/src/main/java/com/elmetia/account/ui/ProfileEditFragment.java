@@ -168,6 +168,7 @@ public class ProfileEditFragment extends BaseItemView {
 				public void onNetRequestComplete(KTNetRequest request, boolean success, Object responseObject, Object userData) {
 					resume();
 					if (success) {
+						LoginSession.currentUser().merge((UserModel) responseObject);
 						flushPendingUpdates();
 					} else {
 						// On failure, userData is cast to KTError and its description is shown as

@@ -366,7 +366,7 @@ public class CommunityPanel implements Callback, Observer {
     }
 
     /**
-     * The own profile needs a user; until one logs in, the profile tab offers the login.
+     * The own profile needs a user; while none is logged in, the profile tab offers the login.
      */
     private PageView2 createProfilePage(Context context) {
         return LoginSession.isLoggedIn() ? new UserProfilePage(context,
@@ -540,8 +540,9 @@ public class CommunityPanel implements Callback, Observer {
             if (evt.matches("elmetia.notification.account.useravatarchanged")) {
                 refreshAvatar();
             } else if (evt.matches("elmetia.notification.account.loginstatuschanged")) {
+                refreshAvatar();
                 TabItem profileTab = tabs.findTab(1003);
-                if (profileTab != null && LoginSession.isLoggedIn() && profileTab.getPage() instanceof LoginGuidePage) {
+                if (profileTab != null && LoginSession.isLoggedIn() == profileTab.getPage() instanceof LoginGuidePage) {
                     profileTab.setPage(createProfilePage(AppContext.getContext()));
                 }
             } else if (evt.matches("com.elmetia.notification.usertoken.expired")) {

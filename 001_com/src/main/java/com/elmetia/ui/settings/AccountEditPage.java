@@ -106,7 +106,7 @@ public class AccountEditPage extends BaseItemView {
 
 	private boolean validateNotEmpty(String name) {
 		if (AppUtils.isBlank(name)) {
-			AppUtils.showToast(ResourceIds.StringRes.nicknameHint);
+			AppUtils.showToast(String.format(getHostContext().getString(ResourceIds.StringRes.nicknameHint), 1, 128));
 			return false;
 		}
 		return true;
