@@ -94,15 +94,15 @@ public class ListController {
     }
 
     /**
-     * Adds a loaded page to the count; a page with fewer than pageSize items is the last one.
-     * data is null when the load failed.
+     * Adds a loaded page to the count; a page with fewer than pageSize items is the last one, and
+     * a page size of 0 means the list is not paged. data is null when the load failed.
      */
     public void appendData(ContactsResponse data, int pageSize) {
         if (data != null) {
             int size = data.getList() == null ? 0 : data.getList().size();
             current.count += size;
             current.lastTime = data.time;
-            if (size < pageSize) {
+            if (pageSize <= 0 || size < pageSize) {
                 loadMoreEnabled = false;
             }
         }
