@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -290,6 +291,23 @@ public class AddFriendsView extends BaseListPage implements ActionListener {
 			v.setVisibility(View.GONE);
 		} else {
 			v.setVisibility(View.VISIBLE);
+		}
+		// One icon per SNS that can authorize here, in front of the buttons. A tap posts the SNS
+		// invitation event with the SNS name, which opens that network's friends (onDataUpdated).
+		int iconSize = getHostContext().getResources().getDimensionPixelSize(ResourceIds.DimenRes.sns_icon_size);
+		for (int i = 0; snsPlugins != null && i < snsPlugins.size(); i++) {
+			final String snsName = snsPlugins.get(i).getName(getHostContext());
+			ImageView icon = new ImageView(getHostContext());
+			icon.setImageDrawable(KTSNS.localizedIcon(getHostContext(), snsName, "medium", null));
+			icon.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View view) {
+					Event event = new Event("com.elmetia.notification.friend.sns.invitation");
+					event.data = snsName;
+					EventBus.post(event);
+				}
+			});
+			snsHeader.addView(icon, i, new LinearLayout.LayoutParams(iconSize, iconSize));
 		}
 
 		v = snsHeader.findViewById(IdRes.invite_by_contacts_button);
