@@ -459,11 +459,15 @@ public class CommunityServer {
             return out.put("content", m.content).put("deeplink", "mmd://message/" + m.id);
         } else if (path.equals("query/state/messages")) {
             User u = auth(me);
-            int unread = 0;
+            long since = parseLong(p.get("time"));
+            int unread = 0, requested = 0;
             for (Message m : messages) {
-                unread += m.owner == u && "0".equals(m.status) ? 1 : 0;
+                unread += m.owner == u && "0".equals(m.status) && m.createTime >= since ? 1 : 0;
             }
-            return out.put("time", now).put("messages", unread).put("friend_requests", pendingFor(u).size());
+            for (Request r : pendingFor(u)) {
+                requested += r.time >= since ? 1 : 0;
+            }
+            return out.put("time", now).put("messages", unread).put("friend_requests", requested);
         } else if (path.equals("game/share/shared")) {
             return out.put("title", "mmd").put("text", "Come and play with me").put("url", base).put("image_url", "");
         } else if (path.equals("game/store/content")) {

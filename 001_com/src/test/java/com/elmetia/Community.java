@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.elmetia.core.ApiUrls;
+import com.elmetia.core.CoreFeatures;
 import com.elmetia.core.CoreManager;
 import com.elmetia.core.tabbar.ActionRouter;
 import com.elmetia.login.LoginSession;
@@ -24,6 +25,7 @@ import com.kryptanium.net.KTNetRequestListener;
 import com.zwmobi.mmd.Cell;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -38,6 +40,7 @@ import server.CommunityServer;
 public class Community {
     public static CommunityServer server;
     public static Cell cell;
+    public static ActivityController<Cell> game;
 
     /** Starts the stand-in on a free port and points the server setting at it. */
     public static CommunityServer serve() throws Exception {
@@ -49,7 +52,8 @@ public class Community {
     /** Starts the stand-in and the game, and opens the community window. */
     public static Cell open() throws Exception {
         serve();
-        cell = Robolectric.buildActivity(Cell.class).setup().get();
+        game = Robolectric.buildActivity(Cell.class).setup();
+        cell = game.get();
         // The game's start fetches the community settings; a player opens the community later.
         await("community settings", () -> AppConstants.isFeatureEnabled());
         ElmeTia.show(cell);
@@ -59,6 +63,7 @@ public class Community {
 
     /** Closes the window, logs out and stops the stand-in. */
     public static void close() {
+        CoreFeatures.setFlag(~0, false);
         ElmeTia.dismiss();
         NoticeManager.dismiss();
         CoreManager.pendingNotices.clear();

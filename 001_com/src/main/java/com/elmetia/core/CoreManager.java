@@ -11,6 +11,7 @@ import com.kryptanium.net.KTNetRequestListener;
 import com.kryptanium.util.PrefsUtil;
 import com.elmetia.core.api.GameApi;
 import com.elmetia.login.LoginSession;
+import com.elmetia.model.MessageState;
 import com.elmetia.model.NotificationModel;
 import com.elmetia.model.UserInfo;
 import com.elmetia.model.UserModel;
@@ -43,10 +44,19 @@ public class CoreManager {
 		@Override
 		public void update(Observable observable, Object data) {
 			if (LoginSession.isLoggedIn()) {
-				fetchNotices();
+				// A resume only refreshes the badges; a login also pulls the notices.
+				if (((Event) data).matches("elmetia.notification.account.loginstatuschanged")) {
+					fetchNotices();
+				}
+				queryState();
 			}
 		}
 	};
+
+	/**
+	 * The time of the last state reply; the next query asks for what is new since then.
+	 */
+	private long stateTime;
 
 	public static synchronized CoreManager getInstance() {
 		if (instance == null) {
@@ -64,11 +74,31 @@ public class CoreManager {
 	}
 
 	/**
-	 * From now on each login pulls the latest messages and pops up the pushed ones.
+	 * From now on each login pulls the latest messages and pops up the pushed ones, and each login
+	 * and resume of the game turns on the badges of new messages and friend requests.
 	 */
 	public void watchNotices() {
 		EventBus.unregister(loginObserver);
 		EventBus.register(loginObserver, "elmetia.notification.account.loginstatuschanged");
+		EventBus.register(loginObserver, "elmetia.notification.core.activity.resume");
+	}
+
+	private void queryState() {
+		GameApi.queryMessageState(stateTime, new KTNetRequestListener() {
+			@Override
+			public void onNetRequestComplete(KTNetRequest request, boolean success, Object result, Object error) {
+				if (success) {
+					MessageState state = (MessageState) result;
+					stateTime = state.time;
+					if (state.messages > 0) {
+						CoreFeatures.setFlag(1, true);
+					}
+					if (state.friendRequests > 0) {
+						CoreFeatures.setFlag(4, true);
+					}
+				}
+			}
+		});
 	}
 
 	/**

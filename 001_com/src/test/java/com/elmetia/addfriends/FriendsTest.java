@@ -290,13 +290,19 @@ public class FriendsTest {
         requestFrom("bob", id[3], "ann");
         requestFrom("carl", id[3], "ann");
         requestFrom("dave", id[3], "ann");
+        // Back in the game, the new requests turn on the friends tab's badge; the requests page
+        // turns it off.
+        Community.game.pause().resume();
         friendsTab();
+        final View badge = ((ViewGroup) ((ViewGroup) Community.cell.findViewById(R.id.tab_bar)).getChildAt(2)).getChildAt(1);
+        assertTrue(badge.isShown());
         showsPage(RecommendFriendsPage.class);
         click(R.id.action_bar_right);
         showsPage(FriendListPage2.class);
         shows("3");
         click(R.id.request_banner);
         shows(text(R.string.friend_requests_title));
+        assertFalse(badge.isShown());
         rowsAre(R.id.requests_list, 3);
         row(R.id.requests_list, 0).findViewById(R.id.profileNormalAction).performClick();
         rowsAre(R.id.requests_list, 2);

@@ -1,5 +1,6 @@
 package com.elmetia.net.defaults;
 
+import com.kryptanium.event.EventBus;
 import com.kryptanium.net.KTNetRequest;
 import com.kryptanium.net.KTNetRequestListener;
 import com.elmetia.login.LoginSession;
@@ -7,13 +8,31 @@ import com.elmetia.model.UserModel;
 import com.elmetia.open.KTError;
 
 /**
- * Builds community requests and sends them. A request for the logged-in user carries its token; one that needs a user fails without going out while no one is logged in.
+ * Builds community requests and sends them. A request for the logged-in user carries its token; one that needs a user fails without going out while no one is logged in. An expired token logs the user out.
  */
 public class NetRequestFactory {
 
-    public static KTNetRequest createRequest(String url, boolean needsUser, KTNetRequestListener listener) {
-        KTNetRequest request = new KTNetRequest(url, listener);
-        UserModel user = LoginSession.currentUser();
+    /**
+     * The server's code for a request without a user it knows; for a request that carried a token
+     * it means the token has expired.
+     */
+    static final int NOT_LOGGED_IN = 10001;
+
+    public static KTNetRequest createRequest(String url, boolean needsUser, final KTNetRequestListener listener) {
+        final UserModel user = LoginSession.currentUser();
+        KTNetRequest request = new KTNetRequest(url, user == null ? listener : new KTNetRequestListener() {
+            @Override
+            public void onNetRequestComplete(KTNetRequest req, boolean success, Object result, Object error) {
+                if (listener != null) {
+                    listener.onNetRequestComplete(req, success, result, error);
+                }
+                // The session ends once, on the first request that finds its token expired.
+                if (!success && ((KTError) error).code == NOT_LOGGED_IN && user == LoginSession.currentUser()) {
+                    LoginSession.logout();
+                    EventBus.post("com.elmetia.notification.usertoken.expired");
+                }
+            }
+        });
         if (user != null) {
             request.addParameter("user_token", user.userToken);
         } else if (needsUser) {

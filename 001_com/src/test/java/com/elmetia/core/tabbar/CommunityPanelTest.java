@@ -18,13 +18,11 @@ import com.elmetia.core.CommunityWindow;
 import com.elmetia.hotpage.HotPage;
 import com.elmetia.login.LoginSession;
 import com.elmetia.messagebox.page.MessageBoxPage;
-import com.elmetia.open.ElmeTia;
 import com.elmetia.res.R;
 import com.elmetia.res.ResourceIds;
 import com.elmetia.topic.TopicMainPage;
 import com.elmetia.ui.settings.UserProfilePage;
 import com.elmetia.widget.PageView2;
-import com.kryptanium.event.EventBus;
 import com.zwmobi.mmd.Cell;
 
 import org.junit.After;
@@ -132,18 +130,17 @@ public class CommunityPanelTest {
     }
 
     @Test
-    public void tokenExpiredShowsTheProfileTab() throws Exception {
+    public void anExpiredTokenLogsOutAndShowsTheProfileTab() throws Exception {
         Community.register("tokenuser", "secret1");
-        ElmeTia.dismiss();
-        ElmeTia.show(cell);
-        Community.idle();
-        EventBus.post("com.elmetia.notification.usertoken.expired");
+        // The server comes back without its sessions, and the game comes back to the front.
+        Community.server.stop();
+        Community.serve();
+        Community.game.pause().resume();
         Community.idle();
         assertEquals(cell.getString(R.string.token_expired), Community.toast());
-        assertShows(UserProfilePage.class);
+        assertFalse(LoginSession.isLoggedIn());
+        assertShows(LoginGuidePage.class);
         assertTrue(tabBar().getChildAt(3).isSelected());
-        assertTrue(Community.screen().contains("tokenuser"));
-        awaitAvatar();
     }
 
     @Test

@@ -46,7 +46,13 @@ public class MessageBoxPageTest {
         String me = Community.register("mia", "pw1").getUserId();
         Community.server.send(me, "notification", "Spring sale", "Half price this week", "http://127.0.0.1/sale");
         Community.server.send(me, "deeplink", "Your castle", "Open your castle", "");
+        // Back in the game, the unread messages turn on the badge; the message box turns it off.
+        Community.game.pause().resume();
+        Community.idle();
+        View badge = Community.find(R.id.new_message_badge);
+        assertTrue(badge.isShown());
         openMessageBox("Your castle");
+        assertEquals(View.GONE, badge.getVisibility());
         Community.await("messages read", () -> !Community.server.messages(me).toString().contains(" 0"));
 
         row("A gift for you").findViewById(R.id.notification_claim).performClick();
