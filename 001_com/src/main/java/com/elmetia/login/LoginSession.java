@@ -94,6 +94,7 @@ public class LoginSession {
         }
         save(AppContext.getContext());
         EventBus.post("elmetia.notification.account.loginstatuschanged");
+        EventBus.post("elmetia.notification.account.logout");
     }
 
     public static String getSavedAccount() {
@@ -183,6 +184,7 @@ public class LoginSession {
         page.exitPage(context, null, null);
         EventBus.post("com.elmetia.notification.account.loginorregister.finish");
         EventBus.post("elmetia.notification.account.loginstatuschanged");
+        EventBus.post("elmetia.notification.account.login");
         KTAccountManager.KTLoginListener listener = pendingListener;
         pendingListener = null;
         if (listener != null && isLoggedIn()) {

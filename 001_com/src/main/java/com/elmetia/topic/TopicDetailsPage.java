@@ -545,6 +545,7 @@ public class TopicDetailsPage extends BaseListPage implements ActionListener {
                                 model.likeCount++;
                                 AppUtils.showToast(R.string.kt_like_ok);
                                 item.updateState(1, 0, null);
+                                EventBus.post(new Event("elmetia.notification.community.likedreply"));
                             } else {
                                 KTError error = (KTError) userData;
                                 AppUtils.showToast(error.description);
@@ -613,6 +614,7 @@ public class TopicDetailsPage extends BaseListPage implements ActionListener {
                         model.likeCount++;
                         item.updateState(1, 0, null);
                         AppUtils.showToast(R.string.kt_like_ok);
+                        EventBus.post(new Event("elmetia.notification.community.likedtopic"));
                     } else {
                         KTError error = (KTError) userData;
                         KTLog.d("YpTopicDetailsPage",

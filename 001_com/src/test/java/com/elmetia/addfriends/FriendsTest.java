@@ -549,9 +549,17 @@ public class FriendsTest {
     }
 
     @Test
-    public void loggedOutFriendsTabOffersLogin() throws Exception {
+    public void loggingOutOnTheFriendsTabOffersLogin() throws Exception {
+        players("ann");
+        RecommendState.setNeedsInit(false);
         friendsTab();
         innerTab(1);
+        until("the friend page", new Callable<Boolean>() {
+            public Boolean call() {
+                return top().getRootView().findViewById(R.id.add_friend_button) != null;
+            }
+        });
+        LoginSession.logout();
         shows(text(R.string.login_guide_text));
         click(R.id.addFriend);
         showsPage(LoginMethodPage.class);
