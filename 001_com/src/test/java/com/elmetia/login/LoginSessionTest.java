@@ -9,11 +9,12 @@ import android.app.Activity;
 
 import com.elmetia.Community;
 import com.elmetia.Community.Call;
-import com.elmetia.core.AppContext;
 import com.elmetia.d.api.ForumApi;
+import com.elmetia.model.AppConstants;
 import com.elmetia.model.ContactsResponse;
 import com.elmetia.model.FeedModel;
 import com.elmetia.model.ItemWrapper;
+import com.elmetia.open.ElmeTia;
 import com.elmetia.open.KTAccountManager;
 import com.elmetia.open.KTError;
 import com.elmetia.open.KTUser;
@@ -40,8 +41,9 @@ public class LoginSessionTest {
 
     @Before
     public void setUp() throws Exception {
-        AppContext.init(Robolectric.buildActivity(Activity.class).setup().get());
         server = Community.serve();
+        ElmeTia.init(Robolectric.buildActivity(Activity.class).setup().get(), "test");
+        Community.await("community settings", () -> AppConstants.isFeatureEnabled());
     }
 
     @After

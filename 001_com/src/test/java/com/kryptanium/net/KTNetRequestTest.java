@@ -12,11 +12,15 @@ import android.os.Looper;
 import com.elmetia.Community;
 import com.elmetia.account.api.AccountApi;
 import com.elmetia.core.AppContext;
+import com.elmetia.core.api.GameApi;
+import com.elmetia.model.AppConstants;
 import com.elmetia.model.PrivacyPolicyResponse;
 import com.elmetia.net.defaults.NetRequestFactory;
 import com.elmetia.open.KTError;
 
 import java.util.ArrayList;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,6 +52,17 @@ public class KTNetRequestTest {
 
     @Test
     public void resultErrorAndCancel() throws Exception {
+        // Until the server's settings enable the community, only the settings request goes out.
+        AppConstants.update(new JSONObject());
+        Result early = new Result();
+        AccountApi.getPrivacyPolicy(early);
+        early.await();
+        assertEquals("Feature is disabled", ((KTError) early.error).description);
+        Result settings = new Result();
+        GameApi.getBaseInfo(settings);
+        settings.await();
+        AppConstants.update((JSONObject) settings.result);
+
         Result policy = new Result();
         AccountApi.getPrivacyPolicy(policy);
         policy.await();

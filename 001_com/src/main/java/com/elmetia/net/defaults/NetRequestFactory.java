@@ -4,6 +4,7 @@ import com.kryptanium.event.EventBus;
 import com.kryptanium.net.KTNetRequest;
 import com.kryptanium.net.KTNetRequestListener;
 import com.elmetia.login.LoginSession;
+import com.elmetia.model.AppConstants;
 import com.elmetia.model.UserModel;
 import com.elmetia.open.KTError;
 
@@ -41,8 +42,14 @@ public class NetRequestFactory {
         return request;
     }
 
-    /** Sends the request in the background and returns its tag. */
+    /**
+     * Sends the request in the background and returns its tag. Until the server's settings enable
+     * the community, only a request marked "skip-ktenabled-check" (the settings) goes out.
+     */
     public static int execute(KTNetRequest request) {
+        if (!AppConstants.isFeatureEnabled() && !request.getBooleanExtra("skip-ktenabled-check")) {
+            request.failWith(new KTError(-1, "Feature is disabled"));
+        }
         return request.start();
     }
 
