@@ -83,6 +83,7 @@ public class TopicCell extends ListItem {
 		holder.avatar = (ImageView) view.findViewById(ResourceIds.IdRes.topicAvatar);
 		holder.title = (TextView) view.findViewById(ResourceIds.IdRes.topicTitle);
 		holder.subtitle = (TextView) view.findViewById(ResourceIds.IdRes.topicSubtitle);
+		holder.content = (TextView) view.findViewById(ResourceIds.IdRes.topicContent);
 		holder.count = (TextView) view.findViewById(ResourceIds.IdRes.topicCount);
 		holder.container = (ViewGroup) view.findViewById(ResourceIds.IdRes.topicThumbContainer);
 		holder.firstThumb = (ImageView) view.findViewById(ResourceIds.IdRes.topicFirstThumb);
@@ -124,6 +125,7 @@ public class TopicCell extends ListItem {
 		if (model != null) {
 			Context context = AppContext.getContext();
 			holder.title.setText(model.creator.nickname);
+			holder.content.setText(model.content);
 			holder.subtitle.setText("" + Tools.formatCount(context, model.likeCount));
 			holder.count.setText("" + model.dislikeCount);
 			holder.levelLabel.setText(String.format(levelFormat, model.floor));
@@ -299,6 +301,8 @@ public class TopicCell extends ListItem {
 		TextView title;
 
 		TextView subtitle;
+
+		TextView content;
 
 		TextView count;
 

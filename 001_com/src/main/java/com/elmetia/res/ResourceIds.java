@@ -261,6 +261,7 @@ public final class ResourceIds {
 		public static final int topicOwnerActionSecondary = R.id.topicOwnerActionSecondary;
 		public static final int topicOwnerLabel = R.id.topicOwnerLabel;
 		public static final int topicSubtitle = R.id.topicSubtitle;
+		public static final int topicContent = R.id.topicContent;
 		public static final int topicThumbContainer = R.id.topicThumbContainer;
 		public static final int topicTitle = R.id.topicTitle;
 		public static final int topic_add_image = R.id.topic_add_image;

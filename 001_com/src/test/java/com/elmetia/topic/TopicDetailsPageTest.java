@@ -84,6 +84,7 @@ public class TopicDetailsPageTest {
         assertTrue(Community.top() instanceof TopicDetailsPage);
         Community.await("the reply", () -> Forum.rows(R.id.reply_list).equals("Alice's reply +0|Bob's reply +0|"));
         assertEquals("bob@example.com", ((TextView) Forum.row(R.id.reply_list, 1).findViewById(R.id.topicTitle)).getText().toString());
+        assertEquals("Bob's reply", ((TextView) Forum.row(R.id.reply_list, 1).findViewById(R.id.topicContent)).getText().toString());
         Community.click(R.id.action_bar_left);
         Community.await("the topic's reply count", () -> Community.screen().contains("Alice's topic\n0 likes, 2 replies"));
     }
