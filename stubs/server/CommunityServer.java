@@ -139,7 +139,7 @@ public class CommunityServer {
         return smsCodes.get(regionCode + "-" + phone);
     }
 
-    /** Sends a message to the user, as the server's operators do (type notification, reward, deeplink; a URL makes a promotion). */
+    /** Sends a message to the user, as the server's operators do (type notification, reward, deeplink; a URL makes a promotion, or is the deeplink's link). */
     public synchronized void send(String userId, String type, String title, String content, String url) {
         message(findUser("id", userId), type, title, content, System.currentTimeMillis() / 1000).url = url;
     }
@@ -456,7 +456,7 @@ public class CommunityServer {
             if (m == null) {
                 throw new Failure(NOT_FOUND, "No such message");
             }
-            return out.put("content", m.content).put("deeplink", "mmd://message/" + m.id);
+            return out.put("deeplink", m.url);
         } else if (path.equals("query/state/messages")) {
             User u = auth(me);
             long since = parseLong(p.get("time"));

@@ -5,8 +5,8 @@ import com.elmetia.open.KTRewardItem;
 import java.util.ArrayList;
 
 /**
- * Keeps the rewards and notice contents the user received from the message box; the message
- * box clears them.
+ * Keeps the rewards and deeplinks the user received from the message box, which clears them; a
+ * deeplink is opened as the notice popup opens it.
  */
 public class NotificationManager {
 
@@ -28,5 +28,6 @@ public class NotificationManager {
 
 	public void handleNoticeContent(String content) {
 		noticeCache.add(content);
+		CoreManager.getInstance().openDeeplink(content);
 	}
 }

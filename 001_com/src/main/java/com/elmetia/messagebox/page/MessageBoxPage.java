@@ -289,7 +289,7 @@ public class MessageBoxPage extends BaseListPage implements ActionListener
 				if (success)
 				{
 					NoticeContent nc = (NoticeContent) successObject;
-					NotificationManager.getInstance().handleNoticeContent(nc.content);
+					NotificationManager.getInstance().handleNoticeContent(nc.deeplink);
 					
 					// Closes the ElmeTia UI once the notice content has been handled.
 					ElmeTia.dismiss();

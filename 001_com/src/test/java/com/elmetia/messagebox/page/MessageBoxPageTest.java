@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -45,7 +47,7 @@ public class MessageBoxPageTest {
         Community.open();
         String me = Community.register("mia", "pw1").getUserId();
         Community.server.send(me, "notification", "Spring sale", "Half price this week", "http://127.0.0.1/sale");
-        Community.server.send(me, "deeplink", "Your castle", "Open your castle", "");
+        Community.server.send(me, "deeplink", "Your castle", "Open your castle", "mmd://castle");
         // Back in the game, the unread messages turn on the badge; the message box turns it off.
         Community.game.pause().resume();
         Community.idle();
@@ -74,8 +76,15 @@ public class MessageBoxPageTest {
         assertEquals(Arrays.asList("A gift for you 2", "Spring sale 1", "Your castle 1"), Community.server.messages(me));
         assertFalse(Community.screen().contains("Welcome to the community"));
 
+        ComponentName castle = new ComponentName(Community.cell, "game.Castle");
+        shadowOf(Community.cell.getPackageManager()).addActivityIfNotPresent(castle);
+        IntentFilter link = new IntentFilter(Intent.ACTION_VIEW);
+        link.addDataScheme("mmd");
+        link.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(Community.cell.getPackageManager()).addIntentFilterForActivity(castle, link);
         row("Your castle").findViewById(R.id.notification_open).performClick();
         Community.await("community closed", () -> !CommunityWindow.current().isShowing());
+        assertEquals("mmd://castle", shadowOf(Community.cell).getNextStartedActivity().getDataString());
     }
 
     @Test
