@@ -44,11 +44,9 @@ public class FeedItemView extends ListItem {
 	}
 
 	/**
-	 * This is static, so it is shared by all feed items. Each constructor overwrites it, and any
-	 * release() sets it to null for every instance, so String.format would then fail for items
-	 * bound later.
+	 * Each feed item holds its own, so release() clears it for that item only.
 	 */
-	private static String scoreFormat;
+	private String scoreFormat;
 	private FeedModel model;
 	private ImageLoader imageLoader;
 	private ImageLoader thumbLoader;

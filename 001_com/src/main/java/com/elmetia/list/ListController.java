@@ -28,10 +28,15 @@ public class ListController {
     public static class Paging {
         private int count;
         private long lastTime;
+        /**
+         * Until more is asked for, every answer is a first page.
+         */
+        private boolean firstPage = true;
 
         public void reset() {
             count = 0;
             lastTime = 0;
+            firstPage = true;
         }
 
         public int getCount() {
@@ -88,19 +93,21 @@ public class ListController {
     public void loadMore() {
         if (callback != null && active && loadMoreEnabled) {
             active = false;
+            current.firstPage = false;
             callback.onScrollStateChanged(false);
             callback.onRefreshRequested();
         }
     }
 
     /**
-     * Adds a loaded page to the count; a page with fewer than pageSize items is the last one, and
-     * a page size of 0 means the list is not paged. data is null when the load failed.
+     * Adds a loaded page to the count; a first page, as two reloads may both answer, replaces it.
+     * A page with fewer than pageSize items is the last one, and a page size of 0 means the list
+     * is not paged. data is null when the load failed.
      */
     public void appendData(ContactsResponse data, int pageSize) {
         if (data != null) {
             int size = data.getList() == null ? 0 : data.getList().size();
-            current.count += size;
+            current.count = (current.firstPage ? 0 : current.count) + size;
             current.lastTime = data.time;
             if (pageSize <= 0 || size < pageSize) {
                 loadMoreEnabled = false;

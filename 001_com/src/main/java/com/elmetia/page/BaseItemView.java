@@ -428,6 +428,25 @@ public abstract class BaseItemView extends PageView2 implements Handler.Callback
     }
 
     /**
+     * The innermost page stack shown in this page that has a page open over its root, or null.
+     */
+    public PageView getOpenStack() {
+        if (containers != null) {
+            for (PageView container : containers) {
+                PageView2 page = container.getCurrentPage();
+                PageView inner = page instanceof BaseItemView ? ((BaseItemView) page).getOpenStack() : null;
+                if (inner != null) {
+                    return inner;
+                }
+                if (container.getPageCount() > 1) {
+                    return container;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
      * Options for the page from ActionRouter; no option changes a page yet.
      */
     protected void applyOptions(Object options) {

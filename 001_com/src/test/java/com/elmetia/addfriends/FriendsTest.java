@@ -27,6 +27,7 @@ import android.provider.ContactsContract;
 import android.provider.Settings;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -261,6 +262,24 @@ public class FriendsTest {
         row(R.id.user_grid, 0).performClick();
         shows("Player profile");
         assertTrue(screen().contains("Add friend"));
+    }
+
+    @Test
+    public void backLeavesAProfileOpenedInTheFriendsTabFirst() throws Exception {
+        players("bob", "ann");
+        RecommendState.setNeedsInit(false);
+        friendsTab();
+        shows("bob");
+        row(R.id.user_grid, 0).performClick();
+        shows("Player profile");
+        for (int i = 0; i < 2; i++) {
+            Community.cell.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            Community.cell.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            idle();
+            assertEquals(i == 1, text(R.string.exit_hint).equals(toast()));
+            assertFalse(screen().contains("Player profile"));
+            assertTrue(screen().contains("bob"));
+        }
     }
 
     @Test

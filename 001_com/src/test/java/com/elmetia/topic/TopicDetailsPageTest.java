@@ -90,6 +90,21 @@ public class TopicDetailsPageTest {
     }
 
     @Test
+    public void afterAReplyLoadMoreShowsTheRestOfTheReplies() throws Exception {
+        for (int i = 2; i <= 11; i++) {
+            Forum.reply(aliceTopic, "Reply " + i);
+        }
+        Forum.open("Alice's topic");
+        Community.click(R.id.topic_details_reply_btn);
+        Community.type(R.id.reply_input, "Bob's reply");
+        Community.click(R.id.action_bar_right);
+        Community.await("the first ten replies", () -> Forum.rows(R.id.reply_list).split("\\|").length == 10);
+        ListView list = (ListView) Community.find(R.id.reply_list);
+        list.setSelection(list.getCount() - 1);
+        Community.await("the last two replies", () -> Forum.rows(R.id.reply_list).endsWith("|Reply 11 +0|Bob's reply +0|"));
+    }
+
+    @Test
     public void likesATopicAndAReplyButNotOwnReply() throws Exception {
         Forum.reply(aliceTopic, "Bob's reply");
         Forum.open("Alice's topic");

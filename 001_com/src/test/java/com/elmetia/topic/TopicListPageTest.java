@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.elmetia.Community;
 import com.elmetia.d.api.ForumApi;
@@ -92,5 +93,17 @@ public class TopicListPageTest {
                 .equals("Bob's new topic|Another general boat|General chat about boats|"));
         ContactsResponse general = (ContactsResponse) Forum.call(l -> ForumApi.getTopicList(1, 0, 15, 0, l));
         assertEquals("Bob's new topic", ((FeedModel) ((ItemWrapper) general.getList().get(0)).content).content);
+    }
+
+    @Test
+    public void theTopicListShowsAfterACategoryPage() throws Exception {
+        openGeneral();
+        Community.click(R.id.action_bar_left);
+        assertTrue(Community.top() instanceof TopicMainPage);
+        // The category page's rows are released; the topic list's rows still bind as it scrolls.
+        ListView list = (ListView) Community.find(R.id.topicList);
+        list.setSelection(list.getCount() - 1);
+        Community.idle();
+        assertTrue(Community.screen().contains("General chat about boats\n0 likes, 0 replies"));
     }
 }

@@ -491,8 +491,14 @@ public class CommunityPanel implements Callback, Observer {
     }
 
     public void onBackPressed(Context context) {
-        // Inner pages are popped first. The double-press rule applies only at the root page.
-        if (widget.getPageCount() > 1) {
+        // Inner pages are popped first, the innermost first: one opened in a stack the top page
+        // shows (a tab's own), then one on the panel's. The double-press rule applies only at the
+        // root page.
+        PageView2 top = widget.getCurrentPage();
+        PageView inner = top instanceof BaseItemView ? ((BaseItemView) top).getOpenStack() : null;
+        if (inner != null) {
+            inner.pop(context, null, null);
+        } else if (widget.getPageCount() > 1) {
             widget.pop(context, null, null);
         } else {
             // a second back press within 3 seconds closes the panel
