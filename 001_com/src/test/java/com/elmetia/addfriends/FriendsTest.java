@@ -311,12 +311,12 @@ public class FriendsTest {
         requestFrom("dave", id[3], "ann");
         // Back in the game, the new requests turn on the friends tab's badge; the requests page
         // turns it off.
+        // With new requests the friends tab opens on the friend list, not on recommendations.
         Community.game.pause().resume();
+        idle();
         friendsTab();
         final View badge = ((ViewGroup) ((ViewGroup) Community.cell.findViewById(R.id.tab_bar)).getChildAt(2)).getChildAt(1);
         assertTrue(badge.isShown());
-        showsPage(RecommendFriendsPage.class);
-        click(R.id.action_bar_right);
         showsPage(FriendListPage2.class);
         shows("3");
         click(R.id.request_banner);
