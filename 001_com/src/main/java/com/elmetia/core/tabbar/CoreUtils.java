@@ -4,6 +4,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.res.Configuration;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -210,13 +212,26 @@ public final class CoreUtils {
 	 * Width of the community panel's page area.
 	 */
 	public static int getContentWidth() {
-		return AppContext.getContext().getResources().getDimensionPixelSize(R.dimen.panel_width);
+		return getContentSize(R.dimen.panel_width, R.dimen.tab_bar_width, false);
 	}
 
 	/**
 	 * Height of the community panel's page area.
 	 */
 	public static int getContentHeight() {
-		return AppContext.getContext().getResources().getDimensionPixelSize(R.dimen.panel_height);
+		return getContentSize(R.dimen.panel_height, R.dimen.tab_bar_height, true);
+	}
+
+	/**
+	 * The panel's size along one axis. Along the tabs' axis (the width in landscape, the height in
+	 * portrait) the panel takes the shadow and the tab bar takes its share, as CommunityPanel does.
+	 */
+	private static int getContentSize(int panel, int tabBar, boolean portrait) {
+		Resources res = AppContext.getContext().getResources();
+		int size = res.getDimensionPixelSize(panel);
+		if ((res.getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) == portrait) {
+			size += res.getDimensionPixelSize(R.dimen.panel_shadow) - res.getDimensionPixelSize(tabBar);
+		}
+		return size;
 	}
 }

@@ -34,8 +34,9 @@ public class TabItem implements View.OnClickListener {
 		Context context = AppContext.getContext();
 		float density = context.getResources().getDisplayMetrics().density;
 		view = new FrameLayout(context);
+		// The weight fits the tabs TabBar sized into what the bar leaves beside Close.
 		view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-		        LinearLayout.LayoutParams.MATCH_PARENT));
+		        LinearLayout.LayoutParams.MATCH_PARENT, 1));
 		view.setOnClickListener(this);
 		iconView = new ImageView(context);
 		iconView.setImageResource(iconRes);

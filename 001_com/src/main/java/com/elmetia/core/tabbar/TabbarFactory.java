@@ -52,10 +52,9 @@ public class TabbarFactory {
             layout = ((Activity)context).getLayoutInflater().inflate(ResourceIds.LayoutRes.tabbar, null);
             ViewGroup container = (ViewGroup) layout.findViewById(ResourceIds.IdRes.tabbar_container);
 
-            // Every tab gets the same share of the screen width and integer division drops the
-            // remainder, e.g. 1080 / 7 = 154 with 2 px left over. The 1 px dividers are not
-            // subtracted from this share.
-            int width = CoreUtils.getScreenWidth() / tabs.length;
+            // Every tab gets the same share of the page area's width less the 1 px dividers, and
+            // integer division drops the remainder, e.g. (1080 - 6) / 7 = 153 with 3 px left over.
+            int width = (CoreUtils.getContentWidth() - tabs.length + 1) / tabs.length;
 
             final View[] layouts = new View[tabs.length];
 

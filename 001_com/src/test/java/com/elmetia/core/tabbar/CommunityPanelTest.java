@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -18,9 +19,11 @@ import com.elmetia.core.CommunityWindow;
 import com.elmetia.hotpage.HotPage;
 import com.elmetia.login.LoginSession;
 import com.elmetia.messagebox.page.MessageBoxPage;
+import com.elmetia.open.ElmeTia;
 import com.elmetia.res.R;
 import com.elmetia.res.ResourceIds;
 import com.elmetia.topic.TopicMainPage;
+import com.elmetia.ui.settings.AccountSettingsPage;
 import com.elmetia.ui.settings.UserProfilePage;
 import com.elmetia.widget.PageView2;
 import com.zwmobi.mmd.Cell;
@@ -30,6 +33,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -164,5 +168,25 @@ public class CommunityPanelTest {
         assertShows(UserProfilePage.class);
         assertTrue(Community.screen().contains("tabuser"));
         awaitAvatar();
+    }
+
+    @Test
+    @Config(qualifiers = "w800dp-h480dp-land")
+    public void aFingerOnTheOwnProfileSettingsIconOpensAccountSettings() throws Exception {
+        Community.register("touchuser", "secret1");
+        ElmeTia.dismiss();
+        ElmeTia.show(cell);
+        tab(3);
+        assertShows(UserProfilePage.class);
+        View settings = Community.find(R.id.action_bar_right);
+        int[] at = new int[2];
+        settings.getLocationInWindow(at);
+        float x = at[0] + settings.getWidth() / 2f, y = at[1] + settings.getHeight() / 2f;
+        View decor = cell.getWindow().getDecorView();
+        decor.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        decor.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+        Community.idle();
+        assertShows(AccountSettingsPage.class);
+        assertTrue(CommunityWindow.current().isShowing());
     }
 }
