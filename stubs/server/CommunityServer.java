@@ -281,7 +281,8 @@ public class CommunityServer {
             User u = newUser(p.get("username"), p.get("username"), p.get("password"));
             return login(u).put("new_registered", 1);
         } else if (path.equals("user/account/login_by_nickname")) {
-            return login(checkPassword(findUser("username", p.get("username")), p.get("password")));
+            User u = findUser("username", p.get("username"));
+            return login(checkPassword(u != null ? u : findUser("email", p.get("username")), p.get("password")));
         } else if (path.equals("user/account/login_by_phone")) {
             return login(checkPassword(findPhone(p.get("phone_regioncode"), p.get("phone_number")), p.get("password")));
         } else if (path.equals("service/sms/verifycode")) {
@@ -337,6 +338,9 @@ public class CommunityServer {
         } else if (path.equals("user/account/bind_phone")) {
             User u = auth(me);
             checkCode(p);
+            if (findPhone(p.get("phone_regioncode"), p.get("phone_number")) != null) {
+                throw new Failure(ACCOUNT_TAKEN, "This phone number is already registered");
+            }
             u.phone = p.get("phone_number");
             u.region = p.get("phone_regioncode");
             if (p.get("password") != null) {
@@ -561,14 +565,8 @@ public class CommunityServer {
             return out;
         } else if (path.equals("user/topicfollow/list")) {
             JSONArray list = new JSONArray();
-            for (Topic t : newestTopics(0)) {
-                boolean replied = false;
-                for (Reply r : t.replies) {
-                    replied |= r.creator.id.equals(p.get("user_id"));
-                }
-                if (replied || t.creator.id.equals(p.get("user_id"))) {
-                    list.put(topicJson(t));
-                }
+            for (Topic t : followedTopics(p.get("user_id"))) {
+                list.put(topicJson(t));
             }
             return page(list, "topics", p, "pageindex", "pagesize", now);
         } else if (path.equals("friendlist/friends/list_by")) {
@@ -816,6 +814,21 @@ public class CommunityServer {
         return null;
     }
 
+    /** The topics the user wrote or replied to, newest first: the profile's topic list. */
+    private List<Topic> followedTopics(String userId) {
+        List<Topic> list = new ArrayList<Topic>();
+        for (Topic t : newestTopics(0)) {
+            boolean replied = false;
+            for (Reply r : t.replies) {
+                replied |= r.creator.id.equals(userId);
+            }
+            if (replied || t.creator.id.equals(userId)) {
+                list.add(t);
+            }
+        }
+        return list;
+    }
+
     private User findPhone(String region, String phone) {
         for (User u : users) {
             if (u.phone.length() > 0 && u.phone.equals(phone) && u.region.equals(region)) {
@@ -958,7 +971,7 @@ public class CommunityServer {
     private JSONObject userJson(User u, boolean own) throws JSONException {
         JSONObject json = new JSONObject().put("user_id", u.id).put("nickname", u.nickname).put("username", u.username == null ? "" : u.username)
                 .put("gender", u.gender).put("email", u.email).put("head_url", u.headUrl).put("city", u.city)
-                .put("reply_count", u.replyCount).put("topic_count", u.topicCount).put("be_liked_count", u.beLikedCount)
+                .put("reply_count", u.replyCount).put("topic_count", u.topicCount).put("topic_follow_count", followedTopics(u.id).size()).put("be_liked_count", u.beLikedCount)
                 .put("last_like_date", u.lastLike).put("login_user_id", u.gameUserId).put("phone_number", u.phone)
                 .put("phone_regioncode", u.region).put("sns_type", u.snsType)
                 .put("sns_list", u.snsId.isEmpty() ? new JSONObject() : new JSONObject().put(u.snsType, u.snsId))

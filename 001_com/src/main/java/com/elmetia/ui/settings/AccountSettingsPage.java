@@ -481,12 +481,15 @@ public class AccountSettingsPage extends BaseItemView implements CompoundButton.
 			context.startActivity(intent);
 		} else if (id == ResourceIds.IdRes.settings_password_row) {
 			Intent extras = new Intent();			
-			// Opens the password editor (type 0) only when a password is set. Otherwise the click
-			// does nothing.
+			// Opens the password editor (type 0) when a password is set, otherwise the form that
+			// sets one (type 3).
 			if(hasPasswordSet()){
 			 extras.putExtra("type", 0);
 			 AccountEditPage form = new AccountEditPage(AppContext.getContext(), extras);
 			 openPage(AppContext.getContext(),form);
+			}else{
+			 extras.putExtra("type", 3);
+			 openPage(AppContext.getContext(),new AccountEditPage(AppContext.getContext(), extras));
 			}
 		} else if (id == ResourceIds.IdRes.settings_email_row) {
 			// Opens the email binding form (type 2) only while no email is bound.

@@ -269,6 +269,38 @@ public class AccountJobsTest {
         assertEquals("5550111", LoginSession.currentUser().phoneNumber);
     }
 
+    @Test
+    public void bindingAPhoneInUseIsRefusedAndTheBoundEmailLogsIn() throws Exception {
+        phoneAccount("5550120", "other12");
+        Community.register("ann", "secret1");
+        reopen();
+        ViewGroup tabs = (ViewGroup) cell.findViewById(R.id.tab_bar);
+        tabs.getChildAt(tabs.getChildCount() - 1).performClick();
+        Community.click(R.id.action_bar_right);
+        Community.click(R.id.settings_email_row);
+        Community.type(R.id.accountPrimaryInput, "ann@example.com");
+        Community.click(R.id.accountSubmit);
+        awaitToast(cell.getString(R.string.emailBound));
+
+        Community.click(R.id.settings_phone_row);
+        Community.type(R.id.phone_bind_number, "5550120");
+        Community.click(R.id.phone_bind_send_code);
+        Community.type(R.id.phone_bind_code, awaitSmsCode("5550120"));
+        Community.click(R.id.phone_bind_submit);
+        awaitToast("This phone number is already registered");
+        assertEquals("", LoginSession.currentUser().phoneNumber);
+
+        LoginSession.logout();
+        reopen();
+        openLoginMethods();
+        Community.click(IdRes.login_button);
+        Community.type(IdRes.loginAccountInput, "ann@example.com");
+        Community.type(IdRes.loginPasswordInput, "secret1");
+        Community.click(IdRes.loginButton);
+        awaitLoggedIn(StringRes.loginSuccess);
+        assertEquals("ann", LoginSession.currentUser().username);
+    }
+
     // ---- helpers ----
 
     /** The profile tab shows the login guide while no one is logged in; its button opens the login methods. */

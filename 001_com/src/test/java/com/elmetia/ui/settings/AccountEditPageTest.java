@@ -1,14 +1,18 @@
 package com.elmetia.ui.settings;
 
 import static com.elmetia.Community.*;
+import static com.elmetia.ui.settings.AccountSettingsPageTest.openProfileSettings;
 import static com.elmetia.ui.settings.AccountSettingsPageTest.openSettings;
 import static com.elmetia.ui.settings.UserProfilePageTest.api;
 import static com.elmetia.ui.settings.UserProfilePageTest.login;
+import static com.elmetia.ui.settings.UserProfilePageTest.reopen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.elmetia.account.api.AccountApi;
+import com.elmetia.core.CountryCodeHelper;
 import com.elmetia.login.LoginSession;
+import com.elmetia.model.CountryCode;
 import com.elmetia.model.UserModel;
 import com.elmetia.res.R;
 
@@ -17,9 +21,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Locale;
+
 /**
- * The account edit forms opened from the settings rows: change password, edit nickname, bind an
- * email; each with the input checks its form makes before sending.
+ * The account edit forms opened from the settings rows: change or set a password, edit nickname,
+ * bind an email; each with the input checks its form makes before sending.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountEditPageTest {
@@ -57,6 +63,29 @@ public class AccountEditPageTest {
         LoginSession.logout();
         login("ann", "secret2");
         assertEquals("ann", LoginSession.currentUser().username);
+    }
+
+    @Test
+    public void setAPasswordOnAPhoneAccountAndLogInWithIt() throws Exception {
+        open();
+        CountryCode region = CountryCodeHelper.findByIso(cell, Locale.getDefault().getCountry());
+        api(l -> AccountApi.sendVerifyCode(region.dialCode, "5550102", 0, l));
+        boolean[] done = new boolean[1];
+        // signed up by phone and SMS code, without a password
+        LoginSession.loginWithPhone(region, "5550102", server.smsCode(region.dialCode, "5550102"), null, (ok, user, error) -> done[0] = ok);
+        await("phone sign-up", () -> done[0]);
+        reopen();
+        openProfileSettings();
+        click(R.id.settings_password_row);
+        assertTrue(top() instanceof AccountEditPage);
+        submit("secret3", null);
+        await("password set", () -> text(R.string.passwordSet).equals(toast()));
+        assertTrue(top() instanceof AccountSettingsPage);
+
+        LoginSession.logout();
+        done[0] = false;
+        LoginSession.loginWithPassword(region, "5550102", "secret3", (ok, user, error) -> done[0] = ok);
+        await("phone login", () -> done[0]);
     }
 
     @Test
