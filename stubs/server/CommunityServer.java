@@ -338,7 +338,8 @@ public class CommunityServer {
         } else if (path.equals("user/account/bind_phone")) {
             User u = auth(me);
             checkCode(p);
-            if (findPhone(p.get("phone_regioncode"), p.get("phone_number")) != null) {
+            User holder = findPhone(p.get("phone_regioncode"), p.get("phone_number"));
+            if (holder != null && holder != u) {
                 throw new Failure(ACCOUNT_TAKEN, "This phone number is already registered");
             }
             u.phone = p.get("phone_number");

@@ -557,6 +557,7 @@ public class UserProfilePage extends BaseListPage implements Observer {
 							// 更新用户信息
 							userModel = user;
 							if (isMyProfile) {
+								getUserModel().merge(user);
 								LoginSession.save(getHostContext());
 							}
 							refreshInfo(loadCached);
