@@ -29,6 +29,7 @@ import com.elmetia.open.ElmeTia;
 import com.elmetia.res.R;
 import com.elmetia.res.ResourceIds.IdRes;
 import com.elmetia.res.ResourceIds.StringRes;
+import com.elmetia.ui.settings.AccountSettingsPageTest;
 import com.elmetia.ui.settings.UserProfilePage;
 import com.elmetia.widget.PageView2;
 import com.zwmobi.mmd.Cell;
@@ -274,9 +275,7 @@ public class AccountJobsTest {
         phoneAccount("5550120", "other12");
         Community.register("ann", "secret1");
         reopen();
-        ViewGroup tabs = (ViewGroup) cell.findViewById(R.id.tab_bar);
-        tabs.getChildAt(tabs.getChildCount() - 1).performClick();
-        Community.click(R.id.action_bar_right);
+        AccountSettingsPageTest.openProfileSettings();
         Community.click(R.id.settings_email_row);
         Community.type(R.id.accountPrimaryInput, "ann@example.com");
         Community.click(R.id.accountSubmit);

@@ -60,7 +60,7 @@ public class AccountSettingsPageTest {
     }
 
     /** Profile tab (own mode) -> its settings icon. */
-    static void openProfileSettings() {
+    public static void openProfileSettings() {
         ViewGroup tabs = (ViewGroup) cell.getWindow().getDecorView().findViewById(R.id.tab_bar);
         tabs.getChildAt(tabs.getChildCount() - 1).performClick();
         idle();
