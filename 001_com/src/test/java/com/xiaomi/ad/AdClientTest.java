@@ -178,7 +178,9 @@ public class AdClientTest {
 
         SplashConfig config = SplashConfig.valueOf(new JSONObject(server.getSplashConfig("com.example.app")));
         assertEquals(2000, config.getDefaultImageDuration("com.example.app"));
-        assertTrue(SplashConfig.valueOf(config.toJson()).isSystemSplash("com.example.app"));
+        SplashConfig savedConfig = SplashConfig.valueOf(new JSONObject(config.toJsonString()));
+        assertTrue(savedConfig.isSystemSplash("com.example.app"));
+        assertEquals(2000, savedConfig.getDefaultImageDuration("com.example.app"));
     }
 
     private static JSONObject data(String answer) throws Exception {

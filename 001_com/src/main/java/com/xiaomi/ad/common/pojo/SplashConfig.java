@@ -97,6 +97,7 @@ public class SplashConfig {
                     jo.put(KEY_SLOGAN, packageInfo.mSlogan);
                     jo.put(KEY_IS_SYSTEM, packageInfo.mIsSystem);
                     jo.put(KEY_DEFAULT_IMG, packageInfo.mDefaultSplashImg);
+                    jo.put(KEY_DEFAULT_IMG_SHOW_DURATION, packageInfo.mDefaultImageDuration);
                     if (!TextUtils.isEmpty(packageInfo.mSloganLocalPath)) {
                         jo.put(KEY_SLOGAN_PATH, packageInfo.mSloganLocalPath);
                     }
