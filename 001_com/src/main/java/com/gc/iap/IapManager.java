@@ -46,8 +46,8 @@ public class IapManager
 	}
 
 	/**
-	 * Blocks until signalled, then takes at most one queued response and clears the flag. If
-	 * several responses arrive before a waiter runs, only the first is consumed for that signal.
+	 * Blocks until signalled, then takes at most one queued response. The flag stays set while
+	 * responses remain queued, so several arriving before a waiter runs are each picked up.
 	 */
 	private void
 	doWaitPayResponse()
@@ -60,7 +60,7 @@ public class IapManager
 						ret = _iapResponseQueue.getFirst();
 						_iapResponseQueue.removeFirst();
 					}
-					_wasSignalled = false;
+					_wasSignalled = _iapResponseQueue.size() > 0;
 					break;
 				} else {
 					try {

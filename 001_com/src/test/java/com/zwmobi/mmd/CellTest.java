@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -91,6 +92,24 @@ public class CellTest {
         } finally {
             GameInterface.resultCode = 2;
         }
+    }
+
+    @Test
+    public void twoQuickPaysEachGetTheirAnswer() throws Exception {
+        start("46000");
+        ShadowLog.clear();
+        // Holding the pay monitor lets both answers arrive before either waiting thread takes one.
+        Field monitor = IapManager.class.getDeclaredField("_payThreadMonitor");
+        monitor.setAccessible(true);
+        synchronized (monitor.get(IapManager.getInstance())) {
+            IapManager.pay("2", false, 1);
+            IapManager.pay("3", false, 1);
+            idle();
+        }
+        for (int i = 0; i < 500 && ShadowLog.getLogsForTag("game").size() < 2; i++) {
+            Thread.sleep(10);
+        }
+        assertEquals("[" + answer("2", 2, 5) + ", " + answer("3", 2, 5) + "]", messages("game"));
     }
 
     @Test
