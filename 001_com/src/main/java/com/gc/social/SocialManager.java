@@ -60,8 +60,8 @@ public class SocialManager {
                     context.startActivity(intent);
                 } catch (Exception e) {
                     // e.getMessage() can be null here.
-                    Log.e(LOG_TAG, e.getMessage());
-                    Log.e(LOG_TAG, e.getStackTrace().toString());
+                    Log.e(LOG_TAG, String.valueOf(e.getMessage()));
+                    Log.e(LOG_TAG, Log.getStackTraceString(e));
                     Toast.makeText(context, "Couldn't launch the browser",
                             Toast.LENGTH_SHORT).show();
                 }
