@@ -65,6 +65,7 @@ public class PlatformChinaMobile extends PlatformBase {
 			GameInterface.doBilling(getMainActivity(), true, isSound, tmpBillingIndex, null, payCallback);
 		} catch (Exception e) {
 			e.printStackTrace();
+			getIap().onPayResponse(product_id, ResultCode.IAP_PAYMENT_FAILED, IapAdapter.PAY_SOURCE_ChinaMobile);
 		}
 		
 	}
