@@ -26,8 +26,8 @@ public class RemoteAdServer extends AdServer {
     private static RemoteAdServer instance = null;
     Object lock = new Object();
     Context mContext;
-    IAdService service = null;
-    int version = 0;
+    volatile IAdService service = null;
+    volatile int version = 0;
     private boolean available = false;
     private ServiceConnection serviceConnection = new RemoteServiceConnection(this);
 
@@ -106,8 +106,8 @@ public class RemoteAdServer extends AdServer {
      * service is unavailable or already bound.
      */
     public void waitForConnection() {
-        if (available && service == null) {
-            synchronized (lock) {
+        synchronized (lock) {
+            if (available && service == null) {
                 try {
                     lock.wait(3000);
                 } catch (Exception e) {
