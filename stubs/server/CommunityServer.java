@@ -10,7 +10,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -303,7 +302,7 @@ public class CommunityServer {
             if (u == null) {
                 throw new Failure(NOT_FOUND, "No account has this phone number");
             }
-            u.passwordHash = md5(p.get("newpassword"));
+            u.passwordHash = p.get("newpassword");
             return out.put("result", 1);
         } else if (path.equals("user/account/forgetpwd")) {
             if (findUser("email", p.get("email")) == null && findUser("username", p.get("email")) == null) {
@@ -1016,14 +1015,5 @@ public class CommunityServer {
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    static String md5(String text) throws Exception {
-        byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
-        StringBuilder sb = new StringBuilder();
-        for (byte b : digest) {
-            sb.append(String.format("%02x", b & 0xff));
-        }
-        return sb.toString();
     }
 }

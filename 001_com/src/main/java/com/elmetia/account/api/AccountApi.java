@@ -203,7 +203,7 @@ public class AccountApi {
 		KTNetRequest request = NetRequestFactory.createRequest(ApiUrls.buildUrl("user/account/resetpwd_by_sms_verifycode"), false, listener);
 		request.addParameter("phone_regioncode", countryCode);
 		request.addParameter("phone_number", phoneNumber);
-		request.addParameter("newpassword", newPassword);
+		request.addParameter("newpassword", PasswordEncoder.encode(newPassword));
 		request.addParameter("verifycode", verifyCode);
 		request.setHttpMethod(1);
 		request.setSuccessClass(ResultResponse.class);
