@@ -149,13 +149,15 @@ public class LoginMethodPage extends BaseItemView {
 			View gameLoginView = view.findViewById(ResourceIds.IdRes.game_login_button);
 			TextView loginLabel = (TextView) view.findViewById(ResourceIds.IdRes.game_login_label);
 			GamePassport gamePassport = GamePassport.get(activity);
-			// Only passport type 4 reveals the game login button and sets its label. Other types
-			// leave the layout's defaults.
-			switch (gamePassport.type) {
-				case 4: {
-					gameLoginView.setVisibility(View.VISIBLE);
-					loginLabel.setText(ResourceIds.StringRes.game_account_login);
-					break;
+			// Only passport type 4 reveals the game login button and sets its label. Other types,
+			// or no stored passport, leave the layout's defaults.
+			if (gamePassport != null) {
+				switch (gamePassport.type) {
+					case 4: {
+						gameLoginView.setVisibility(View.VISIBLE);
+						loginLabel.setText(ResourceIds.StringRes.game_account_login);
+						break;
+					}
 				}
 			}
 
