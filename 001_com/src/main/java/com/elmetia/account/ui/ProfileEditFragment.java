@@ -61,6 +61,8 @@ public class ProfileEditFragment extends BaseItemView {
 
 	private LoginSettings loginSettings;
 
+	private PhotoCallback photoCallback;
+
 	public ProfileEditFragment(Context context, Intent intent, HashMap<String, Object> param) {
 		super(context, intent, param);
 
@@ -212,8 +214,9 @@ public class ProfileEditFragment extends BaseItemView {
 			intent.putExtra("need_crop", true);
 
 			// The callback sits in a static slot and must be set before the activity starts; any
-			// later assignment replaces it. A null bitmap keeps the previous photo.
-			PhotoResultHolder.callback = new PhotoCallback() {
+			// later assignment replaces it, and onDestroy clears it while it is still this page's.
+			// A null bitmap keeps the previous photo.
+			PhotoResultHolder.callback = photoCallback = new PhotoCallback() {
 
 				@Override
 				public void onPhotoSelected(Bitmap bitmap, String filePath) {
@@ -235,8 +238,12 @@ public class ProfileEditFragment extends BaseItemView {
 
 	@Override
 	public void onDestroy(Context context) {
-		// Drops the reference to the picked bitmap when the page is destroyed.
+		// Drops the reference to the picked bitmap, and the photo callback that holds this page,
+		// when the page is destroyed.
 		photo = null;
+		if (PhotoResultHolder.callback == photoCallback) {
+			PhotoResultHolder.callback = null;
+		}
 		super.onDestroy(context);
 	}
 
