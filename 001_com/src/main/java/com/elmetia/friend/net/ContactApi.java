@@ -183,14 +183,15 @@ public class ContactApi {
         return NetRequestFactory.execute(request);
     }
 
-    public static int getFriendsBy(final String userId, final KTNetRequestListener listener) {
+    public static int getFriendsBy(final String userId, final int cursor, final KTNetRequestListener listener) {
         String url = ApiUrls.buildUrl("friendlist/friends/list_by");
         KTNetRequest request = NetRequestFactory.createRequest(url, true, listener);
         // A null or empty id leaves target_user_id out, which makes this request the same as
-        // getFriends.
+        // getFriends from the given cursor.
         if (!TextUtils.isEmpty(userId)) {
             request.addParameter("target_user_id", userId);
         }
+        request.addParameter("cursor", cursor);
         request.addParameter("joingame", 0);
         request.setSuccessObject(new ContactsResponse("users", UserModel.class));
         return NetRequestFactory.execute(request);

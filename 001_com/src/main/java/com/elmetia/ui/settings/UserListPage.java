@@ -93,10 +93,10 @@ public class UserListPage extends BaseListPage implements ActionListener {
 	}
 
 	private void requestList() {
-		// Captures the current item count so the response can tell a first page, which replaces
-		// the adapter, from a later page, which appends.
+		// Captures the current item count, sent as the cursor, so the response can tell a first
+		// page, which replaces the adapter, from a later page, which appends.
 		final int page = getCurrentCount();
-		int reqid = ContactApi.getFriendsBy(user.getId(), new KTNetRequestListener() {
+		int reqid = ContactApi.getFriendsBy(user.getId(), page, new KTNetRequestListener() {
 
 			@Override
 			public void onNetRequestComplete(KTNetRequest request, boolean successful, Object object, Object error) {
