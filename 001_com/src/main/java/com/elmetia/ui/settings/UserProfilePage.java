@@ -558,6 +558,10 @@ public class UserProfilePage extends BaseListPage implements Observer {
 							userModel = user;
 							if (isMyProfile) {
 								getUserModel().merge(user);
+								// merge keeps a count the server gives as 0, so the counts this page
+								// shows are taken as fetched.
+								getUserModel().topicFollowCount = user.topicFollowCount;
+								getUserModel().beLikedCount = user.beLikedCount;
 								LoginSession.save(getHostContext());
 							}
 							refreshInfo(loadCached);
@@ -673,8 +677,8 @@ public class UserProfilePage extends BaseListPage implements Observer {
 					if (topicButton != null && topicButton.findViewById(ResourceIds.IdRes.REFRESH_VIEW_ID) != null) {
 						topicButton.findViewById(ResourceIds.IdRes.REFRESH_VIEW_ID).setVisibility(View.GONE);
 					}
-					if (likeButton != null && likeButton.findViewById(ResourceIds.IdRes.REFRESH_VIEW_ID) != null) {
-						likeButton.findViewById(ResourceIds.IdRes.REFRESH_VIEW_ID).setVisibility(View.GONE);
+					if (likeButton != null && likeButton.findViewById(ResourceIds.IdRes.REFRESH_VIEW_ID_2) != null) {
+						likeButton.findViewById(ResourceIds.IdRes.REFRESH_VIEW_ID_2).setVisibility(View.GONE);
 					}
 				}
 				onContentReady(AppContext.getContext(), getContentView(), getStyle());

@@ -35,7 +35,7 @@ import java.util.function.Function;
 
 /**
  * A user's profile, reached from the user's card on the home tab: add them as a friend, their
- * topics, removing a friend, their friends and who liked them.
+ * topics, removing a friend, their friends and who liked them; and the own profile's counts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserProfilePageTest {
@@ -190,5 +190,30 @@ public class UserProfilePageTest {
         await("bob's likers", () -> screen().contains("ann\n"));
         tapRow(R.id.likes_list, "ann");
         assertTrue(top() instanceof UserProfilePage);
+    }
+
+    @Test
+    public void ownProfileShowsTheFetchedTopicCount() throws Exception {
+        open();
+        register("ann", "secret1");
+        api(l -> ForumApi.createTopic("Ann's topic", 1, null, l));
+        ContactsResponse topics = (ContactsResponse) api(l -> ForumApi.getTopicList(1, 0, 15, 0, l));
+        long topicId = Long.parseLong(((FeedModel) ((ItemWrapper) topics.getList().get(0)).content).getId());
+        reopen();
+        assertEquals("(1)", ownTopicCount());
+
+        // the topic is deleted elsewhere; the own profile opened again shows the server's 0
+        api(l -> ForumApi.deleteTopic(topicId, l));
+        reopen();
+        assertEquals("(0)", ownTopicCount());
+    }
+
+    /** Opens the profile tab (own mode) and reads its topic count once the profile is fetched. */
+    private static String ownTopicCount() {
+        ViewGroup tabs = (ViewGroup) cell.findViewById(R.id.tab_bar);
+        tabs.getChildAt(tabs.getChildCount() - 1).performClick();
+        idle();
+        assertTrue(top() instanceof UserProfilePage);
+        return ((TextView) find(R.id.FOLLOWED_COUNT_ID)).getText().toString();
     }
 }
