@@ -131,7 +131,7 @@ public class CommunityPanel implements Callback, Observer {
             int cur = (int) (Math.min(maxWidth, maxHeight) * 0.8f);
             LayoutParams params = (LayoutParams) avatarImageView.getLayoutParams();
             if (params == null) {
-                params = new LayoutParams(maxHeight, cur);
+                params = new LayoutParams(cur, cur);
 
             } else {
                 params.width = cur;
@@ -243,7 +243,7 @@ public class CommunityPanel implements Callback, Observer {
             }
             if (CoreSettings.topicEnabled) {
                 TabItem tabItem = tabs
-                        .findTab(1003);
+                        .findTab(1001);
                 if (LoginSession.isLoggedIn()) {
                     tabItem.setBadgeVisible(CoreFeatures
                             .isEnabled(2));

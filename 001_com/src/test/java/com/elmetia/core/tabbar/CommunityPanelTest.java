@@ -16,6 +16,7 @@ import com.elmetia.Community;
 import com.elmetia.addfriends.FriendListPage2;
 import com.elmetia.addfriends.LoginGuidePage;
 import com.elmetia.core.CommunityWindow;
+import com.elmetia.core.CoreFeatures;
 import com.elmetia.hotpage.HotPage;
 import com.elmetia.login.LoginSession;
 import com.elmetia.messagebox.page.MessageBoxPage;
@@ -112,6 +113,19 @@ public class CommunityPanelTest {
         assertNull(cell.findViewById(R.id.tab_bar));
         assertFalse(Community.screen().contains("Hot games"));
         assertFalse(CommunityWindow.current().isShowing());
+    }
+
+    @Test
+    public void theTopicBadgeShowsOnTheTopicTab() throws Exception {
+        Community.register("badgeuser", "secret1");
+        CoreFeatures.setFlag(2, true);
+        Community.idle();
+        assertEquals(View.VISIBLE, badge(1).getVisibility());
+        assertEquals(View.GONE, badge(3).getVisibility());
+    }
+
+    private View badge(int tab) {
+        return ((ViewGroup) tabBar().getChildAt(tab)).getChildAt(1);
     }
 
     @Test
