@@ -402,8 +402,9 @@ public class HotPage extends BaseItemView implements ActionListener {
 
 	/**
 	 * Rebuilds all strips from the cached lists. Games and users share the platform_gallery view.
-	 * When both are filled, users are bound last: their adapter, title and click listener replace
-	 * the games ones. Each list is null after onDestroy, and the null checks skip it.
+	 * Users are bound last, so their adapter, title and click listener replace the games ones; a
+	 * load with games clears the users of an earlier load. Each list is null after onDestroy, and
+	 * the null checks skip it.
 	 */
 	private void updateViews() {
 		if (mTopics != null) {
@@ -492,6 +493,7 @@ public class HotPage extends BaseItemView implements ActionListener {
 						}
 						if (listContent.getGames().size() > 0) {
 							mGames.addAll(listContent.getGames());
+							mUsers.clear();
 							Message msg = getHandler()
 									.obtainMessage();
 							getHandler().sendMessage(msg);

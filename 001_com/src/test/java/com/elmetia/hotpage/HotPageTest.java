@@ -13,6 +13,7 @@ import com.elmetia.res.ResourceIds.IdRes;
 import com.elmetia.topic.Forum;
 import com.elmetia.topic.TopicDetailsPage;
 import com.elmetia.ui.settings.UserProfilePage;
+import com.kryptanium.event.EventBus;
 
 import org.junit.After;
 import org.junit.Test;
@@ -55,8 +56,12 @@ public class HotPageTest {
         Community.idle();
         assertTrue(Community.top() instanceof UserProfilePage);
 
-        // With games to promote, the strip shows them instead, and a tap opens the game's page.
+        // With games to promote, a reload shows them instead, and so does the window opened
+        // again; a tap opens the game's page.
+        Community.click(IdRes.action_bar_left);
         Community.server.addGame("Space Race", "http://127.0.0.1/space");
+        EventBus.post("elmetia.notification.community.createdtopic");
+        Community.await("the games on reload", () -> Community.screen().contains("Hot games\nSpace Race\n"));
         ElmeTia.dismiss();
         ElmeTia.show(Community.cell);
         Community.await("the games", () -> Community.screen().contains("Hot games\nSpace Race\n"));
