@@ -169,7 +169,7 @@ public class LeaderboardFacade
 						listener.onGetFriendsLeaderboardResult(success, leaderboardId, paginator, null);
 					}
 				}
-				else
+				else if(listener != null)
 				{
 					listener.onGetFriendsLeaderboardResult(success, leaderboardId, null, (KTError) errorObject);
 				}
@@ -211,7 +211,7 @@ public class LeaderboardFacade
 						listener.onGetGameLeaderboardResult(true, leaderboardId, paginator, null);
 					}
 				}
-				else
+				else if(listener != null)
 				{
 					listener.onGetGameLeaderboardResult(false, leaderboardId, null, (KTError) errorObject);
 				}

@@ -51,6 +51,18 @@ public class LeaderboardFacadeTest {
         assertEquals(1, friends.getUsers().get(0).getRank());
     }
 
+    @Test
+    public void aFailedPageWithoutAListenerIsDropped() throws Exception {
+        Community.open();
+        // Logged out, the friends page is refused; with the server gone, the game page fails.
+        LeaderboardFacade.getFriendsLeaderboardPage("stars", 0, 10, null);
+        Community.idle();
+        Community.server.stop();
+        LeaderboardFacade.getGameLeaderboardPage("stars", 0, 10, null);
+        Community.idle();
+        Community.serve();
+    }
+
     private void report(long score) throws Exception {
         result[0] = null;
         KTLeaderboard.reportScore("stars", score, (success, id, s, error) -> result[0] = success);
