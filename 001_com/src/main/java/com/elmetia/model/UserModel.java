@@ -172,10 +172,10 @@ public class UserModel implements ItemModel, JsonParsable, Cloneable {
             json.put("topic_follow_count", topicFollowCount);
             json.put("be_liked_count", beLikedCount);
             json.put("password", passwordFlag);
-            // lastLikeDate is divided by 1000 and cast to int before being written.
-            json.put("last_like_date", (int) (lastLikeDate / 1000));
+            // lastLikeDate holds seconds, as fromJSON reads it.
+            json.put("last_like_date", lastLikeDate);
             json.put("login_user_id", gameUserId);
-            json.put("count", friendCount);
+            json.put("friends", new JSONObject().put("count", friendCount));
             json.put("require_nickname", this.requireNickname ? 1 : 0);
 
             json.put("phone_number", phoneNumber);
