@@ -81,8 +81,9 @@ public class NoticeManager{
             loginRetries--;
             currentNotice = (NotificationModel) CoreManager.pendingNotices.get(0);
             // With the feature off, the listener is told of the failure synchronously and no
-            // dialog is shown.
+            // dialog is shown, so no login stays in progress.
             if (!AppConstants.isFeatureEnabled()) {
+                loginInProgress = false;
                 if (null != listener) {
                     KTError error = new KTError("ElmeTia Feature is disabled in portal side", "ElmeTia Feature is disabled in portal side",
                             "ElmeTia Feature is disabled in portal side");

@@ -2,6 +2,7 @@ package com.elmetia.notice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -11,7 +12,9 @@ import android.widget.TextView;
 import com.elmetia.Community;
 import com.elmetia.core.CoreManager;
 import com.elmetia.login.LoginSession;
+import com.elmetia.model.AppConstants;
 import com.elmetia.res.R;
+import com.kryptanium.event.EventBus;
 
 import org.junit.After;
 import org.junit.Test;
@@ -64,6 +67,26 @@ public class NoticeManagerTest {
         Community.idle();
         assertFalse(second.isShowing());
         assertTrue(CoreManager.pendingNotices.isEmpty());
+    }
+
+    @Test
+    public void aLoginWhileTheFeatureIsOffLetsTheNextOneShow() throws Exception {
+        Community.open();
+        Community.register("ned@example.com", "secret1");
+        // As a finished login does, the login event pulls the notices and the first pops up.
+        EventBus.post("elmetia.notification.account.loginstatuschanged");
+        Community.await("notice shown", () -> ShadowDialog.getLatestDialog() instanceof NoticeDialog);
+        Dialog first = ShadowDialog.getLatestDialog();
+        // The portal turns the feature off while the X chains to the next notice, then on again.
+        AppConstants.enabled = false;
+        first.findViewById(R.id.gl).performClick();
+        Community.idle();
+        AppConstants.enabled = true;
+        assertFalse(first.isShowing());
+        assertSame(first, ShadowDialog.getLatestDialog());
+        NoticeManager.login(0, null);
+        Community.idle();
+        assertTrue(ShadowDialog.getLatestDialog() != first && ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static String text(Dialog dialog, int id) {
