@@ -635,7 +635,7 @@ public abstract class BaseItemView extends PageView2 implements Handler.Callback
 
     /**
      * Returns false for null, and false when the navigator's top page has the same class as the
-     * one given, so a page type is never stacked twice in a row. It returns true when there is no
+     * one given, so a page type is never stacked twice in a row. It returns false when there is no
      * navigator.
      */
     private boolean shouldPush(PageView2 controller) {
@@ -650,7 +650,7 @@ public abstract class BaseItemView extends PageView2 implements Handler.Callback
                 }
             }
 
-            return true;
+            return nav != null;
         }
 
         return false;

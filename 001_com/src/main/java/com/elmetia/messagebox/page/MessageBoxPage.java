@@ -96,7 +96,7 @@ public class MessageBoxPage extends BaseListPage implements ActionListener
 						{
 							ArrayList<UserInfo> messages = lm.getList();
 							
-							if (null == messages || messages.size() == 0)
+							if ((null == messages || messages.size() == 0) && isEmpty(prevCount))
 							{
 								TextView refreshButton = (TextView) getContentView().findViewById(ResourceIds.IdRes.empty_view);
 								refreshButton.setVisibility(View.VISIBLE);
