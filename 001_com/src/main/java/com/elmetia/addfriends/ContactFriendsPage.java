@@ -93,12 +93,13 @@ public class ContactFriendsPage extends BaseListPage implements TextWatcher, Act
 	}
 
     /**
-     * Runs on a worker thread started by syncContacts. It rebuilds contactList and contactsJson
-     * from scratch and returns the JSON array uploaded to matchContacts.
+     * Runs on a worker thread started by syncContacts. It fills the given empty list and a new
+     * JSON array, and returns that array, which is uploaded to matchContacts. The UI thread puts the
+     * list in place of contactList once the upload succeeds, so the list shown is never changed
+     * off the UI thread.
      */
-    private String readPhoneContacts() {
-        contactList.clear();
-        contactsJson = new JSONArray();
+    private String readPhoneContacts(ArrayList<UserInfo> contactList) {
+        JSONArray contactsJson = new JSONArray();
         TelephonyManager tm = (TelephonyManager) getHostContext().getSystemService(Context.TELEPHONY_SERVICE);  
         String native_countryCode = tm.getSimCountryIso();
         if(TextUtils.isEmpty(native_countryCode)){
@@ -178,7 +179,7 @@ public class ContactFriendsPage extends BaseListPage implements TextWatcher, Act
         	    	   }
         	    	   
         	    	   try {
-        	    		   addContact(val.get(0), str);
+        	    		   addContact(contactList, contactsJson, val.get(0), str);
         	    		} catch (JSONException e) {
         	    			e.printStackTrace();
         	    		}
@@ -243,10 +244,10 @@ public class ContactFriendsPage extends BaseListPage implements TextWatcher, Act
 	}
     
     /**
-     * The JSON upload holds each number once, but contactList gets an entry for every call with a
+     * The JSON upload holds each number once, but the list gets an entry for every call with a
      * non-empty number. Two contacts sharing a number therefore both appear locally.
      */
-    private void addContact(String contactName,String phoneNumber) throws JSONException {
+    private void addContact(ArrayList<UserInfo> contactList, JSONArray contactsJson, String contactName,String phoneNumber) throws JSONException {
     	if (TextUtils.isEmpty(phoneNumber)){
     		return;
     	}
@@ -325,10 +326,11 @@ public class ContactFriendsPage extends BaseListPage implements TextWatcher, Act
 	}
     
     /**
-     * Both lists are walked from the end, so removing at i or j does not shift entries not yet
-     * visited. A match with friendStatus 1 is dropped from both lists. Any other match keeps the
-     * server entry and gives it the local display name. The result is the sorted server matches
-     * followed by the leftover local contacts. This result becomes the new contactList.
+     * Both lists are walked from the end, so removing at i does not shift entries not yet visited.
+     * A match with friendStatus 1 is dropped from both lists; the server entry only after the walk,
+     * so every local copy of its number meets it. Any other match keeps the server entry and gives
+     * it the local display name. The result is the sorted server matches followed by the leftover local
+     * contacts. This result becomes the new contactList.
      */
     private ArrayList<UserInfo> mergeContacts(ArrayList<UserInfo> contactsFromServer) {
     	ArrayList<UserInfo> ret = new ArrayList<UserInfo>();
@@ -344,13 +346,17 @@ public class ContactFriendsPage extends BaseListPage implements TextWatcher, Act
 				if(local.phoneNumber.equals(server.phoneNumber)){
 					if(server.isFriend == 1){
 						contactList.remove(i);
-						contactsFromServer.remove(j);
 					}else{
 						contactList.remove(i);
 						server.name = local.name;
 						contactsFromServer.set(j, server);
 					}
 				}
+			}
+		}
+		for(int j = contactsFromServer.size()-1;j>=0;j--){
+			if(((ContactEntry) contactsFromServer.get(j)).isFriend == 1){
+				contactsFromServer.remove(j);
 			}
 		}
 		sortContacts(contactsFromServer);
@@ -469,7 +475,8 @@ public class ContactFriendsPage extends BaseListPage implements TextWatcher, Act
 				
 				@Override
 				public void run() {
-					String contactsJsonStr = readPhoneContacts();
+					final ArrayList<UserInfo> phoneContacts = new ArrayList<UserInfo>();
+					String contactsJsonStr = readPhoneContacts(phoneContacts);
 					int requestId = ContactApi.uploadAddressBook(contactsJsonStr,
 							new KTNetRequestListener() {
 								
@@ -477,6 +484,7 @@ public class ContactFriendsPage extends BaseListPage implements TextWatcher, Act
 								public void onNetRequestComplete(KTNetRequest request,
 										boolean isSuccess, Object result, Object error) {
 									if (isSuccess){
+							    		contactList = phoneContacts;
 							    		ArrayList<UserInfo> contactsFromServer = ((ContactsResponse)result).getList();
 							    		ArrayList<UserInfo> contactMergeFromServer = mergeContacts(contactsFromServer);
 							    		

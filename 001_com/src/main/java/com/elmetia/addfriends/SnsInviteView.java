@@ -126,7 +126,7 @@ public class SnsInviteView extends BaseItemView implements ActionListener {
     /**
      * Loading runs in two steps. The network plugin returns the player's friends, then the server
      * is asked which of those ids have accounts here. pause() is balanced by resume() on plugin
-     * failure and when the server request completes.
+     * failure, when the plugin finds no friends and when the server request completes.
      */
     private void requestSnsFriends() {
         pause();
@@ -142,6 +142,7 @@ public class SnsInviteView extends BaseItemView implements ActionListener {
                 // Unchecked cast. The plugin result is expected to be a list of KTSNSUser.
                 ArrayList<KTSNSUser> users = (ArrayList<KTSNSUser>) o;
                 if (users == null || users.isEmpty()) {
+                    resume();
                     showEmptyState();
                 } else {
                     snsUsers = users;

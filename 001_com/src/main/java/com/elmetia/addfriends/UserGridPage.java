@@ -95,6 +95,11 @@ public class UserGridPage extends BaseListPage implements ActionListener
     
     private void loadCommunityGrid()
     {
+        // With community off there is no popular grid to fill.
+        if( !CoreSettings.communityEnabled )
+        {
+            return;
+        }
         // An already filled popular grid is only refreshed. The network is called only when the
         // grid has no children.
         if( communityGrid != null )

@@ -39,6 +39,9 @@ import com.elmetia.Community;
 import com.elmetia.account.api.AccountApi;
 import com.elmetia.account.ui.LoginMethodPage;
 import com.elmetia.core.CardAdapter;
+import com.elmetia.core.CoreFeatures;
+import com.elmetia.core.CoreSettings;
+import com.elmetia.core.tabbar.ActionRouter;
 import com.elmetia.d.api.ForumApi;
 import com.elmetia.friend.RecommendState;
 import com.elmetia.friend.net.ContactApi;
@@ -55,6 +58,8 @@ import com.elmetia.res.ResourceIds.IdRes;
 import com.elmetia.res.ResourceIds.StringRes;
 import com.elmetia.tools.Tools;
 import com.elmetia.topic.TopicDetailsPage;
+import com.kryptanium.event.Event;
+import com.kryptanium.event.EventBus;
 import com.kryptanium.net.KTNetRequest;
 import com.kryptanium.net.KTNetRequestListener;
 import com.kryptanium.plugin.sns.standin.StandInSnsPlugin;
@@ -71,6 +76,7 @@ import org.robolectric.shadows.ShadowInstrumentation;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /** The friend jobs from the community window's friends tab, against the server stand-in. */
@@ -265,6 +271,27 @@ public class FriendsTest {
     }
 
     @Test
+    public void friendsTabWithAddingAndCommunityOff() throws Exception {
+        players("bob", "ann");
+        RecommendState.setNeedsInit(false);
+        CoreSettings.friendAddEnabled = false;
+        CoreSettings.communityEnabled = false;
+        try {
+            friendsTab();
+            shows("bob");
+            // A new friend request and a like still arrive; the tab has no request tip nor popular grid.
+            CoreFeatures.setFlag(4, true);
+            EventBus.post(new Event("elmetia.notification.community.likedreply"));
+            settle();
+            assertEquals(FriendListPage2.class, top().getClass());
+            assertTrue(screen().contains("bob"));
+        } finally {
+            CoreSettings.friendAddEnabled = true;
+            CoreSettings.communityEnabled = true;
+        }
+    }
+
+    @Test
     public void backLeavesAProfileOpenedInTheFriendsTabFirst() throws Exception {
         players("bob", "ann");
         RecommendState.setNeedsInit(false);
@@ -401,7 +428,18 @@ public class FriendsTest {
             return true;
         }
 
+        /** When set, a read of the contacts waits for the gate and counts entered down first. */
+        static CountDownLatch entered, gate;
+
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            if (gate != null) {
+                entered.countDown();
+                try {
+                    gate.await(5, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+            }
             MatrixCursor cursor = new MatrixCursor(new String[] { Phone.CONTACT_ID, Phone.DISPLAY_NAME, Phone.NUMBER });
             cursor.addRow(new Object[] { "1", "Bob Phone", "5550001111" });
             cursor.addRow(new Object[] { "2", "Carol", "5550002222" });
@@ -475,6 +513,22 @@ public class FriendsTest {
             }
         });
         assertEquals(2, status.status);
+        // Shown again while the contacts are read anew, the page keeps searching the contacts it shows.
+        ContactFriendsPage.needRefresh = true;
+        PhoneBook.entered = new CountDownLatch(1);
+        PhoneBook.gate = new CountDownLatch(1);
+        try {
+            Community.show(new AddFriendsView(Community.cell, null));
+            ActionRouter.getRootView().pop(Community.cell, null, null);
+            assertTrue(PhoneBook.entered.await(5, TimeUnit.SECONDS));
+            type(IdRes.searchInput, "Carol");
+            assertEquals(1, rows(R.id.listView));
+            PhoneBook.gate.countDown();
+            rowsAre(R.id.listView, 2);
+        } finally {
+            PhoneBook.gate.countDown();
+            PhoneBook.gate = null;
+        }
     }
 
     @Test
@@ -565,6 +619,22 @@ public class FriendsTest {
                 return text(R.string.friend_request_sent).equals(toast());
             }
         });
+    }
+
+    @Test
+    public void snsWithNoFriendsEndsLoading() throws Exception {
+        players("ann");
+        RecommendState.setNeedsInit(false);
+        friendsTab();
+        click(R.id.addFriend);
+        showsPage(AddFriendsView.class);
+        ((ViewGroup) Community.find(R.id.share_button).getParent()).getChildAt(0).performClick();
+        showsPage(SnsInviteView.class);
+        shows(String.format(text(R.string.sns_no_friends_format), "SNS"));
+        // Loading is over: no layer that eats touches is left on the pages.
+        Field overlay = ActionRouter.class.getDeclaredField("overlay");
+        overlay.setAccessible(true);
+        assertEquals(null, overlay.get(null));
     }
 
     @Test
