@@ -116,8 +116,8 @@ public class FriendRequestsPage extends BaseListPage implements ActionListener {
     }
 
     /**
-     * When the list is still empty, a new adapter is created. For later pages the existing
-     * adapter's items are replaced via setItems and the list redraws.
+     * When the list is still empty, a new adapter is created. Later pages are appended to the
+     * existing adapter's items and the list redraws.
      */
     private void bindAdapter(ArrayList<ListItem> items, int currentNumber) {
         if (isEmpty(currentNumber)) {
@@ -125,7 +125,7 @@ public class FriendRequestsPage extends BaseListPage implements ActionListener {
             listView.setAdapter(adapter);
         } else {
             CardAdapter adapter = (CardAdapter) listView.getAdapter();
-            adapter.setItems(items);
+            adapter.addItems(items);
             adapter.notifyDataSetChanged();
         }
     }

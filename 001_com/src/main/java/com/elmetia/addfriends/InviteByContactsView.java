@@ -155,6 +155,8 @@ public class InviteByContactsView extends BaseListPage implements LocationHelper
         if (LocationUtils.isLocationEnabled()) {
             String provider = LocationUtils.getProvider();
             if (!TextUtils.isEmpty(provider)) {
+                // A fix from an earlier search does not count for this one.
+                mLastLocation = null;
                 LocationUtils.requestLocation(provider, locationListener);
                 // The helper is created once and reused. It is stopped before start so a repeat
                 // request begins a fresh run instead of leaving the old one going.
@@ -403,7 +405,7 @@ public class InviteByContactsView extends BaseListPage implements LocationHelper
 
     @Override
     public void onLocationTimeout(LocationHelper locationHelper) {
-        // The toast and the stop are skipped once any fix has arrived.
+        // The toast and the stop are skipped once a fix for this search has arrived.
         if (mLastLocation == null) {
             resume();
             LocationUtils.stopLocation(locationListener);
@@ -415,8 +417,9 @@ public class InviteByContactsView extends BaseListPage implements LocationHelper
     public void onDestroy(Context activity) {
         selectedUsers.clear();
         selectedUsers = null;
-        // The callback is cleared so a late timeout from the helper cannot reach this destroyed
-        // page.
+        // The platform listener and the helper's callback are released so a late fix or timeout
+        // cannot reach this destroyed page.
+        LocationUtils.stopLocation(locationListener);
         if (mLocationHelper != null) {
             if (mLocationHelper.isRunning())
                 mLocationHelper.stop();

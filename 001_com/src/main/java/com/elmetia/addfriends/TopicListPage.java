@@ -67,15 +67,17 @@ public class TopicListPage extends BaseListPage implements ActionListener {
 		if (currentCount > 0 && topics != null && !topics.isEmpty()) {
 			Analytics.track(activity, "elmetia_community_topic_more", null);
 		}
+		isLoading = true;
 		int request = ContactApi.getFriendActions(currentCount
 				* pageSize, pageSize, new KTNetRequestListener() {
 
 			@Override
 			public void onNetRequestComplete(KTNetRequest sender,
 					boolean success, Object result, Object error) {
-				// The refresh indicator is stopped and the page resumed before parsing, on success
-				// and on failure alike.
+				// The refresh indicator is stopped, the load marked done and the page resumed before
+				// parsing, on success and on failure alike.
 				getPullRefreshView().stopRefresh();
+				isLoading = false;
 				resume();
 				FriendActionsResponse friendsActivityResponse = null;
 				if (success) {
@@ -120,8 +122,6 @@ public class TopicListPage extends BaseListPage implements ActionListener {
 
 	/** show the topic items at the list */
 	private void showTopics(ArrayList<ListItem> topicItems, int currentCount) {
-		// Cleared only when a non-null response arrived.
-		isLoading = false;
 		if (listView != null) {
 			// The first page replaces the list and gets a new adapter. Later pages are appended to
 			// the existing one.
@@ -167,7 +167,7 @@ public class TopicListPage extends BaseListPage implements ActionListener {
 		View headerView = new View(AppContext.getContext());
 		listView.addHeaderView(headerView);
 		listView.setAdapter(adapter);
-		listView.removeFooterView(headerView);
+		listView.removeHeaderView(headerView);
 		listView.setAdapter(adapter);
 	}
 
