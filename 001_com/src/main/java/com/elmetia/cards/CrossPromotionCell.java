@@ -42,7 +42,7 @@ public class CrossPromotionCell extends ListItem {
 		setActionListener(listener);
 		ImageLoaderProvider.getInstance();
 		imageLoader = new ImageLoader(this, ImageLoaderProvider.getSmallCache());
-		int count = model.thumbnails == null ? 0 : model.thumbnails.size();
+		int count = model.thumbnails == null ? 0 : Math.min(model.thumbnails.size(), 5);
 		itemClickListeners = new OnClickListener[count];
 		imageLoaders = new ImageLoader[count];
 		for (int i = 0; i < count; i++) {

@@ -52,10 +52,9 @@ public class FeedItem extends  ListItem {
 	private ImageLoader thumbLoader;
 	ActionListener host;
 	/**
-	 * countFormat is static and is rewritten by every constructor. Because release() nulls it, any
-	 * FeedItem still alive that is bound again formats with a null pattern.
+	 * Each feed row holds its own, so release() clears it for that row only.
 	 */
-	private static String countFormat;
+	private String countFormat;
 	private static String pendingText;
 	private View.OnClickListener replyClickListener;
 
@@ -157,9 +156,9 @@ public class FeedItem extends  ListItem {
 		holder.footer.setOnTouchListener(new PressTouchListener());
 		
 		if (item.topic != null) {
-			// The guard tests topic.createTime but formats item.time. Seconds are scaled to
-			// milliseconds, for example 1700000000 becomes 1700000000000 ms.
-			if (item.topic.createTime != 0) {
+			// The event time is shown. Seconds are scaled to milliseconds, for example 1700000000
+			// becomes 1700000000000 ms.
+			if (item.time != 0) {
 				holder.timeText.setText("" + Tools.formatTime(context, Long.valueOf(item.time).longValue() * 1000));
 			}
 			holder.countText.setText(String.format(countFormat, item.topic.likeCount, item.topic.replyCount));
@@ -210,6 +209,8 @@ public class FeedItem extends  ListItem {
 
 			holder.thumbnail.setVisibility(View.GONE);
 			holder.countText.setVisibility(View.GONE);
+			holder.timeText.setVisibility(View.VISIBLE);
+			holder.typeText.setVisibility(View.VISIBLE);
 		}
 
 		// item.user and item.type are dereferenced without checks, so every TopicData must have
@@ -224,9 +225,10 @@ public class FeedItem extends  ListItem {
 
 		if (item.target != null && !TextUtils.isEmpty(item.target.nickname)) {
 			// The reply-to text is set only when there is a target nickname. Otherwise hintText
-			// keeps whatever an earlier bind left in it, unless the reply branches below overwrite
-			// it.
+			// is emptied, unless the reply branches below overwrite it.
 			holder.hintText.setText(String.format(AppContext.getContext().getString(ResourceIds.StringRes.replyToFormat), item.target.nickname));
+		} else {
+			holder.hintText.setText("");
 		}
 		// An unknown type leaves typeText and hintText as the previous bind left them.
 		if (item.type.equals("topic")) {
@@ -283,7 +285,7 @@ public class FeedItem extends  ListItem {
 		host = null;
 		item = null;
 		countFormat = null;
-		// pendingText is static, like countFormat, so clearing it affects every instance.
+		// pendingText is static, so clearing it affects every instance.
 		pendingText = null;
 		pendingText = null;
 		super.release();

@@ -141,6 +141,9 @@ public class FeedItemView extends ListItem {
 					imageLoader.displayImage(ImageLoader.resizeUrl(model.creator.headUrl, 60, 60), holder.cover, !isScrolling);
 				else
 					holder.cover.setImageResource(ResourceIds.DrawableIds.avatar_default);
+			} else {
+				holder.titleText.setText("");
+				holder.cover.setImageResource(ResourceIds.DrawableIds.avatar_default);
 			}
 
 			int photoCount = model.images == null ? 0 : model.images.size();

@@ -82,6 +82,8 @@ public class MessageCell extends ListItem {
 				} else {
 					holder.badge.setVisibility(View.GONE);
 				}
+			} else {
+				holder.badge.setVisibility(View.GONE);
 			}
 			holder.count.setText("" + Tools.formatCount(context, model.beLikedCount));
 			if (!TextUtils.isEmpty(model.headUrl)) {

@@ -230,6 +230,9 @@ public class NotificationItemView extends ListItem {
 				holder.content.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
 				holder.content.setMaxLines(2);
 				holder.expandButton.setVisibility(View.GONE);
+			} else {
+				holder.content.setEllipsize(null);
+				holder.content.setMaxLines(Integer.MAX_VALUE);
 			}
 
 			switch (getType()) {

@@ -101,15 +101,14 @@ public class ProfileItem extends ListItem {
         if(item == null || holder == null)
             return ;
 
-        // A null user falls back to the default avatar, but the next statement still reads
-        // item.user.nickname and so needs a non-null user.
+        // A null user falls back to the default avatar and an empty name.
         if(item.user != null && !AppUtils.isEmpty(item.user.headUrl)){
             imageLoader.displayImage(ImageLoader.resizeUrl(item.user.headUrl, 60, 60), holder.avatar, !fling);
         }else{
             holder.avatar.setImageResource(ResourceIds.DrawableIds.defaultAvatar);
         }
 
-        holder.nameText.setText(item.user.nickname);
+        holder.nameText.setText(item.user != null ? item.user.nickname : "");
         // The string resource id is passed straight to TextView, which resolves it as a string
         // resource.
         holder.subtitleText.setText(ResourceIds.StringRes.friendSubtitle);

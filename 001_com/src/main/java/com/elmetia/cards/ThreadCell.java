@@ -50,7 +50,7 @@ public class ThreadCell extends ListItem {
 		imageLoader = new ImageLoader(this, ImageLoaderProvider.getSmallCache());
 		imageLoader.setPlaceholderResId(ResourceIds.DrawableIds.defaultAvatar);
 		if (model.thread != null && model.thread.thumbnails != null) {
-			int count = model.thread.thumbnails.size();
+			int count = Math.min(model.thread.thumbnails.size(), 5);
 			thumbLoaders = new ImageLoader[count];
 			thumbClickListeners = new OnClickListener[count];
 			for (int i = 0; i < count; i++) {
@@ -118,6 +118,7 @@ public class ThreadCell extends ListItem {
 				} else {
 					String threadLabel = AppContext.getContext().getString(ResourceIds.StringRes.threadLabelText);
 					holder.label.setText(threadLabel);
+					holder.label.setVisibility(View.VISIBLE);
 				}
 
 			}
