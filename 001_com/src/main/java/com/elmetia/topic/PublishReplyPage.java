@@ -156,11 +156,12 @@ public class PublishReplyPage extends BaseItemView {
 			}
 			break;
 		// Message 2 carries the thumbnail from cacheImage. A null thumbnail leaves the preview
-		// unchanged.
+		// unchanged, and an attachment deleted in the meantime has no preview left.
 		case 2:
 			final Bitmap image = (Bitmap) (msg.obj);
-			if (image != null)
-				((ImageView) getContentView().findViewById(IdRes.attachment_preview)).setImageBitmap(image);
+			ImageView preview = (ImageView) getContentView().findViewById(IdRes.attachment_preview);
+			if (image != null && preview != null)
+				preview.setImageBitmap(image);
 			break;
 
 		}
@@ -218,20 +219,20 @@ public class PublishReplyPage extends BaseItemView {
 	}
 
 	/**
-	 * Encodes the image to JPEG at quality 60 and builds a thumbnail of attachment_thumb_size off
-	 * the UI thread. The thumbnail is posted back as message 2.
+	 * Encodes the image to JPEG at quality 60 and caches it on the UI thread, so a delete or a send
+	 * right after the pick finds it; a thumbnail of attachment_thumb_size is built off the UI
+	 * thread and posted back as message 2.
 	 */
 	private void cacheImage(final String path, final Bitmap image) {
+		// These bytes are what submitReply uploads and what the preview click displays.
+		final byte[] content = BitmapUtil.bitmapToJpeg(image, 60);
+		getImageCache().put(path, content);
 		synchronized (this) {
-			// Encode to JPEG and build the thumbnail off the UI thread.
+			// Build the thumbnail off the UI thread.
 			new Thread(new Runnable() {
 
 				@Override
 				public void run() {
-					byte[] content = BitmapUtil.bitmapToJpeg(image, 60);
-					// These bytes are what submitReply uploads and what the preview click
-					// displays.
-					getImageCache().put(path, content);
 					int dimen = getHostContext().getResources().getDimensionPixelSize(DimenRes.attachment_thumb_size);
 					Bitmap image = BitmapUtil.optimizeBitmap(content, dimen, dimen);
 					getHandler().obtainMessage(

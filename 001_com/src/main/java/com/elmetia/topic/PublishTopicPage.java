@@ -115,22 +115,22 @@ public class PublishTopicPage extends BaseItemView{
 	}
 	
 	/**
-	 * Runs on a new thread so that JPEG encoding and thumbnail decoding stay off the UI thread.
-	 * The result comes back as message 3, which shows the thumbnail and hides the loading
-	 * indicator.
+	 * Encodes and caches the image on the UI thread, so a delete or a send right after the pick
+	 * finds it; the thumbnail is decoded on a new thread. The result comes back as message 3,
+	 * which shows the thumbnail and hides the loading indicator.
 	 */
 	private void cacheImage(final String path, final Bitmap image){
+		// The bytes stored here, JPEG at quality 60, are what submitTopic uploads and what the
+		// preview click shows. The thumbnail is built from these bytes, not from the original
+		// bitmap.
+		final byte[] content = BitmapUtil.bitmapToJpeg(image, 60);
+		getImageCache().put(path, content);
 		synchronized (this) {
-			// Encode to JPEG and build the thumbnail off the UI thread.
+			// Build the thumbnail off the UI thread.
 			Thread t = new Thread(new Runnable() {
 				
 				@Override
 				public void run() {
-					// The bytes stored here, JPEG at quality 60, are what submitTopic uploads and
-					// what the preview click shows. The thumbnail is built from these bytes, not
-					// from the original bitmap.
-					byte[] content = BitmapUtil.bitmapToJpeg(image, 60);
-					getImageCache().put(path, content);
 					int dimen = getHostContext().getResources().getDimensionPixelSize(DimenRes.attachment_thumb_size);
 					Bitmap image = BitmapUtil.optimizeBitmap(content, dimen, dimen);
 					

@@ -571,7 +571,7 @@ public class TopicDetailsPage extends BaseListPage implements ActionListener {
                 public void onClick(DialogInterface dialog, int which) {
                     showLoading();
                     //删除成功后，从列表中移除该评论
-                    ForumApi.deleteReply(model.topicId,
+                    int requestId = ForumApi.deleteReply(model.topicId,
                             Long.parseLong(model.replyId),
                             new KTNetRequestListener() {
                                 @Override
@@ -590,6 +590,7 @@ public class TopicDetailsPage extends BaseListPage implements ActionListener {
                                     }
                                 }
                             });
+                    addRequestTag(requestId);
                 }
             }, true);
 

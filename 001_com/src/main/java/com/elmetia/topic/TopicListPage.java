@@ -68,8 +68,8 @@ public class TopicListPage extends BaseListPage implements TextWatcher, ActionLi
     private boolean showingLocal, isSearching;
     private SearchHelper searchHelper;
     /**
-     * Last successful page from loadTopics, kept so clearing the search box can restore the list
-     * without a network call.
+     * Last successful first page from loadTopics, kept so clearing the search box can restore the
+     * list from its start without a network call.
      */
     private ContactsResponse lastResult;
     // Delayed check run after the page is shown, opens the category picker when needed
@@ -121,7 +121,7 @@ public class TopicListPage extends BaseListPage implements TextWatcher, ActionLi
 
                 @Override
                 public void onCancel() {
-                    CoreUtils.showLogin(TopicListPage.this);
+                    CoreUtils.checkLogin(TopicListPage.this);
                 }
 
             });
@@ -391,8 +391,11 @@ public class TopicListPage extends BaseListPage implements TextWatcher, ActionLi
                 ContactsResponse model = null;
                 if (success) {
                     model = (ContactsResponse) result;
-                    // Only successful pages are cached; a null model still overwrites the cache.
-                    lastResult = model;
+                    // Only successful first pages are cached, as the restore shows them from offset
+                    // zero; a null model still overwrites the cache.
+                    if (isEmpty(start)) {
+                        lastResult = model;
+                    }
                     if (model != null) {
                         ArrayList<UserInfo> models = model.getList();
                         showItems(buildItems(models), start);

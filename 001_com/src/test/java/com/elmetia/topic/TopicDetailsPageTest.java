@@ -3,11 +3,20 @@ package com.elmetia.topic;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elmetia.Community;
+import com.elmetia.activity.GetPhotoActivity;
 import com.elmetia.d.api.ForumApi;
 import com.elmetia.model.ContactsResponse;
 import com.elmetia.model.FeedModel;
@@ -19,9 +28,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
 
 /**
  * A topic's page as a player reaches it from the topic tab: the topic with its replies, and the
@@ -87,6 +101,30 @@ public class TopicDetailsPageTest {
         assertEquals("Bob's reply", ((TextView) Forum.row(R.id.reply_list, 1).findViewById(R.id.topicContent)).getText().toString());
         Community.click(R.id.action_bar_left);
         Community.await("the topic's reply count", () -> Community.screen().contains("Alice's topic\n0 likes, 2 replies"));
+    }
+
+    @Test
+    public void aPictureRemovedRightAfterPickingIsNotSent() throws Exception {
+        Forum.open("Alice's topic");
+        Community.click(R.id.topic_details_reply_btn);
+        Community.click(R.id.reply_add_image);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        GetPhotoActivity picker = Robolectric.buildActivity(GetPhotoActivity.class,
+                shadowOf(Community.cell).getNextStartedActivity()).setup().get();
+        File photo = File.createTempFile("reply", ".png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(600, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(picker).receiveResult(shadowOf(picker).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(photo)));
+        // Removed at once, while the picture may still be encoding.
+        Community.click(R.id.attachment_delete);
+        assertEquals(View.VISIBLE, Community.find(R.id.reply_add_image).getVisibility());
+        Community.type(R.id.reply_input, "Bob's reply");
+        Community.click(R.id.action_bar_right);
+        Community.await("the reply", () -> Community.top() instanceof TopicDetailsPage);
+        ContactsResponse replies = (ContactsResponse) Forum.call(l -> ForumApi.getReplyList(aliceTopic, 0, 10, 0, 0, 0, l));
+        assertEquals(0, ((ReplyModel) replies.getList().get(1)).images.size());
     }
 
     @Test
@@ -159,5 +197,17 @@ public class TopicDetailsPageTest {
         assertEquals("Deleted", Community.toast());
         assertTrue(Community.top() instanceof TopicMainPage);
         Community.await("the list without the topic", () -> Forum.rows(R.id.topicList).equals("Alice's topic|"));
+    }
+
+    @Test
+    public void leavesWhileAReplyIsBeingDeleted() throws Exception {
+        Forum.reply(aliceTopic, "Bob's reply");
+        Forum.open("Alice's topic");
+        Community.await("the replies", () -> Forum.rows(R.id.reply_list).equals("Alice's reply +0|Bob's reply +0|"));
+        Forum.row(R.id.reply_list, 1).findViewById(R.id.topicOwnerActionPrimary).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
+        // Back before the stand-in answers.
+        Community.click(R.id.action_bar_left);
+        assertTrue(Community.top() instanceof TopicMainPage);
     }
 }

@@ -106,4 +106,23 @@ public class TopicListPageTest {
         Community.idle();
         assertTrue(Community.screen().contains("General chat about boats\n0 likes, 0 replies"));
     }
+
+    @Test
+    public void clearingASearchAfterTheSecondPageShowsTheListFromItsStart() throws Exception {
+        for (int i = 1; i <= 14; i++) {
+            Forum.topic("Boat topic " + i, 1);
+        }
+        ((ViewGroup) Community.cell.findViewById(R.id.tab_bar)).getChildAt(1).performClick();
+        Community.await("the first page", () -> Forum.rows(R.id.topicList).split("\\|").length == 15);
+        ListView list = (ListView) Community.find(R.id.topicList);
+        list.setSelection(list.getCount() - 1);
+        Community.await("the second page", () -> Forum.rows(R.id.topicList).split("\\|").length == 17);
+        Community.type(R.id.searchInput, "chat");
+        Community.click(R.id.searchButton);
+        Community.await("one match", () -> Forum.rows(R.id.topicList).equals("General chat about boats|"));
+        Community.type(R.id.searchInput, "");
+        Community.idle();
+        assertEquals(15, Forum.rows(R.id.topicList).split("\\|").length);
+        assertTrue(Forum.rows(R.id.topicList).startsWith("Boat topic 14|"));
+    }
 }
