@@ -66,7 +66,6 @@ public class ContactFriendsPage extends BaseListPage implements TextWatcher, Act
 
 	private static ArrayList<UserInfo> contactList = new ArrayList<UserInfo>();
     private static ArrayList<UserInfo> searchResults;
-    private JSONArray contactsJson;
     private boolean noMatchShown;
     private String regionCode;
     public static boolean needRefresh = true;

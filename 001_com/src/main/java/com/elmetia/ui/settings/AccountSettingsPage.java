@@ -483,14 +483,9 @@ public class AccountSettingsPage extends BaseItemView implements CompoundButton.
 			Intent extras = new Intent();			
 			// Opens the password editor (type 0) when a password is set, otherwise the form that
 			// sets one (type 3).
-			if(hasPasswordSet()){
-			 extras.putExtra("type", 0);
-			 AccountEditPage form = new AccountEditPage(AppContext.getContext(), extras);
-			 openPage(AppContext.getContext(),form);
-			}else{
-			 extras.putExtra("type", 3);
-			 openPage(AppContext.getContext(),new AccountEditPage(AppContext.getContext(), extras));
-			}
+			extras.putExtra("type", hasPasswordSet() ? 0 : 3);
+			AccountEditPage form = new AccountEditPage(AppContext.getContext(), extras);
+			openPage(AppContext.getContext(),form);
 		} else if (id == ResourceIds.IdRes.settings_email_row) {
 			// Opens the email binding form (type 2) only while no email is bound.
 			if(!hasEmail())
