@@ -24,18 +24,18 @@ public class MultiClassLoader extends ClassLoader {
     }
 
     public void removeClassLoader(final ClassLoader classLoader) {
-        ClassLoader clt = null;
-        for(Iterator i = loaders.iterator(); i.hasNext();){
-            ClassLoader cl = (ClassLoader)i.next();
+        ClassLoader found = null;
+        for(Iterator<ClassLoader> i = loaders.iterator(); i.hasNext();){
+            ClassLoader cl = i.next();
             // Loaders are matched by toString text rather than identity, and only the first match
             // is removed.
             if (cl != null && cl.toString().equals(classLoader.toString())){
-                clt = cl;
+                found = cl;
                 break;
             }
         }
-        if (clt != null){
-            loaders.remove(clt);
+        if (found != null){
+            loaders.remove(found);
         }
         System.gc();
     }
