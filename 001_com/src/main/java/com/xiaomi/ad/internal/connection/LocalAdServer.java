@@ -103,8 +103,8 @@ public class LocalAdServer extends AdServer {
             // The ad server is loaded from the plugin module and driven through reflection
             final ClassLoader loader = module.getClassLoader();
             final Class<?> server = loader.loadClass(serverClassName);
-            final java.lang.reflect.Method server_instance = server.getMethod("getInstance", Context.class);
-            serverInstance = server_instance.invoke(null, mContext);
+            final java.lang.reflect.Method getInstance = server.getMethod("getInstance", Context.class);
+            serverInstance = getInstance.invoke(null, mContext);
         } catch (Exception e) {
             AdLog.error(TAG, "init", e);
         }
