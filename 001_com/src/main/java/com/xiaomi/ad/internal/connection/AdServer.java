@@ -12,5 +12,5 @@ public abstract class AdServer {
 
     public abstract int getVersion();
 
-    public abstract String getSplashConfig(String key);
+    public abstract String getSplashConfig(String packageName);
 }

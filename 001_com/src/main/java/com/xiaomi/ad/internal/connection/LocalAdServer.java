@@ -53,18 +53,18 @@ public class LocalAdServer extends AdServer {
     }
 
     @Override
-    public String getSplashConfig(String splashConfig) {
+    public String getSplashConfig(String packageName) {
         try {
             ensureInitialized();
             if (module == null) {
                 AdLog.debug(TAG, "no ad server.");
                 return null;
             }
-            AdLog.debug(TAG, "getSplashConfig : " + splashConfig);
+            AdLog.debug(TAG, "getSplashConfig : " + packageName);
             final ClassLoader loader = module.getClassLoader();
             final Class<?> server = loader.loadClass(serverClassName);
             final java.lang.reflect.Method getSplashConfig = server.getDeclaredMethod("getSplashConfig", String.class);
-            return (String) getSplashConfig.invoke(serverInstance, splashConfig);
+            return (String) getSplashConfig.invoke(serverInstance, packageName);
         } catch (Throwable e) {
             AdLog.error(TAG, "getSplashConfig", e);
             return null;

@@ -117,11 +117,11 @@ public class RemoteAdServer extends AdServer {
     }
 
     @Override
-    public String getSplashConfig(String splashConfig) {
+    public String getSplashConfig(String packageName) {
         try {
             bindService();
             if (service != null) {
-                return service.getSplashConfig(splashConfig);
+                return service.getSplashConfig(packageName);
             }
         } catch (Throwable e) {
             e.printStackTrace();
