@@ -81,8 +81,8 @@ public interface IAdService extends IInterface {
         private static class Proxy implements IAdService {
             private IBinder mRemote;
 
-            Proxy(IBinder Remote) {
-                mRemote = Remote;
+            Proxy(IBinder remote) {
+                mRemote = remote;
             }
 
             @Override
