@@ -106,8 +106,7 @@ public interface IAdService extends IInterface {
                     // Rethrows any exception from the remote side before the result is read.
                     _reply.readException();
 
-                    String result = _reply.readString();
-                    return result;
+                    return _reply.readString();
                 } finally {
                     // Both parcels are recycled even if transact or readException throws.
                     _reply.recycle();
@@ -125,8 +124,7 @@ public interface IAdService extends IInterface {
                     mRemote.transact(TRANSACTION_getSplashConfig, _data, _reply, 0);
                     _reply.readException();
 
-                    String result = _reply.readString();
-                    return result;
+                    return _reply.readString();
                 } finally {
                     _reply.recycle();
                     _data.recycle();
