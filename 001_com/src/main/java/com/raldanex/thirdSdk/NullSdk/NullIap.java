@@ -6,7 +6,7 @@ import com.raldanex.thirdSdk.iap.IapAdapter;
 public class NullIap extends IapAdapter{
 
 	@Override
-	public void sendPayRequest(String productId, Boolean isSound, int product_type) {
+	public void sendPayRequest(String productId, Boolean isSound, int paychanal) {
 		Log.i("current third-party SDK is null. NullIap::sendBuyRequest");
 	}
 	
