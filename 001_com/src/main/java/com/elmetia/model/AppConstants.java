@@ -17,7 +17,7 @@ public class AppConstants {
     public static String appKey;
     public static String createUrl;
     public static int debugMode;
-    public static long constant;
+    public static long serverTime;
     public static ArrayList<TopicCategory> categories = new ArrayList<TopicCategory>();
 
     public static class TopicCategory {
@@ -41,7 +41,7 @@ public class AppConstants {
         appName = json.optString("app_name");
         createUrl = json.optString("create_url");
         debugMode = json.optInt("debug_mode");
-        constant = json.optLong("time");
+        serverTime = json.optLong("time");
         ArrayList<TopicCategory> list = new ArrayList<TopicCategory>();
         JSONArray array = json.optJSONArray("categories");
         for (int i = 0; array != null && i < array.length(); i++) {

@@ -337,7 +337,7 @@ public class NoticePage extends BaseItemView {
      */
     private void claimReward(final NotificationModel product) {
         String deviceId = SysUtils.generateDeviceId(AppContext.getContext());
-        String loginDate = AppConstants.constant + "";
+        String loginDate = AppConstants.serverTime + "";
         String appId = product.msgId;
         UserModel user = LoginSession.currentUser();
         String userToken = "";
