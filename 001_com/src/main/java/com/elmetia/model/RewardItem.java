@@ -9,7 +9,7 @@ import com.elmetia.core.ItemModel;
  */
 public class RewardItem implements ItemModel, JsonParsable {
     private String id;
-    private String value;
+    private String headUrl;
 
     @Override
     public String getId() {
@@ -17,14 +17,14 @@ public class RewardItem implements ItemModel, JsonParsable {
     }
 
     public String getValue() {
-        return value;
+        return headUrl;
     }
 
     @Override
     public void fromJSON(JSONObject json, String filter) {
         if (json != null) {
             id = json.optString("user_id");
-            value = json.optString("head_url");
+            headUrl = json.optString("head_url");
         }
     }
 }
