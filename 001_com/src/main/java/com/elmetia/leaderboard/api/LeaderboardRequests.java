@@ -95,7 +95,7 @@ public class LeaderboardRequests
 		// Scores travel as a string under "scores", so the caller does the conversion.
 		request.addParameter("scores", scores);
 		// Unlike the list requests, this one sets an explicit HTTP method.
-		request.setHttpMethod(1);
+		request.setHttpMethod(KTNetRequest.METHOD_POST);
 		request.setSuccessObject(new LeaderboardResponse("leaderboards", RankedUser.class));
 		return NetRequestFactory.execute(request);
 	}
