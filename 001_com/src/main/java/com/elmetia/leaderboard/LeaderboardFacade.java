@@ -154,7 +154,7 @@ public class LeaderboardFacade
 		Analytics.trackLeaderboardAccess(AppContext.getContext());
 		
 		// The request API takes strings, so page index and size are formatted in decimal, e.g. 2
-		// and 20 become "2" and "20". A null friend id leaves out "type".
+		// and 20 become "2" and "20". A null type leaves out "type".
 		LeaderboardRequests.requestFriendsList(leaderboardId, null, "" + pageindex, "" + pagesize, new KTNetRequestListener()
 		{
 			@Override

@@ -144,13 +144,13 @@ public class LeaderboardRequests
 	 * get friends leaderboard data
 	 * 
 	 * @param leaderboardId
-	 * @param friendId
+	 * @param type
 	 * @param startIndex
 	 * @param userCount
 	 * @param listener
 	 * @return request id
 	 */
-	public static int requestFriendsList(String leaderboardId, String friendId, String startIndex, String userCount,
+	public static int requestFriendsList(String leaderboardId, String type, String startIndex, String userCount,
 			KTNetRequestListener listener)
 	{
 		KTNetRequest request = NetRequestFactory.createRequest(ApiUrls.buildUrl("leaderboard/friends/list"), true, listener);
@@ -159,10 +159,9 @@ public class LeaderboardRequests
 			request.addParameter("user_id", LoginSession.currentUser().userId);
 		}
 		request.addParameter("leaderboard_id", leaderboardId);
-		if (null != friendId)
+		if (null != type)
 		{
-			// The friend id argument is sent under the "type" key.
-			request.addParameter("type", friendId);
+			request.addParameter("type", type);
 		}
 		// Cursor and count arrive already formatted as strings by the caller.
 		request.addParameter("cursor", startIndex);
@@ -203,7 +202,7 @@ public class LeaderboardRequests
 	 * 
 	 * @param leaderboardId
 	 *            leaderboard id
-	 * @param friendId
+	 * @param type
 	 *            list type
 	 * @param pageIndex
 	 *            page index
@@ -215,7 +214,7 @@ public class LeaderboardRequests
 	 * @return request id
 	 */
 	@Deprecated
-	public static int requestUsersListPaged(String leaderboardId, String friendId, String pageIndex, String pageSize,
+	public static int requestUsersListPaged(String leaderboardId, String type, String pageIndex, String pageSize,
 			KTNetRequestListener listener)
 	{
 		KTNetRequest request = NetRequestFactory.createRequest(ApiUrls.buildUrl("leaderboard/users/list"), false, listener);
@@ -224,9 +223,9 @@ public class LeaderboardRequests
 			request.addParameter("user_id", LoginSession.currentUser().userId);
 		}
 		request.addParameter("leaderboard_id", leaderboardId);
-		if (null != friendId)
+		if (null != type)
 		{
-			request.addParameter("type", friendId);
+			request.addParameter("type", type);
 		}
 		// Page index and size arrive as strings and are sent unchanged.
 		request.addParameter("pageindex", pageIndex);
