@@ -59,7 +59,7 @@ public class MessageBoxPage extends BaseListPage implements ActionListener
 	 */
 	private int						lastMsgId		= 0;
 
-	private boolean					loading2;
+	private boolean					loadingMessages;
 
 	private ArrayList<ListItem>		messages;
 	ListView listView;
@@ -80,7 +80,7 @@ public class MessageBoxPage extends BaseListPage implements ActionListener
 				// Responses that arrive after the page is destroyed are ignored.
 				if(!isDestroyed())
 				{
-					MessageListResponse lm = null;
+					MessageListResponse response = null;
 					// Read before showMessages adds the new page, so it tells whether this is the
 					// first page.
 					int prevCount = getCurrentCount();
@@ -91,26 +91,26 @@ public class MessageBoxPage extends BaseListPage implements ActionListener
 					
 					if (success)
 					{
-						lm = (MessageListResponse) successObject;
-						if(lm != null)
+						response = (MessageListResponse) successObject;
+						if(response != null)
 						{
-							ArrayList<UserInfo> messages = lm.getList();
+							ArrayList<UserInfo> messages = response.getList();
 							
 							if ((null == messages || messages.size() == 0) && isEmpty(prevCount))
 							{
-								TextView refreshButton = (TextView) getContentView().findViewById(ResourceIds.IdRes.empty_view);
-								refreshButton.setVisibility(View.VISIBLE);
-								refreshButton.setText(ResourceIds.StringRes.no_messages);
+								TextView emptyView = (TextView) getContentView().findViewById(ResourceIds.IdRes.empty_view);
+								emptyView.setVisibility(View.VISIBLE);
+								emptyView.setText(ResourceIds.StringRes.no_messages);
 							}
 							else
 							{
-								TextView refreshButton = (TextView) getContentView().findViewById(ResourceIds.IdRes.empty_view);
-								refreshButton.setVisibility(View.GONE);
+								TextView emptyView = (TextView) getContentView().findViewById(ResourceIds.IdRes.empty_view);
+								emptyView.setVisibility(View.GONE);
 							}
 							
 							// The next request resumes after this id. Integer.parseInt throws if
 							// the value is null or not a number.
-							lastMsgId = Integer.parseInt(lm.lastMessageId);
+							lastMsgId = Integer.parseInt(response.lastMessageId);
 							ArrayList<ListItem> msgItems = wrapMessages(messages);
 							
 							showMessages(msgItems, prevCount);
@@ -127,7 +127,7 @@ public class MessageBoxPage extends BaseListPage implements ActionListener
 					}
 					
 					// Called on success and on failure alike, with a null response on failure.
-					onDataLoaded(lm, !success, 15);
+					onDataLoaded(response, !success, 15);
 				}
 			}
 		});
@@ -180,33 +180,33 @@ public class MessageBoxPage extends BaseListPage implements ActionListener
 	
 	private void showMessages(ArrayList<ListItem> messages, int startIndex)
 	{
-		loading2 = false;
+		loadingMessages = false;
 		final ListView messageList = (ListView) getContentView().findViewById(ResourceIds.IdRes.message_list);
 		
-		CardAdapter al = null;
+		CardAdapter adapter = null;
 		// An empty list gets a new adapter over this page. Otherwise the items are bound to the
 		// existing adapter and appended.
 		if (isEmpty(startIndex))
 		{
 			this.messages = messages;
-			al = new CardAdapter(getHostContext(), messageList, this.messages);
-			messageList.setAdapter(al);
+			adapter = new CardAdapter(getHostContext(), messageList, this.messages);
+			messageList.setAdapter(adapter);
 		}
 		else
 		{
-			al = CardAdapter.from(messageList);
+			adapter = CardAdapter.from(messageList);
 			if(messages != null)
 			{
 				int count = messages.size();
 				for(int i=0; i<count; i++)
 				{
 					ListItem item = messages.get(i);
-					item.setAdapter(al);
+					item.setAdapter(adapter);
 					this.messages.add(item);
 				}
 			}
 			
-			al.notifyDataSetChanged();
+			adapter.notifyDataSetChanged();
 		}
 	}
 	
@@ -288,8 +288,8 @@ public class MessageBoxPage extends BaseListPage implements ActionListener
 			{
 				if (success)
 				{
-					NoticeContent nc = (NoticeContent) successObject;
-					NotificationManager.getInstance().handleNoticeContent(nc.deeplink);
+					NoticeContent content = (NoticeContent) successObject;
+					NotificationManager.getInstance().handleNoticeContent(content.deeplink);
 					
 					// Closes the ElmeTia UI once the notice content has been handled.
 					ElmeTia.dismiss();
@@ -408,12 +408,12 @@ public class MessageBoxPage extends BaseListPage implements ActionListener
 										{
 											if (success)
 											{
-												CardAdapter al =  CardAdapter.from(messageList);
+												CardAdapter adapter =  CardAdapter.from(messageList);
 												
 												// The local list is cleared only after the server
 												// confirms the clear.
-												al.clear();
-												al.notifyDataSetChanged();
+												adapter.clear();
+												adapter.notifyDataSetChanged();
 												
 												TextView noMessages = (TextView) getContentView().findViewById(ResourceIds.IdRes.empty_view);
 												noMessages.setVisibility(View.VISIBLE);
@@ -586,9 +586,9 @@ public class MessageBoxPage extends BaseListPage implements ActionListener
 		// is then requested whatever that call returns.
 		if(lastMsgId == 0)
 		{
-			String strValue = PrefsUtil.getPreferences(AppContext.getContext()).getString("kt_query_last_msgid", "0");
+			String lastQueriedId = PrefsUtil.getPreferences(AppContext.getContext()).getString("kt_query_last_msgid", "0");
 			
-			int requestId = GameApi.getLatestMessages(strValue, new KTNetRequestListener()
+			int requestId = GameApi.getLatestMessages(lastQueriedId, new KTNetRequestListener()
 			{
 				@Override
 				public void onNetRequestComplete(KTNetRequest request, boolean success, Object successObject, Object errorObject)
@@ -640,9 +640,9 @@ public class MessageBoxPage extends BaseListPage implements ActionListener
 	{
 		super.onPause(context);
 		
-		// Unless loading2 is set, pausing resets the cursor to 0 and reloads from the first page.
+		// Unless loadingMessages is set, pausing resets the cursor to 0 and reloads from the first page.
 		// Otherwise only the pull-to-refresh header is closed.
-		if(!loading2)
+		if(!loadingMessages)
 		{
 			lastMsgId = 0;
 			reload();
@@ -661,9 +661,9 @@ public class MessageBoxPage extends BaseListPage implements ActionListener
 		ListView messageList = (ListView) getContentView().findViewById(ResourceIds.IdRes.message_list);
 		if(messageList != null)
 		{
-			CardAdapter a = CardAdapter.from(messageList);
-			a.removeItem(item);
-			a.notifyDataSetChanged();
+			CardAdapter adapter = CardAdapter.from(messageList);
+			adapter.removeItem(item);
+			adapter.notifyDataSetChanged();
 		}
 	}
 }
