@@ -271,12 +271,12 @@ public class MessageBoxPage extends BaseListPage implements ActionListener
 		}
 	}
 	
-	/** claim rewards info
+	/** Opens the deeplink of a deeplink message.
 	 * 
 	 * @param notice
 	 * 			notice info
 	 */
-	public  void claimRewards(NotificationModel notice)
+	public  void openDeeplink(NotificationModel notice)
 	{
 		String msgId = notice.msgId;
 		// The device id is sent with the message id to resolve the deeplink.
@@ -556,7 +556,7 @@ public class MessageBoxPage extends BaseListPage implements ActionListener
 			// deeplink
 			case 5:
 			{
-				claimRewards(model);
+				openDeeplink(model);
 			}
 			break;
 		}
