@@ -118,8 +118,7 @@ public class UserModel implements ItemModel, JsonParsable, Cloneable {
 
     public String getGenderText(Context context) {
         // 1 means male, 2 means female, and any other value means none.
-        String text = context.getString(gender == 1 ? ResourceIds.StringRes.genderMale : (gender == 2 ? ResourceIds.StringRes.genderFemale : ResourceIds.StringRes.genderNone));
-        return text;
+        return context.getString(gender == 1 ? ResourceIds.StringRes.genderMale : (gender == 2 ? ResourceIds.StringRes.genderFemale : ResourceIds.StringRes.genderNone));
     }
 
     public String getSnsAccount(String id) {

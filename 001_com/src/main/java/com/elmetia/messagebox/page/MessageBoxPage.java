@@ -472,9 +472,7 @@ public class MessageBoxPage extends BaseListPage implements ActionListener
 			opt.clickListener = login;
 		}
 		
-		View v = TabbarFactory.createActionBar(context, this, opt);
-		
-		return v;
+		return TabbarFactory.createActionBar(context, this, opt);
 	}
 	
 	@Override
