@@ -14,7 +14,7 @@ public class ImageLoaderProvider
 	private static ImageLoaderProvider instance;
 
 	/** cache for small images */
-	private static ImageCache			smalllCache;
+	private static ImageCache			smallCache;
 
 	/** cache for medium images */
 	private static ImageCache			mediumCache;
@@ -48,18 +48,18 @@ public class ImageLoaderProvider
 	 */
 	public static ImageCache getSmallCache()
 	{
-		if (null == smalllCache)
+		if (null == smallCache)
 		{
 			// Each cache is built on first request and then reused until it is released.
-			smalllCache = new ImageCache();
-			smalllCache.setBitmapLimit(new BitmapLimit(20, 10));
+			smallCache = new ImageCache();
+			smallCache.setBitmapLimit(new BitmapLimit(20, 10));
 			int size = 180;
 			
 			// The same bound applies to width and height, so small images are kept within 180 by
 			// 180 pixels.
-			smalllCache.setMaxSize(size, size);
+			smallCache.setMaxSize(size, size);
 		}
-		return smalllCache;
+		return smallCache;
 	}
 
 	public static ImageCache getMediumCache()
