@@ -27,9 +27,9 @@ public class RequestUser implements ItemModel, JsonParsable {
         if (json != null) {
             userId = json.optString("request_id");
             time = json.optLong("time");
-            JSONObject u = json.optJSONObject("user");
-            if (u != null) {
-                user = UserModel.parse(u);
+            JSONObject requester = json.optJSONObject("user");
+            if (requester != null) {
+                user = UserModel.parse(requester);
             }
         }
     }
