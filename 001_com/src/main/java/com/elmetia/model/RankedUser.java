@@ -33,11 +33,11 @@ public class RankedUser implements ItemModel, JsonParsable {
         user.setScore(score);
         // rank falls back to friendRank. If both are empty, the rank is 0. A non-numeric value
         // throws NumberFormatException from Long.parseLong.
-        String r = this.rank;
+        String rankText = this.rank;
         if (TextUtils.isEmpty(rank)) {
-            r = this.friendRank;
+            rankText = this.friendRank;
         }
-        user.setRank(TextUtils.isEmpty(r) ? 0 : Long.parseLong(r));
+        user.setRank(TextUtils.isEmpty(rankText) ? 0 : Long.parseLong(rankText));
         user.setGameUserId(gameUserId);
         user.setGender(gender);
         return user;
