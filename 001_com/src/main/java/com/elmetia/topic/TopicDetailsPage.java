@@ -51,10 +51,10 @@ import java.util.HashMap;
 public class TopicDetailsPage extends BaseListPage implements ActionListener {
     /**
      * Supplied through params under "model" and assumed non-null by initViews, loadContent and
-     * addReply; cleared in onDestroy, so callbacks arriving after destroy would find it null.
+     * removeReply; cleared in onDestroy, so callbacks arriving after destroy would find it null.
      */
     private FeedModel model;
-    private ProfileCard headerView2;
+    private ProfileCard topicHeader;
     private boolean fromTopicList = false;
     private Callback callback;
 
@@ -62,7 +62,7 @@ public class TopicDetailsPage extends BaseListPage implements ActionListener {
         super(context, intent, params);
         model = (FeedModel) params.get("model");
         // Without an intent the page behaves as if opened from outside the topic list, which
-        // changes how addReply reports count changes.
+        // changes how removeReply reports count changes.
         fromTopicList = intent != null ? intent.getBooleanExtra("from_topic_list", false) : false;
         callback = (Callback) params.get("callback");
     }
@@ -194,9 +194,9 @@ public class TopicDetailsPage extends BaseListPage implements ActionListener {
     @Override
     public void onPause(Context context) {
         super.onPause(context);
-        if (headerView2 != null) {
+        if (topicHeader != null) {
             // Lets the profile card prepare its state while the page is paused.
-            headerView2.prepare();
+            topicHeader.prepare();
         }
     }
 
@@ -208,7 +208,7 @@ public class TopicDetailsPage extends BaseListPage implements ActionListener {
         // Fields are cleared before the base class tears down, so anything the base calls during
         // destroy sees them as null.
         model = null;
-        headerView2 = null;
+        topicHeader = null;
         callback = null;
         super.onDestroy(context);
     }
@@ -226,11 +226,11 @@ public class TopicDetailsPage extends BaseListPage implements ActionListener {
      */
     private void setupListView(View container) {
         final Activity activity = (Activity) getHostContext();
-        headerView2 = new ProfileCard(model, this);
+        topicHeader = new ProfileCard(model, this);
         ListView listView = (ListView) container.findViewById(R.id.reply_list);
         // Added as a non-selectable header; showReplies later unwraps HeaderViewListAdapter, which
         // depends on a header or footer being present here.
-        listView.addHeaderView(headerView2.getRootView(), null, false);
+        listView.addHeaderView(topicHeader.getRootView(), null, false);
         //添加一个footer
         listView.addFooterView(activity.getLayoutInflater().inflate(R.layout.elmetia_page_list_footer_layout, null));
         CardAdapter adapter = new CardAdapter(activity, listView, null);
@@ -253,7 +253,7 @@ public class TopicDetailsPage extends BaseListPage implements ActionListener {
     /**
      * 从列表中移除评论，并更新话题的评论数
      */
-    public void addReply(ListItem item) {
+    public void removeReply(ListItem item) {
         // No lower bound is enforced; a stale count could go negative.
         model.replyCount--;
         ListView listView = (ListView) getContentView().findViewById(R.id.reply_list);
@@ -360,14 +360,14 @@ public class TopicDetailsPage extends BaseListPage implements ActionListener {
         // A null reply list is treated as empty, so the first page with no replies still installs
         // an empty adapter.
         int count = replies == null ? 0 : replies.size();
-        ArrayList<ListItem> mData = new ArrayList<ListItem>();
+        ArrayList<ListItem> items = new ArrayList<ListItem>();
         // 装载评论数据
         for (int i = 0; i < count; i++) {
             // Items are cast to ReplyModel even though the list is typed as UserInfo; any other
             // element type would throw here.
             ReplyModel replyModel = (ReplyModel) replies.get(i);
             TopicCell cell = new TopicCell(this, replyModel);
-            mData.add(cell);
+            items.add(cell);
         }
         ListView listview = (ListView) getContentView().findViewById(R.id.reply_list);
 
@@ -377,10 +377,10 @@ public class TopicDetailsPage extends BaseListPage implements ActionListener {
             // The list has a header and footer, so getAdapter returns the HeaderViewListAdapter
             // wrapper and the CardAdapter must be unwrapped.
             CardAdapter cardAdapter = (CardAdapter) ((HeaderViewListAdapter) listview.getAdapter()).getWrappedAdapter();
-            cardAdapter.addItems(mData);
+            cardAdapter.addItems(items);
             cardAdapter.notifyDataSetChanged();
         } else {
-            CardAdapter adapter = new CardAdapter(activity, listview, mData);
+            CardAdapter adapter = new CardAdapter(activity, listview, items);
             listview.setAdapter(adapter);
         }
     }
@@ -581,7 +581,7 @@ public class TopicDetailsPage extends BaseListPage implements ActionListener {
                                     if (isSuccess) {
                                         // Removes the item and lowers replyCount only after the
                                         // server confirms the delete.
-                                        addReply(item);
+                                        removeReply(item);
                                         EventBus.post(new Event("elmetia.notification.community.deletedreply"));
                                         AppUtils.showToast(R.string.kt_report_deleteok);
                                     } else {
