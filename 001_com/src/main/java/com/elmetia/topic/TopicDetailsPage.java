@@ -108,8 +108,7 @@ public class TopicDetailsPage extends BaseListPage implements ActionListener {
                     params.trackEvents = true;
                     ArrayList<String> screenImages = model.images;
                     if (screenImages != null && !screenImages.isEmpty()) {
-                        String pic = screenImages.get(0);
-                        params.imageUrl = pic;
+                        params.imageUrl = screenImages.get(0);
                     }
                     // The popup is sized from anchorView before the null check below, so a null
                     // content view fails here rather than falling back to the decor view.
