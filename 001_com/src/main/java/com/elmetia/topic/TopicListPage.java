@@ -59,7 +59,7 @@ public class TopicListPage extends BaseListPage implements TextWatcher, ActionLi
     public static int categoryId = 0;
 
     private ArrayList<ListItem> topicItems;
-    private ViewGroup headerView3;
+    private ViewGroup searchHeader;
     /**
      * showingLocal is true while search results fill the list, which makes loadContent search
      * again instead of paging; isSearching lets a search reply apply only while it is still
@@ -73,7 +73,7 @@ public class TopicListPage extends BaseListPage implements TextWatcher, ActionLi
      */
     private ContactsResponse lastResult;
     // Delayed check run after the page is shown, opens the category picker when needed
-    private Handler refreshHandler = new Handler(Looper.getMainLooper()) {
+    private Handler pickerHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
             // The message can arrive after the page is released, so the check keeps the picker
@@ -184,20 +184,20 @@ public class TopicListPage extends BaseListPage implements TextWatcher, ActionLi
      */
     private ArrayList<ListItem> buildItems(ArrayList<UserInfo> items) {
         int i, count = items == null ? 0 : items.size();
-        ArrayList<ListItem> xxcItems = new ArrayList<ListItem>();
+        ArrayList<ListItem> listItems = new ArrayList<ListItem>();
         for (i = 0; i < count; ++i) {
             ItemWrapper item = (ItemWrapper) items.get(i);
             if (item.content instanceof FeedModel) {
                 FeedItemView feedItem = new FeedItemView(this, ((FeedModel) item.content));
-                xxcItems.add(feedItem);
+                listItems.add(feedItem);
             } else if (item.content instanceof CrossPromotionModel) {
                 // The cross promotion cell gets its index in the source list, counting skipped
                 // entries too.
                 CrossPromotionCell feedItem = new CrossPromotionCell(((CrossPromotionModel) item.content), this, i);
-                xxcItems.add(feedItem);
+                listItems.add(feedItem);
             }
         }
-        return xxcItems;
+        return listItems;
     }
 
     private void showResult(ContactsResponse result) {
@@ -216,9 +216,9 @@ public class TopicListPage extends BaseListPage implements TextWatcher, ActionLi
         // The search header is added only once; adding it again on every page would stack
         // duplicate headers.
         if (headerCount <= 0) {
-            lv.addHeaderView(headerView3, null, false);
+            lv.addHeaderView(searchHeader, null, false);
         } else {
-            headerView3.setVisibility(View.VISIBLE);
+            searchHeader.setVisibility(View.VISIBLE);
         }
         // This test comes after lv was already used above, so a missing list fails earlier.
         if (lv != null) {
@@ -332,7 +332,7 @@ public class TopicListPage extends BaseListPage implements TextWatcher, ActionLi
         showLoading();
         int task = ForumApi.searchTopics(category, etWord.getText().toString(), 0, 20, lastTime, new KTNetRequestListener() {
             @Override
-            public void onNetRequestComplete(KTNetRequest request, boolean success, Object result, Object param3) {
+            public void onNetRequestComplete(KTNetRequest request, boolean success, Object result, Object error) {
                 getPullRefreshView().stopRefresh();
                 hideLoading();
                 ContactsResponse model = null;
@@ -353,7 +353,7 @@ public class TopicListPage extends BaseListPage implements TextWatcher, ActionLi
                             showLocalItems(buildItems(models), 0);
                         }
                     } else {
-                        KTError err = (KTError) param3;
+                        KTError err = (KTError) error;
                         KTLog.d("YpTopicListPage", "postSearch failed, errorCode = " + err.code);
                         AppUtils.showToast(err.description);
                     }
@@ -384,7 +384,7 @@ public class TopicListPage extends BaseListPage implements TextWatcher, ActionLi
         int task = ForumApi.getTopicList(categoryId, start, 15, lastTime, new KTNetRequestListener() {
 
             @Override
-            public void onNetRequestComplete(KTNetRequest request, boolean success, Object result, Object param3) {
+            public void onNetRequestComplete(KTNetRequest request, boolean success, Object result, Object error) {
                 getPullRefreshView().stopRefresh();
                 setSearchEnabled(true);
                 hideLoading();
@@ -401,7 +401,7 @@ public class TopicListPage extends BaseListPage implements TextWatcher, ActionLi
                         showItems(buildItems(models), start);
                     }
                 } else {
-                    KTError err = (KTError) param3;
+                    KTError err = (KTError) error;
                     KTLog.d("YpTopicListPage", "postRequestTopicData failed, errorCode = " + err.code);
                     AppUtils.showToast(err.description);
                 }
@@ -427,16 +427,16 @@ public class TopicListPage extends BaseListPage implements TextWatcher, ActionLi
         Activity activity = (Activity) AppContext.getContext();
         // The header is inflated from the activity returned by AppContext, not the page context
         // passed in.
-        headerView3 = (ViewGroup) activity.getLayoutInflater().inflate(ResourceIds.LayoutRes.topicSearchHeader, null);
-        TextView tvCancel = (TextView) headerView3.findViewById(ResourceIds.IdRes.searchButton);
+        searchHeader = (ViewGroup) activity.getLayoutInflater().inflate(ResourceIds.LayoutRes.topicSearchHeader, null);
+        TextView tvCancel = (TextView) searchHeader.findViewById(ResourceIds.IdRes.searchButton);
         tvCancel.setVisibility(View.GONE);
-        bindSearchInput(headerView3);
+        bindSearchInput(searchHeader);
         ListView lv = (ListView) contentView.findViewById(ResourceIds.IdRes.topicList);
         CoreUtils.setupListView(lv);
         // The header is added while still hidden; showItems makes it visible once real items
         // arrive.
-        lv.addHeaderView(headerView3, null, false);
-        headerView3.setVisibility(View.GONE);
+        lv.addHeaderView(searchHeader, null, false);
+        searchHeader.setVisibility(View.GONE);
         return contentView;
     }
 
@@ -457,7 +457,7 @@ public class TopicListPage extends BaseListPage implements TextWatcher, ActionLi
         super.onShow(context);
         // The picker check is delayed 300 ms after showing; the handler skips it if the page has
         // been released by then.
-        refreshHandler.sendEmptyMessageDelayed(0, 300);
+        pickerHandler.sendEmptyMessageDelayed(0, 300);
     }
 
     @Override
