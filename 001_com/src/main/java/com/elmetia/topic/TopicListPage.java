@@ -148,7 +148,7 @@ public class TopicListPage extends BaseListPage implements TextWatcher, ActionLi
         if (isSearching) {
             getPullRefreshView().stopRefresh();
         }
-        showEmptyHint(false);
+        showSearchButton(false);
         if (getPageController() != null) {
             getPageController().reset();
         }
@@ -165,7 +165,7 @@ public class TopicListPage extends BaseListPage implements TextWatcher, ActionLi
         if (isSearching) {
             getPullRefreshView().stopRefresh();
         }
-        showEmptyHint(false);
+        showSearchButton(false);
         if (getPageController() != null) {
             getPageController().reset();
         }
@@ -255,14 +255,13 @@ public class TopicListPage extends BaseListPage implements TextWatcher, ActionLi
     }
 
     /**
-     * Despite the name, this toggles the search button: true shows it with the search label, false
-     * hides it.
+     * True shows the search button with the search label, false hides it.
      */
-    private void showEmptyHint(boolean showCancel) {
+    private void showSearchButton(boolean show) {
         Context context = getHostContext();
         TextView cancelHint = (TextView) getRootView().findViewById(ResourceIds.IdRes.searchButton);
         if (cancelHint != null) {
-            if (showCancel) {
+            if (show) {
                 cancelHint.setText(context.getString(ResourceIds.StringRes.searchLabel));
                 cancelHint.setVisibility(View.VISIBLE);
             } else {
@@ -538,7 +537,7 @@ public class TopicListPage extends BaseListPage implements TextWatcher, ActionLi
             String keyword = etWord.getText().toString();
             if (validateKeyword(keyword)) {
                 isSearching = true;
-                showEmptyHint(false);
+                showSearchButton(false);
                 // Each new search clears earlier search paging state before attaching it to the
                 // controller.
                 searchHelper.reset();
@@ -567,7 +566,7 @@ public class TopicListPage extends BaseListPage implements TextWatcher, ActionLi
                 ivDelete.setVisibility(View.VISIBLE);
                 isSearching = false;
                 showingLocal = false;
-                showEmptyHint(true);
+                showSearchButton(true);
             }
         }
 
