@@ -110,9 +110,9 @@ public class PublishReplyPage extends BaseItemView {
 
 		TextView textlimitView = (TextView) view.findViewById(IdRes.text_limit);
 		Activity activity = (Activity) getHostContext();
-		TextLimitWatcher profileTextWatcher = new TextLimitWatcher(activity);
+		TextLimitWatcher textWatcher = new TextLimitWatcher(activity);
 		// Input is capped at 1000 characters, with the remaining count shown in text_limit.
-		profileTextWatcher.attach(inputView, textlimitView,
+		textWatcher.attach(inputView, textlimitView,
 				1000);
 	}
 
@@ -294,7 +294,7 @@ public class PublishReplyPage extends BaseItemView {
 
 			Activity activity = (Activity) getHostContext();
 
-			String topic = inputView.getEditableText().toString();
+			String content = inputView.getEditableText().toString();
 
 			showLoading();
 			KeyboardUtil.hideKeyboard(getContentView());
@@ -304,7 +304,7 @@ public class PublishReplyPage extends BaseItemView {
 			for (byte[] value : getImageCache().values()) {
 				imageCache.add(value);
 			}
-			addRequestTag(ForumApi.createReply(topic, imageCache,
+			addRequestTag(ForumApi.createReply(content, imageCache,
 							model.topicId, new KTNetRequestListener() {
 								public void onNetRequestComplete(
 										KTNetRequest req, boolean isSuccess,

@@ -262,21 +262,21 @@ public class PublishTopicPage extends BaseItemView{
 		if (validateText(inputView.getEditableText().toString())) {
 
 			final Context context = getHostContext();
-			String topic = inputView.getEditableText().toString();
+			String content = inputView.getEditableText().toString();
 			KeyboardUtil.hideKeyboard(getContentView());
 
 			showLoading();
 
-			ArrayList<byte[]> imageCache = new ArrayList<byte[]>();
+			ArrayList<byte[]> images = new ArrayList<byte[]>();
 			List<Entry<String, byte[]>> entrys = new ArrayList<Entry<String, byte[]>>();
 			// LinkedHashMap iteration keeps the images in the order they were attached.
 			for (Entry<String, byte[]> entry : getImageCache().entrySet()) {
 				entrys.add(entry);
 				if (!"".equals(entry.getValue())) {
-					imageCache.add(entry.getValue());
+					images.add(entry.getValue());
 				}
 			}
-			addRequestTag(ForumApi.createTopic(topic, categoryId, imageCache,
+			addRequestTag(ForumApi.createTopic(content, categoryId, images,
 							new KTNetRequestListener() {
 								@Override
 								public void onNetRequestComplete(
@@ -341,9 +341,9 @@ public class PublishTopicPage extends BaseItemView{
 		picturePreview = (ImageView) pictureView.findViewById(IdRes.attachment_preview);
 		deleteButton = (ImageView) pictureView.findViewById(IdRes.attachment_delete);
 		
-		TextLimitWatcher profileTextWatcher = new TextLimitWatcher(context);
+		TextLimitWatcher textWatcher = new TextLimitWatcher(context);
 		// Input is capped at 1000 characters, and the remaining count is shown in text_limit.
-		profileTextWatcher.attach(inputView, textlimitView,
+		textWatcher.attach(inputView, textlimitView,
 				1000);
 		
 		// pickImage reads the ExternalPublish flags, so it must run before reset is called.
