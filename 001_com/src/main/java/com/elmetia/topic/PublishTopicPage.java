@@ -40,7 +40,6 @@ import com.elmetia.widget.TextLimitWatcher;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map.Entry;
 
 /**
@@ -268,10 +267,8 @@ public class PublishTopicPage extends BaseItemView{
 			showLoading();
 
 			ArrayList<byte[]> images = new ArrayList<byte[]>();
-			List<Entry<String, byte[]>> entrys = new ArrayList<Entry<String, byte[]>>();
 			// LinkedHashMap iteration keeps the images in the order they were attached.
 			for (Entry<String, byte[]> entry : getImageCache().entrySet()) {
-				entrys.add(entry);
 				if (!"".equals(entry.getValue())) {
 					images.add(entry.getValue());
 				}
@@ -289,9 +286,7 @@ public class PublishTopicPage extends BaseItemView{
 									// the page closes. On failure userData is read as a KTError,
 									// and its description is shown.
 									hideLoading();
-									String s = context.getString(StringRes.topic_published);
 									if (isSuccess) {
-										context.getString(StringRes.topic_published);
 										LoginSession.currentUser().topicCount++;
 										AppUtils.showToast(StringRes.topic_published);
 										EventBus
@@ -326,15 +321,12 @@ public class PublishTopicPage extends BaseItemView{
 		// When opened for external publishing, the input is prefilled from the "ui-description"
 		// extra.
 		if( ExternalPublish.hasImagePath() || ExternalPublish.needsImagePicker() ){
-			final String topic = ActionRouter.getCurrentIntent().getStringExtra("ui-description");
-			
-			inputView.setText(topic);
+			inputView.setText(ActionRouter.getCurrentIntent().getStringExtra("ui-description"));
 		}
 		
 		TextView textlimitView = (TextView) view.findViewById(IdRes.text_limit);
 		
-		ViewGroup pictuView = (ViewGroup) getContentView().findViewById(IdRes.topic_image_container);
-		this.attachmentContainer = pictuView;
+		attachmentContainer = (ViewGroup) getContentView().findViewById(IdRes.topic_image_container);
 		Activity activity = (Activity)AppContext.getContext();
 		
 		pictureView = activity.getLayoutInflater().inflate(LayoutRes.attachment_item, attachmentContainer, false);
