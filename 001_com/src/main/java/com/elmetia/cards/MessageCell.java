@@ -60,9 +60,9 @@ public class MessageCell extends ListItem {
 			String before = model.city;
 			holder.subtitle.setText(before);
 			holder.name.setText(model.nickname);
-			String status3 = model.getGenderText(context);
-			String allStr = context.getString(ResourceIds.StringRes.defaultStatus);
-			if (status3.equals(allStr)) {
+			String genderText = model.getGenderText(context);
+			String defaultStatus = context.getString(ResourceIds.StringRes.defaultStatus);
+			if (genderText.equals(defaultStatus)) {
 				holder.extra.setText("");
 			} else {
 				holder.extra.setText(model.getGenderText(context));

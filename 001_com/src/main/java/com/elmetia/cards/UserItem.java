@@ -68,7 +68,7 @@ public class UserItem extends ListItem{
 	private void bindClickListeners(UserViewHolder holder) {
 		holder.avatar.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Action id 2 is an avatar tap and action id 1 is an add-friend tap, both carrying
 				// the UserModel. The host tells them apart by these ids.
 				dispatchAction(2, data);
@@ -77,7 +77,7 @@ public class UserItem extends ListItem{
 		if(! disabled){
 			holder.actionText.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					dispatchAction(1, data);
 				}
 			});
@@ -112,8 +112,8 @@ public class UserItem extends ListItem{
 	}
 	
     @Override
-	public void updateState(int aId, int aResultCode, Object aObject) {
-		switch(aId) {
+	public void updateState(int actionId, int resultCode, Object userData) {
+		switch(actionId) {
 		// When action 1 comes back with any result code, the item is marked as sent. The new state
 		// shows only at the next getView.
 		case 1:
