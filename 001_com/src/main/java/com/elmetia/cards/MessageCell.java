@@ -57,8 +57,7 @@ public class MessageCell extends ListItem {
 	private void bindData(MessageViewHolder holder, boolean isScrolling) {
 		if (model != null) {
 			Context context = AppContext.getContext();
-			String before = model.city;
-			holder.subtitle.setText(before);
+			holder.subtitle.setText(model.city);
 			holder.name.setText(model.nickname);
 			String genderText = model.getGenderText(context);
 			String defaultStatus = context.getString(ResourceIds.StringRes.defaultStatus);
