@@ -275,9 +275,9 @@ public class HotPage extends BaseItemView implements ActionListener {
 							Analytics.track(getHostContext(),
 									"elmetia_cross_active_users_main", null);
 							data.put("model", model);
-							UserProfilePage playUsersProfilePage = new UserProfilePage(
+							UserProfilePage profilePage = new UserProfilePage(
 									getHostContext(), null, data);
-							pushPage(getHostContext(), playUsersProfilePage);
+							pushPage(getHostContext(), profilePage);
 						}
 					}
 				}
@@ -427,7 +427,7 @@ public class HotPage extends BaseItemView implements ActionListener {
 	private void bindImageClick() {
 		if (mImageItemListener == null) {
 			mImageItemListener = new AdapterView.OnItemClickListener() {
-				public void onItemClick(AdapterView<?> pa, View view,
+				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
 					HashMap<String, Object> data = new HashMap<String, Object>();
 
@@ -475,8 +475,8 @@ public class HotPage extends BaseItemView implements ActionListener {
 						if (mTopics != null) {
 							mTopics.clear();
 						}
-						ArrayList<FeedModel> model = listContent.getTopics();
-						for (FeedModel m : model) {
+						ArrayList<FeedModel> topics = listContent.getTopics();
+						for (FeedModel m : topics) {
 							mTopics.add(m);
 							i++;
 							if (i > MAX_SLIDES - 1) {
