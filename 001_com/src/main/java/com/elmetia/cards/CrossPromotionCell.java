@@ -51,7 +51,7 @@ public class CrossPromotionCell extends ListItem {
 		}
 	}
 
-	private OnClickListener createRowClickListener(CrossPromotionViewHolder holder, final int position) {
+	private OnClickListener createThumbClickListener(CrossPromotionViewHolder holder, final int position) {
 
 		if (itemClickListeners[position] == null) {
 			itemClickListeners[position] = new OnClickListener() {
@@ -113,7 +113,7 @@ public class CrossPromotionCell extends ListItem {
 
 			int imageCount = imageLoaders == null ? 0 : imageLoaders.length;
 			for (int i = 0; i < imageCount; i++) {
-				holder.thumbnails[i].setOnClickListener(createRowClickListener(holder, i));
+				holder.thumbnails[i].setOnClickListener(createThumbClickListener(holder, i));
 
 			}
 		}
