@@ -31,7 +31,7 @@ public class FeedItemView extends ListItem {
 	
 	static class FeedViewHolder {
 		View root;
-		ImageView cover;
+		ImageView avatar;
 		TextView titleText;
 		TextView timeText;
 		TextView scoreText;
@@ -72,7 +72,7 @@ public class FeedItemView extends ListItem {
 		FeedViewHolder holder = new FeedViewHolder();
 		holder.root = view;
 		Context con = AppContext.getContext();
-		holder.cover = (ImageView) view.findViewById(ResourceIds.IdRes.feed_avatar);
+		holder.avatar = (ImageView) view.findViewById(ResourceIds.IdRes.feed_avatar);
 		holder.titleText = (TextView) view.findViewById(ResourceIds.IdRes.feed_nickname);
 		holder.timeText = (TextView) view.findViewById(ResourceIds.IdRes.feed_time);
 		holder.scoreText = (TextView) view.findViewById(ResourceIds.IdRes.feed_counts);
@@ -105,7 +105,7 @@ public class FeedItemView extends ListItem {
 
 	private void bindClick(FeedViewHolder holder) {
 		if (holder != null) {
-			holder.cover.setOnClickListener(new View.OnClickListener() {
+			holder.avatar.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -138,12 +138,12 @@ public class FeedItemView extends ListItem {
 			if (model.creator != null) {
 				holder.titleText.setText(model.creator.nickname);
 				if (!TextUtils.isEmpty(model.creator.headUrl))
-					imageLoader.displayImage(ImageLoader.resizeUrl(model.creator.headUrl, 60, 60), holder.cover, !isScrolling);
+					imageLoader.displayImage(ImageLoader.resizeUrl(model.creator.headUrl, 60, 60), holder.avatar, !isScrolling);
 				else
-					holder.cover.setImageResource(ResourceIds.DrawableIds.avatar_default);
+					holder.avatar.setImageResource(ResourceIds.DrawableIds.avatar_default);
 			} else {
 				holder.titleText.setText("");
-				holder.cover.setImageResource(ResourceIds.DrawableIds.avatar_default);
+				holder.avatar.setImageResource(ResourceIds.DrawableIds.avatar_default);
 			}
 
 			int photoCount = model.images == null ? 0 : model.images.size();
