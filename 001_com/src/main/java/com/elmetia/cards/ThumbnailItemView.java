@@ -34,14 +34,14 @@ public class ThumbnailItemView extends ListItem {
 		public TextView nameText;
 	}
 
-	public ThumbnailItemView(FeedModel model, ActionListener listener, ViewGroup con) {
+	public ThumbnailItemView(FeedModel model, ActionListener listener, ViewGroup container) {
 		setActionListener(listener);
 		this.model = model;
-		this.container = con;
+		this.container = container;
 		// Splits the container into three columns after 16px of spacing. For example, width 316
 		// gives 100 each. The width is read once at construction, so it is 0 if the container has
 		// not been laid out yet.
-		this.itemWidth = (con.getWidth() - 16) / 3;
+		this.itemWidth = (container.getWidth() - 16) / 3;
 		
 		ImageLoaderProvider.getInstance();
 		avatarLoader = new ImageLoader(this, ImageLoaderProvider.getSmallCache());
