@@ -24,7 +24,7 @@ public class ForumApi {
                 true, listener);
         request.addParameter("type", type);
         request.addParameter("type_id", id);
-        request.setHttpMethod(1);
+        request.setHttpMethod(KTNetRequest.METHOD_POST);
         return NetRequestFactory.execute(request);
     }
 
@@ -36,7 +36,7 @@ public class ForumApi {
         KTNetRequest request = NetRequestFactory.createRequest(ApiUrls.buildUrl("game/topic/delete"),
                 true, listener);
         request.addParameter("topic_id", String.valueOf(topicId));
-        request.setHttpMethod(1);
+        request.setHttpMethod(KTNetRequest.METHOD_POST);
 
         // The delete response is parsed under the "topics" key as ThreadModel objects.
         ContactsResponse res = new ContactsResponse("topics", ThreadModel.class);
@@ -50,7 +50,7 @@ public class ForumApi {
                 true, listener);
         request.addParameter("topic_id", String.valueOf(topicId));
         request.addParameter("reply_id", String.valueOf(replyId));
-        request.setHttpMethod(1);
+        request.setHttpMethod(KTNetRequest.METHOD_POST);
         return NetRequestFactory.execute(request);
     }
 
@@ -63,7 +63,7 @@ public class ForumApi {
                 true, listener);
         request.addParameter("reply_id", String.valueOf(replyId));
         request.addParameter("topic_id", String.valueOf(topicId));
-        request.setHttpMethod(1);
+        request.setHttpMethod(KTNetRequest.METHOD_POST);
         return NetRequestFactory.execute(request);
     }
 
@@ -71,7 +71,7 @@ public class ForumApi {
         KTNetRequest request = NetRequestFactory.createRequest(ApiUrls.buildUrl("game/topic/like"),
                 true, listener);
         request.addParameter("topic_id", String.valueOf(topicId));
-        request.setHttpMethod(1);
+        request.setHttpMethod(KTNetRequest.METHOD_POST);
 
         ContactsResponse res = new ContactsResponse("topics", ThreadModel.class);
         request.setSuccessObject(res);
@@ -113,7 +113,7 @@ public class ForumApi {
             request.addFile("images" + i, data);
         }
 
-        request.setHttpMethod(1);
+        request.setHttpMethod(KTNetRequest.METHOD_POST);
 
         NamedListParser res = new NamedListParser("replies", ReplyModel.class);
         request.setSuccessObject(res);
@@ -134,7 +134,7 @@ public class ForumApi {
             request.addFile("images" + i, data);
         }
 
-        request.setHttpMethod(1);
+        request.setHttpMethod(KTNetRequest.METHOD_POST);
 
         return NetRequestFactory.execute(request);
     }
