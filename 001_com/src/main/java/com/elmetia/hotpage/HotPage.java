@@ -701,9 +701,8 @@ public class HotPage extends BaseItemView implements ActionListener {
 
 	@Override
 	public int[] getAdapterViewIds() {
-		int[] ids = new int[] { IdRes.topic_gallery, IdRes.image_gallery,
+		return new int[] { IdRes.topic_gallery, IdRes.image_gallery,
 				IdRes.platform_gallery };
-		return ids;
 	}
 
 	/**
