@@ -109,7 +109,7 @@ public class PublishTopicPage extends BaseItemView{
 		if(bitmap != null){
 			attachImage(bitmap, path);
 			getContentView().findViewById(IdRes.topic_add_image).setVisibility(View.GONE);
-			((ViewGroup)getContentView().findViewById(IdRes.topic_image_container)).setVisibility(View.VISIBLE);
+			getContentView().findViewById(IdRes.topic_image_container).setVisibility(View.VISIBLE);
 		}
 	}
 	
