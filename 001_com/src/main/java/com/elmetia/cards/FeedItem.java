@@ -287,7 +287,6 @@ public class FeedItem extends  ListItem {
 		countFormat = null;
 		// pendingText is static, so clearing it affects every instance.
 		pendingText = null;
-		pendingText = null;
 		super.release();
 	}
 }
