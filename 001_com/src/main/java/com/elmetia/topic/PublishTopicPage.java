@@ -40,7 +40,6 @@ import com.elmetia.widget.TextLimitWatcher;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map.Entry;
 
 /**
@@ -110,7 +109,7 @@ public class PublishTopicPage extends BaseItemView{
 		if(bitmap != null){
 			attachImage(bitmap, path);
 			getContentView().findViewById(IdRes.topic_add_image).setVisibility(View.GONE);
-			((ViewGroup)getContentView().findViewById(IdRes.topic_image_container)).setVisibility(View.VISIBLE);
+			getContentView().findViewById(IdRes.topic_image_container).setVisibility(View.VISIBLE);
 		}
 	}
 	
@@ -262,21 +261,19 @@ public class PublishTopicPage extends BaseItemView{
 		if (validateText(inputView.getEditableText().toString())) {
 
 			final Context context = getHostContext();
-			String topic = inputView.getEditableText().toString();
+			String content = inputView.getEditableText().toString();
 			KeyboardUtil.hideKeyboard(getContentView());
 
 			showLoading();
 
-			ArrayList<byte[]> imageCache = new ArrayList<byte[]>();
-			List<Entry<String, byte[]>> entrys = new ArrayList<Entry<String, byte[]>>();
+			ArrayList<byte[]> images = new ArrayList<byte[]>();
 			// LinkedHashMap iteration keeps the images in the order they were attached.
 			for (Entry<String, byte[]> entry : getImageCache().entrySet()) {
-				entrys.add(entry);
 				if (!"".equals(entry.getValue())) {
-					imageCache.add(entry.getValue());
+					images.add(entry.getValue());
 				}
 			}
-			addRequestTag(ForumApi.createTopic(topic, categoryId, imageCache,
+			addRequestTag(ForumApi.createTopic(content, categoryId, images,
 							new KTNetRequestListener() {
 								@Override
 								public void onNetRequestComplete(
@@ -289,9 +286,7 @@ public class PublishTopicPage extends BaseItemView{
 									// the page closes. On failure userData is read as a KTError,
 									// and its description is shown.
 									hideLoading();
-									String s = context.getString(StringRes.topic_published);
 									if (isSuccess) {
-										context.getString(StringRes.topic_published);
 										LoginSession.currentUser().topicCount++;
 										AppUtils.showToast(StringRes.topic_published);
 										EventBus
@@ -326,24 +321,21 @@ public class PublishTopicPage extends BaseItemView{
 		// When opened for external publishing, the input is prefilled from the "ui-description"
 		// extra.
 		if( ExternalPublish.hasImagePath() || ExternalPublish.needsImagePicker() ){
-			final String topic = ActionRouter.getCurrentIntent().getStringExtra("ui-description");
-			
-			inputView.setText(topic);
+			inputView.setText(ActionRouter.getCurrentIntent().getStringExtra("ui-description"));
 		}
 		
 		TextView textlimitView = (TextView) view.findViewById(IdRes.text_limit);
 		
-		ViewGroup pictuView = (ViewGroup) getContentView().findViewById(IdRes.topic_image_container);
-		this.attachmentContainer = pictuView;
+		attachmentContainer = (ViewGroup) getContentView().findViewById(IdRes.topic_image_container);
 		Activity activity = (Activity)AppContext.getContext();
 		
 		pictureView = activity.getLayoutInflater().inflate(LayoutRes.attachment_item, attachmentContainer, false);
 		picturePreview = (ImageView) pictureView.findViewById(IdRes.attachment_preview);
 		deleteButton = (ImageView) pictureView.findViewById(IdRes.attachment_delete);
 		
-		TextLimitWatcher profileTextWatcher = new TextLimitWatcher(context);
+		TextLimitWatcher textWatcher = new TextLimitWatcher(context);
 		// Input is capped at 1000 characters, and the remaining count is shown in text_limit.
-		profileTextWatcher.attach(inputView, textlimitView,
+		textWatcher.attach(inputView, textlimitView,
 				1000);
 		
 		// pickImage reads the ExternalPublish flags, so it must run before reset is called.
