@@ -134,7 +134,7 @@ public class FriendRequestsPage extends BaseListPage implements ActionListener {
      * Calls ContactApi.denyRequest for this user and is reached through action 2. On success the
      * stored pending count drops by one and the row is removed.
      */
-    private void acceptRequest(final RequestUser user) {
+    private void denyRequest(final RequestUser user) {
         if (CoreUtils.checkLogin(this)) {
             pause();
             addRequestTag(ContactApi.denyRequest(user.userId, new KTNetRequestListener() {
@@ -159,7 +159,7 @@ public class FriendRequestsPage extends BaseListPage implements ActionListener {
      * Calls ContactApi.acceptRequest for this user and is reached through action 1. On success the
      * stored count drops by one, the row is removed and a toast is shown.
      */
-    private void rejectRequest(final RequestUser user) {
+    private void acceptRequest(final RequestUser user) {
         if (CoreUtils.checkLogin(this)) {
             pause();
             addRequestTag(ContactApi.acceptRequest(user.userId, new KTNetRequestListener() {
@@ -287,17 +287,17 @@ public class FriendRequestsPage extends BaseListPage implements ActionListener {
     }
 
     /**
-     * Action 1 calls rejectRequest and action 2 calls acceptRequest, both with the RequestUser in
+     * Action 1 calls acceptRequest and action 2 calls denyRequest, both with the RequestUser in
      * data. Action 3 opens that user's profile with data stored under "model".
      */
     @Override
     public void onItemAction(ListItem item, int actionId, Object data) {
         switch (actionId) {
         case 1:
-            rejectRequest((RequestUser) data);
+            acceptRequest((RequestUser) data);
             break;
         case 2:
-            acceptRequest((RequestUser) data);
+            denyRequest((RequestUser) data);
             break;
         case 3:
             HashMap<String, Object> profileInfoModel = new HashMap<String, Object>();
