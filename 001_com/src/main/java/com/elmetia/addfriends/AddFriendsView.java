@@ -698,7 +698,7 @@ public class AddFriendsView extends BaseListPage implements ActionListener {
 
 			}
 		} else if (id == IdRes.invite_by_contacts_button) {
-			InviteByContactsView view = new InviteByContactsView(getHostContext(), null);
+			NearbyUsersPage view = new NearbyUsersPage(getHostContext(), null);
 			pushPage(getHostContext(), view);
 		} else if (id == IdRes.contact_friends_button) {
 			ContactFriendsPage contactPage = new ContactFriendsPage(getHostContext(), null);

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.kryptanium.util.PrefsUtil;
 import com.elmetia.addfriends.ContactFriendsPage;
-import com.elmetia.addfriends.InviteByContactsView;
+import com.elmetia.addfriends.NearbyUsersPage;
 import com.elmetia.core.SessionController;
 import com.elmetia.login.LoginSession;
 import com.elmetia.page.BaseItemView;
@@ -81,7 +81,7 @@ public class PermissionDialog {
 	 * Location is off: confirm opens the system location settings. Either button lets the paused
 	 * page go on; the page searches again when the activity resumes.
 	 */
-	public static void showLocationSettingsDialog(final Activity activity, final InviteByContactsView page,
+	public static void showLocationSettingsDialog(final Activity activity, final NearbyUsersPage page,
 			int layoutRes, int msgRes, int negativeRes, int positiveRes) {
 		showUncancelable(activity, layoutRes, msgRes, negativeRes, positiveRes, new Runnable() {
 			@Override
@@ -96,7 +96,7 @@ public class PermissionDialog {
 	 * Asks before the location is used. Confirming is remembered for the logged-in user and
 	 * starts the location request; cancelling lets the paused page go on.
 	 */
-	public static void showLocationConfirmDialog(final Activity activity, final InviteByContactsView page,
+	public static void showLocationConfirmDialog(final Activity activity, final NearbyUsersPage page,
 			int layoutRes, int msgRes, int negativeRes, int positiveRes) {
 		showUncancelable(activity, layoutRes, msgRes, negativeRes, positiveRes, new Runnable() {
 			@Override
@@ -139,7 +139,7 @@ public class PermissionDialog {
 	}
 
 	/** Lets the paused page go on. */
-	private static Runnable resume(final InviteByContactsView page) {
+	private static Runnable resume(final NearbyUsersPage page) {
 		return new Runnable() {
 			@Override
 			public void run() {

@@ -547,7 +547,7 @@ public class FriendsTest {
         friendsTab();
         click(R.id.addFriend);
         click(R.id.invite_by_contacts_button);
-        showsPage(InviteByContactsView.class);
+        showsPage(NearbyUsersPage.class);
         confirmDialog();
         // Location is off: the settings open, and coming back from them searches again.
         confirmDialog();

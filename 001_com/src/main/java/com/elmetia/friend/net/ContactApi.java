@@ -34,7 +34,7 @@ public class ContactApi {
         request.addParameter("longitude", longitude);
         request.addParameter("latitude", latitude);
         request.addParameter("count", count);
-        // Entries are parsed as NearbyUser, which InviteByContactsView relies on when it casts
+        // Entries are parsed as NearbyUser, which NearbyUsersPage relies on when it casts
         // each UserInfo back to NearbyUser.
         request.setSuccessObject(new ContactsResponse("users", NearbyUser.class));
 

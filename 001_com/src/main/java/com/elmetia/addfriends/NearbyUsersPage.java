@@ -47,7 +47,7 @@ import java.util.Iterator;
  * Page that finds users near the current location and sends friend requests to the ones picked. It
  * shows a single page of up to pageSize results and never loads more.
  */
-public class InviteByContactsView extends BaseListPage implements LocationHelper.LocationCallback, ActionListener {
+public class NearbyUsersPage extends BaseListPage implements LocationHelper.LocationCallback, ActionListener {
 
     private ListView listView;
 
@@ -60,7 +60,7 @@ public class InviteByContactsView extends BaseListPage implements LocationHelper
     private ArrayList<UserInfo> nearbyUsers = null;
     private CardAdapter adapter = null;
 
-    public InviteByContactsView(Context context, Intent args) {
+    public NearbyUsersPage(Context context, Intent args) {
         super(context, args);
 
         this.nearbyUsers = new ArrayList<UserInfo>();
