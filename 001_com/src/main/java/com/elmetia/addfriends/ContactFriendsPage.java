@@ -74,7 +74,7 @@ public class ContactFriendsPage extends BaseListPage implements TextWatcher, Act
     private final int pageSize = 20;
 	private final String dataKey = "users";
     
-    private ViewGroup headerView4;
+    private ViewGroup searchHeader;
     
     public ContactFriendsPage(Context context, Intent intent) {
     	super(context,intent);
@@ -128,24 +128,24 @@ public class ContactFriendsPage extends BaseListPage implements TextWatcher, Act
           	     .getColumnIndex(Phone.NUMBER));
           // A contact with several phone rows arrives as several cursor rows sharing one
           // CONTACT_ID, so the rows are gathered into a single list.
-          ArrayList<String> orgachonencont = contacts.get(contactId);
-          if(orgachonencont == null)
+          ArrayList<String> contactRows = contacts.get(contactId);
+          if(contactRows == null)
         {
-          	orgachonencont = new ArrayList<String>();
-          	orgachonencont.add(name);
+          	contactRows = new ArrayList<String>();
+          	contactRows.add(name);
           }
           
       // The number is appended only after the last element has been compared without a match. A
       // list holding just the name (size 1) always takes its first number. A number already in the
       // list breaks out, so each contact keeps each number at most once.
-      for(int xi=0;xi<orgachonencont.size();xi++)
+      for(int i=0;i<contactRows.size();i++)
         {
-        	if((orgachonencont.size() == 1)||(!orgachonencont.get(xi).equals(number)))
+        	if((contactRows.size() == 1)||(!contactRows.get(i).equals(number)))
         		{
-        		if(xi == orgachonencont.size()-1)
+        		if(i == contactRows.size()-1)
         		{
-        			orgachonencont.add(number);
-        			contacts.put(contactId, orgachonencont);
+        			contactRows.add(number);
+        			contacts.put(contactId, contactRows);
         		}
         		}else
         		{
@@ -302,9 +302,9 @@ public class ContactFriendsPage extends BaseListPage implements TextWatcher, Act
 		
 		// The noMore argument is not used here.
 		if(listView.getHeaderViewsCount()<=0){
-			listView.addHeaderView(headerView4, null, false);
+			listView.addHeaderView(searchHeader, null, false);
 		}else{
-			headerView4.setVisibility(View.VISIBLE);
+			searchHeader.setVisibility(View.VISIBLE);
 		}
 		listView.setAdapter(adapter);
 	}
@@ -539,12 +539,12 @@ public class ContactFriendsPage extends BaseListPage implements TextWatcher, Act
 				String appKey = AppConstants.appKey; 
 				// The string resource takes, in order, the app key, the create URL and the current
 				// user's nickname.
-				String shortUrl = String.format(AppContext.getContext().getString(ResourceIds.StringRes.smsInviteText), appKey,creatrUrl, LoginSession.currentUser().nickname);
+				String smsText = String.format(AppContext.getContext().getString(ResourceIds.StringRes.smsInviteText), appKey,creatrUrl, LoginSession.currentUser().nickname);
 
 				// The smsto URI opens a message addressed to the contact's number. The sms_body
 				// extra pre-fills the invite text.
 				Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:"+contact.phoneNumber));  
-				intent.putExtra("sms_body", shortUrl);  
+				intent.putExtra("sms_body", smsText);  
 				AppContext.getContext().startActivity(intent);
 	    		break;
 	    	}
@@ -559,13 +559,13 @@ public class ContactFriendsPage extends BaseListPage implements TextWatcher, Act
 	}
 
 	@Override
-	public void afterTextChanged(Editable arg0) {
+	public void afterTextChanged(Editable s) {
 		if(!isDestroyed()){
 			ImageView delete=(ImageView)getContentView().findViewById(ResourceIds.IdRes.clearButton);
 			delete.setOnClickListener(this);
 			// An empty query restores the full contactList and hides the clear button and the
 			// hint.
-			if(arg0.toString().length()==0){
+			if(s.toString().length()==0){
 			    delete.setVisibility(View.INVISIBLE);
 			    TextView hint=(TextView)getContentView().findViewById(ResourceIds.IdRes.searchButton);
 			    hint.setVisibility(View.GONE);
@@ -576,7 +576,7 @@ public class ContactFriendsPage extends BaseListPage implements TextWatcher, Act
 				setEmptyHint(true);
 				// Typing filters live. The search button then re-runs the same filter after length
 				// validation.
-				filterContacts(arg0.toString());
+				filterContacts(s.toString());
 				updateList(toItems(searchResults));
 			}
 		}
@@ -621,13 +621,13 @@ public class ContactFriendsPage extends BaseListPage implements TextWatcher, Act
 		LayoutInflater inflater = activity.getLayoutInflater();
 		// The header is inflated with no parent, so the list's addHeaderView attaches it. It
 		// starts hidden until showContacts reveals it.
-		headerView4 = (ViewGroup) inflater.inflate(ResourceIds.LayoutRes.searchHeader, null);
-		TextView noContent = (TextView)headerView4.findViewById(ResourceIds.IdRes.searchButton);
-		noContent.setVisibility(View.GONE);
-		noContent.setOnClickListener(this);
-		this.addSearchListener(headerView4);
-		list.addHeaderView(headerView4, null, false);
-		headerView4.setVisibility(View.GONE);
+		searchHeader = (ViewGroup) inflater.inflate(ResourceIds.LayoutRes.searchHeader, null);
+		TextView searchButton = (TextView)searchHeader.findViewById(ResourceIds.IdRes.searchButton);
+		searchButton.setVisibility(View.GONE);
+		searchButton.setOnClickListener(this);
+		this.addSearchListener(searchHeader);
+		list.addHeaderView(searchHeader, null, false);
+		searchHeader.setVisibility(View.GONE);
 	    
 		return content;
 	}
