@@ -465,8 +465,7 @@ public class AddFriendsView extends BaseListPage implements ActionListener {
 			}
 		};
 
-		View retView = TabbarFactory.createActionBar(context, this, options);
-		return retView;
+		return TabbarFactory.createActionBar(context, this, options);
 
 	}
 	

@@ -124,8 +124,6 @@ public class ContactFriendsPage extends BaseListPage implements TextWatcher, Act
           String number = phoneCursor.getString(phoneCursor
               .getColumnIndex(Phone.NUMBER));
            
-          String name1 = phoneCursor.getString(phoneCursor
-          	     .getColumnIndex(Phone.NUMBER));
           // A contact with several phone rows arrives as several cursor rows sharing one
           // CONTACT_ID, so the rows are gathered into a single list.
           ArrayList<String> contactRows = contacts.get(contactId);
@@ -512,8 +510,7 @@ public class ContactFriendsPage extends BaseListPage implements TextWatcher, Act
 		TabbarFactory.BarOptions barOptions = new TabbarFactory.BarOptions();
 		barOptions.title = context.getResources().getString(ResourceIds.StringRes.contactFriendsTitle);
 		barOptions.leftEnabled=true;
-		View v = TabbarFactory.createActionBar(context, this, barOptions);
-		return v;
+		return TabbarFactory.createActionBar(context, this, barOptions);
     }
 
 	@Override
@@ -651,7 +648,6 @@ public class ContactFriendsPage extends BaseListPage implements TextWatcher, Act
 
 	@Override
 	public boolean handleMessage(Message message) {
-		boolean retval=true;
 		switch(message.what){
 			// contacts access granted
 			case 1: {
@@ -664,8 +660,7 @@ public class ContactFriendsPage extends BaseListPage implements TextWatcher, Act
 				break;
 			}
 	    }
-		retval = super.handleMessage(message);
-		return retval;
+		return super.handleMessage(message);
 	}
 
 	@Override

@@ -777,7 +777,6 @@ public class FriendListPage extends BaseItemView
             return false;
         }
         
-        boolean ret = false;
         switch( msg.what )
         {
         case 0:
@@ -800,9 +799,7 @@ public class FriendListPage extends BaseItemView
             break;
         }
         
-        ret = super.handleMessage( msg );
-        
-        return ret;
+        return super.handleMessage( msg );
     }
     
     protected boolean hasFriends()

@@ -60,8 +60,7 @@ public class FriendListPage2 extends BaseItemView implements
 	}
 
 	private UserGridPage createGridPage(Context activity) {
-		UserGridPage contentPage = new UserGridPage(AppContext.getContext(), new Intent());
-		return contentPage;
+		return new UserGridPage(AppContext.getContext(), new Intent());
 	}
 
 	@Override

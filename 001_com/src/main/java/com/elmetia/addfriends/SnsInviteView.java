@@ -79,7 +79,6 @@ public class SnsInviteView extends BaseItemView implements ActionListener {
     }
 
     private void bindAdapter(ArrayList<ListItem> items, int currentNumber) {
-        ListView listView = (ListView) getContentView().findViewById(IdRes.friends_adapter_list);
         adapter = new CardAdapter(getHostContext(), this.listView, items);
         this.listView.setAdapter(adapter);
     }
