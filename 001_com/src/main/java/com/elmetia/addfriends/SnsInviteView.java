@@ -117,9 +117,9 @@ public class SnsInviteView extends BaseItemView implements ActionListener {
      * requests finish.
      */
     private void setup() {
-        clearCustomClickListeners();
+        findListView();
         currentNavigator();
-        flushPendingUpdates();
+        loadSnsFriends();
     }
 
     /**
@@ -131,7 +131,7 @@ public class SnsInviteView extends BaseItemView implements ActionListener {
         pause();
         KTSNS.requestFriends(getHostContext(), snsType, new KTPluginExecutor.Callback() {
             @Override
-            public void onExecutionFailure(KTPluginError kTPluginError) {
+            public void onExecutionFailure(KTPluginError error) {
                 resume();
                 showEmptyState();
             }
@@ -160,7 +160,7 @@ public class SnsInviteView extends BaseItemView implements ActionListener {
                     }
                     int tag = ContactApi.getSnsFriends(snsType, stringBuffer.toString(), new KTNetRequestListener() {
                         @Override
-                        public void onNetRequestComplete(KTNetRequest request, boolean success, Object data, Object userInfo) {
+                        public void onNetRequestComplete(KTNetRequest request, boolean success, Object data, Object error) {
                             resume();
                             if (success) {
                                 ContactsResponse response = (ContactsResponse)data;
@@ -192,11 +192,11 @@ public class SnsInviteView extends BaseItemView implements ActionListener {
         emptyLabel.setText(emptyFriendsMessage);
         // share_button is searched for inside empty_layout. If it is not a child of that layout,
         // the result is null and the next line throws.
-        TextView search = (TextView) emptyView.findViewById(IdRes.share_button);
-        search.setVisibility(View.VISIBLE);
-        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) search.getLayoutParams();
+        TextView shareButton = (TextView) emptyView.findViewById(IdRes.share_button);
+        shareButton.setVisibility(View.VISIBLE);
+        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) shareButton.getLayoutParams();
         layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-        search.setLayoutParams(layoutParams);
+        shareButton.setLayoutParams(layoutParams);
     }
 
     @Override
@@ -250,7 +250,7 @@ public class SnsInviteView extends BaseItemView implements ActionListener {
      * Only looks up friends_list into listView. It must run before showFriendsList, which reads
      * that field.
      */
-    public void clearCustomClickListeners() {
+    public void findListView() {
         listView = (ListView)getContentView().findViewById(IdRes.friends_list);
     }
 
@@ -312,7 +312,7 @@ public class SnsInviteView extends BaseItemView implements ActionListener {
     /**
      * Starts the two-step friend load. setup calls it once the view exists.
      */
-    public void flushPendingUpdates() {
+    public void loadSnsFriends() {
         requestSnsFriends();
     }
 
