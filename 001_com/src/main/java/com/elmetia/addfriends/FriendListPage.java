@@ -466,9 +466,9 @@ public class FriendListPage extends BaseItemView
         }
         else if( keywords.length() > 100 )
         {
-            String str2 = context.getString( R.string.search_keyword_length_format );
-            String str3 = String.format( str2, 1, 100 );
-            com.elmetia.tools.AppUtils.showToast( str3 );
+            String format = context.getString( R.string.search_keyword_length_format );
+            String message = String.format( format, 1, 100 );
+            com.elmetia.tools.AppUtils.showToast( message );
         }
         else
         {
@@ -502,7 +502,7 @@ public class FriendListPage extends BaseItemView
                     {
                         
                         @Override
-                        public void onNetRequestComplete( KTNetRequest sender, boolean success, Object responseObject, Object userData )
+                        public void onNetRequestComplete( KTNetRequest sender, boolean success, Object responseObject, Object error )
                         {
                             if( isDestroyed() )
                             {
@@ -520,7 +520,7 @@ public class FriendListPage extends BaseItemView
                             }
                             else
                             {
-                                com.elmetia.core.tabbar.CoreUtils.showError( userData );
+                                com.elmetia.core.tabbar.CoreUtils.showError( error );
                             }
                         }
                     } );
@@ -556,7 +556,7 @@ public class FriendListPage extends BaseItemView
                 {
                     
                     @Override
-                    public void onNetRequestComplete( KTNetRequest sender, boolean success, Object responseObject, Object userData )
+                    public void onNetRequestComplete( KTNetRequest sender, boolean success, Object responseObject, Object error )
                     {
                         Handler handler = getHandler();
                         // Sent before the isDestroyed check, so the spinner from loadData is
@@ -579,7 +579,7 @@ public class FriendListPage extends BaseItemView
                         }
                         else
                         {
-                            CoreUtils.showError( userData );
+                            CoreUtils.showError( error );
                         }
                     }
                 } );
@@ -699,7 +699,7 @@ public class FriendListPage extends BaseItemView
         super.onDataUpdated( event );
         if( event.matches( "com.elmetia.notification.friend.ui.clear.newrequests" ) )
         {
-            updateAddFriendVisibility( event.value > 0 );
+            updateRequestEntryVisibility( event.value > 0 );
         }
         else if ( event.matches( "com.elmetia.newmsgstatus.changed" ) && event.type == 4 &&event.count>0)
         {
@@ -757,9 +757,8 @@ public class FriendListPage extends BaseItemView
     
     /**
      * The argument is true when the event count is above zero, and that hides the entry button.
-     * The name and its effect run opposite to each other.
      */
-    private void updateAddFriendVisibility( boolean isEmpty )
+    private void updateRequestEntryVisibility( boolean isEmpty )
     {
         requestBanner.setVisibility( View.GONE );
         getContentView().findViewById( R.id.request_entry ).setVisibility( isEmpty?View.GONE:View.VISIBLE );
