@@ -135,7 +135,7 @@ public class TopicListPage extends BaseListPage implements ActionListener {
 				CardAdapter adapter = CardAdapter.from(listView);
 				int topicItemSize = topicItems == null ? 0 : topicItems.size();
 				for (int i = 0; i < topicItemSize; i++) {
-					ListItem item = (ListItem) topicItems.get(i);
+					ListItem item = topicItems.get(i);
 					// Appended items were built without an adapter, so they are bound to the
 					// current one here.
 					item.setAdapter(adapter);
