@@ -3,6 +3,7 @@ package com.elmetia.addfriends;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -662,11 +663,11 @@ public class AddFriendsView extends BaseListPage implements ActionListener {
 						ResourceIds.DimenRes.share_popup_size);
 				int xOffset = getHostContext().getResources().getDimensionPixelSize(
 						ResourceIds.DimenRes.share_popup_offset);
-				int ori = ((Activity) AppContext.getContext()).getResources()
+				int orientation = ((Activity) AppContext.getContext()).getResources()
 						.getConfiguration().orientation;
 				// Orientation value 1 is portrait in Android Configuration. The offset is doubled
 				// for that orientation.
-				if (ori == 1) {
+				if (orientation == Configuration.ORIENTATION_PORTRAIT) {
 					xOffset *= 2;
 				}
 				View avatarView = getContentView();
@@ -686,7 +687,7 @@ public class AddFriendsView extends BaseListPage implements ActionListener {
 							.getDecorView();
 				}
 				if (((Activity) AppContext.getContext()).getResources()
-						.getConfiguration().orientation == 1) {
+						.getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 					// A negative y offset of the popup height places the popup above the anchor
 					// instead of below it.
 					popup.showAsDropDown(avatarView, 0, -popup.getHeight());
