@@ -51,7 +51,7 @@ public class NearbyUsersPage extends BaseListPage implements LocationHelper.Loca
 
     private ListView listView;
 
-    private View headerView5;
+    private View headerView;
 
     ArrayList<ListItem> items;
 
@@ -85,11 +85,11 @@ public class NearbyUsersPage extends BaseListPage implements LocationHelper.Loca
     }
     
     @Override
-    public void onItemAction(ListItem item, int index, Object actionObj) {
+    public void onItemAction(ListItem item, int action, Object actionObj) {
 
-        // For select and deselect, actionObj must be a UserCard, or the cast throws. Other indexes
+        // For select and deselect, actionObj must be a UserCard, or the cast throws. Other actions
         // are ignored.
-        switch (index) {
+        switch (action) {
         case 0:
             selectUser((UserCard) actionObj);
             break;
@@ -133,7 +133,7 @@ public class NearbyUsersPage extends BaseListPage implements LocationHelper.Loca
 
         listView = (ListView) getContentView().findViewById(IdRes.userList);
 
-        headerView5 = (ViewGroup) li.inflate(LayoutRes.listHeader, null);
+        headerView = (ViewGroup) li.inflate(LayoutRes.listHeader, null);
 
         selectedUsers.clear();
     }
@@ -383,7 +383,7 @@ public class NearbyUsersPage extends BaseListPage implements LocationHelper.Loca
     public void onShow(Context activity) {
         super.onShow(activity);
 
-        visible = false;
+        hidden = false;
     }
 
     @Override
@@ -391,7 +391,7 @@ public class NearbyUsersPage extends BaseListPage implements LocationHelper.Loca
         KeyboardUtil.hideKeyboard(getContentView());
         super.onHide(activity);
 
-        visible = true;
+        hidden = true;
 
     }
 
@@ -456,7 +456,7 @@ public class NearbyUsersPage extends BaseListPage implements LocationHelper.Loca
         return new int[] { IdRes.sendButton };
     }
 
-    private boolean visible = false;
+    private boolean hidden = false;
     
     /**
      * The nearby list is one request of pageSize users, with no paging.
