@@ -94,7 +94,7 @@ public class AddFriendsView extends BaseListPage implements ActionListener {
 	private void init() {
 		initViews();
 		bindListeners();
-		reload2();
+		reloadRecommended();
 	}
 
 	/**
@@ -330,7 +330,7 @@ public class AddFriendsView extends BaseListPage implements ActionListener {
 		addHeaders();
 	}
 
-	public void reload2() {
+	public void reloadRecommended() {
 		stopLoading();
 		loadRecommended();
 	}
@@ -661,14 +661,14 @@ public class AddFriendsView extends BaseListPage implements ActionListener {
 			if (hasPlugin && !Tools.isFastDoubleClick()) {
 				int width = getHostContext().getResources().getDimensionPixelSize(
 						ResourceIds.DimenRes.share_popup_size);
-				int xOffset = getHostContext().getResources().getDimensionPixelSize(
+				int yOffset = getHostContext().getResources().getDimensionPixelSize(
 						ResourceIds.DimenRes.share_popup_offset);
 				int orientation = ((Activity) AppContext.getContext()).getResources()
 						.getConfiguration().orientation;
 				// Orientation value 1 is portrait in Android Configuration. The offset is doubled
 				// for that orientation.
 				if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-					xOffset *= 2;
+					yOffset *= 2;
 				}
 				View avatarView = getContentView();
 				ShareParams sp = new ShareParams();
@@ -693,7 +693,7 @@ public class AddFriendsView extends BaseListPage implements ActionListener {
 					popup.showAsDropDown(avatarView, 0, -popup.getHeight());
 				} else {
 					popup.showAsDropDown(avatarView, 0, -popup.getHeight()
-							- xOffset);
+							- yOffset);
 				}
 
 			}
