@@ -40,7 +40,7 @@ public class RecommendRouterPage extends BaseRequestPage {
 						.getFriends(new KTNetRequestListener() {
 
 							@Override
-							public void onNetRequestComplete(KTNetRequest arg0,
+							public void onNetRequestComplete(KTNetRequest request,
 									final boolean success, final Object result,
 									Object error) {
 								ActionRouter.hideLoading();
