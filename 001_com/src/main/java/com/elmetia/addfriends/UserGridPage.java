@@ -115,7 +115,7 @@ public class UserGridPage extends BaseListPage implements ActionListener
         {
             
             @Override
-            public void onNetRequestComplete( KTNetRequest sender, boolean success, Object responseObject, Object userData )
+            public void onNetRequestComplete( KTNetRequest sender, boolean success, Object responseObject, Object error )
             {
                 
                 if( isDestroyed() )
@@ -135,7 +135,7 @@ public class UserGridPage extends BaseListPage implements ActionListener
                 }
                 else
                 {
-                    CoreUtils.showError( userData );
+                    CoreUtils.showError( error );
                 }
             }
         } );
@@ -222,8 +222,8 @@ public class UserGridPage extends BaseListPage implements ActionListener
             {
                 HashMap<String, Object> params = new HashMap<String,Object>();
                 params.put("model", userData);
-                UserProfilePage settings = new UserProfilePage( getHostContext(), null,params );
-                pushPage(getHostContext(), settings);
+                UserProfilePage profilePage = new UserProfilePage( getHostContext(), null,params );
+                pushPage(getHostContext(), profilePage);
             }
             break;
         default:
@@ -279,7 +279,7 @@ public class UserGridPage extends BaseListPage implements ActionListener
         {
             
             @Override
-            public void onNetRequestComplete( KTNetRequest sender, boolean success, Object responseObject, Object userData )
+            public void onNetRequestComplete( KTNetRequest sender, boolean success, Object responseObject, Object error )
             {
                 if( isDestroyed() )
                 {
@@ -306,7 +306,7 @@ public class UserGridPage extends BaseListPage implements ActionListener
                 {
                     response = null;
                     
-                    CoreUtils.showError( userData );
+                    CoreUtils.showError( error );
                 }
                 // Runs on failure too, so the base page can end its refresh state; error is
                 // !success.
