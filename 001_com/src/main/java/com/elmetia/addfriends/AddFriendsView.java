@@ -659,7 +659,7 @@ public class AddFriendsView extends BaseListPage implements ActionListener {
 			// Sharing needs a plugin that supports postStatus in this region, and
 			// Tools.isFastDoubleClick() must return false.
 			if (hasPlugin && !Tools.isFastDoubleClick()) {
-				int width = getHostContext().getResources().getDimensionPixelSize(
+				int height = getHostContext().getResources().getDimensionPixelSize(
 						ResourceIds.DimenRes.share_popup_size);
 				int yOffset = getHostContext().getResources().getDimensionPixelSize(
 						ResourceIds.DimenRes.share_popup_offset);
@@ -670,7 +670,7 @@ public class AddFriendsView extends BaseListPage implements ActionListener {
 				if (orientation == Configuration.ORIENTATION_PORTRAIT) {
 					yOffset *= 2;
 				}
-				View avatarView = getContentView();
+				View anchor = getContentView();
 				ShareParams sp = new ShareParams();
 				String miniName = AppConstants.appName;
 				sp.text = String
@@ -681,18 +681,18 @@ public class AddFriendsView extends BaseListPage implements ActionListener {
 				sp.successEvent = "elmetia_sns_share_from_addfriends_success";
 				sp.trackEvents = true;
 
-				SharePopup popup = SharePopup.create(getHostContext(), avatarView.getWidth() + 1, width, sp);
-				if (avatarView == null) {
-					avatarView = ((Activity) getHostContext()).getWindow()
+				SharePopup popup = SharePopup.create(getHostContext(), anchor.getWidth() + 1, height, sp);
+				if (anchor == null) {
+					anchor = ((Activity) getHostContext()).getWindow()
 							.getDecorView();
 				}
 				if (((Activity) AppContext.getContext()).getResources()
 						.getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 					// A negative y offset of the popup height places the popup above the anchor
 					// instead of below it.
-					popup.showAsDropDown(avatarView, 0, -popup.getHeight());
+					popup.showAsDropDown(anchor, 0, -popup.getHeight());
 				} else {
-					popup.showAsDropDown(avatarView, 0, -popup.getHeight()
+					popup.showAsDropDown(anchor, 0, -popup.getHeight()
 							- yOffset);
 				}
 
