@@ -213,11 +213,11 @@ public class FriendListPage2 extends BaseItemView implements
 				recommendPage.load();
 			}
 		} else if (notification.matches("com.elmetia.newmsgstatus.changed")) {
-			int flag = notification.type;
+			int type = notification.type;
 			// Type 4 is the same message type that drives the tip when the header is built. The
 			// tip is absent when adding is disabled, hence the null check.
 			View tip = getContentView().findViewById(ResourceIds.IdRes.newRequestTip);
-			if (flag == 4 && tip != null) {
+			if (type == 4 && tip != null) {
 				tip.setVisibility(notification.count > 0 ? View.VISIBLE : View.GONE);
 			}
 		}
