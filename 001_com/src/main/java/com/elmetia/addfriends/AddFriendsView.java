@@ -3,6 +3,7 @@ package com.elmetia.addfriends;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -93,7 +94,7 @@ public class AddFriendsView extends BaseListPage implements ActionListener {
 	private void init() {
 		initViews();
 		bindListeners();
-		reload2();
+		reloadRecommended();
 	}
 
 	/**
@@ -329,7 +330,7 @@ public class AddFriendsView extends BaseListPage implements ActionListener {
 		addHeaders();
 	}
 
-	public void reload2() {
+	public void reloadRecommended() {
 		stopLoading();
 		loadRecommended();
 	}
@@ -465,8 +466,7 @@ public class AddFriendsView extends BaseListPage implements ActionListener {
 			}
 		};
 
-		View retView = TabbarFactory.createActionBar(context, this, options);
-		return retView;
+		return TabbarFactory.createActionBar(context, this, options);
 
 	}
 	
@@ -659,18 +659,18 @@ public class AddFriendsView extends BaseListPage implements ActionListener {
 			// Sharing needs a plugin that supports postStatus in this region, and
 			// Tools.isFastDoubleClick() must return false.
 			if (hasPlugin && !Tools.isFastDoubleClick()) {
-				int width = getHostContext().getResources().getDimensionPixelSize(
+				int height = getHostContext().getResources().getDimensionPixelSize(
 						ResourceIds.DimenRes.share_popup_size);
-				int xOffset = getHostContext().getResources().getDimensionPixelSize(
+				int yOffset = getHostContext().getResources().getDimensionPixelSize(
 						ResourceIds.DimenRes.share_popup_offset);
-				int ori = ((Activity) AppContext.getContext()).getResources()
+				int orientation = ((Activity) AppContext.getContext()).getResources()
 						.getConfiguration().orientation;
 				// Orientation value 1 is portrait in Android Configuration. The offset is doubled
 				// for that orientation.
-				if (ori == 1) {
-					xOffset *= 2;
+				if (orientation == Configuration.ORIENTATION_PORTRAIT) {
+					yOffset *= 2;
 				}
-				View avatarView = getContentView();
+				View anchor = getContentView();
 				ShareParams sp = new ShareParams();
 				String miniName = AppConstants.appName;
 				sp.text = String
@@ -681,24 +681,24 @@ public class AddFriendsView extends BaseListPage implements ActionListener {
 				sp.successEvent = "elmetia_sns_share_from_addfriends_success";
 				sp.trackEvents = true;
 
-				SharePopup popup = SharePopup.create(getHostContext(), avatarView.getWidth() + 1, width, sp);
-				if (avatarView == null) {
-					avatarView = ((Activity) getHostContext()).getWindow()
+				SharePopup popup = SharePopup.create(getHostContext(), anchor.getWidth() + 1, height, sp);
+				if (anchor == null) {
+					anchor = ((Activity) getHostContext()).getWindow()
 							.getDecorView();
 				}
 				if (((Activity) AppContext.getContext()).getResources()
-						.getConfiguration().orientation == 1) {
+						.getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 					// A negative y offset of the popup height places the popup above the anchor
 					// instead of below it.
-					popup.showAsDropDown(avatarView, 0, -popup.getHeight());
+					popup.showAsDropDown(anchor, 0, -popup.getHeight());
 				} else {
-					popup.showAsDropDown(avatarView, 0, -popup.getHeight()
-							- xOffset);
+					popup.showAsDropDown(anchor, 0, -popup.getHeight()
+							- yOffset);
 				}
 
 			}
 		} else if (id == IdRes.invite_by_contacts_button) {
-			InviteByContactsView view = new InviteByContactsView(getHostContext(), null);
+			NearbyUsersPage view = new NearbyUsersPage(getHostContext(), null);
 			pushPage(getHostContext(), view);
 		} else if (id == IdRes.contact_friends_button) {
 			ContactFriendsPage contactPage = new ContactFriendsPage(getHostContext(), null);

@@ -47,11 +47,11 @@ import java.util.Iterator;
  * Page that finds users near the current location and sends friend requests to the ones picked. It
  * shows a single page of up to pageSize results and never loads more.
  */
-public class InviteByContactsView extends BaseListPage implements LocationHelper.LocationCallback, ActionListener {
+public class NearbyUsersPage extends BaseListPage implements LocationHelper.LocationCallback, ActionListener {
 
     private ListView listView;
 
-    private View headerView5;
+    private View headerView;
 
     ArrayList<ListItem> items;
 
@@ -60,7 +60,7 @@ public class InviteByContactsView extends BaseListPage implements LocationHelper
     private ArrayList<UserInfo> nearbyUsers = null;
     private CardAdapter adapter = null;
 
-    public InviteByContactsView(Context context, Intent args) {
+    public NearbyUsersPage(Context context, Intent args) {
         super(context, args);
 
         this.nearbyUsers = new ArrayList<UserInfo>();
@@ -85,11 +85,11 @@ public class InviteByContactsView extends BaseListPage implements LocationHelper
     }
     
     @Override
-    public void onItemAction(ListItem item, int index, Object actionObj) {
+    public void onItemAction(ListItem item, int action, Object actionObj) {
 
-        // For select and deselect, actionObj must be a UserCard, or the cast throws. Other indexes
+        // For select and deselect, actionObj must be a UserCard, or the cast throws. Other actions
         // are ignored.
-        switch (index) {
+        switch (action) {
         case 0:
             selectUser((UserCard) actionObj);
             break;
@@ -133,7 +133,7 @@ public class InviteByContactsView extends BaseListPage implements LocationHelper
 
         listView = (ListView) getContentView().findViewById(IdRes.userList);
 
-        headerView5 = (ViewGroup) li.inflate(LayoutRes.listHeader, null);
+        headerView = (ViewGroup) li.inflate(LayoutRes.listHeader, null);
 
         selectedUsers.clear();
     }
@@ -383,7 +383,7 @@ public class InviteByContactsView extends BaseListPage implements LocationHelper
     public void onShow(Context activity) {
         super.onShow(activity);
 
-        visible = false;
+        hidden = false;
     }
 
     @Override
@@ -391,7 +391,7 @@ public class InviteByContactsView extends BaseListPage implements LocationHelper
         KeyboardUtil.hideKeyboard(getContentView());
         super.onHide(activity);
 
-        visible = true;
+        hidden = true;
 
     }
 
@@ -456,7 +456,7 @@ public class InviteByContactsView extends BaseListPage implements LocationHelper
         return new int[] { IdRes.sendButton };
     }
 
-    private boolean visible = false;
+    private boolean hidden = false;
     
     /**
      * The nearby list is one request of pageSize users, with no paging.
