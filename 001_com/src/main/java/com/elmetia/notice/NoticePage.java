@@ -471,10 +471,10 @@ public class NoticePage extends BaseItemView {
                                 // Entries of the response list must be RewardItem instances, or
                                 // this cast throws.
                                 RewardItem item = (RewardItem) list.get(index);
-                                String avartarId = item.getId();
-                                String countstr = item.getValue();
+                                String itemId = item.getId();
+                                String value = item.getValue();
                                 // Entries with no value are never shown.
-                                if (countstr == null || countstr.equals("")) {
+                                if (value == null || value.equals("")) {
                                     continue;
                                 } else {
                                     if (items.size() > 0) {
@@ -483,8 +483,8 @@ public class NoticePage extends BaseItemView {
                                         // plus c gives [a, b, c], while ids [a, b] plus b is left
                                         // unchanged.
                                         for (int j = 0; j < items.size(); j++) {
-                                            String avartarId2 = items.get(j).getId();
-                                            if (avartarId.equals(avartarId2)) {
+                                            String collectedId = items.get(j).getId();
+                                            if (itemId.equals(collectedId)) {
                                                 break;
                                             } else {
                                                 if (j == items.size() - 1) {
