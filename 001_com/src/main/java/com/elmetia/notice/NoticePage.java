@@ -55,7 +55,7 @@ import java.util.Observable;
 /**
  * Shows one notification in the notice dialog. notice.type picks what the action button does:
  * "notification", "reward" or "deeplink". The horizontal list is filled from random-user requests,
- * made through fetchNotices.
+ * made through fetchRewardList.
  */
 public class NoticePage extends BaseItemView {
     private ArrayList<RewardItem> items      = new ArrayList<RewardItem>();
@@ -75,7 +75,7 @@ public class NoticePage extends BaseItemView {
     private int               maxItems     = 8;
     private int               loadCount    = 0;
     /**
-     * fetchNotices sends at most this many requests in total. loadCount is never reset, so later
+     * fetchRewardList sends at most this many requests in total. loadCount is never reset, so later
      * calls bind at once.
      */
     private int               maxLoadCount = 3;
@@ -162,7 +162,7 @@ public class NoticePage extends BaseItemView {
         actionText.setOnTouchListener(new PressTouchListener());
         // Sends the read request for the notice as soon as the page is bound, before any button is
         // pressed.
-        loadRewards(this.notice);
+        markRead(this.notice);
         moreText.setVisibility(View.VISIBLE);
         moreInfo.setVisibility(View.VISIBLE);
         moreText.setText(AppContext.getContext().getResources().getString(ResourceIds.StringRes.d));
@@ -191,7 +191,7 @@ public class NoticePage extends BaseItemView {
             // Only a notification with a download URL gets the list and a button that opens the
             // URL. Without a URL the button just closes the dialog.
             if (!TextUtils.isEmpty(urlStr)) {
-                fetchNotices(getHostContext(), horizontalListview, iconUrl,moreInfo);
+                fetchRewardList(getHostContext(), horizontalListview, iconUrl,moreInfo);
 
                 actionText.setText(AppContext.getContext().getResources().getString(ResourceIds.StringRes.s));
                 actionText.setOnClickListener(new View.OnClickListener() {
@@ -249,7 +249,7 @@ public class NoticePage extends BaseItemView {
                 moreText.setVisibility(View.INVISIBLE);
             }
         } else if (type.equals("reward")) {
-            fetchNotices(getHostContext(), horizontalListview, iconUrl, moreInfo);
+            fetchRewardList(getHostContext(), horizontalListview, iconUrl, moreInfo);
             actionText.setText(AppContext.getContext().getResources().getString(ResourceIds.StringRes.F));
             actionText.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -272,7 +272,7 @@ public class NoticePage extends BaseItemView {
                 claimedLayout.setVisibility(View.VISIBLE);
             }
         } else if (type.equals("deeplink")) {
-            fetchNotices(getHostContext(), horizontalListview, iconUrl, moreInfo);
+            fetchRewardList(getHostContext(), horizontalListview, iconUrl, moreInfo);
             actionText.setText(AppContext.getContext().getResources().getString(ResourceIds.StringRes.p));
             actionText.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -434,7 +434,7 @@ public class NoticePage extends BaseItemView {
      *
      * @param item
      */
-    private void loadRewards(final NotificationModel item) {
+    private void markRead(final NotificationModel item) {
         // An empty msgId sends nothing; a null msgId would throw. No listener is given, so only
         // the tag is kept.
         if (!item.msgId.equals("")) {
@@ -450,7 +450,7 @@ public class NoticePage extends BaseItemView {
      * in the items field across calls, so one that repeats an earlier request is still skipped. On
      * failure or a null entity nothing is bound and no retry is made.
      */
-    protected void fetchNotices(final Context context, final HorizontalListView horizontalListview, final String iconUrl, final LinearLayout moreInfo) {
+    protected void fetchRewardList(final Context context, final HorizontalListView horizontalListview, final String iconUrl, final LinearLayout moreInfo) {
         loadCount++;
         pause();
         int requestTag = GameApi.getRandomUsers(20, new KTNetRequestListener() {
@@ -503,7 +503,7 @@ public class NoticePage extends BaseItemView {
                         // request. The third binds whatever was collected, even if fewer than
                         // maxItems.
                         if (items.size() < maxItems && loadCount < maxLoadCount) {
-                            fetchNotices(context, horizontalListview, iconUrl, moreInfo);
+                            fetchRewardList(context, horizontalListview, iconUrl, moreInfo);
                         } else {
                             bindRewardList(items, context, horizontalListview, iconUrl, moreInfo);
                         }
