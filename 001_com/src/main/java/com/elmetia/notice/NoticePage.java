@@ -331,14 +331,13 @@ public class NoticePage extends BaseItemView {
     }
 
     /**
-     * Asks the server to grant the reward for product.msgId. The page is paused until the response
+     * Asks the server to grant the notice's reward. The page is paused until the response
      * arrives. "elmetia.notification.login.sns.result" is posted afterwards on success and on
      * failure.
      */
-    private void claimReward(final NotificationModel product) {
+    private void claimReward(final NotificationModel rewardNotice) {
         String deviceId = SysUtils.generateDeviceId(AppContext.getContext());
         String loginDate = AppConstants.constant + "";
-        String appId = product.msgId;
         UserModel user = LoginSession.currentUser();
         String userToken = "";
         if (user != null) {
@@ -346,7 +345,7 @@ public class NoticePage extends BaseItemView {
         }
 
         pause();
-        GameApi.requestReward(appId, new KTNetRequestListener() {
+        GameApi.requestReward(rewardNotice.msgId, new KTNetRequestListener() {
             @Override
             public void onNetRequestComplete(KTNetRequest request, boolean success, Object result, Object userData) {
                 resume();
@@ -354,10 +353,10 @@ public class NoticePage extends BaseItemView {
                 if (success) {
                     // Removing and re-adding moves the notice to the end of pendingNotices, now
                     // carrying status "2".
-                    CoreManager.pendingNotices.remove(product);
+                    CoreManager.pendingNotices.remove(rewardNotice);
                     // update the value of status
-                    product.status = "2";
-                    CoreManager.pendingNotices.add(product);
+                    rewardNotice.status = "2";
+                    CoreManager.pendingNotices.add(rewardNotice);
                     // Looked up again from the root view because the response arrives after
                     // bindContent has returned.
                     RelativeLayout claimLayout = (RelativeLayout) getRootView().findViewById(ResourceIds.IdRes.gp);
