@@ -207,7 +207,6 @@ public class NoticePage extends BaseItemView {
 
                                         @Override
                                         public void onNetRequestComplete(KTNetRequest request, boolean success, Object result, Object userData) {
-                                            AppContext.getContext();
                                             if (!success) {
                                                 KTError error = (KTError) userData;
                                                 String errorMsg = error.description;
@@ -282,7 +281,6 @@ public class NoticePage extends BaseItemView {
                     int tag = GameApi.requestDeeplink(notice.msgId, SysUtils.generateDeviceId(AppContext.getContext()), new KTNetRequestListener() {
                         @Override
                         public void onNetRequestComplete(KTNetRequest request, boolean success, Object result, Object userData) {
-                            AppContext.getContext();
                             if (success) {
                                 NoticeContent c = (NoticeContent) result;
                                 CoreManager.getInstance().openDeeplink(c.deeplink);
@@ -349,7 +347,6 @@ public class NoticePage extends BaseItemView {
             @Override
             public void onNetRequestComplete(KTNetRequest request, boolean success, Object result, Object userData) {
                 resume();
-                AppContext.getContext();
                 if (success) {
                     // Removing and re-adding moves the notice to the end of pendingNotices, now
                     // carrying status "2".
