@@ -79,7 +79,7 @@ public class NoticeManager{
         if (!loginInProgress) {
             loginInProgress = true;
             loginRetries--;
-            currentNotice = (NotificationModel) CoreManager.pendingNotices.get(0);
+            currentNotice = CoreManager.pendingNotices.get(0);
             // With the feature off, the listener is told of the failure synchronously and no
             // dialog is shown, so no login stays in progress.
             if (!AppConstants.isFeatureEnabled()) {
