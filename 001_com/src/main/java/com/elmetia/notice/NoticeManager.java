@@ -94,7 +94,6 @@ public class NoticeManager{
                 loginRequest.showDialog = true;
                 loginRequest.listener = listener;
                 loginRequest.skipLogin = false;
-                loginRequest.listener = listener;
                 loginRequest.loginType = loginType;
                 Handler handler = createHandler();
                 handler.sendMessage(handler.obtainMessage(0, loginRequest));
