@@ -47,11 +47,11 @@ public class TabBar {
     public void layoutTabs(Context context) {
         Context c = com.elmetia.core.AppContext.getContext();
         // In landscape the tabs are stacked and share the height. Otherwise they share the width.
-        boolean unchased = c.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+        boolean landscape = c.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
 
         if (container != null) {
             ViewGroup.LayoutParams params = container.getLayoutParams();
-            if (unchased) {
+            if (landscape) {
                 params.height = CoreUtils
                         .getContentHeight();
             } else {
@@ -63,23 +63,23 @@ public class TabBar {
 
 
         Resources res = context.getResources();
-        int limit = unchased ? CoreUtils.getContentHeight()
+        int limit = landscape ? CoreUtils.getContentHeight()
                 : CoreUtils.getContentWidth();
-        final int ted = res.getDimensionPixelSize(R.dimen.tab_bar_padding);
+        final int padding = res.getDimensionPixelSize(R.dimen.tab_bar_padding);
         int size = tabs.size();
         if (size > 0) {
             // Padding is taken from both ends and the rest is split evenly. For example, 600 px
             // with padding 20 and 4 tabs gives 140 px each, and any integer-division remainder is
             // left unused.
-            int tab_size = (limit - (ted * 2)) / size;
+            int tabSize = (limit - (padding * 2)) / size;
             for (TabItem tabitem : tabs) {
                 View tab = tabitem.getView();
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) tab
                         .getLayoutParams();
-                if (unchased) {
-                    params.height = tab_size;
+                if (landscape) {
+                    params.height = tabSize;
                 } else {
-                    params.width = tab_size;
+                    params.width = tabSize;
                 }
                 tab.setLayoutParams(params);
             }
