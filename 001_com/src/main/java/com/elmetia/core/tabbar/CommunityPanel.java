@@ -128,14 +128,14 @@ public class CommunityPanel implements Callback, Observer {
 
             // The icon is 80% of the smaller maximum. For example, maxima of 50 x 40 px give a 32
             // px square.
-            int cur = (int) (Math.min(maxWidth, maxHeight) * 0.8f);
+            int iconSize = (int) (Math.min(maxWidth, maxHeight) * 0.8f);
             LayoutParams params = (LayoutParams) avatarImageView.getLayoutParams();
             if (params == null) {
-                params = new LayoutParams(cur, cur);
+                params = new LayoutParams(iconSize, iconSize);
 
             } else {
-                params.width = cur;
-                params.height = cur;
+                params.width = iconSize;
+                params.height = iconSize;
             }
 
             avatarImageView.setLayoutParams(params);
@@ -194,22 +194,22 @@ public class CommunityPanel implements Callback, Observer {
         View parent = ((Activity) context).getLayoutInflater().inflate(
                 R.layout.community_panel, null);
         if (!CoreSettings.communityEnabled) {
-            View tab_container = parent.findViewById(R.id.tab_area);
-            tab_container.setVisibility(View.GONE);
+            View tabArea = parent.findViewById(R.id.tab_area);
+            tabArea.setVisibility(View.GONE);
         }
         parent.setLayoutParams(new LayoutParams(width, height, Gravity.CENTER));
         contentView.addView(parent);
 
-        ViewGroup g_widget = (ViewGroup) contentView.findViewById(R.id.page_container);
-        g_widget.addView(widget.getView());
+        ViewGroup pageContainer = (ViewGroup) contentView.findViewById(R.id.page_container);
+        pageContainer.addView(widget.getView());
         // On tablets the page container is resized to the CoreUtils content size.
         if (AppUtils.isTablet(context)) {
-            ViewGroup.LayoutParams wParams = g_widget.getLayoutParams();
+            ViewGroup.LayoutParams wParams = pageContainer.getLayoutParams();
             wParams.width = CoreUtils
                     .getContentWidth();
             wParams.height = CoreUtils
                     .getContentHeight();
-            g_widget.setLayoutParams(wParams);
+            pageContainer.setLayoutParams(wParams);
         }
         // These calls look up views under contentView, so parent must already be added.
         addTabs(context);
@@ -271,13 +271,13 @@ public class CommunityPanel implements Callback, Observer {
      */
     private void addTabs(final Context context) {
         if (CoreSettings.communityEnabled) {
-            ViewGroup g_tabs = (ViewGroup) contentView.findViewById(R.id.tab_bar);
-            tabs.setContainer(g_tabs);
+            ViewGroup tabContainer = (ViewGroup) contentView.findViewById(R.id.tab_bar);
+            tabs.setContainer(tabContainer);
             if (CoreSettings.homepageEnabled) {
 
-                HotPage monitorView = new HotPage(context);
+                HotPage homePage = new HotPage(context);
                 TabItem tabItem = new TabItem(
-                        R.mipmap.kt_quickbar_home_normal, monitorView) {
+                        R.mipmap.kt_quickbar_home_normal, homePage) {
                     @Override
                     public void onSelected() {
                         Analytics
@@ -290,9 +290,9 @@ public class CommunityPanel implements Callback, Observer {
                 tabItem.setId(1000);
                 tabs.addTab(tabItem);
             } else {
-                MessageBoxPage monitorView = new MessageBoxPage(context, null);
+                MessageBoxPage messagePage = new MessageBoxPage(context, null);
                 TabItem tabItem = new TabItem(
-                        R.mipmap.kt_quickbar_notice_normal, monitorView) {
+                        R.mipmap.kt_quickbar_notice_normal, messagePage) {
                     @Override
                     public void onSelected() {
                         Analytics
