@@ -24,12 +24,12 @@ public abstract class BaseListPage extends BaseItemView {
     private View headerView;
 
 
-    public BaseListPage(Context c, Intent arg1) {
-        super(c, arg1);
+    public BaseListPage(Context context, Intent intent) {
+        super(context, intent);
     }
     
-    public BaseListPage(Context c, Intent arg1, HashMap<String, Object> arg2) {
-        super(c, arg1, arg2);
+    public BaseListPage(Context context, Intent intent, HashMap<String, Object> data) {
+        super(context, intent, data);
     }
     
     protected void hideRefreshHint() {
