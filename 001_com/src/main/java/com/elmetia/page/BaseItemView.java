@@ -372,14 +372,13 @@ public abstract class BaseItemView extends PageView2 implements Handler.Callback
         if (requestTags != null) {
             synchronized (requestTags) {
                 for (Integer tag : requestTags) {
-                    int t = tag;
                     // Cancels every request registered through addRequestTag.
-                    NetRequestFactory.cancel(t);
+                    NetRequestFactory.cancel(tag);
 
                     if (KTLog.isLogOn()) {
                         String className = BaseItemView.this.getClass().getSimpleName();
                         KTLog.v(className,
-                                "KTNet-CancelFromController(tag=" + t + ",thread="
+                                "KTNet-CancelFromController(tag=" + tag + ",thread="
                                         + Thread.currentThread().getName() + ")");
                     }
                 }
