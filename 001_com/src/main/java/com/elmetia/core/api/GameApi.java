@@ -24,9 +24,9 @@ public class GameApi {
     public static int uploadStartup(KTNetRequestListener listener) {
         KTNetRequest request = NetRequestFactory.createRequest(ApiUrls.buildUrl("game/startup/upload"), false,
                 listener);
-        // Sets method 1, as several calls below do. Calls that never call setHttpMethod keep the
+        // Sent as POST, like several calls below. Calls that never call setHttpMethod keep the
         // request's default method.
-        request.setHttpMethod(1);
+        request.setHttpMethod(KTNetRequest.METHOD_POST);
         int seq = NetRequestFactory.execute(request);
         return seq;
     }
@@ -53,7 +53,7 @@ public class GameApi {
     public static int getSharedInfo(KTNetRequestListener listener) {
         KTNetRequest request = NetRequestFactory.createRequest(ApiUrls.buildUrl("game/share/shared"), false,
                 listener);
-        request.setHttpMethod(1);
+        request.setHttpMethod(KTNetRequest.METHOD_POST);
         request.setSuccessClass(ShareInfo.class);
         return NetRequestFactory.execute(request);
     }
@@ -83,7 +83,7 @@ public class GameApi {
     public static int emptyMessages(KTNetRequestListener listener) {
         KTNetRequest request = NetRequestFactory.createRequest(ApiUrls.buildUrl("game/msgbox/empty"), true,
                 listener);
-        request.setHttpMethod(1);
+        request.setHttpMethod(KTNetRequest.METHOD_POST);
         return NetRequestFactory.execute(request);
 
     }
@@ -92,7 +92,7 @@ public class GameApi {
         KTNetRequest request = NetRequestFactory.createRequest(ApiUrls.buildUrl("game/msgbox/delete"), true,
                 listener);
         request.addParameter("msg_id", delMsgId);
-        request.setHttpMethod(1);
+        request.setHttpMethod(KTNetRequest.METHOD_POST);
         return NetRequestFactory.execute(request);
     }
 
@@ -122,7 +122,7 @@ public class GameApi {
                 listener);
         // The id string is sent as given. No splitting or checking is done here.
         request.addParameter("msg_ids", mSdStringIds);
-        request.setHttpMethod(1);
+        request.setHttpMethod(KTNetRequest.METHOD_POST);
         // Reading messages replies with reward items under "contents", the same shape
         // requestReward parses.
         request.setSuccessObject(new RewardResponse("contents", KTRewardItem.class));
@@ -141,7 +141,7 @@ public class GameApi {
         KTNetRequest request = NetRequestFactory.createRequest(ApiUrls.buildUrl("game/rewards/request"), true,
                 listener);
         request.addParameter("msg_id", mMsgId);
-        request.setHttpMethod(1);
+        request.setHttpMethod(KTNetRequest.METHOD_POST);
         request.setSuccessObject(new RewardResponse("contents", KTRewardItem.class));
         return NetRequestFactory.execute(request);
     }
@@ -152,7 +152,7 @@ public class GameApi {
         request.addParameter("msg_id", msgId);
         // As above, a null openUdid is sent as the text "null".
         request.addParameter("open_udid", "" + openUdid);
-        request.setHttpMethod(1);
+        request.setHttpMethod(KTNetRequest.METHOD_POST);
         request.setSuccessClass(NoticeContent.class);
         int seq = NetRequestFactory.execute(request);
         return seq;
@@ -163,7 +163,7 @@ public class GameApi {
         KTNetRequest request = NetRequestFactory.createRequest(ApiUrls.buildUrl("game/message/promotion"), false,
                 listener);
         request.addParameter("msg_id", msgId);
-        request.setHttpMethod(1);
+        request.setHttpMethod(KTNetRequest.METHOD_POST);
         return NetRequestFactory.execute(request);
     }
 }
