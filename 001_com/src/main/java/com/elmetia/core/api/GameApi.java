@@ -69,11 +69,11 @@ public class GameApi {
         return seq;
     }
 
-    public static int queryMessageState(long last_time, KTNetRequestListener listener) {
+    public static int queryMessageState(long lastTime, KTNetRequestListener listener) {
         KTNetRequest request = NetRequestFactory.createRequest(ApiUrls.buildUrl("query/state/messages"), true,
                 listener);
-        // last_time is sent unchanged as "time". No check is made for zero or negative values.
-        request.addParameter("time", last_time);
+        // lastTime is sent unchanged as "time". No check is made for zero or negative values.
+        request.addParameter("time", lastTime);
         request.setSuccessClass(MessageState.class);
         int seq = NetRequestFactory.execute(request);
         return seq;
@@ -117,11 +117,11 @@ public class GameApi {
     }
 
     // readMessages 已读消息
-    public static int readMessages(String mSdStringIds, KTNetRequestListener listener) {
+    public static int readMessages(String msgIds, KTNetRequestListener listener) {
         KTNetRequest request = NetRequestFactory.createRequest(ApiUrls.buildUrl("game/msgbox/read"), false,
                 listener);
         // The id string is sent as given. No splitting or checking is done here.
-        request.addParameter("msg_ids", mSdStringIds);
+        request.addParameter("msg_ids", msgIds);
         request.setHttpMethod(KTNetRequest.METHOD_POST);
         // Reading messages replies with reward items under "contents", the same shape
         // requestReward parses.
@@ -137,10 +137,10 @@ public class GameApi {
     }
 
     // requestReward 领取奖励接口
-    public static int requestReward(String mMsgId, KTNetRequestListener listener) {
+    public static int requestReward(String msgId, KTNetRequestListener listener) {
         KTNetRequest request = NetRequestFactory.createRequest(ApiUrls.buildUrl("game/rewards/request"), true,
                 listener);
-        request.addParameter("msg_id", mMsgId);
+        request.addParameter("msg_id", msgId);
         request.setHttpMethod(KTNetRequest.METHOD_POST);
         request.setSuccessObject(new RewardResponse("contents", KTRewardItem.class));
         return NetRequestFactory.execute(request);
