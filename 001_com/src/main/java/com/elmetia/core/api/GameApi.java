@@ -27,8 +27,7 @@ public class GameApi {
         // Sent as POST, like several calls below. Calls that never call setHttpMethod keep the
         // request's default method.
         request.setHttpMethod(KTNetRequest.METHOD_POST);
-        int seq = NetRequestFactory.execute(request);
-        return seq;
+        return NetRequestFactory.execute(request);
     }
 
     public static int getBaseInfo(KTNetRequestListener listener) {
@@ -36,8 +35,7 @@ public class GameApi {
                 listener);
         // Only this request carries this extra. The other calls in this class go out without it.
         request.putExtra("skip-ktenabled-check", true);
-        int seq = NetRequestFactory.execute(request);
-        return seq;
+        return NetRequestFactory.execute(request);
     }
 
     public static int getRandomUsers(int count, KTNetRequestListener listener) {
@@ -65,8 +63,7 @@ public class GameApi {
         KTNetRequest request = NetRequestFactory.createRequest(ApiUrls.buildUrl("game/mainpage/content_v_1_3_4"), false,
                 listener);
         request.setSuccessClass(TopicListResult.class);
-        int seq = NetRequestFactory.execute(request);
-        return seq;
+        return NetRequestFactory.execute(request);
     }
 
     public static int queryMessageState(long lastTime, KTNetRequestListener listener) {
@@ -75,8 +72,7 @@ public class GameApi {
         // lastTime is sent unchanged as "time". No check is made for zero or negative values.
         request.addParameter("time", lastTime);
         request.setSuccessClass(MessageState.class);
-        int seq = NetRequestFactory.execute(request);
-        return seq;
+        return NetRequestFactory.execute(request);
     }
 
     // emptyMessages 清空消息
@@ -154,8 +150,7 @@ public class GameApi {
         request.addParameter("open_udid", "" + openUdid);
         request.setHttpMethod(KTNetRequest.METHOD_POST);
         request.setSuccessClass(NoticeContent.class);
-        int seq = NetRequestFactory.execute(request);
-        return seq;
+        return NetRequestFactory.execute(request);
     }
 
     // promoteMessage 推广消息
