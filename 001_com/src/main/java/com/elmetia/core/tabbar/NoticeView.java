@@ -28,8 +28,7 @@ public class NoticeView extends BaseItemView {
         BarOptions options = new BarOptions();
         options.title = title;
         options.leftEnabled = true;
-        View v = TabbarFactory.createActionBar(context, this, options);
-        return v;
+        return TabbarFactory.createActionBar(context, this, options);
     }
 
     @Override
