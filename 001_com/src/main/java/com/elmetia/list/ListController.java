@@ -19,7 +19,7 @@ public class ListController {
         /**
          * false when a load of more items starts, true when its data has been appended.
          */
-        void onScrollStateChanged(boolean vertical);
+        void onScrollStateChanged(boolean loaded);
     }
 
     /**

@@ -55,11 +55,11 @@ public abstract class BaseListPage extends BaseItemView {
             }
 
             @Override
-            public void onScrollStateChanged(boolean vertical) {
+            public void onScrollStateChanged(boolean loaded) {
                 // Only the loading flag changes here; no load is started. It is set on a
-                // non-vertical scroll when hasMore, and cleared on a vertical scroll when
+                // start of loading more items when hasMore, and cleared once their data is in when
                 // canLoadMore.
-                if (!vertical) {
+                if (!loaded) {
                     if (!BaseListPage.this.loading && hasMore()) {
                         loading = true;
                     }
