@@ -42,7 +42,6 @@ import com.elmetia.open.KTError;
 import com.elmetia.open.KTUser;
 import com.elmetia.page.BaseItemView;
 import com.elmetia.res.ResourceIds;
-import com.elmetia.parser.response.RewardResponse;
 import com.elmetia.tools.AppUtils;
 import com.elmetia.tools.Tools;
 import com.elmetia.tracker.NoticeTracker;
@@ -360,7 +359,6 @@ public class NoticePage extends BaseItemView {
                     RelativeLayout claimedLayout = (RelativeLayout) getRootView().findViewById(ResourceIds.IdRes.gq);
                     claimLayout.setVisibility(View.GONE);
                     claimedLayout.setVisibility(View.VISIBLE);
-                    RewardResponse reward = (RewardResponse) result;
                 } else {
                     KTError error = (KTError) userData;
                     String errorMsg = error.description;
