@@ -79,7 +79,7 @@ public class NoticeManager{
         if (!loginInProgress) {
             loginInProgress = true;
             loginRetries--;
-            currentNotice = (NotificationModel) CoreManager.pendingNotices.get(0);
+            currentNotice = CoreManager.pendingNotices.get(0);
             // With the feature off, the listener is told of the failure synchronously and no
             // dialog is shown, so no login stays in progress.
             if (!AppConstants.isFeatureEnabled()) {
@@ -94,7 +94,6 @@ public class NoticeManager{
                 loginRequest.showDialog = true;
                 loginRequest.listener = listener;
                 loginRequest.skipLogin = false;
-                loginRequest.listener = listener;
                 loginRequest.loginType = loginType;
                 Handler handler = createHandler();
                 handler.sendMessage(handler.obtainMessage(0, loginRequest));

@@ -42,7 +42,6 @@ import com.elmetia.open.KTError;
 import com.elmetia.open.KTUser;
 import com.elmetia.page.BaseItemView;
 import com.elmetia.res.ResourceIds;
-import com.elmetia.parser.response.RewardResponse;
 import com.elmetia.tools.AppUtils;
 import com.elmetia.tools.Tools;
 import com.elmetia.tracker.NoticeTracker;
@@ -55,7 +54,7 @@ import java.util.Observable;
 /**
  * Shows one notification in the notice dialog. notice.type picks what the action button does:
  * "notification", "reward" or "deeplink". The horizontal list is filled from random-user requests,
- * made through fetchNotices.
+ * made through fetchRewardList.
  */
 public class NoticePage extends BaseItemView {
     private ArrayList<RewardItem> items      = new ArrayList<RewardItem>();
@@ -75,7 +74,7 @@ public class NoticePage extends BaseItemView {
     private int               maxItems     = 8;
     private int               loadCount    = 0;
     /**
-     * fetchNotices sends at most this many requests in total. loadCount is never reset, so later
+     * fetchRewardList sends at most this many requests in total. loadCount is never reset, so later
      * calls bind at once.
      */
     private int               maxLoadCount = 3;
@@ -162,7 +161,7 @@ public class NoticePage extends BaseItemView {
         actionText.setOnTouchListener(new PressTouchListener());
         // Sends the read request for the notice as soon as the page is bound, before any button is
         // pressed.
-        loadRewards(this.notice);
+        markRead(this.notice);
         moreText.setVisibility(View.VISIBLE);
         moreInfo.setVisibility(View.VISIBLE);
         moreText.setText(AppContext.getContext().getResources().getString(ResourceIds.StringRes.d));
@@ -191,7 +190,7 @@ public class NoticePage extends BaseItemView {
             // Only a notification with a download URL gets the list and a button that opens the
             // URL. Without a URL the button just closes the dialog.
             if (!TextUtils.isEmpty(urlStr)) {
-                fetchNotices(getHostContext(), horizontalListview, iconUrl,moreInfo);
+                fetchRewardList(getHostContext(), horizontalListview, iconUrl,moreInfo);
 
                 actionText.setText(AppContext.getContext().getResources().getString(ResourceIds.StringRes.s));
                 actionText.setOnClickListener(new View.OnClickListener() {
@@ -207,7 +206,6 @@ public class NoticePage extends BaseItemView {
 
                                         @Override
                                         public void onNetRequestComplete(KTNetRequest request, boolean success, Object result, Object userData) {
-                                            AppContext.getContext();
                                             if (!success) {
                                                 KTError error = (KTError) userData;
                                                 String errorMsg = error.description;
@@ -249,7 +247,7 @@ public class NoticePage extends BaseItemView {
                 moreText.setVisibility(View.INVISIBLE);
             }
         } else if (type.equals("reward")) {
-            fetchNotices(getHostContext(), horizontalListview, iconUrl, moreInfo);
+            fetchRewardList(getHostContext(), horizontalListview, iconUrl, moreInfo);
             actionText.setText(AppContext.getContext().getResources().getString(ResourceIds.StringRes.F));
             actionText.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -272,7 +270,7 @@ public class NoticePage extends BaseItemView {
                 claimedLayout.setVisibility(View.VISIBLE);
             }
         } else if (type.equals("deeplink")) {
-            fetchNotices(getHostContext(), horizontalListview, iconUrl, moreInfo);
+            fetchRewardList(getHostContext(), horizontalListview, iconUrl, moreInfo);
             actionText.setText(AppContext.getContext().getResources().getString(ResourceIds.StringRes.p));
             actionText.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -282,7 +280,6 @@ public class NoticePage extends BaseItemView {
                     int tag = GameApi.requestDeeplink(notice.msgId, SysUtils.generateDeviceId(AppContext.getContext()), new KTNetRequestListener() {
                         @Override
                         public void onNetRequestComplete(KTNetRequest request, boolean success, Object result, Object userData) {
-                            AppContext.getContext();
                             if (success) {
                                 NoticeContent c = (NoticeContent) result;
                                 CoreManager.getInstance().openDeeplink(c.deeplink);
@@ -331,14 +328,13 @@ public class NoticePage extends BaseItemView {
     }
 
     /**
-     * Asks the server to grant the reward for product.msgId. The page is paused until the response
+     * Asks the server to grant the notice's reward. The page is paused until the response
      * arrives. "elmetia.notification.login.sns.result" is posted afterwards on success and on
      * failure.
      */
-    private void claimReward(final NotificationModel product) {
+    private void claimReward(final NotificationModel rewardNotice) {
         String deviceId = SysUtils.generateDeviceId(AppContext.getContext());
         String loginDate = AppConstants.serverTime + "";
-        String appId = product.msgId;
         UserModel user = LoginSession.currentUser();
         String userToken = "";
         if (user != null) {
@@ -346,25 +342,23 @@ public class NoticePage extends BaseItemView {
         }
 
         pause();
-        GameApi.requestReward(appId, new KTNetRequestListener() {
+        GameApi.requestReward(rewardNotice.msgId, new KTNetRequestListener() {
             @Override
             public void onNetRequestComplete(KTNetRequest request, boolean success, Object result, Object userData) {
                 resume();
-                AppContext.getContext();
                 if (success) {
                     // Removing and re-adding moves the notice to the end of pendingNotices, now
                     // carrying status "2".
-                    CoreManager.pendingNotices.remove(product);
+                    CoreManager.pendingNotices.remove(rewardNotice);
                     // update the value of status
-                    product.status = "2";
-                    CoreManager.pendingNotices.add(product);
+                    rewardNotice.status = "2";
+                    CoreManager.pendingNotices.add(rewardNotice);
                     // Looked up again from the root view because the response arrives after
                     // bindContent has returned.
                     RelativeLayout claimLayout = (RelativeLayout) getRootView().findViewById(ResourceIds.IdRes.gp);
                     RelativeLayout claimedLayout = (RelativeLayout) getRootView().findViewById(ResourceIds.IdRes.gq);
                     claimLayout.setVisibility(View.GONE);
                     claimedLayout.setVisibility(View.VISIBLE);
-                    RewardResponse reward = (RewardResponse) result;
                 } else {
                     KTError error = (KTError) userData;
                     String errorMsg = error.description;
@@ -434,7 +428,7 @@ public class NoticePage extends BaseItemView {
      *
      * @param item
      */
-    private void loadRewards(final NotificationModel item) {
+    private void markRead(final NotificationModel item) {
         // An empty msgId sends nothing; a null msgId would throw. No listener is given, so only
         // the tag is kept.
         if (!item.msgId.equals("")) {
@@ -450,7 +444,7 @@ public class NoticePage extends BaseItemView {
      * in the items field across calls, so one that repeats an earlier request is still skipped. On
      * failure or a null entity nothing is bound and no retry is made.
      */
-    protected void fetchNotices(final Context context, final HorizontalListView horizontalListview, final String iconUrl, final LinearLayout moreInfo) {
+    protected void fetchRewardList(final Context context, final HorizontalListView horizontalListview, final String iconUrl, final LinearLayout moreInfo) {
         loadCount++;
         pause();
         int requestTag = GameApi.getRandomUsers(20, new KTNetRequestListener() {
@@ -471,10 +465,10 @@ public class NoticePage extends BaseItemView {
                                 // Entries of the response list must be RewardItem instances, or
                                 // this cast throws.
                                 RewardItem item = (RewardItem) list.get(index);
-                                String avartarId = item.getId();
-                                String countstr = item.getValue();
+                                String itemId = item.getId();
+                                String value = item.getValue();
                                 // Entries with no value are never shown.
-                                if (countstr == null || countstr.equals("")) {
+                                if (value == null || value.equals("")) {
                                     continue;
                                 } else {
                                     if (items.size() > 0) {
@@ -483,8 +477,8 @@ public class NoticePage extends BaseItemView {
                                         // plus c gives [a, b, c], while ids [a, b] plus b is left
                                         // unchanged.
                                         for (int j = 0; j < items.size(); j++) {
-                                            String avartarId2 = items.get(j).getId();
-                                            if (avartarId.equals(avartarId2)) {
+                                            String collectedId = items.get(j).getId();
+                                            if (itemId.equals(collectedId)) {
                                                 break;
                                             } else {
                                                 if (j == items.size() - 1) {
@@ -503,7 +497,7 @@ public class NoticePage extends BaseItemView {
                         // request. The third binds whatever was collected, even if fewer than
                         // maxItems.
                         if (items.size() < maxItems && loadCount < maxLoadCount) {
-                            fetchNotices(context, horizontalListview, iconUrl, moreInfo);
+                            fetchRewardList(context, horizontalListview, iconUrl, moreInfo);
                         } else {
                             bindRewardList(items, context, horizontalListview, iconUrl, moreInfo);
                         }

@@ -24,11 +24,10 @@ public class GameApi {
     public static int uploadStartup(KTNetRequestListener listener) {
         KTNetRequest request = NetRequestFactory.createRequest(ApiUrls.buildUrl("game/startup/upload"), false,
                 listener);
-        // Sets method 1, as several calls below do. Calls that never call setHttpMethod keep the
+        // Sent as POST, like several calls below. Calls that never call setHttpMethod keep the
         // request's default method.
-        request.setHttpMethod(1);
-        int seq = NetRequestFactory.execute(request);
-        return seq;
+        request.setHttpMethod(KTNetRequest.METHOD_POST);
+        return NetRequestFactory.execute(request);
     }
 
     public static int getBaseInfo(KTNetRequestListener listener) {
@@ -36,8 +35,7 @@ public class GameApi {
                 listener);
         // Only this request carries this extra. The other calls in this class go out without it.
         request.putExtra("skip-ktenabled-check", true);
-        int seq = NetRequestFactory.execute(request);
-        return seq;
+        return NetRequestFactory.execute(request);
     }
 
     public static int getRandomUsers(int count, KTNetRequestListener listener) {
@@ -53,7 +51,7 @@ public class GameApi {
     public static int getSharedInfo(KTNetRequestListener listener) {
         KTNetRequest request = NetRequestFactory.createRequest(ApiUrls.buildUrl("game/share/shared"), false,
                 listener);
-        request.setHttpMethod(1);
+        request.setHttpMethod(KTNetRequest.METHOD_POST);
         request.setSuccessClass(ShareInfo.class);
         return NetRequestFactory.execute(request);
     }
@@ -65,25 +63,23 @@ public class GameApi {
         KTNetRequest request = NetRequestFactory.createRequest(ApiUrls.buildUrl("game/mainpage/content_v_1_3_4"), false,
                 listener);
         request.setSuccessClass(TopicListResult.class);
-        int seq = NetRequestFactory.execute(request);
-        return seq;
+        return NetRequestFactory.execute(request);
     }
 
-    public static int queryMessageState(long last_time, KTNetRequestListener listener) {
+    public static int queryMessageState(long lastTime, KTNetRequestListener listener) {
         KTNetRequest request = NetRequestFactory.createRequest(ApiUrls.buildUrl("query/state/messages"), true,
                 listener);
-        // last_time is sent unchanged as "time". No check is made for zero or negative values.
-        request.addParameter("time", last_time);
+        // lastTime is sent unchanged as "time". No check is made for zero or negative values.
+        request.addParameter("time", lastTime);
         request.setSuccessClass(MessageState.class);
-        int seq = NetRequestFactory.execute(request);
-        return seq;
+        return NetRequestFactory.execute(request);
     }
 
     // emptyMessages 清空消息
     public static int emptyMessages(KTNetRequestListener listener) {
         KTNetRequest request = NetRequestFactory.createRequest(ApiUrls.buildUrl("game/msgbox/empty"), true,
                 listener);
-        request.setHttpMethod(1);
+        request.setHttpMethod(KTNetRequest.METHOD_POST);
         return NetRequestFactory.execute(request);
 
     }
@@ -92,7 +88,7 @@ public class GameApi {
         KTNetRequest request = NetRequestFactory.createRequest(ApiUrls.buildUrl("game/msgbox/delete"), true,
                 listener);
         request.addParameter("msg_id", delMsgId);
-        request.setHttpMethod(1);
+        request.setHttpMethod(KTNetRequest.METHOD_POST);
         return NetRequestFactory.execute(request);
     }
 
@@ -117,12 +113,12 @@ public class GameApi {
     }
 
     // readMessages 已读消息
-    public static int readMessages(String mSdStringIds, KTNetRequestListener listener) {
+    public static int readMessages(String msgIds, KTNetRequestListener listener) {
         KTNetRequest request = NetRequestFactory.createRequest(ApiUrls.buildUrl("game/msgbox/read"), false,
                 listener);
         // The id string is sent as given. No splitting or checking is done here.
-        request.addParameter("msg_ids", mSdStringIds);
-        request.setHttpMethod(1);
+        request.addParameter("msg_ids", msgIds);
+        request.setHttpMethod(KTNetRequest.METHOD_POST);
         // Reading messages replies with reward items under "contents", the same shape
         // requestReward parses.
         request.setSuccessObject(new RewardResponse("contents", KTRewardItem.class));
@@ -137,11 +133,11 @@ public class GameApi {
     }
 
     // requestReward 领取奖励接口
-    public static int requestReward(String mMsgId, KTNetRequestListener listener) {
+    public static int requestReward(String msgId, KTNetRequestListener listener) {
         KTNetRequest request = NetRequestFactory.createRequest(ApiUrls.buildUrl("game/rewards/request"), true,
                 listener);
-        request.addParameter("msg_id", mMsgId);
-        request.setHttpMethod(1);
+        request.addParameter("msg_id", msgId);
+        request.setHttpMethod(KTNetRequest.METHOD_POST);
         request.setSuccessObject(new RewardResponse("contents", KTRewardItem.class));
         return NetRequestFactory.execute(request);
     }
@@ -152,10 +148,9 @@ public class GameApi {
         request.addParameter("msg_id", msgId);
         // As above, a null openUdid is sent as the text "null".
         request.addParameter("open_udid", "" + openUdid);
-        request.setHttpMethod(1);
+        request.setHttpMethod(KTNetRequest.METHOD_POST);
         request.setSuccessClass(NoticeContent.class);
-        int seq = NetRequestFactory.execute(request);
-        return seq;
+        return NetRequestFactory.execute(request);
     }
 
     // promoteMessage 推广消息
@@ -163,7 +158,7 @@ public class GameApi {
         KTNetRequest request = NetRequestFactory.createRequest(ApiUrls.buildUrl("game/message/promotion"), false,
                 listener);
         request.addParameter("msg_id", msgId);
-        request.setHttpMethod(1);
+        request.setHttpMethod(KTNetRequest.METHOD_POST);
         return NetRequestFactory.execute(request);
     }
 }
