@@ -712,7 +712,7 @@ public class UserProfilePage extends BaseListPage implements Observer {
 					onContentReady(AppContext.getContext(), getContentView(), getStyle());
 				}
 			});
-			ProfileEditPage page = new ProfileEditPage(AppContext.getContext(), intent, arguments);
+			UserTopicsPage page = new UserTopicsPage(AppContext.getContext(), intent, arguments);
 			openPage(AppContext.getContext(), page);
 		} else if (id == ResourceIds.IdRes.RELATION_LAYOUT_ID) {
 			Intent intent = new Intent();

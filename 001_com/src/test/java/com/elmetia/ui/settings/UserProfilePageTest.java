@@ -142,7 +142,7 @@ public class UserProfilePageTest {
         assertTrue(screen().contains(cell.getString(R.string.KT_ALREADY_SENT)));
 
         click(R.id.TOPIC_LAYOUT_ID);
-        assertTrue(top() instanceof ProfileEditPage);
+        assertTrue(top() instanceof UserTopicsPage);
         await("bob's topics", () -> screen().contains("Bob's first topic"));
 
         accept("bob", annId, "ann");

@@ -34,14 +34,14 @@ import java.util.HashMap;
  * intent and an ActionCallback under "callback" that runs when the page closes. On one's own list
  * a topic with replies since the last visit shows a badge. A tap opens the topic.
  */
-public class ProfileEditPage extends BaseListPage implements ActionListener {
+public class UserTopicsPage extends BaseListPage implements ActionListener {
 	private static final int PAGE_SIZE = 15;
 	private UserModel user;
 	private boolean isMyProfile;
 	private ActionCallback callback;
 	private ListView listView;
 
-	public ProfileEditPage(Context context, Intent intent, HashMap<String, Object> arguments) {
+	public UserTopicsPage(Context context, Intent intent, HashMap<String, Object> arguments) {
 		super(context, intent, arguments);
 		user = (UserModel) arguments.get("model");
 		callback = (ActionCallback) arguments.get("callback");
