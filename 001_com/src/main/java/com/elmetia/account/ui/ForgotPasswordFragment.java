@@ -116,10 +116,10 @@ public class ForgotPasswordFragment extends BaseItemView {
 			}
 		} else if (viewId == IdRes.forgot_password_register) {
 			HashMap<String, Object> param = new HashMap<String, Object>();
-			// RegisterPage receives the same login settings as this page.
+			// ResetPasswordPage receives the same login settings as this page.
 			param.put("login_settings", loginSettings);
 
-			RegisterPage page = new RegisterPage(getHostContext(), null, param);
+			ResetPasswordPage page = new ResetPasswordPage(getHostContext(), null, param);
 			openPage(getHostContext(), page);
 		}
 	}

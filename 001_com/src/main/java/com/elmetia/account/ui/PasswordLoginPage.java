@@ -48,7 +48,7 @@ public class PasswordLoginPage extends AccountInputPage {
 	}
 
 	/**
-	 * Cancel only closes the dialog. Reset opens RegisterPage, the SMS password-reset page, with
+	 * Cancel only closes the dialog. Reset opens ResetPasswordPage, the SMS password reset, with
 	 * the same login settings.
 	 */
 	private void showRetryDialog() {
@@ -67,7 +67,7 @@ public class PasswordLoginPage extends AccountInputPage {
 			public void onClick(DialogInterface dialog, int which) {
 				HashMap<String, Object> params = new HashMap<String, Object>();
 				params.put("login_settings", loginSettings);
-				RegisterPage nextPage = new RegisterPage(getHostContext(), null, params);
+				ResetPasswordPage nextPage = new ResetPasswordPage(getHostContext(), null, params);
 				openPage(getHostContext(), nextPage);
 			}
 		});
@@ -215,7 +215,7 @@ public class PasswordLoginPage extends AccountInputPage {
 		} else if (viewId == ResourceIds.IdRes.password_login_forgot) {
 			HashMap<String, Object> params = new HashMap<String, Object>();
 			params.put("login_settings", loginSettings);
-			RegisterPage nextPage = new RegisterPage(getHostContext(), null, params);
+			ResetPasswordPage nextPage = new ResetPasswordPage(getHostContext(), null, params);
 			openPage(getHostContext(), nextPage);
 		} else if (viewId == ResourceIds.IdRes.password_login_back) {
 			// The back button calls onEnter rather than closing a dialog.

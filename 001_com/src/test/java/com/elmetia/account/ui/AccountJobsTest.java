@@ -251,7 +251,7 @@ public class AccountJobsTest {
         phoneAccount("5550111", "oldpass1");
         openPasswordLogin();
         Community.click(IdRes.password_login_forgot);
-        assertTop(RegisterPage.class);
+        assertTop(ResetPasswordPage.class);
         Community.type(IdRes.reset_password_phone, "5550111");
         Community.click(IdRes.reset_password_send_code);
         Community.type(IdRes.reset_password_code, awaitSmsCode("5550111"));

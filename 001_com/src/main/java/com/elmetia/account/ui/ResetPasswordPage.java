@@ -23,7 +23,7 @@ import java.util.HashMap;
 /**
  * 通过短信验证码重置密码
  */
-public class RegisterPage extends AccountInputPage {
+public class ResetPasswordPage extends AccountInputPage {
 
 	/**
 	 * 登录设置
@@ -33,7 +33,7 @@ public class RegisterPage extends AccountInputPage {
 	/**
 	 * loginSettings stays null without savedValues, yet onViewCreated and getStyle dereference it.
 	 */
-	public RegisterPage(Context context, Intent intent, HashMap<String, Object> savedValues) {
+	public ResetPasswordPage(Context context, Intent intent, HashMap<String, Object> savedValues) {
 		super(context, intent, savedValues);
 		if (savedValues != null) {
 			this.loginSettings = (LoginSettings) savedValues.get("login_settings");
