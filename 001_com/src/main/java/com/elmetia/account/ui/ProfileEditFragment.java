@@ -114,14 +114,14 @@ public class ProfileEditFragment extends BaseItemView {
 
 			@Override
 			public void onClick(View v) {
-				flushPendingUpdates();
+				finishAndExit();
 			}
 		};
 
 		return TabbarFactory.createActionBar(context, this, options);
 	}
 
-	private void clearCustomClickListeners() {
+	private void showGender() {
 		TextView genderView = (TextView) getContentView().findViewById(IdRes.profile_gender_text);
 		if (gender == 1)
 			genderView.setText(StringRes.gender_male);
@@ -130,7 +130,7 @@ public class ProfileEditFragment extends BaseItemView {
 
 	}
 
-	private void flushPendingUpdates() {
+	private void finishAndExit() {
 		// Runs after a successful save and from the header action: it starts the login session
 		// with this page's settings, then leaves the page.
 		LoginSession.finishLogin(getHostContext(), loginSettings, this);
@@ -171,7 +171,7 @@ public class ProfileEditFragment extends BaseItemView {
 					resume();
 					if (success) {
 						LoginSession.currentUser().merge((UserModel) responseObject);
-						flushPendingUpdates();
+						finishAndExit();
 					} else {
 						// On failure, userData is cast to KTError and its description is shown as
 						// a toast.
@@ -193,7 +193,7 @@ public class ProfileEditFragment extends BaseItemView {
 					public void onItemSelected(int index, Object selected) {
 						submitting = false;
 						gender = index == 0 ? 1 : 2;
-						clearCustomClickListeners();
+						showGender();
 					}
 
 					@Override
