@@ -57,7 +57,7 @@ public class ProfileEditFragment extends BaseItemView {
 
 	private Bitmap photo;
 
-	private boolean submitting;
+	private boolean pickerShown;
 
 	private LoginSettings loginSettings;
 
@@ -181,24 +181,24 @@ public class ProfileEditFragment extends BaseItemView {
 				}
 			}));
 		} else if (viewId == IdRes.profile_gender_item) {
-			// Keeps a second picker from opening while one is shown; both onPicked and onCancel
+			// Keeps a second picker from opening while one is shown; both onItemSelected and onCancel
 			// clear it.
-			if (!submitting) {
-				submitting = true;
+			if (!pickerShown) {
+				pickerShown = true;
 				KeyboardUtil.hideKeyboard(getContentView());
 
 				CoreUtils.showGenderPicker(getHostContext(), gender, getContentView(), new PickerCallback() {
 
 					@Override
 					public void onItemSelected(int index, Object selected) {
-						submitting = false;
+						pickerShown = false;
 						gender = index == 0 ? 1 : 2;
 						showGender();
 					}
 
 					@Override
 					public void onCancel() {
-						submitting = false;
+						pickerShown = false;
 					}
 
 					@Override
