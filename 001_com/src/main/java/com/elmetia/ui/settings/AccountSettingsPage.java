@@ -78,9 +78,9 @@ public class AccountSettingsPage extends BaseItemView implements CompoundButton.
 		}
 		
 		
-		// Despite its name, this sets the square row's visibility and the nickname text. It does
+		// Sets the square row's visibility and the nickname text. It does
 		// nothing when logged out.
-		clearCustomClickListeners();
+		refreshNickname();
 		
 		UserModel userModel = LoginSession.currentUser();
 
@@ -99,9 +99,9 @@ public class AccountSettingsPage extends BaseItemView implements CompoundButton.
 			}
 		}
 		
-		currentNavigator();
+		refreshGender();
 		
-		flushPendingUpdates();
+		refreshPassword();
 		
 		refreshEmail();
 		
@@ -132,7 +132,7 @@ public class AccountSettingsPage extends BaseItemView implements CompoundButton.
 	 * The request is sent with a copy, so the session user keeps the old gender until the server
 	 * confirms. headUrl is cleared on the copy before sending.
 	 */
-	private void userModelChanged(final int gender) {
+	private void changeGender(final int gender) {
 		showLoading();
 		UserModel user = LoginSession.currentUser();
 		UserModel newUser = user.copy();
@@ -166,7 +166,7 @@ public class AccountSettingsPage extends BaseItemView implements CompoundButton.
 				});
 	}
 	
-	private void clearCustomClickListeners() {
+	private void refreshNickname() {
 		if (LoginSession.isLoggedIn()) {
 		    
 		    View squareFeedRow = getContentView().findViewById(ResourceIds.IdRes.settings_square_row);
@@ -183,7 +183,7 @@ public class AccountSettingsPage extends BaseItemView implements CompoundButton.
 		}
 	}
 	
-	private void flushPendingUpdates() {
+	private void refreshPassword() {
 		if (LoginSession.isLoggedIn()) {
 			Context context = getHostContext();
 			TextView tvPassword = (TextView) getContentView()
@@ -199,7 +199,7 @@ public class AccountSettingsPage extends BaseItemView implements CompoundButton.
 		}
 	}
 	
-	private void currentNavigator() {
+	private void refreshGender() {
 		if (LoginSession.isLoggedIn()) {
 			UserModel usermodel = LoginSession.currentUser();
 			TextView tvGender = (TextView) getContentView().findViewById(
@@ -292,7 +292,7 @@ public class AccountSettingsPage extends BaseItemView implements CompoundButton.
 			tvPhone.setText(context.getString(ResourceIds.StringRes.not_bound));
 		}
 		// Refreshes the password text, because binding a phone sets passwordFlag to 1.
-		flushPendingUpdates();
+		refreshPassword();
 		
 	}
 	
@@ -338,7 +338,7 @@ public class AccountSettingsPage extends BaseItemView implements CompoundButton.
 							// A request is made only when the chosen gender differs from the
 							// current one.
 							if (userModel.gender != newGenderIndex) {
-								userModelChanged(newGenderIndex);
+								changeGender(newGenderIndex);
 							}
 						}
 					});
@@ -364,11 +364,11 @@ public class AccountSettingsPage extends BaseItemView implements CompoundButton.
 		if (event.matches("elmetia.notification.account.email.bind")) {
 			refreshEmail();
 		} else if (event.matches("com.elmetia.notification.account.nickname.changed")) {
-			clearCustomClickListeners();		
+			refreshNickname();		
 		} else if (event.matches("com.elmetia.notification.account.password.set")) {
-			flushPendingUpdates();
+			refreshPassword();
 		} else if (event.matches("com.elmetia.notification.account.gender.changed")) {
-			currentNavigator();
+			refreshGender();
 		} else if (event.matches("elmetia.notification.account.useravatarchanged")) {
 			refreshAvatar();
 		} else if (event.matches("elmetia.notification.account.phone.bind")) {
@@ -422,7 +422,7 @@ public class AccountSettingsPage extends BaseItemView implements CompoundButton.
 	public void onResume(Context context) {
 		super.onResume(context);	
 		// Refreshes the password text when returning, for example from AccountEditPage.
-		flushPendingUpdates();
+		refreshPassword();
 	}
 	
 	@Override
