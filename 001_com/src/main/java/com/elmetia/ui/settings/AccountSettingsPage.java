@@ -63,7 +63,7 @@ public class AccountSettingsPage extends BaseItemView implements CompoundButton.
 			this.rootView = rootView;
 		}		
 		
-		View fRelaContactRow = rootView.findViewById(
+		View logoutRow = rootView.findViewById(
 				ResourceIds.IdRes.settings_logout_row);
 		
 		// bindRow must be assigned before refreshEmail and refreshPhone run, because both set its
@@ -111,18 +111,18 @@ public class AccountSettingsPage extends BaseItemView implements CompoundButton.
 		
 		// The listener is attached before setChecked. If the stored value differs from the
 		// layout's state, onCheckedChanged fires and saves the same value back.
-		CheckBox rbNewFriend =  (CheckBox) rootView.findViewById(ResourceIds.IdRes.settings_new_message_switch);
-		rbNewFriend.setOnCheckedChangeListener(this);
-		UserModel AccountModel = LoginSession.currentUser();
-	    if (AccountModel != null)
+		CheckBox newMessageSwitch =  (CheckBox) rootView.findViewById(ResourceIds.IdRes.settings_new_message_switch);
+		newMessageSwitch.setOnCheckedChangeListener(this);
+		UserModel currentUser = LoginSession.currentUser();
+	    if (currentUser != null)
 		{
-	      rbNewFriend.setChecked(AccountModel.receiveNewStatus);
+	      newMessageSwitch.setChecked(currentUser.receiveNewStatus);
 		}
 	    // For guests this runs last, so it overrides the bindRow visibility set by refreshEmail
 	    // and refreshPhone. The row shows only if the guest has a password.
 	    if (LoginSession.isGuest())
 		{
-	    	fRelaContactRow.setVisibility(View.GONE);		  			
+	    	logoutRow.setVisibility(View.GONE);		  			
 			usernameRow.setVisibility(View.GONE);			
 			bindRow.setVisibility(LoginSession.currentUser().hasPassword() ? View.VISIBLE : View.GONE);			
 		}
@@ -332,13 +332,13 @@ public class AccountSettingsPage extends BaseItemView implements CompoundButton.
 						public void onItemSelected(int index, Object obj) {
 							requesting = false;
 							// first entry is gender 1, any other is gender 2
-							int newGenderIndex = index == 0 ? 1
+							int newGender = index == 0 ? 1
 									: 2;
 
 							// A request is made only when the chosen gender differs from the
 							// current one.
-							if (userModel.gender != newGenderIndex) {
-								changeGender(newGenderIndex);
+							if (userModel.gender != newGender) {
+								changeGender(newGender);
 							}
 						}
 					});
