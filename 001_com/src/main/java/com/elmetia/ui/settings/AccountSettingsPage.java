@@ -382,8 +382,7 @@ public class AccountSettingsPage extends BaseItemView implements CompoundButton.
 		// With feature 65536 enabled, the nickname row is clickable as well.
 		boolean isEnabled = KryptaniumFeatureManager.hasFeature(65536L);		
 		
-		boolean featureSdk = isEnabled;
-		if(featureSdk)
+		if(isEnabled)
 		return new int[] { ResourceIds.IdRes.settings_account_item
 				, ResourceIds.IdRes.settings_profile_item
 				, ResourceIds.IdRes.settings_avatar_row
