@@ -106,8 +106,8 @@ public class LoginPage extends BaseItemView {
 
 		// The action bar is built when no user is logged in, or when displayMode is 1. Otherwise
 		// the page has no header.
-		boolean showHeader = LoginSession.isLoggedIn() && loginSettings.displayMode != 1;
-		if (!showHeader) {
+		boolean hideHeader = LoginSession.isLoggedIn() && loginSettings.displayMode != 1;
+		if (!hideHeader) {
 			TabbarFactory.BarOptions options = new TabbarFactory.BarOptions();
 			options.leftEnabled = true;
 			options.title = context.getString(ResourceIds.StringRes.loginTitle);
