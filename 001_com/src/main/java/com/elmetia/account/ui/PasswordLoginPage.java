@@ -92,9 +92,9 @@ public class PasswordLoginPage extends AccountInputPage {
 		super.onViewCreated(context, view);
 		// When a last country ISO is stored, the matching country code is preselected. A stored
 		// account name is prefilled.
-		String phone = LoginSession.getLastCountryIso();
-		if (!TextUtils.isEmpty(phone)) {
-			countryCode = CountryCodeHelper.findByIso(context, phone);
+		String countryIso = LoginSession.getLastCountryIso();
+		if (!TextUtils.isEmpty(countryIso)) {
+			countryCode = CountryCodeHelper.findByIso(context, countryIso);
 			refreshCountryCode();
 		}
 		String name = LoginSession.getSavedAccount();
