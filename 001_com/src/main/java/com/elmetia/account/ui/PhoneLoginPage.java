@@ -193,9 +193,8 @@ public class PhoneLoginPage extends AccountInputPage {
 			reloadView();
 			TextView tvPhone = (TextView) getContentView().findViewById(getAccountInputId());
 			final String phone = tvPhone.getText().toString();
-			// The field behind getPasswordInputId is sent as the name argument of loginWithPhone.
-			TextView etName = (TextView) getContentView().findViewById(getPasswordInputId());
-			String name = etName.getText().toString();
+			TextView etPassword = (TextView) getContentView().findViewById(getPasswordInputId());
+			String password = etPassword.getText().toString();
 			TextView tvVcode = (TextView) getContentView().findViewById(getSecretInputId());
 			String vcode = tvVcode.getText().toString();
 			// Nothing is sent unless the verification code passes Tools.isValidVerifyCode.
@@ -219,7 +218,7 @@ public class PhoneLoginPage extends AccountInputPage {
 						}
 					}
 				};
-				addRequestTag(LoginSession.loginWithPhone(countryCode, phone, vcode, name, listener));
+				addRequestTag(LoginSession.loginWithPhone(countryCode, phone, vcode, password, listener));
 			}
 		} else if (viewId == ResourceIds.IdRes.phone_login_close) {
 			onEnter(getHostContext());
