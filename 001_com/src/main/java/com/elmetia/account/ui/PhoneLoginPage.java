@@ -77,8 +77,8 @@ public class PhoneLoginPage extends AccountInputPage {
 			int margin = KeyboardUtil.dipToPx(getHostContext(), 8.0F);
 			lParams.setMargins(0, margin, 0, 0);
 			lParams.gravity = Gravity.CENTER_HORIZONTAL;
-			View submit = view.findViewById(ResourceIds.IdRes.phone_login_close);
-			submit.setLayoutParams(lParams);
+			View closeButton = view.findViewById(ResourceIds.IdRes.phone_login_close);
+			closeButton.setLayoutParams(lParams);
 		}
 		// The phone field is prefilled only when the SIM's country is known and a number is
 		// available. The "+dialCode" prefix is stripped, so with dial code 44, "+447700900000"

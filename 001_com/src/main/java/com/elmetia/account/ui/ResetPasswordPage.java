@@ -58,8 +58,8 @@ public class ResetPasswordPage extends AccountInputPage {
 			int margin = KeyboardUtil.dipToPx(getHostContext(), 20.0F);
 			lParams.setMargins(0, margin, 0, 0);
 			lParams.gravity = Gravity.CENTER_HORIZONTAL;
-			View submit = view.findViewById(ResourceIds.IdRes.reset_password_close);
-			submit.setLayoutParams(lParams);
+			View closeButton = view.findViewById(ResourceIds.IdRes.reset_password_close);
+			closeButton.setLayoutParams(lParams);
 		}
 	}
 
