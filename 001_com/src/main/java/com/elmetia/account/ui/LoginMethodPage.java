@@ -117,9 +117,9 @@ public class LoginMethodPage extends BaseItemView {
 		// Region 0 queries the "China" plugin set and any other region the "International" one.
 		// onViewCreated repeats this query, so both must stay the same or the chosen layout and
 		// the grid contents can disagree.
-		boolean currentRegion = RegionHelper.getRegion() == 0;
+		boolean chinaRegion = RegionHelper.getRegion() == 0;
 		ArrayList<KTPlugin> authorizePlugins = KTSNS.pluginsWithActionSupported(getHostContext(), "authorize",
-		        currentRegion ? "China" : "International");
+		        chinaRegion ? "China" : "International");
 		return (authorizePlugins != null && !authorizePlugins.isEmpty());
 	}
 
@@ -175,9 +175,9 @@ public class LoginMethodPage extends BaseItemView {
 			} else {
 				int orientation = activity.getWindowManager().getDefaultDisplay().getRotation();
 				boolean isLandScapeOrientation = (orientation == Surface.ROTATION_90 || orientation == Surface.ROTATION_270);
-				boolean currentRegion = RegionHelper.getRegion() == 0;
+				boolean chinaRegion = RegionHelper.getRegion() == 0;
 				ArrayList<KTPlugin> authorizePlugins = KTSNS.pluginsWithActionSupported(activity, "authorize",
-				        currentRegion ? "China" : "International");
+				        chinaRegion ? "China" : "International");
 				if (null != authorizePlugins && !authorizePlugins.isEmpty()) {
 					GridView plugins = (GridView) view.findViewById(ResourceIds.IdRes.sns_plugin_grid);
 					plugins.setSelector(new ColorDrawable(Color.TRANSPARENT));
