@@ -217,9 +217,9 @@ public class UserProfilePage extends BaseListPage implements Observer {
 
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-					GameItem topicItem = (GameItem) horizontalList.getAdapter().getItem(position);
-					if (topicItem != null) {
-						GameInfo game = (GameInfo) topicItem.getModel();
+					GameItem gameItem = (GameItem) horizontalList.getAdapter().getItem(position);
+					if (gameItem != null) {
+						GameInfo game = (GameInfo) gameItem.getModel();
 						if (game != null) {
 							String url = game.getUrl();
 							if (url != null) {
@@ -372,7 +372,7 @@ public class UserProfilePage extends BaseListPage implements Observer {
 		}
 	}
 
-	private void showTopicList(ArrayList<UserInfo> games, int currentCount) {
+	private void showGameList(ArrayList<UserInfo> games, int currentCount) {
 		Activity activity = (Activity) getHostContext();
 		ArrayList<ListItem> items = new ArrayList<ListItem>();
 		HorizontalListView listView = horizontalList = (HorizontalListView) getContentView().findViewById(ResourceIds.IdRes.TOPIC_LIST_ID);
@@ -433,9 +433,9 @@ public class UserProfilePage extends BaseListPage implements Observer {
 		// 姓名
 		nameView.setText(getUserModel().nickname);
 		if (CoreSettings.socialEnabled) {
-			int otherCount = getUserModel().topicFollowCount;
+			int followCount = getUserModel().topicFollowCount;
 			// Counts are shown in parentheses, so 5 becomes "(5)".
-			followCountView.setText("(" + otherCount + ")");
+			followCountView.setText("(" + followCount + ")");
 			fansCountView.setText("(" + getUserModel().beLikedCount + ")");
 		}
 		if (CoreSettings.friendsEnabled && !isMyProfile) {
@@ -487,11 +487,11 @@ public class UserProfilePage extends BaseListPage implements Observer {
 	}
 
 	@Override
-	protected void onContentReady(Context context, View data, int style) {
-		super.onContentReady(context, data, style);
+	protected void onContentReady(Context context, View rootView, int style) {
+		super.onContentReady(context, rootView, style);
 		// pause() is balanced by resume() in the loadUserInfo callback, which refreshViews reaches
 		// through updateTitles.
-		if (data != null) {
+		if (rootView != null) {
 			pause();
 			refreshViews();
 		}
@@ -629,7 +629,7 @@ public class UserProfilePage extends BaseListPage implements Observer {
 					ContactsResponse contactsResponse = (ContactsResponse) data;
 					if (contactsResponse != null) {
 						ArrayList<UserInfo> games = contactsResponse.getList();
-						showTopicList(games, currentCount);
+						showGameList(games, currentCount);
 					} else {
 						CoreUtils.showError(error);
 					}
@@ -719,8 +719,8 @@ public class UserProfilePage extends BaseListPage implements Observer {
 			intent.putExtra("is_myprofile", isMyProfile);
 			HashMap<String, Object> arguments = new HashMap<String, Object>();
 			arguments.put("model", getUserModel());
-			UserListPage likeListPage = new UserListPage(AppContext.getContext(), intent, arguments);
-			openPage(AppContext.getContext(), likeListPage);
+			UserListPage userListPage = new UserListPage(AppContext.getContext(), intent, arguments);
+			openPage(AppContext.getContext(), userListPage);
 			if (isMyProfile) {
 				// The static flag is shared by all instances and is cleared only when opening
 				// one's own relation list.
