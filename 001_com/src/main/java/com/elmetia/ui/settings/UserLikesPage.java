@@ -94,7 +94,7 @@ public class UserLikesPage extends BaseListPage implements ActionListener{
 						CoreUtils.showError(error);
 					}
 					// Also called on failure, with resp null and the error flag set.
-					onDataLoaded((ContactsResponse) resp, !success, 8);
+					onDataLoaded(resp, !success, 8);
 
 				}
 			}

@@ -185,7 +185,7 @@ public class UserProfilePage extends BaseListPage implements Observer {
 		horizontalList = (HorizontalListView) headerView.findViewById(ResourceIds.IdRes.TOPIC_LIST_ID);
 		summaryView = (TextView) headerView.findViewById(ResourceIds.IdRes.SUMMARY_TEXT);
 		backgroundView = (ImageView) headerView.findViewById(ResourceIds.IdRes.PROFILE_BG);
-		remarkView = (View) headerView.findViewById(ResourceIds.IdRes.REMARK_LAYOUT_ID);
+		remarkView = headerView.findViewById(ResourceIds.IdRes.REMARK_LAYOUT_ID);
 		remarkText = (TextView) headerView.findViewById(ResourceIds.IdRes.REMARK_TEXT);
 	}
 
