@@ -708,7 +708,7 @@ public class UserProfilePage extends BaseListPage implements Observer {
 
 				@Override
 				public void onAction() {
-					// Returning from the topic page refreshes this profile through onContentShown.
+					// Returning from the topic page refreshes this profile through onContentReady.
 					onContentReady(AppContext.getContext(), getContentView(), getStyle());
 				}
 			});
