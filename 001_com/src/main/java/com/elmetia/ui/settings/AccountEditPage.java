@@ -229,7 +229,6 @@ public class AccountEditPage extends BaseItemView {
 		submitButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				getHostContext();
 				KeyboardUtil.hideKeyboard(primaryInput);
 				if (validateNotEmpty(primaryInput.getText().toString())) {
 					final UserModel user = AccountEditPage.this.user.copy();
