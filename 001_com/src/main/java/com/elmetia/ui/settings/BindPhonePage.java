@@ -149,19 +149,19 @@ public class BindPhonePage extends PhoneFormPage{
 			  AccountApi.bindPhone(region.dialCode, phone, newPassword, code,new KTNetRequestListener() {
 				    
 				    @Override
-				    public void onNetRequestComplete( KTNetRequest r, boolean epSuccess,Object data, Object epErrorDescription) {				
+				    public void onNetRequestComplete( KTNetRequest r, boolean success,Object data, Object error) {				
 							
-						if (epSuccess) {
+						if (success) {
 						  UserModel userModel = (UserModel)data;
 						  // Setting passwordFlag to 1 makes AccountSettingsPage.hasPasswordSet
 						  // (passwordFlag > 0) report a password, since the account now has one
 						  // either way.
 						  LoginSession.currentUser().passwordFlag=1;
-						  UserModel AccountModel = LoginSession.currentUser();
+						  UserModel currentUser = LoginSession.currentUser();
 						  // Only the phone number and region are copied from the response. Every
 						  // other field of the session user is kept.
-						  AccountModel.phoneNumber = userModel.phoneNumber;
-						  AccountModel.phoneRegionCode = userModel.phoneRegionCode;
+						  currentUser.phoneNumber = userModel.phoneNumber;
+						  currentUser.phoneRegionCode = userModel.phoneRegionCode;
 						  // The session is updated and saved before the event is posted, so
 						  // AccountSettingsPage.refreshPhone reads the new number when the event
 						  // arrives.
@@ -176,7 +176,7 @@ public class BindPhonePage extends PhoneFormPage{
 						  exitPage(getHostContext(), null, null);
 						}else
 						{													
-							CoreUtils.showError(epErrorDescription);								
+							CoreUtils.showError(error);								
 						}						
 
 					}
