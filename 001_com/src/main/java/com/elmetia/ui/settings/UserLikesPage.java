@@ -132,14 +132,14 @@ public class UserLikesPage extends BaseListPage implements ActionListener{
   
   private void showItems(ArrayList<ListItem> items, int offset) {
 	  
-	    TextView mTitle = (TextView) getContentView().findViewById(ResourceIds.IdRes.likes_empty_text);
+	    TextView emptyText = (TextView) getContentView().findViewById(ResourceIds.IdRes.likes_empty_text);
 	    // The wording is chosen by comparing user ids, not by isMyProfile.
 	    if(LoginSession.currentUser()!=null && user.userId.equals(LoginSession.currentUser().userId))
 		{
-	       mTitle.setText(ResourceIds.StringRes.likes_empty_mine);
+	       emptyText.setText(ResourceIds.StringRes.likes_empty_mine);
 		}else
 		{
-			mTitle.setText(ResourceIds.StringRes.likes_empty_other);
+			emptyText.setText(ResourceIds.StringRes.likes_empty_other);
 		}
 	    
 		ListView listView = (ListView) getContentView().findViewById(
