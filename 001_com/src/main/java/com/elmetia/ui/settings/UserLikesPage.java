@@ -68,8 +68,7 @@ public class UserLikesPage extends BaseListPage implements ActionListener{
 					if (success) {
 						resp = (ContactsResponse) data;
 						
-						ArrayList<UserInfo> tmp = resp.getList();
-						showItems(buildItems(tmp), count);
+						showItems(buildItems(resp.getList()), count);
 						// remember when the own likes were last queried
 						if(isMyProfile)
 						{
