@@ -44,7 +44,7 @@ import com.elmetia.tools.Tools;
 public class AccountSettingsPage extends BaseItemView implements CompoundButton.OnCheckedChangeListener{
 	private View rootView;
 	private View bindRow;
-	private boolean requesting;
+	private boolean pickerShown;
 
 	public AccountSettingsPage(Context context, Intent extra) {
 		super(context, extra);
@@ -310,10 +310,10 @@ public class AccountSettingsPage extends BaseItemView implements CompoundButton.
 	}
 	
 	private void showGenderPicker() {
-		// requesting blocks a second menu. It is cleared on cancel or on selection.
-		if (!requesting && CoreUtils.checkLogin(this)) {
+		// pickerShown blocks a second menu. It is cleared on cancel or on selection.
+		if (!pickerShown && CoreUtils.checkLogin(this)) {
 			UserModel userModel = LoginSession.currentUser();
-			requesting = true;
+			pickerShown = true;
 			CoreUtils.showGenderPicker(getHostContext(), userModel.gender,
 					getContentView(), new CoreUtils.PickerCallback() {
 
@@ -325,12 +325,12 @@ public class AccountSettingsPage extends BaseItemView implements CompoundButton.
 
 						@Override
 						public void onCancel() {
-							requesting = false;						
+							pickerShown = false;						
 						}
 
 						@Override
 						public void onItemSelected(int index, Object obj) {
-							requesting = false;
+							pickerShown = false;
 							// first entry is gender 1, any other is gender 2
 							int newGender = index == 0 ? 1
 									: 2;
