@@ -128,8 +128,8 @@ public class UserListPage extends BaseListPage implements ActionListener {
 		for (int i = 0; i < n; i++) {
 			// Each UserInfo is cast to UserModel, so the response must contain UserModel
 			// instances.
-			UserModel feed = (UserModel) resList.get(i);
-			ListItem item = new UserCard(this, feed);
+			UserModel friend = (UserModel) resList.get(i);
+			ListItem item = new UserCard(this, friend);
 			newItems.add(item);
 		}
 		return newItems;
