@@ -61,11 +61,10 @@ public class PermissionDialog {
 	 */
 	public static void show(Context context, BaseItemView page, int layoutRes, int msgRes, int negativeRes,
 			int positiveRes, final Handler handler) {
-		final Context appContext = context;
 		showUncancelable(context, layoutRes, msgRes, negativeRes, positiveRes, new Runnable() {
 			@Override
 			public void run() {
-				PrefsUtil.apply(PrefsUtil.getEditor(appContext).putBoolean(
+				PrefsUtil.apply(PrefsUtil.getEditor(context).putBoolean(
 						"kt_friend_CONTACTS_IS_ENABLE" + LoginSession.currentUser().userId, true));
 				handler.sendEmptyMessage(1);
 			}
