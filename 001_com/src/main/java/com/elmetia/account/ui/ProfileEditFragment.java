@@ -57,7 +57,7 @@ public class ProfileEditFragment extends BaseItemView {
 
 	private Bitmap photo;
 
-	private boolean submitting;
+	private boolean pickerShown;
 
 	private LoginSettings loginSettings;
 
@@ -114,14 +114,14 @@ public class ProfileEditFragment extends BaseItemView {
 
 			@Override
 			public void onClick(View v) {
-				flushPendingUpdates();
+				finishAndExit();
 			}
 		};
 
 		return TabbarFactory.createActionBar(context, this, options);
 	}
 
-	private void clearCustomClickListeners() {
+	private void showGender() {
 		TextView genderView = (TextView) getContentView().findViewById(IdRes.profile_gender_text);
 		if (gender == 1)
 			genderView.setText(StringRes.gender_male);
@@ -130,7 +130,7 @@ public class ProfileEditFragment extends BaseItemView {
 
 	}
 
-	private void flushPendingUpdates() {
+	private void finishAndExit() {
 		// Runs after a successful save and from the header action: it starts the login session
 		// with this page's settings, then leaves the page.
 		LoginSession.finishLogin(getHostContext(), loginSettings, this);
@@ -171,7 +171,7 @@ public class ProfileEditFragment extends BaseItemView {
 					resume();
 					if (success) {
 						LoginSession.currentUser().merge((UserModel) responseObject);
-						flushPendingUpdates();
+						finishAndExit();
 					} else {
 						// On failure, userData is cast to KTError and its description is shown as
 						// a toast.
@@ -181,24 +181,24 @@ public class ProfileEditFragment extends BaseItemView {
 				}
 			}));
 		} else if (viewId == IdRes.profile_gender_item) {
-			// Keeps a second picker from opening while one is shown; both onPicked and onCancel
+			// Keeps a second picker from opening while one is shown; both onItemSelected and onCancel
 			// clear it.
-			if (!submitting) {
-				submitting = true;
+			if (!pickerShown) {
+				pickerShown = true;
 				KeyboardUtil.hideKeyboard(getContentView());
 
 				CoreUtils.showGenderPicker(getHostContext(), gender, getContentView(), new PickerCallback() {
 
 					@Override
 					public void onItemSelected(int index, Object selected) {
-						submitting = false;
+						pickerShown = false;
 						gender = index == 0 ? 1 : 2;
-						clearCustomClickListeners();
+						showGender();
 					}
 
 					@Override
 					public void onCancel() {
-						submitting = false;
+						pickerShown = false;
 					}
 
 					@Override

@@ -44,7 +44,7 @@ import com.elmetia.tools.Tools;
 public class AccountSettingsPage extends BaseItemView implements CompoundButton.OnCheckedChangeListener{
 	private View rootView;
 	private View bindRow;
-	private boolean requesting;
+	private boolean pickerShown;
 
 	public AccountSettingsPage(Context context, Intent extra) {
 		super(context, extra);
@@ -63,7 +63,7 @@ public class AccountSettingsPage extends BaseItemView implements CompoundButton.
 			this.rootView = rootView;
 		}		
 		
-		View fRelaContactRow = rootView.findViewById(
+		View logoutRow = rootView.findViewById(
 				ResourceIds.IdRes.settings_logout_row);
 		
 		// bindRow must be assigned before refreshEmail and refreshPhone run, because both set its
@@ -78,9 +78,9 @@ public class AccountSettingsPage extends BaseItemView implements CompoundButton.
 		}
 		
 		
-		// Despite its name, this sets the square row's visibility and the nickname text. It does
+		// Sets the square row's visibility and the nickname text. It does
 		// nothing when logged out.
-		clearCustomClickListeners();
+		refreshNickname();
 		
 		UserModel userModel = LoginSession.currentUser();
 
@@ -99,9 +99,9 @@ public class AccountSettingsPage extends BaseItemView implements CompoundButton.
 			}
 		}
 		
-		currentNavigator();
+		refreshGender();
 		
-		flushPendingUpdates();
+		refreshPassword();
 		
 		refreshEmail();
 		
@@ -111,18 +111,18 @@ public class AccountSettingsPage extends BaseItemView implements CompoundButton.
 		
 		// The listener is attached before setChecked. If the stored value differs from the
 		// layout's state, onCheckedChanged fires and saves the same value back.
-		CheckBox rbNewFriend =  (CheckBox) rootView.findViewById(ResourceIds.IdRes.settings_new_message_switch);
-		rbNewFriend.setOnCheckedChangeListener(this);
-		UserModel AccountModel = LoginSession.currentUser();
-	    if (AccountModel != null)
+		CheckBox newMessageSwitch =  (CheckBox) rootView.findViewById(ResourceIds.IdRes.settings_new_message_switch);
+		newMessageSwitch.setOnCheckedChangeListener(this);
+		UserModel currentUser = LoginSession.currentUser();
+	    if (currentUser != null)
 		{
-	      rbNewFriend.setChecked(AccountModel.receiveNewStatus);
+	      newMessageSwitch.setChecked(currentUser.receiveNewStatus);
 		}
 	    // For guests this runs last, so it overrides the bindRow visibility set by refreshEmail
 	    // and refreshPhone. The row shows only if the guest has a password.
 	    if (LoginSession.isGuest())
 		{
-	    	fRelaContactRow.setVisibility(View.GONE);		  			
+	    	logoutRow.setVisibility(View.GONE);		  			
 			usernameRow.setVisibility(View.GONE);			
 			bindRow.setVisibility(LoginSession.currentUser().hasPassword() ? View.VISIBLE : View.GONE);			
 		}
@@ -132,7 +132,7 @@ public class AccountSettingsPage extends BaseItemView implements CompoundButton.
 	 * The request is sent with a copy, so the session user keeps the old gender until the server
 	 * confirms. headUrl is cleared on the copy before sending.
 	 */
-	private void userModelChanged(final int gender) {
+	private void changeGender(final int gender) {
 		showLoading();
 		UserModel user = LoginSession.currentUser();
 		UserModel newUser = user.copy();
@@ -166,7 +166,7 @@ public class AccountSettingsPage extends BaseItemView implements CompoundButton.
 				});
 	}
 	
-	private void clearCustomClickListeners() {
+	private void refreshNickname() {
 		if (LoginSession.isLoggedIn()) {
 		    
 		    View squareFeedRow = getContentView().findViewById(ResourceIds.IdRes.settings_square_row);
@@ -183,7 +183,7 @@ public class AccountSettingsPage extends BaseItemView implements CompoundButton.
 		}
 	}
 	
-	private void flushPendingUpdates() {
+	private void refreshPassword() {
 		if (LoginSession.isLoggedIn()) {
 			Context context = getHostContext();
 			TextView tvPassword = (TextView) getContentView()
@@ -199,7 +199,7 @@ public class AccountSettingsPage extends BaseItemView implements CompoundButton.
 		}
 	}
 	
-	private void currentNavigator() {
+	private void refreshGender() {
 		if (LoginSession.isLoggedIn()) {
 			UserModel usermodel = LoginSession.currentUser();
 			TextView tvGender = (TextView) getContentView().findViewById(
@@ -292,7 +292,7 @@ public class AccountSettingsPage extends BaseItemView implements CompoundButton.
 			tvPhone.setText(context.getString(ResourceIds.StringRes.not_bound));
 		}
 		// Refreshes the password text, because binding a phone sets passwordFlag to 1.
-		flushPendingUpdates();
+		refreshPassword();
 		
 	}
 	
@@ -310,10 +310,10 @@ public class AccountSettingsPage extends BaseItemView implements CompoundButton.
 	}
 	
 	private void showGenderPicker() {
-		// requesting blocks a second menu. It is cleared on cancel or on selection.
-		if (!requesting && CoreUtils.checkLogin(this)) {
+		// pickerShown blocks a second menu. It is cleared on cancel or on selection.
+		if (!pickerShown && CoreUtils.checkLogin(this)) {
 			UserModel userModel = LoginSession.currentUser();
-			requesting = true;
+			pickerShown = true;
 			CoreUtils.showGenderPicker(getHostContext(), userModel.gender,
 					getContentView(), new CoreUtils.PickerCallback() {
 
@@ -325,20 +325,20 @@ public class AccountSettingsPage extends BaseItemView implements CompoundButton.
 
 						@Override
 						public void onCancel() {
-							requesting = false;						
+							pickerShown = false;						
 						}
 
 						@Override
 						public void onItemSelected(int index, Object obj) {
-							requesting = false;
+							pickerShown = false;
 							// first entry is gender 1, any other is gender 2
-							int newGenderIndex = index == 0 ? 1
+							int newGender = index == 0 ? 1
 									: 2;
 
 							// A request is made only when the chosen gender differs from the
 							// current one.
-							if (userModel.gender != newGenderIndex) {
-								userModelChanged(newGenderIndex);
+							if (userModel.gender != newGender) {
+								changeGender(newGender);
 							}
 						}
 					});
@@ -364,11 +364,11 @@ public class AccountSettingsPage extends BaseItemView implements CompoundButton.
 		if (event.matches("elmetia.notification.account.email.bind")) {
 			refreshEmail();
 		} else if (event.matches("com.elmetia.notification.account.nickname.changed")) {
-			clearCustomClickListeners();		
+			refreshNickname();		
 		} else if (event.matches("com.elmetia.notification.account.password.set")) {
-			flushPendingUpdates();
+			refreshPassword();
 		} else if (event.matches("com.elmetia.notification.account.gender.changed")) {
-			currentNavigator();
+			refreshGender();
 		} else if (event.matches("elmetia.notification.account.useravatarchanged")) {
 			refreshAvatar();
 		} else if (event.matches("elmetia.notification.account.phone.bind")) {
@@ -382,8 +382,7 @@ public class AccountSettingsPage extends BaseItemView implements CompoundButton.
 		// With feature 65536 enabled, the nickname row is clickable as well.
 		boolean isEnabled = KryptaniumFeatureManager.hasFeature(65536L);		
 		
-		boolean featureSdk = isEnabled;
-		if(featureSdk)
+		if(isEnabled)
 		return new int[] { ResourceIds.IdRes.settings_account_item
 				, ResourceIds.IdRes.settings_profile_item
 				, ResourceIds.IdRes.settings_avatar_row
@@ -422,7 +421,7 @@ public class AccountSettingsPage extends BaseItemView implements CompoundButton.
 	public void onResume(Context context) {
 		super.onResume(context);	
 		// Refreshes the password text when returning, for example from AccountEditPage.
-		flushPendingUpdates();
+		refreshPassword();
 	}
 	
 	@Override

@@ -68,8 +68,7 @@ public class UserLikesPage extends BaseListPage implements ActionListener{
 					if (success) {
 						resp = (ContactsResponse) data;
 						
-						ArrayList<UserInfo> tmp = resp.getList();
-						showItems(buildItems(tmp), count);
+						showItems(buildItems(resp.getList()), count);
 						// remember when the own likes were last queried
 						if(isMyProfile)
 						{
@@ -94,7 +93,7 @@ public class UserLikesPage extends BaseListPage implements ActionListener{
 						CoreUtils.showError(error);
 					}
 					// Also called on failure, with resp null and the error flag set.
-					onDataLoaded((ContactsResponse) resp, !success, 8);
+					onDataLoaded(resp, !success, 8);
 
 				}
 			}
@@ -132,14 +131,14 @@ public class UserLikesPage extends BaseListPage implements ActionListener{
   
   private void showItems(ArrayList<ListItem> items, int offset) {
 	  
-	    TextView mTitle = (TextView) getContentView().findViewById(ResourceIds.IdRes.likes_empty_text);
+	    TextView emptyText = (TextView) getContentView().findViewById(ResourceIds.IdRes.likes_empty_text);
 	    // The wording is chosen by comparing user ids, not by isMyProfile.
 	    if(LoginSession.currentUser()!=null && user.userId.equals(LoginSession.currentUser().userId))
 		{
-	       mTitle.setText(ResourceIds.StringRes.likes_empty_mine);
+	       emptyText.setText(ResourceIds.StringRes.likes_empty_mine);
 		}else
 		{
-			mTitle.setText(ResourceIds.StringRes.likes_empty_other);
+			emptyText.setText(ResourceIds.StringRes.likes_empty_other);
 		}
 	    
 		ListView listView = (ListView) getContentView().findViewById(

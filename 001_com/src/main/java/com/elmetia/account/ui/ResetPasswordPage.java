@@ -23,7 +23,7 @@ import java.util.HashMap;
 /**
  * 通过短信验证码重置密码
  */
-public class RegisterPage extends AccountInputPage {
+public class ResetPasswordPage extends AccountInputPage {
 
 	/**
 	 * 登录设置
@@ -33,7 +33,7 @@ public class RegisterPage extends AccountInputPage {
 	/**
 	 * loginSettings stays null without savedValues, yet onViewCreated and getStyle dereference it.
 	 */
-	public RegisterPage(Context context, Intent intent, HashMap<String, Object> savedValues) {
+	public ResetPasswordPage(Context context, Intent intent, HashMap<String, Object> savedValues) {
 		super(context, intent, savedValues);
 		if (savedValues != null) {
 			this.loginSettings = (LoginSettings) savedValues.get("login_settings");
@@ -58,8 +58,8 @@ public class RegisterPage extends AccountInputPage {
 			int margin = KeyboardUtil.dipToPx(getHostContext(), 20.0F);
 			lParams.setMargins(0, margin, 0, 0);
 			lParams.gravity = Gravity.CENTER_HORIZONTAL;
-			View submit = view.findViewById(ResourceIds.IdRes.reset_password_close);
-			submit.setLayoutParams(lParams);
+			View closeButton = view.findViewById(ResourceIds.IdRes.reset_password_close);
+			closeButton.setLayoutParams(lParams);
 		}
 	}
 
