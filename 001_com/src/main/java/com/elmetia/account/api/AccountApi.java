@@ -41,7 +41,7 @@ public class AccountApi {
 		KTNetRequest request = NetRequestFactory.createRequest(ApiUrls.buildUrl("game/user/modify_profile"), true, listener);
 		// Only the nickname is sent; every other UserModel field is ignored.
 		request.addParameter("nickname", user.nickname);
-		request.setHttpMethod(1);
+		request.setHttpMethod(KTNetRequest.METHOD_POST);
 		request.setSuccessClass(UserModel.class);
 
 		return NetRequestFactory.execute(request);
@@ -73,7 +73,7 @@ public class AccountApi {
 		// The photo goes out as raw bytes under "headdata". ProfileEditFragment passes JPEG bytes,
 		// or null when no new picture was picked.
 		request.addFile("headdata", photo);
-		request.setHttpMethod(1);
+		request.setHttpMethod(KTNetRequest.METHOD_POST);
 		request.setSuccessClass(UserModel.class);
 
 		return NetRequestFactory.execute(request);
@@ -106,7 +106,7 @@ public class AccountApi {
 		request.addParameter("phone_number", phoneNumber);
 		// action is passed through unchanged; its values are chosen by the caller.
 		request.addParameter("action", action);
-		request.setHttpMethod(1);
+		request.setHttpMethod(KTNetRequest.METHOD_POST);
 		request.setSuccessClass(ResultResponse.class);
 		return NetRequestFactory.execute(request);
 	}
@@ -117,7 +117,7 @@ public class AccountApi {
 		// way before sending.
 		request.addParameter("password", PasswordEncoder.encode(originalPassword));
 		request.addParameter("newpassword", PasswordEncoder.encode(newPassword));
-		request.setHttpMethod(1);
+		request.setHttpMethod(KTNetRequest.METHOD_POST);
 		request.setSuccessClass(ResultResponse.class);
 		return NetRequestFactory.execute(request);
 	}
@@ -127,7 +127,7 @@ public class AccountApi {
 		request.addParameter("nickname", nickname);
 		request.addParameter("sns_user_id", snsUserId);
 		request.addParameter("snstype", snsType);
-		request.setHttpMethod(1);
+		request.setHttpMethod(KTNetRequest.METHOD_POST);
 		request.setSuccessClass(UserModel.class);
 		return NetRequestFactory.execute(request);
 	}
@@ -139,7 +139,7 @@ public class AccountApi {
 		// registerByPhone and bindPhone send the same four fields and differ only in endpoint.
 		request.addParameter("password", PasswordEncoder.encode(newPassword));
 		request.addParameter("verifycode", verifyCode);
-		request.setHttpMethod(1);
+		request.setHttpMethod(KTNetRequest.METHOD_POST);
 		request.setSuccessClass(UserModel.class);
 		return NetRequestFactory.execute(request);
 	}
@@ -147,7 +147,7 @@ public class AccountApi {
 	public static int forgetPassword(String email, KTNetRequestListener listener) {
 		KTNetRequest request = NetRequestFactory.createRequest(ApiUrls.buildUrl("user/account/forgetpwd"), false, listener);
 		request.addParameter("email", email);
-		request.setHttpMethod(1);
+		request.setHttpMethod(KTNetRequest.METHOD_POST);
 		request.setSuccessClass(ForgetPasswordResponse.class);
 		return NetRequestFactory.execute(request);
 	}
@@ -156,7 +156,7 @@ public class AccountApi {
 		KTNetRequest request = NetRequestFactory.createRequest(ApiUrls.buildUrl("user/account/register_by_nickname"), false, listener);
 		request.addParameter("password", PasswordEncoder.encode(password));
 		request.addParameter("username", username);
-		request.setHttpMethod(1);
+		request.setHttpMethod(KTNetRequest.METHOD_POST);
 		request.setSuccessClass(UserModel.class);
 		return NetRequestFactory.execute(request);
 	}
@@ -166,7 +166,7 @@ public class AccountApi {
 		request.addParameter("phone_regioncode", countryCode);
 		request.addParameter("phone_number", phoneNumber);
 		request.addParameter("password", PasswordEncoder.encode(password));
-		request.setHttpMethod(1);
+		request.setHttpMethod(KTNetRequest.METHOD_POST);
 		request.setSuccessClass(UserModel.class);
 		return NetRequestFactory.execute(request);
 	}
@@ -177,7 +177,7 @@ public class AccountApi {
 		request.addParameter("phone_number", phoneNumber);
 		request.addParameter("password", PasswordEncoder.encode(newPassword));
 		request.addParameter("verifycode", verifyCode);
-		request.setHttpMethod(1);
+		request.setHttpMethod(KTNetRequest.METHOD_POST);
 		request.setSuccessClass(UserModel.class);
 		return NetRequestFactory.execute(request);
 	}
@@ -185,7 +185,7 @@ public class AccountApi {
 	public static int loginByGame(String loginUserId, KTNetRequestListener listener) {
 		KTNetRequest request = NetRequestFactory.createRequest(ApiUrls.buildUrl("user/account/login_by_game"), false, listener);
 		request.addParameter("login_user_id", loginUserId);
-		request.setHttpMethod(1);
+		request.setHttpMethod(KTNetRequest.METHOD_POST);
 		request.setSuccessClass(UserModel.class);
 		return NetRequestFactory.execute(request);
 	}
@@ -194,7 +194,7 @@ public class AccountApi {
 		KTNetRequest request = NetRequestFactory.createRequest(ApiUrls.buildUrl("user/account/login_by_nickname"), false, listener);
 		request.addParameter("password", PasswordEncoder.encode(password));
 		request.addParameter("username", username);
-		request.setHttpMethod(1);
+		request.setHttpMethod(KTNetRequest.METHOD_POST);
 		request.setSuccessClass(UserModel.class);
 		return NetRequestFactory.execute(request);
 	}
@@ -205,7 +205,7 @@ public class AccountApi {
 		request.addParameter("phone_number", phoneNumber);
 		request.addParameter("newpassword", PasswordEncoder.encode(newPassword));
 		request.addParameter("verifycode", verifyCode);
-		request.setHttpMethod(1);
+		request.setHttpMethod(KTNetRequest.METHOD_POST);
 		request.setSuccessClass(ResultResponse.class);
 		return NetRequestFactory.execute(request);
 	}
@@ -214,7 +214,7 @@ public class AccountApi {
 		KTNetRequest request = NetRequestFactory.createRequest(ApiUrls.buildUrl("user/account/login_by_sns"), false, listener);
 		request.addParameter("snstype", snsType);
 		request.addParameter("sns_user_id", snsUserId);
-		request.setHttpMethod(1);
+		request.setHttpMethod(KTNetRequest.METHOD_POST);
 		request.setSuccessClass(UserModel.class);
 		return NetRequestFactory.execute(request);
 	}
@@ -226,7 +226,7 @@ public class AccountApi {
 		KTNetRequest request = NetRequestFactory.createRequest(ApiUrls.buildUrl("user/account/login_register_by_sns"), false, listener);
 		request.addParameter("snstype", snsType);
 		request.addParameter("sns_user_id", snsUserId);
-		request.setHttpMethod(1);
+		request.setHttpMethod(KTNetRequest.METHOD_POST);
 		request.setSuccessClass(UserModel.class);
 		return NetRequestFactory.execute(request);
 	}

@@ -48,7 +48,7 @@ public class ContactApi {
         request.addParameter("latitude", latitude);
         // Method code 1 is the one shared by every upload and friendship-changing call in this
         // class; the list and lookup calls leave the default.
-        request.setHttpMethod(1);
+        request.setHttpMethod(KTNetRequest.METHOD_POST);
         request.setSuccessClass(LocationResponse.class);
 
         return NetRequestFactory.execute(request);
@@ -118,7 +118,7 @@ public class ContactApi {
         String url = ApiUrls.buildUrl("friendlist/friendships/request");
         KTNetRequest request = NetRequestFactory.createRequest(url, true, listener);
         request.addParameter("target_user_id", userId);
-        request.setHttpMethod(1);
+        request.setHttpMethod(KTNetRequest.METHOD_POST);
         request.setSuccessClass(AddFriendsResponse.class);
 
         return NetRequestFactory.execute(request);
@@ -177,7 +177,7 @@ public class ContactApi {
     public static int denyAllRequests(final KTNetRequestListener listener) {
         String url = ApiUrls.buildUrl("friendlist/friendships/denyall");
         KTNetRequest request = NetRequestFactory.createRequest(url, true, listener);
-        request.setHttpMethod(1);
+        request.setHttpMethod(KTNetRequest.METHOD_POST);
         request.setSuccessObject(new FriendActionsResponse("actions", TopicData.class));
 
         return NetRequestFactory.execute(request);
@@ -206,7 +206,7 @@ public class ContactApi {
         request.addParameter("friend_type", 1);
         request.addParameter("ids", ids);
         request.addParameter("snstype", snsType);
-        request.setHttpMethod(1);
+        request.setHttpMethod(KTNetRequest.METHOD_POST);
         request.setSuccessObject(new ContactsResponse("users", UserModel.class));
         return NetRequestFactory.execute(request);
     }
@@ -233,7 +233,7 @@ public class ContactApi {
         String url = ApiUrls.buildUrl("friendlist/friendships/remove");
         KTNetRequest request = NetRequestFactory.createRequest(url, true, listener);
         request.addParameter("target_user_id", userId);
-        request.setHttpMethod(1);
+        request.setHttpMethod(KTNetRequest.METHOD_POST);
 
         return NetRequestFactory.execute(request);
     }
@@ -242,7 +242,7 @@ public class ContactApi {
         String url = ApiUrls.buildUrl("friendlist/friendships/accept");
         KTNetRequest request = NetRequestFactory.createRequest(url, true, listener);
         request.addParameter("request_id", requestId);
-        request.setHttpMethod(1);
+        request.setHttpMethod(KTNetRequest.METHOD_POST);
         request.setSuccessObject(new FriendActionsResponse("actions", TopicData.class));
 
         return NetRequestFactory.execute(request);
@@ -253,7 +253,7 @@ public class ContactApi {
 
         KTNetRequest request = NetRequestFactory.createRequest(url, true, listener);
         request.addParameter("request_id", requestId);
-        request.setHttpMethod(1);
+        request.setHttpMethod(KTNetRequest.METHOD_POST);
         request.setSuccessObject(new FriendActionsResponse("actions", TopicData.class));
 
         return NetRequestFactory.execute(request);
@@ -265,7 +265,7 @@ public class ContactApi {
         // The whole address book travels as one parameter. Entries in the response are parsed as
         // ContactEntry.
         netRequest.addParameter("addressbook", msg);
-        netRequest.setHttpMethod(1);
+        netRequest.setHttpMethod(KTNetRequest.METHOD_POST);
         netRequest.setSuccessObject(new ContactsResponse("users", ContactEntry.class));
         return NetRequestFactory.execute(netRequest);
     }
