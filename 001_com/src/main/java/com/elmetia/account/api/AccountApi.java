@@ -17,7 +17,7 @@ import com.elmetia.net.defaults.NetRequestFactory;
  * Each method builds one request for one endpoint, sets the class or object the reply is parsed
  * into, and returns whatever NetRequestFactory.execute returns. Only modifyNickname, modifyProfile
  * and resetPassword pass true as the second argument of createRequest. Every call that changes
- * data sets HTTP method 1, while getPrivacyPolicy, getProfile and getLikerList keep the default.
+ * data is sent as POST, while getPrivacyPolicy, getProfile and getLikerList keep the default.
  */
 public class AccountApi {
 
