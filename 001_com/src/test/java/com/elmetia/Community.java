@@ -19,7 +19,7 @@ import com.elmetia.open.ElmeTia;
 import com.elmetia.open.KTAccountManager;
 import com.elmetia.open.KTError;
 import com.elmetia.open.KTUser;
-import com.elmetia.widget.PageView2;
+import com.elmetia.widget.Page;
 import com.kryptanium.net.KTNetRequest;
 import com.kryptanium.net.KTNetRequestListener;
 import com.zwmobi.mmd.Cell;
@@ -151,12 +151,12 @@ public class Community {
     }
 
     /** The page on top of the community's page stack. */
-    public static PageView2 top() {
+    public static Page top() {
         return ActionRouter.getRootView().getCurrentPage();
     }
 
     /** Opens a page on the community's page stack. */
-    public static <T extends PageView2> T show(T page) {
+    public static <T extends Page> T show(T page) {
         ActionRouter.getRootView().open(cell, page, null, null);
         idle();
         return page;

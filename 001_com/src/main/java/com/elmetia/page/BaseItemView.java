@@ -25,7 +25,7 @@ import com.elmetia.core.tabbar.ActionRouter;
 import com.elmetia.net.defaults.NetRequestFactory;
 import com.elmetia.res.ResourceIds;
 import com.elmetia.widget.PageView;
-import com.elmetia.widget.PageView2;
+import com.elmetia.widget.Page;
 import com.elmetia.widget.PressTouchListener;
 import com.elmetia.widget.PullRefreshView;
 
@@ -40,7 +40,7 @@ import java.util.Observer;
  * queued and replayed in order by onShow; ids 1000, 2000 and 3000 mark the header, the outer root
  * and the MoreGame button.
  */
-public abstract class BaseItemView extends PageView2 implements Handler.Callback, View.OnClickListener, PullRefreshView.RefreshListener, Observer {
+public abstract class BaseItemView extends Page implements Handler.Callback, View.OnClickListener, PullRefreshView.RefreshListener, Observer {
     private boolean paused;
     private Context context;
     private Intent intent;
@@ -400,7 +400,7 @@ public abstract class BaseItemView extends PageView2 implements Handler.Callback
         flushPendingUpdates();
         if (containers != null) {
             for (PageView container : containers) {
-                PageView2 page = container.getCurrentPage();
+                Page page = container.getCurrentPage();
                 if (page != null && page.isSuspended()) {
                     page.onResume(context);
                     page.onShow(context);
@@ -432,7 +432,7 @@ public abstract class BaseItemView extends PageView2 implements Handler.Callback
     public PageView getOpenStack() {
         if (containers != null) {
             for (PageView container : containers) {
-                PageView2 page = container.getCurrentPage();
+                Page page = container.getCurrentPage();
                 PageView inner = page instanceof BaseItemView ? ((BaseItemView) page).getOpenStack() : null;
                 if (inner != null) {
                     return inner;
@@ -479,19 +479,19 @@ public abstract class BaseItemView extends PageView2 implements Handler.Callback
      * @param c The context to start the navigation page
      * @param p The page to display in the navigation controller
      */
-    public void pushPage(Context c, PageView2 p) {
+    public void pushPage(Context c, Page p) {
         if (shouldPush(p)) {
             currentNavigator().open(c, p, null, null);
         }
     }
 
-    public void openPage(Context c, PageView2 p) {
+    public void openPage(Context c, Page p) {
         if (shouldPush(p)) {
             currentNavigator().open(c, p, null, null);
         }
     }
 
-    public void openPage(PageView2 p) {
+    public void openPage(Page p) {
         if (shouldPush(p)) {
             currentNavigator().open(getHostContext(), p, null, null);
         }
@@ -578,7 +578,7 @@ public abstract class BaseItemView extends PageView2 implements Handler.Callback
         super.onPause(context);
         if (containers != null) {
             for (PageView container : containers) {
-                PageView2 page = container.getCurrentPage();
+                Page page = container.getCurrentPage();
                 if (page != null && !page.isSuspended()) {
                     page.onPause(context);
                 }
@@ -637,11 +637,11 @@ public abstract class BaseItemView extends PageView2 implements Handler.Callback
      * one given, so a page type is never stacked twice in a row. It returns false when there is no
      * navigator.
      */
-    private boolean shouldPush(PageView2 controller) {
+    private boolean shouldPush(Page controller) {
         if (controller != null) {
             PageView nav = currentNavigator();
             if (nav != null) {
-                PageView2 currentPage = nav.getCurrentPage();
+                Page currentPage = nav.getCurrentPage();
                 if (currentPage != null) {
                     if (currentPage.getClass() == controller.getClass()) {
                         return false;

@@ -18,8 +18,8 @@ import java.util.ArrayList;
  */
 public class PageView {
     private final FrameLayout view;
-    private final ArrayList<PageView2> pages = new ArrayList<PageView2>();
-    private final ArrayList<PageView2> leaving = new ArrayList<PageView2>();
+    private final ArrayList<Page> pages = new ArrayList<Page>();
+    private final ArrayList<Page> leaving = new ArrayList<Page>();
 
     public PageView(Context context) {
         view = new FrameLayout(context);
@@ -31,7 +31,7 @@ public class PageView {
         return view;
     }
 
-    public PageView2 getCurrentPage() {
+    public Page getCurrentPage() {
         return pages.isEmpty() ? null : pages.get(pages.size() - 1);
     }
 
@@ -43,11 +43,11 @@ public class PageView {
      * Opens the page on top; the page below is paused and hidden. The in animation runs on the
      * page that comes in.
      */
-    public void open(Context context, PageView2 page, Animation in, Animation out) {
+    public void open(Context context, Page page, Animation in, Animation out) {
         if (page == null || page.isDestroyed() || pages.contains(page) || leaving.contains(page)) {
             return;
         }
-        PageView2 covered = getCurrentPage();
+        Page covered = getCurrentPage();
         pages.add(page);
         page.attachTo(this);
         if (covered != null) {
@@ -61,18 +61,18 @@ public class PageView {
         }
     }
 
-    public void push(Context context, PageView2 page) {
+    public void push(Context context, Page page) {
         open(context, page, null, null);
     }
 
     /**
      * Puts the page in the place of the top page, which is hidden and destroyed.
      */
-    public void replacePage(Context context, PageView2 page, Animation in, Animation out) {
+    public void replacePage(Context context, Page page, Animation in, Animation out) {
         if (page == null || page.isDestroyed() || pages.contains(page) || leaving.contains(page)) {
             return;
         }
-        PageView2 old = getCurrentPage();
+        Page old = getCurrentPage();
         if (old != null) {
             pages.remove(old);
             leaving.add(old);
@@ -91,14 +91,14 @@ public class PageView {
      * Takes the top page off and destroys it; the page below resumes and shows.
      */
     public void pop(Context context, Animation in, Animation out) {
-        PageView2 top = getCurrentPage();
+        Page top = getCurrentPage();
         if (top == null) {
             return;
         }
         pages.remove(top);
         leaving.add(top);
         close(context, top);
-        PageView2 next = getCurrentPage();
+        Page next = getCurrentPage();
         if (next != null && next != top) {
             next.onResume(context);
             if (getCurrentPage() == next) {
@@ -112,7 +112,7 @@ public class PageView {
      */
     public void destroy(Context context) {
         while (!pages.isEmpty()) {
-            PageView2 page = pages.remove(pages.size() - 1);
+            Page page = pages.remove(pages.size() - 1);
             leaving.add(page);
             close(context, page);
         }
@@ -123,13 +123,13 @@ public class PageView {
      * Makes the page the root and only page, as a tab bar does: the pages over the root are
      * destroyed, the old root is hidden but kept, so its tab can show it again.
      */
-    public void showRoot(Context context, PageView2 page) {
+    public void showRoot(Context context, Page page) {
         while (pages.size() > 1) {
-            PageView2 top = pages.remove(pages.size() - 1);
+            Page top = pages.remove(pages.size() - 1);
             leaving.add(top);
             close(context, top);
         }
-        PageView2 root = getCurrentPage();
+        Page root = getCurrentPage();
         if (root == page) {
             if (page.isSuspended()) {
                 show(context, page, null);
@@ -148,7 +148,7 @@ public class PageView {
         show(context, page, null);
     }
 
-    private void show(Context context, PageView2 page, Animation in) {
+    private void show(Context context, Page page, Animation in) {
         View v = page.getRootView();
         if (v.getParent() == null) {
             view.addView(v, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
@@ -161,7 +161,7 @@ public class PageView {
         page.onShow(context);
     }
 
-    private void close(Context context, PageView2 page) {
+    private void close(Context context, Page page) {
         if (!page.isSuspended()) {
             page.onHide(context);
         }

@@ -33,7 +33,7 @@ public class PageStackTest {
 
     @Test
     public void openShowsPageAndBackPopsToThePageBelow() {
-        PageView2 below = Community.top();
+        Page below = Community.top();
         NoticeView notice = Community.show(new NoticeView(Community.cell, "second message", "Second"));
 
         assertSame(notice, Community.top());

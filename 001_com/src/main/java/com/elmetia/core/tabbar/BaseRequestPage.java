@@ -5,7 +5,7 @@ import android.view.animation.Animation;
 import com.elmetia.core.AppContext;
 import com.elmetia.net.defaults.NetRequestFactory;
 import com.elmetia.widget.PageView;
-import com.elmetia.widget.PageView2;
+import com.elmetia.widget.Page;
 
 import java.util.ArrayList;
 
@@ -32,7 +32,7 @@ public abstract class BaseRequestPage {
     /**
      * Mode 1 puts the page in place of the container's top page; any other mode opens it over it.
      */
-    protected void showPage(PageView2 page, Animation in, Animation out, int mode) {
+    protected void showPage(Page page, Animation in, Animation out, int mode) {
         if (container == null) {
             return;
         }
@@ -43,7 +43,7 @@ public abstract class BaseRequestPage {
         }
     }
 
-    protected void pushPage(PageView2 page, Animation in, Animation out) {
+    protected void pushPage(Page page, Animation in, Animation out) {
         if (rootView != null) {
             rootView.open(AppContext.getContext(), page, in, out);
         }

@@ -46,7 +46,7 @@ import com.elmetia.tools.AppUtils;
 import com.elmetia.topic.TopicMainPage;
 import com.elmetia.ui.settings.UserProfilePage;
 import com.elmetia.widget.PageView;
-import com.elmetia.widget.PageView2;
+import com.elmetia.widget.Page;
 import com.elmetia.widget.PressTouchListener;
 
 import java.util.ArrayList;
@@ -342,7 +342,7 @@ public class CommunityPanel implements Callback, Observer {
 
             }
 
-            PageView2 profileView = createProfilePage(context);
+            Page profileView = createProfilePage(context);
             TabItem tabItem = new TabItem(
                     R.mipmap.kt_quickbar_profile_normal, profileView) {
                 @Override
@@ -368,7 +368,7 @@ public class CommunityPanel implements Callback, Observer {
     /**
      * The own profile needs a user; while none is logged in, the profile tab offers the login.
      */
-    private PageView2 createProfilePage(Context context) {
+    private Page createProfilePage(Context context) {
         return LoginSession.isLoggedIn() ? new UserProfilePage(context,
                 new Intent().putExtra("is_myprofile", true), new HashMap<String, Object>())
                 : new LoginGuidePage(context, new Intent());
@@ -494,7 +494,7 @@ public class CommunityPanel implements Callback, Observer {
         // Inner pages are popped first, the innermost first: one opened in a stack the top page
         // shows (a tab's own), then one on the panel's. The double-press rule applies only at the
         // root page.
-        PageView2 top = widget.getCurrentPage();
+        Page top = widget.getCurrentPage();
         PageView inner = top instanceof BaseItemView ? ((BaseItemView) top).getOpenStack() : null;
         if (inner != null) {
             inner.pop(context, null, null);

@@ -32,7 +32,7 @@ import com.elmetia.ui.settings.UserProfilePage;
 import com.elmetia.validation.FieldValidator;
 import com.elmetia.validation.LengthRule;
 import com.elmetia.validation.ValidationRules;
-import com.elmetia.widget.PageView2;
+import com.elmetia.widget.Page;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -82,7 +82,7 @@ public final class CoreUtils {
 	/**
 	 * The page a link on an account page leads to: logging in with an account and password.
 	 */
-	public static PageView2 createLinkedPage(Context context, BaseItemView page) {
+	public static Page createLinkedPage(Context context, BaseItemView page) {
 		HashMap<String, Object> values = new HashMap<String, Object>();
 		values.put("settings", new LoginSettings());
 		return new LoginPage(context, null, values);
@@ -91,7 +91,7 @@ public final class CoreUtils {
 	/**
 	 * The "more" page of the account settings.
 	 */
-	public static PageView2 createMorePage(Context context, BaseItemView page) {
+	public static Page createMorePage(Context context, BaseItemView page) {
 		return new MorePage(context, null);
 	}
 

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 
 import com.kryptanium.event.EventBus;
 import com.elmetia.core.AppContext;
-import com.elmetia.widget.PageView2;
+import com.elmetia.widget.Page;
 
 import java.util.Observer;
 
@@ -24,12 +24,12 @@ public class TabItem implements View.OnClickListener {
 
 	TabBar tabBar;
 	private int id;
-	private PageView2 page;
+	private Page page;
 	private FrameLayout view;
 	private ImageView iconView;
 	private View badgeView;
 
-	public TabItem(int iconRes, PageView2 page) {
+	public TabItem(int iconRes, Page page) {
 		this.page = page;
 		Context context = AppContext.getContext();
 		float density = context.getResources().getDisplayMetrics().density;
@@ -90,7 +90,7 @@ public class TabItem implements View.OnClickListener {
 		ActionRouter.getRootView().showRoot(AppContext.getContext(), page);
 	}
 
-	PageView2 getPage() {
+	Page getPage() {
 		return page;
 	}
 
@@ -98,8 +98,8 @@ public class TabItem implements View.OnClickListener {
 	 * Puts another page in this tab, shown at once when the tab is selected; the old page is
 	 * released.
 	 */
-	void setPage(PageView2 newPage) {
-		PageView2 old = page;
+	void setPage(Page newPage) {
+		Page old = page;
 		page = newPage;
 		if (view.isSelected()) {
 			ActionRouter.getRootView().showRoot(AppContext.getContext(), page);
@@ -116,7 +116,7 @@ public class TabItem implements View.OnClickListener {
 	 * Destroys the page unless its navigator already did. A page never shown has no view yet and
 	 * only drops its event subscriptions.
 	 */
-	private static void release(PageView2 page) {
+	private static void release(Page page) {
 		if (page.getNavigator() == null) {
 			if (page instanceof Observer) {
 				EventBus.unregister((Observer) page);

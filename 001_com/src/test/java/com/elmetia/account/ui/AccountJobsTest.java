@@ -31,7 +31,7 @@ import com.elmetia.res.ResourceIds.IdRes;
 import com.elmetia.res.ResourceIds.StringRes;
 import com.elmetia.ui.settings.AccountSettingsPageTest;
 import com.elmetia.ui.settings.UserProfilePage;
-import com.elmetia.widget.PageView2;
+import com.elmetia.widget.Page;
 import com.zwmobi.mmd.Cell;
 
 import org.junit.After;
@@ -352,11 +352,11 @@ public class AccountJobsTest {
         Community.idle();
     }
 
-    private static void assertTop(Class<? extends PageView2> page) {
+    private static void assertTop(Class<? extends Page> page) {
         assertEquals(page, Community.top().getClass());
     }
 
-    private static void awaitTop(final Class<? extends PageView2> page) throws Exception {
+    private static void awaitTop(final Class<? extends Page> page) throws Exception {
         Community.await(page.getSimpleName(), new Callable<Boolean>() {
             public Boolean call() {
                 return Community.top().getClass() == page;

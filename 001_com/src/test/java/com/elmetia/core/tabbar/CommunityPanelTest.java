@@ -26,7 +26,7 @@ import com.elmetia.res.ResourceIds;
 import com.elmetia.topic.TopicMainPage;
 import com.elmetia.ui.settings.AccountSettingsPage;
 import com.elmetia.ui.settings.UserProfilePage;
-import com.elmetia.widget.PageView2;
+import com.elmetia.widget.Page;
 import com.zwmobi.mmd.Cell;
 
 import org.junit.After;
@@ -85,7 +85,7 @@ public class CommunityPanelTest {
         Community.idle();
     }
 
-    private static void assertShows(Class<? extends PageView2> page) {
+    private static void assertShows(Class<? extends Page> page) {
         assertEquals(page, Community.top().getClass());
         assertTrue(Community.top().getRootView().isShown());
     }

@@ -8,7 +8,7 @@ import android.view.View;
  * calls of the PageView it is opened on. A page is suspended until shown, and again while
  * covered or hidden.
  */
-public abstract class PageView2 {
+public abstract class Page {
     private final Context context;
     private View rootView;
     private boolean creating;
@@ -16,7 +16,7 @@ public abstract class PageView2 {
     private boolean suspended = true;
     private boolean destroyed;
 
-    public PageView2(Context context) {
+    public Page(Context context) {
         this.context = context;
     }
 
