@@ -158,7 +158,7 @@ public class FriendListPage2 extends BaseItemView implements
 	}
 
 	@Override
-	protected View createContentView2(Context context) {
+	protected View createContentViewWithoutLayout(Context context) {
 		return listContainer.getView();
 	}
 

@@ -36,7 +36,7 @@ public class LoginGuidePage extends BaseItemView {
 	}
 
 	@Override
-	protected View createContentView2(Context context) {
+	protected View createContentViewWithoutLayout(Context context) {
 		LinearLayout layout = new LinearLayout(context);
 		layout.setOrientation(LinearLayout.VERTICAL);
 		layout.setGravity(Gravity.CENTER);

@@ -147,7 +147,7 @@ public abstract class BaseItemView extends Page implements Handler.Callback, Vie
     /**
      * Creates the content view by inflating the layout
      * returned from getLayoutId(). If that id is 0, the
-     * view comes from createContentView2() instead.
+     * view comes from createContentViewWithoutLayout() instead.
      *
      * @see #getLayoutId()
      */
@@ -159,12 +159,12 @@ public abstract class BaseItemView extends Page implements Handler.Callback, Vie
             return ((Activity) context).getLayoutInflater().inflate(layoutId, null);
         }
 
-        // With a layout id of 0, createContentView2 must be overridden, since onCreateView sets an
-        // id on the result without checking for null.
-        return createContentView2(context);
+        // With a layout id of 0, createContentViewWithoutLayout must be overridden, since
+        // onCreateView sets an id on the result without checking for null.
+        return createContentViewWithoutLayout(context);
     }
 
-    protected View createContentView2(Context context) {
+    protected View createContentViewWithoutLayout(Context context) {
         return null;
     }
 

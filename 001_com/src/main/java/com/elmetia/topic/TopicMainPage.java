@@ -83,7 +83,7 @@ public class TopicMainPage extends BaseItemView implements TabbarFactory.TabList
     }
 
     @Override
-    protected View createContentView2(Context context) {
+    protected View createContentViewWithoutLayout(Context context) {
         return contentView.getView();
     }
 

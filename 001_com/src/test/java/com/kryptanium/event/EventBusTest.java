@@ -44,7 +44,7 @@ public class EventBusTest {
         }
 
         @Override
-        protected View createContentView2(Context context) {
+        protected View createContentViewWithoutLayout(Context context) {
             return new FrameLayout(context);
         }
 

@@ -47,7 +47,7 @@ public class MoreGamePage extends BaseItemView implements AdapterView.OnItemClic
 	}
 
 	@Override
-	protected View createContentView2(Context context) {
+	protected View createContentViewWithoutLayout(Context context) {
 		ListView list = new ListView(context);
 		list.setId(R.id.more_game_list);
 		list.setOnItemClickListener(this);
