@@ -281,7 +281,7 @@ public class LoginMethodPage extends BaseItemView {
 		} else if (viewId == ResourceIds.IdRes.register_button) {
 			HashMap<String, Object> params = new HashMap<String, Object>();
 			params.put("login_settings", loginSettings);
-			openPage(activity, new RegisterPage2(activity, null, params));
+			openPage(activity, new RegisterPage(activity, null, params));
 		} else if (viewId == ResourceIds.IdRes.login_button) {
 			HashMap<String, Object> params = new HashMap<String, Object>();
 			params.put("settings", loginSettings);

@@ -70,7 +70,7 @@ public class AccountJobsTest {
     public void chooseLoginMethod() throws Exception {
         openLoginMethods();
         Community.click(IdRes.register_button);
-        assertTop(RegisterPage2.class);
+        assertTop(RegisterPage.class);
         back();
         Community.click(IdRes.login_button);
         assertTop(LoginPage.class);

@@ -32,11 +32,11 @@ import java.util.HashMap;
  * Registration page using email and password. A successful registration opens profile editing. The
  * page re-enters itself when the login-or-register finish event arrives.
  */
-public class RegisterPage2 extends BaseItemView {
+public class RegisterPage extends BaseItemView {
 	private FormValidator inputForm;
 	private LoginSettings loginSettings;
 
-	public RegisterPage2(Context c, Intent data, HashMap<String, Object> extra) {
+	public RegisterPage(Context c, Intent data, HashMap<String, Object> extra) {
 		super(c, data, extra);
 		// Pairs with onDataUpdated, which calls onEnter when this event is named.
 		EventBus.register(this, "com.elmetia.notification.account.loginorregister.finish");
@@ -88,7 +88,7 @@ public class RegisterPage2 extends BaseItemView {
 					// The keyboard is hidden before the page is built. The link view is
 					// invalidated afterwards so it redraws.
 					KeyboardUtil.hideKeyboard(view);
-					openPage(CoreUtils.createLinkedPage(getHostContext(), RegisterPage2.this));
+					openPage(CoreUtils.createLinkedPage(getHostContext(), RegisterPage.this));
 					wantToLogin.invalidate();
 				}
 			}
