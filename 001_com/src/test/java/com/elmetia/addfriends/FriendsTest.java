@@ -260,7 +260,7 @@ public class FriendsTest {
         players("bob", "ann");
         RecommendState.setNeedsInit(false);
         friendsTab();
-        assertEquals(FriendListPage2.class, top().getClass());
+        assertEquals(FriendsTabPage.class, top().getClass());
         shows("bob");
         GridView grid = (GridView) top().getRootView().findViewById(R.id.user_grid);
         assertEquals(2, grid.getCount());
@@ -283,7 +283,7 @@ public class FriendsTest {
             CoreFeatures.setFlag(4, true);
             EventBus.post(new Event("elmetia.notification.community.likedreply"));
             settle();
-            assertEquals(FriendListPage2.class, top().getClass());
+            assertEquals(FriendsTabPage.class, top().getClass());
             assertTrue(screen().contains("bob"));
         } finally {
             CoreSettings.friendAddEnabled = true;
@@ -344,7 +344,7 @@ public class FriendsTest {
         friendsTab();
         final View badge = ((ViewGroup) ((ViewGroup) Community.cell.findViewById(R.id.tab_bar)).getChildAt(2)).getChildAt(1);
         assertTrue(badge.isShown());
-        showsPage(FriendListPage2.class);
+        showsPage(FriendsTabPage.class);
         shows("3");
         click(R.id.request_banner);
         shows(text(R.string.friend_requests_title));
@@ -378,7 +378,7 @@ public class FriendsTest {
         row(R.id.recommend_list, 0).performClick();
         assertTrue(Community.find(R.id.send_requests_button).isEnabled());
         click(R.id.send_requests_button);
-        showsPage(FriendListPage2.class);
+        showsPage(FriendsTabPage.class);
         // No friends and no requests yet: the list gives way to the add-friend page.
         until("add friend page", new Callable<Boolean>() {
             public Boolean call() {

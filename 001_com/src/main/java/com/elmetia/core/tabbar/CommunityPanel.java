@@ -33,7 +33,7 @@ import com.elmetia.core.CommunityWindow;
 import com.elmetia.core.CoreFeatures;
 import com.elmetia.core.CoreSettings;
 import com.elmetia.friends.FriendsManager;
-import com.elmetia.addfriends.FriendListPage2;
+import com.elmetia.addfriends.FriendsTabPage;
 import com.elmetia.addfriends.LoginGuidePage;
 import com.elmetia.hotpage.HotPage;
 import com.elmetia.login.LoginSession;
@@ -327,7 +327,7 @@ public class CommunityPanel implements Callback, Observer {
             if (CoreSettings.friendsEnabled
                     || CoreSettings.topicEnabled) {
 
-                FriendListPage2 friendsView = new FriendListPage2(context, null, null);
+                FriendsTabPage friendsView = new FriendsTabPage(context, null, null);
                 TabItem tabItem = new TabItem(
                         R.mipmap.kt_quickbar_friend_normal, friendsView) {
                     @Override

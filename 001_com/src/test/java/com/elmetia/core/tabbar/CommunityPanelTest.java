@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.elmetia.Community;
-import com.elmetia.addfriends.FriendListPage2;
+import com.elmetia.addfriends.FriendsTabPage;
 import com.elmetia.addfriends.LoginGuidePage;
 import com.elmetia.core.CommunityWindow;
 import com.elmetia.core.CoreFeatures;
@@ -100,7 +100,7 @@ public class CommunityPanelTest {
         assertShows(TopicMainPage.class);
         assertTrue(Community.screen().contains("Choose a category"));
         tab(2);
-        assertShows(FriendListPage2.class);
+        assertShows(FriendsTabPage.class);
         assertTrue(Community.screen().contains("Recommended"));
         tab(3);
         assertShows(LoginGuidePage.class);

@@ -33,13 +33,13 @@ import java.util.Hashtable;
  * Tab 0 shows the user grid and tab 1 the recommend router. An optional add-friend button sits
  * beside the tabs.
  */
-public class FriendListPage2 extends BaseItemView implements
+public class FriendsTabPage extends BaseItemView implements
 		TabbarFactory.TabListener {
 	private int selectedTab;
 	private PageView listContainer;
 	private RecommendRouterPage recommendPage;
 
-	public FriendListPage2(Context activity, Intent extra,
+	public FriendsTabPage(Context activity, Intent extra,
 			HashMap<String, Object> envData) {
 		super(activity, extra, envData);
 
@@ -93,7 +93,7 @@ public class FriendListPage2 extends BaseItemView implements
 					KeyboardUtil.hideKeyboard(getContentView());
 					// A logged-out user gets the login page and the add page is not opened.
 					if (!LoginSession.isLoggedIn()) {
-						CoreUtils.showLogin(FriendListPage2.this);
+						CoreUtils.showLogin(FriendsTabPage.this);
 						return;
 					}
 					Context context = getHostContext();
