@@ -18,7 +18,7 @@ import com.elmetia.page.BaseItemView;
 import com.elmetia.cards.GameItem;
 import com.elmetia.cards.ThumbnailItemView;
 import com.elmetia.cards.TopicItem;
-import com.elmetia.cards.UserItem2;
+import com.elmetia.cards.ActiveUserItem;
 import com.elmetia.topic.TopicDetailsPage;
 import com.elmetia.friend.net.ContactApi;
 import com.elmetia.core.AppContext;
@@ -266,7 +266,7 @@ public class HotPage extends BaseItemView implements ActionListener {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View itemView,
 						int position, long id) {
-					UserItem2 item = (UserItem2) mUsersAdapter
+					ActiveUserItem item = (ActiveUserItem) mUsersAdapter
 							.getItem(position);
 					if (item != null) {
 						UserModel model = (UserModel) item.getModel();
@@ -302,7 +302,7 @@ public class HotPage extends BaseItemView implements ActionListener {
 		ArrayList<ListItem> itemList = new ArrayList<ListItem>();
 		final int len = list == null ? 0 : list.size();
 		for (int i = 0; i < len; i++) {
-			UserItem2 item = new UserItem2((UserModel) list.get(i));
+			ActiveUserItem item = new ActiveUserItem((UserModel) list.get(i));
 			itemList.add(item);
 		}
 		HorizontalListView gallery = (HorizontalListView) getContentView()

@@ -6,9 +6,9 @@ import com.elmetia.model.UserModel;
 /**
  * An active player's tile in the hot page's strip; the strip's own item click opens the profile.
  */
-public class UserItem2 extends UserGridItem {
+public class ActiveUserItem extends UserGridItem {
 
-	public UserItem2(UserModel user) {
+	public ActiveUserItem(UserModel user) {
 		super(null, user);
 	}
 }
