@@ -55,7 +55,7 @@ import java.util.Iterator;
 public class AddFriendsView extends BaseListPage implements ActionListener {
 	private EditText searchInput;
 	private ImageView clearButton;
-	private TextView emptyText;
+	private TextView searchButton;
 	private ListView listView;
 
 	private ViewGroup searchHeader;
@@ -237,16 +237,16 @@ public class AddFriendsView extends BaseListPage implements ActionListener {
 
 	private void updateHint(boolean isSearch) {
 		Context context = getHostContext();
-		if (null != emptyText) {
+		if (null != searchButton) {
 			String text = null;
 			if (isSearch) {
 				text = context.getString(StringRes.search_button_text);
-				emptyText.setText(text);
-				emptyText.setVisibility(View.VISIBLE);
+				searchButton.setText(text);
+				searchButton.setVisibility(View.VISIBLE);
 			} else {
 				text = context.getString(StringRes.search_button_default_text);
-				emptyText.setText(text);
-				emptyText.setVisibility(View.GONE);
+				searchButton.setText(text);
+				searchButton.setVisibility(View.GONE);
 			}
 		}
 	}
@@ -316,7 +316,7 @@ public class AddFriendsView extends BaseListPage implements ActionListener {
 		v = snsHeader.findViewById(IdRes.contact_friends_button);
 		v.setOnClickListener(this);
 
-		emptyText = (TextView) searchHeader
+		searchButton = (TextView) searchHeader
 				.findViewById(ResourceIds.IdRes.search_button);
 		clearButton = (ImageView) searchHeader
 				.findViewById(ResourceIds.IdRes.clear_button);
@@ -325,7 +325,7 @@ public class AddFriendsView extends BaseListPage implements ActionListener {
 		// The hint text is set to the search label, but the view stays hidden until the user
 		// types.
 		updateHint(true);
-		emptyText.setVisibility(View.GONE);
+		searchButton.setVisibility(View.GONE);
 		selected.clear();
 		addHeaders();
 	}
@@ -338,7 +338,7 @@ public class AddFriendsView extends BaseListPage implements ActionListener {
 	public void bindListeners() {
 		// The hint view doubles as the search button. It searches only with a valid keyword, after
 		// hiding the keyboard.
-		emptyText.setOnClickListener(new View.OnClickListener() {
+		searchButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -350,7 +350,7 @@ public class AddFriendsView extends BaseListPage implements ActionListener {
 			}
 		});
 
-		emptyText.setOnTouchListener(new PressTouchListener());
+		searchButton.setOnTouchListener(new PressTouchListener());
 
 		clearButton.setOnClickListener(new View.OnClickListener() {
 
@@ -392,7 +392,7 @@ public class AddFriendsView extends BaseListPage implements ActionListener {
 					}
 
 					clearButton.setVisibility(View.INVISIBLE);
-					emptyText.setVisibility(View.GONE);
+					searchButton.setVisibility(View.GONE);
 					isSearch = false;
 					// Emptying the input leaves search mode and reloads the recommended list.
 					resetToRecommend();
